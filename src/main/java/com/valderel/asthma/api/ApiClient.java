@@ -1,0 +1,1070 @@
+package com.valderel.asthma.api;
+
+import android.content.Context;
+
+import com.valderel.asthma.beans.ActRecordListData;
+import com.valderel.asthma.beans.AdPicFromData;
+import com.valderel.asthma.beans.ApplyToDocData;
+import com.valderel.asthma.beans.AsthmaDiaryFromData;
+import com.valderel.asthma.beans.AsthmaReportTotal;
+import com.valderel.asthma.beans.BindDevFromData;
+import com.valderel.asthma.beans.BindDoctorFromData;
+import com.valderel.asthma.beans.BindProvinceFromData;
+import com.valderel.asthma.beans.CircleFromData;
+import com.valderel.asthma.beans.CommonData;
+import com.valderel.asthma.beans.CommonQuerySettingData;
+import com.valderel.asthma.beans.ConsultPayDetailData;
+import com.valderel.asthma.beans.ConsultRoomMsgData;
+import com.valderel.asthma.beans.CourseLivingCommentFromData;
+import com.valderel.asthma.beans.CoursePageFromData;
+import com.valderel.asthma.beans.CoursePlayFromData;
+import com.valderel.asthma.beans.CreatePayOrderData;
+import com.valderel.asthma.beans.DeviceOrderData;
+import com.valderel.asthma.beans.DiaryRemarkData;
+import com.valderel.asthma.beans.DiscountCodeData;
+import com.valderel.asthma.beans.DocInfoData;
+import com.valderel.asthma.beans.DrugstoreOrderAndAddress;
+import com.valderel.asthma.beans.GetActFromData;
+import com.valderel.asthma.beans.GetActivityFromData;
+import com.valderel.asthma.beans.GetAllMsgFromData;
+import com.valderel.asthma.beans.GetApplyDocStatusData;
+import com.valderel.asthma.beans.GetCircleMsgFromData;
+import com.valderel.asthma.beans.GetCommentFromData;
+import com.valderel.asthma.beans.GetDeviceStatusData;
+import com.valderel.asthma.beans.GetDrugData;
+import com.valderel.asthma.beans.GetPayResultFromData;
+import com.valderel.asthma.beans.GetWikiTaskFromData;
+import com.valderel.asthma.beans.HosData;
+import com.valderel.asthma.beans.InquiryMsgDetailsData;
+import com.valderel.asthma.beans.LandDiaryData;
+import com.valderel.asthma.beans.LandPefDetailData;
+import com.valderel.asthma.beans.LoginNewData;
+import com.valderel.asthma.beans.MyVideoDetailFromData;
+import com.valderel.asthma.beans.MyVideoFromData;
+import com.valderel.asthma.beans.NewReplyCountData;
+import com.valderel.asthma.beans.NewReplyData1;
+import com.valderel.asthma.beans.NotPayOrderCountData;
+import com.valderel.asthma.beans.OrderCartCancelFromData;
+import com.valderel.asthma.beans.OrderDetailFromData;
+import com.valderel.asthma.beans.PlaceholderCommonData;
+import com.valderel.asthma.beans.ProductDetailData;
+import com.valderel.asthma.beans.QiNiuTokenFromData;
+import com.valderel.asthma.beans.QueryPictureData;
+import com.valderel.asthma.beans.RefundData;
+import com.valderel.asthma.beans.SLD5Data;
+import com.valderel.asthma.beans.SingleOrderCreateFromData;
+import com.valderel.asthma.beans.SldRecordListData;
+import com.valderel.asthma.beans.SubmitPayFromData;
+import com.valderel.asthma.beans.SymptomReportData;
+import com.valderel.asthma.beans.SyncDeviceData;
+import com.valderel.asthma.beans.UnbindToDocData;
+import com.valderel.asthma.beans.UpdateAppFromData;
+import com.valderel.asthma.beans.VideoLessionFromData;
+import com.valderel.asthma.beans.WHQ5Data;
+import com.valderel.asthma.beans.WHQShowData;
+import com.valderel.asthma.beans.WikiDetailFromData;
+import com.valderel.asthma.beans.WikiFromData;
+import com.valderel.asthma.beans.YJY5Data;
+import com.valderel.asthma.beans.YjyRecordListData;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Thin wrapper that turns each server operation into one asynchronous call. Every method follows
+ * the same steps. The builder from ApiRequestBuilder.getInstance(appContext) turns the arguments
+ * into a JSON string. A Retrofit proxy for one AsthmaApi interface sends it. The result goes to
+ * the caller's callback through enqueue. Nothing is returned and no method blocks. Under
+ * Retrofit's contract, onResponse fires for any HTTP reply, including non-2xx replies, whose body
+ * is then null. onFailure fires for network errors or for a body Gson cannot parse into the
+ * callback's type. On Android, Retrofit delivers both callbacks on the main thread.
+ */
+public class ApiClient {
+
+    /**
+     * Shared instance, created by the first getInstance call. It keeps the context it was built
+     * with for as long as the process lives.
+     */
+    private static ApiClient instance;
+    /**
+     * Built once in the constructor and reused by every request, so all calls share the client,
+     * cache and converter set up there.
+     */
+    private final Retrofit retrofit;
+    private OkHttpClient httpClient;
+    /**
+     * Passed to the request builder on every call. This field lives as long as this object, so it
+     * should be an application context. getInstance ensures that; the public constructor does not.
+     */
+    private Context appContext;
+
+    /**
+     * Builds the HTTP stack. Each construction opens an OkHttp disk cache in the same directory.
+     * Two live instances would therefore put two Cache objects on one directory, which OkHttp does
+     * not support. getInstance keeps this to a single construction.
+     */
+    public ApiClient(Context appContext) {
+        this.appContext = appContext;
+        // Sub-folder of the app cache directory. Android may delete these files when storage runs
+        // low, and OkHttp then treats the missing entries as cache misses.
+        File cacheDir = new File(this.appContext.getCacheDir(), "responses");
+        // 100 * 1024 * 1024 = 104,857,600 bytes, i.e. 100 MiB. The product is int arithmetic, so a
+        // size above 2047 MiB would overflow before it reaches Cache, which takes a long. Once the
+        // limit is passed, OkHttp evicts the least recently used entries.
+        int cacheSizeBytes = 100 * 1024 * 1024;
+        Cache cache = new Cache(cacheDir, cacheSizeBytes);
+
+        // Every request goes through this one client, and so through the disk cache above. Only
+        // responses whose HTTP headers allow caching are stored in it or served from it.
+        this.httpClient = new OkHttpClient.Builder()
+                .b(30, TimeUnit.SECONDS)
+                .c(30, TimeUnit.SECONDS)
+                .a(30, TimeUnit.SECONDS)
+                .a(new LogInterceptor().setLevel(LogInterceptor.Level.NONE))
+                .cache(cache)
+                .build();
+
+        // Endpoint paths declared in AsthmaApi resolve against this base URL, so the two must
+        // change together. Gson maps each JSON reply onto the bean type named in the callback.
+        // Fields absent from the reply stay unset (null, zero or false) unless the bean
+        // initialises them.
+        this.retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.example")
+                .client(this.httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+    }
+
+    /**
+     * Returns the one shared client, creating it on first use. Only the first call reads the
+     * argument, to take the application context the instance keeps. Later calls ignore their
+     * context entirely, so the argument must be non-null on the first call only.
+     */
+    public static ApiClient getInstance(Context context) {
+        if (instance == null) {
+            // The application context is stored instead of the caller's context, so the long-lived
+            // instance never holds on to an Activity or Service.
+            instance = new ApiClient(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public void postCommonTriple(String param1, String param2, String param3,
+                                 Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .publishCircle(param1, param2, param3);
+        // A new proxy is made on every call and each request gets a fresh Call. Calling the same
+        // method again while a request is in flight therefore starts a second, independent
+        // request, and both callbacks fire.
+        retrofit.create(AsthmaApi.ConsultCreateApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchCircleFromQuint(String param1, String param2, String param3,
+                                     String param4, String param5, Callback<CircleFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getCircleList(param1, param2, param3, param4, param5);
+        retrofit.create(AsthmaApi.ConsultListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void postCommonE(String param1, String param2, String param3,
+                                     Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .submitError(param1, param2, param3);
+        retrofit.create(AsthmaApi.SubmitErrorApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Sends the same getDefaultInfo body as fetchActivity; only the endpoint and the reply type
+     * differ. A change to that builder method affects both requests.
+     */
+    public void fetchLoginNewF(Callback<LoginNewData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getDefaultInfo();
+        retrofit.create(AsthmaApi.GetAuthApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchWikiTask(String param1, Callback<GetWikiTaskFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getWikiTask(param1);
+        retrofit.create(AsthmaApi.GetMissionWikiApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void postCommonF(String param1, String param2,
+                                Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .sendCourseComment(param1, param2);
+        retrofit.create(AsthmaApi.AddCourseCommentApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchLoginByThree(String param1, String param2, String param3,
+                            Callback<LoginNewData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .login(param1, param2, param3);
+        retrofit.create(AsthmaApi.LoginApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchCommonG(Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getDefaultStatus();
+        retrofit.create(AsthmaApi.LogoutApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchWikiFromPair(String param1, String param2, String param3,
+                             Callback<WikiFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getWikiList(param1, param2, param3);
+        retrofit.create(AsthmaApi.WikiListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * The callback type is Object, so Gson yields maps, lists, strings, numbers or booleans
+     * instead of a bean. The caller has to inspect that structure itself.
+     */
+    public void fetchObject(String param1, Callback<Object> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .webZan(param1);
+        retrofit.create(AsthmaApi.AddWikiZanApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchAdPic(String param1, String param2,
+                           Callback<AdPicFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getAdPic(param1, param2);
+        retrofit.create(AsthmaApi.StartPicApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchRefund(String param1, String param2, String param3,
+                           Callback<RefundData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .refund(param1, param2, param3);
+        retrofit.create(AsthmaApi.OrderRefundNoMoneyApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchBindProvince(Callback<BindProvinceFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getBindProvince();
+        retrofit.create(AsthmaApi.GetProvinceCityListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void postCommonH(String param1, String param2, String param3,
+                                Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .consultPub(param1, param2, param3);
+        retrofit.create(AsthmaApi.SendInquiryChatApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void postCommonI(String param1, String param2, String param3,
+                            Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .buildCommonTriple(param1, param2, param3);
+        retrofit.create(AsthmaApi.CommonTripleApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchApplyDocStatus(Callback<GetApplyDocStatusData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getBaseRequest();
+        retrofit.create(AsthmaApi.QueryApplyDocStatusApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchBindDoctor(String param1,
+                                Callback<BindDoctorFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .bindDoctor(param1);
+        retrofit.create(AsthmaApi.GetDoctorListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    // the request builder takes the two parameters in reverse order
+    public void fetchDrugstoreOrder(String param1, String param2,
+                                Callback<DrugstoreOrderAndAddress> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getDrugstore(param2, param1);
+        retrofit.create(AsthmaApi.OrderMngApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Swaps the two arguments the same way fetchDrugstoreOrder does, so both build an identical
+     * body and only the endpoint differs. Callers pass param1 and param2 in the same order to
+     * either method.
+     */
+    public void fetchDrugstoreOrderI(String param1, String param2,
+                                    Callback<DrugstoreOrderAndAddress> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getDrugstore(param2, param1);
+        retrofit.create(AsthmaApi.AddressMngApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Same getBaseRequestAlt body as fetchNewReplyCount, postCommonP, postCommonO,
+     * fetchCommonQuerySetting and postCommonQ. The endpoint alone decides what happens on the
+     * server, and a change to getBaseRequestAlt changes all six requests.
+     */
+    public void postCommonJ(Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getBaseRequestAlt();
+        retrofit.create(AsthmaApi.UpdateNotifyToReadApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchOrderDetail(String param1,
+                                Callback<OrderDetailFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getOrderDetail(param1);
+        retrofit.create(AsthmaApi.OrderDetailApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchBindDev(String param1, String param2,
+                                    Callback<BindDevFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .bindDevice(param1, param2);
+        retrofit.create(AsthmaApi.BindDeviceV2Api.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchDrug(String param1, String param2, String param3,
+                             Callback<GetDrugData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getDrug(param1, param2, param3);
+        retrofit.create(AsthmaApi.ProductListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchNewReplyCount(Callback<NewReplyCountData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getBaseRequestAlt();
+        retrofit.create(AsthmaApi.NewReplyCountApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchOrderCartCancel(String param1,
+                                    Callback<OrderCartCancelFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .cancelOrderCart(param1);
+        retrofit.create(AsthmaApi.SingleOrderCancelApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Thirteen strings go to createSingleOrder in the order given. Every parameter is a String, so
+     * a swapped pair still compiles. The order here must follow the builder method's signature.
+     */
+    public void fetchSingleOrderCreate(String param1, String param2, String param3,
+                                String param4, String param5, String param6, String param7,
+                                String param8, String param9, String param10, String param11,
+                                String param12, String param13,
+                                     Callback<SingleOrderCreateFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .createSingleOrder(param1, param2, param3, param4, param5, param6, param7,
+                        param8, param9, param10, param11, param12, param13);
+        retrofit.create(AsthmaApi.SingleOrderCreateApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchSubmitPay(String param1, String param2,
+                               Callback<SubmitPayFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .submitPay(param1, param2);
+        retrofit.create(AsthmaApi.SubmitPayApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchCircleK(String param1, String param2, String param3,
+                                     Callback<CircleFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .userConsultList(param1, param2, param3);
+        retrofit.create(AsthmaApi.UserConsultListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchWHQ5(Callback<WHQ5Data> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getBaseRequestThird();
+        retrofit.create(AsthmaApi.GetWhqRecordApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchPayResult(String param1,
+                                     Callback<GetPayResultFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getPayResult(param1);
+        retrofit.create(AsthmaApi.GetPayResultApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchProductDetail(String param1, String param2,
+                               Callback<ProductDetailData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getProductDetail(param1, param2);
+        retrofit.create(AsthmaApi.ProductDetailApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchCourseComment(String param1, String param2, String param3,
+                               Callback<CourseLivingCommentFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .courseLivingComment(param1, param2, param3);
+        retrofit.create(AsthmaApi.CourseCommentLastApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchCommentL(String param1, String param2, String param3,
+                                   Callback<GetCommentFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .userConsultCommentList(param1, param2, param3);
+        retrofit.create(AsthmaApi.UserConsultCommentListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchYJY5(Callback<YJY5Data> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getBaseRequestFourth();
+        retrofit.create(AsthmaApi.GetYjyRecordApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Sends the removeBindDevice body to RemoveDeviceBindApi. The reply is parsed into
+     * PlaceholderCommonData, so callers read the fields of that type.
+     */
+    public void fetchUserBean(String param1,
+                           Callback<PlaceholderCommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .removeBindDevice(param1);
+        retrofit.create(AsthmaApi.RemoveDeviceBindApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchInquiryMsg(String param1, String param2,
+                              Callback<InquiryMsgDetailsData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .inquiryMsgDetails(param1, param2);
+        retrofit.create(AsthmaApi.InquiryMsgDetailsApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void postCommonM(String param1, String param2, String param3,
+                               Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .updateDiary(param1, param2, param3);
+        retrofit.create(AsthmaApi.UpdateUserNoteApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchSLD5(Callback<SLD5Data> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getBaseRequestFifth();
+        retrofit.create(AsthmaApi.GetSldRecordApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * fetchCommonByIdC, fetchCommonByIdD and fetchCommonByIdE build the same deleteDeviceData body
+     * from one id. They differ only in the endpoint: DeletePefRecordApi here, then
+     * DeleteSldRecordApi and DeleteWhqRecordApi. Which kind of record the request targets is set
+     * by the endpoint, not by the body.
+     */
+    public void fetchCommonByIdC(String param1,
+                              Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .deleteDeviceData(param1);
+        retrofit.create(AsthmaApi.DeletePefRecordApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchCommonByIdD(String param1,
+                                 Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .deleteDeviceData(param1);
+        retrofit.create(AsthmaApi.DeleteSldRecordApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchCommonByIdE(String param1,
+                                 Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .deleteDeviceData(param1);
+        retrofit.create(AsthmaApi.DeleteWhqRecordApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchNotPayOrderCount(String param1,
+                              Callback<NotPayOrderCountData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .notPayOrderCount(param1);
+        retrofit.create(AsthmaApi.NotPayNumberCountApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchActRecordList(String param1, String param2,
+                              Callback<ActRecordListData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .actRecordList(param1, param2);
+        retrofit.create(AsthmaApi.ActRecordListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Takes no arguments, so nothing from the caller goes into the body. The server receives only
+     * what getBaseRequestAlt builds.
+     */
+    public void postCommonP(Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getBaseRequestAlt();
+        retrofit.create(AsthmaApi.VideoLessionZanApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Same fixed body as postCommonP, sent to VideoLessionShareApi instead of VideoLessionZanApi.
+     */
+    public void postCommonO(Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getBaseRequestAlt();
+        retrofit.create(AsthmaApi.VideoLessionShareApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchDocInfo(String param1, Callback<DocInfoData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .docInfo(param1);
+        retrofit.create(AsthmaApi.DocInfoApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchQueryPicture(String param1, String param2,
+                               Callback<QueryPictureData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .queryPicture(param1, param2);
+        retrofit.create(AsthmaApi.QueryPictureApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchUnbindToDoc(String param1, Callback<UnbindToDocData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .unbindToDoc(param1);
+        retrofit.create(AsthmaApi.UnbindToDocApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchDiscountCode(String param1, String param2,
+                                  Callback<DiscountCodeData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .discountCode(param1, param2);
+        retrofit.create(AsthmaApi.QueryCouponApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Builds the same syncDevice body as postSyncDeviceC but posts it to SyncYjyDiaryApi instead
+     * of SyncWhqDataApi. The six strings are forwarded in order, and a swap would compile
+     * unnoticed.
+     */
+    public void postSyncDeviceB(String param1, String param2, String param3,
+                               String param4, String param5, String param6,
+                               Callback<SyncDeviceData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .syncDevice(param1, param2, param3, param4, param5, param6);
+        retrofit.create(AsthmaApi.SyncYjyDiaryApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Eight strings go to applyToDoctor in the given order. That order is the builder's, and the
+     * compiler cannot catch swapped arguments because all of them are String.
+     */
+    public void fetchApplyToDoc(String param1, String param2, String param3,
+                                String param4, String param5, String param6,
+                                String param7, String param8,
+                                Callback<ApplyToDocData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .applyToDoctor(param1, param2, param3, param4, param5, param6,
+                        param7, param8);
+        retrofit.create(AsthmaApi.ApplyToDocApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchLoginNewX(String param1, Callback<LoginNewData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getUserInfo(param1);
+        retrofit.create(AsthmaApi.UserInfoApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void postCommonBPair(String param1, String param2,
+                            Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .zan(param1, param2);
+        retrofit.create(AsthmaApi.ConsultZanApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void postCommonBQuad(String param1, String param2, String param3,
+                                String param4, Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .buildCommonQuad(param1, param2, param3, param4);
+        retrofit.create(AsthmaApi.CommonQuadApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchCircleMsg(String param1, Callback<GetCircleMsgFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getCircleMessages(param1);
+        retrofit.create(AsthmaApi.UnreadedCommentMsgsListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchComment(String param1, String param2, String param3,
+                             String param4, Callback<GetCommentFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getComments(param1, param2, param3, param4);
+        retrofit.create(AsthmaApi.ConsultCommentListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchAllMsg(Callback<GetAllMsgFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getDefaultRequest();
+        retrofit.create(AsthmaApi.NewMsgsApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchMyVideo(String param1, String param2,
+                             Callback<MyVideoFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getMyVideoList(param1, param2);
+        retrofit.create(AsthmaApi.MyVideosApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchMyVideoDetail(String param1, String param2,
+                                 Callback<MyVideoDetailFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getMyVideoDetail(param1, param2);
+        retrofit.create(AsthmaApi.MyVideoCommentsApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchQiNiuToken(Callback<QiNiuTokenFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getConsultDefaults();
+        retrofit.create(AsthmaApi.QiniuTokenApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchConsultPayDetail(String param1,
+                                   Callback<ConsultPayDetailData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getConsultPayDetail(param1);
+        retrofit.create(AsthmaApi.PayPostMsgDetailApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Posts the createThankOrder body to CreateThankOrderApi. fetchCreatePayOrder parses its reply
+     * into the same CreatePayOrderData type, from a different endpoint and a different body.
+     */
+    public void createPayOrder(String param1, String param2, String param3,
+                                     String param4, String param5, String param6,
+                                     Callback<CreatePayOrderData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .createThankOrder(param1, param2, param3, param4, param5, param6);
+        retrofit.create(AsthmaApi.CreateThankOrderApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchCreatePayOrder(String param1, String param2,
+                                       Callback<CreatePayOrderData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .payConsultPrice(param1, param2);
+        retrofit.create(AsthmaApi.PostMsgReplyRequestPayApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchNewReplyData(String param1,
+                               Callback<NewReplyData1> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .consultNewReply(param1);
+        retrofit.create(AsthmaApi.NewReplyListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void postCommonQPair(String param1, String param2,
+                                Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .consultPayReply(param1, param2);
+        retrofit.create(AsthmaApi.CreatePayPostReplyMsgApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchCommonQuerySetting(Callback<CommonQuerySettingData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getBaseRequestAlt();
+        retrofit.create(AsthmaApi.CommonQuerySettingApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchAct(Callback<GetActFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getDefaultSettings();
+        retrofit.create(AsthmaApi.LastActApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchYjyRecordList(String param1,
+                                       Callback<YjyRecordListData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .yjyRecordList(param1);
+        retrofit.create(AsthmaApi.YjyRecordListV2Api.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchDeviceOrder(String param1, String param2, String param3,
+                                        String param4, Callback<DeviceOrderData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getDeviceOrders(param1, param2, param3, param4);
+        retrofit.create(AsthmaApi.SelfOrderListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchDeviceStatus(String param1,
+                                 Callback<GetDeviceStatusData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .deviceStatus(param1);
+        retrofit.create(AsthmaApi.GetDeviceStatusApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Seven strings are forwarded to uploadDeviceError in order. All are String, so the order must
+     * follow the builder's signature.
+     */
+    public void postCommonBSeptet(String param1, String param2, String param3,
+                                  String param4, String param5, String param6,
+                                  String param7,
+                                  Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .uploadDeviceError(param1, param2, param3, param4, param5, param6,
+                        param7);
+        retrofit.create(AsthmaApi.UploadDeviceErrorApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Seven strings are forwarded to buildCommonSeptet in order. As with the other wide methods, a
+     * swapped pair compiles without complaint.
+     */
+    public void postCommonSeptet(String param1, String param2, String param3,
+                                 String param4, String param5, String param6,
+                                 String param7,
+                                 Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .buildCommonSeptet(param1, param2, param3, param4, param5, param6,
+                        param7);
+        retrofit.create(AsthmaApi.CommonSeptetApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Same syncDevice body as postSyncDeviceB, posted to SyncWhqDataApi. Changing the syncDevice
+     * builder changes both requests.
+     */
+    public void postSyncDeviceC(String param1, String param2, String param3,
+                                String param4, String param5, String param6,
+                                Callback<SyncDeviceData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .syncDevice(param1, param2, param3, param4, param5, param6);
+        retrofit.create(AsthmaApi.SyncWhqDataApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void postCommonB(String param1, Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .feedback(param1);
+        retrofit.create(AsthmaApi.SaveAdviceApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchCoursePlay(String param1, Callback<CoursePlayFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getCoursePlay(param1);
+        retrofit.create(AsthmaApi.CoursePlayApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchWikiDetail(String param1,
+                             Callback<WikiDetailFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getWikiDetail(param1);
+        retrofit.create(AsthmaApi.WikiDetailApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Eleven strings go to syncSld in order and are posted to SyncSldDiaryApi. The reply is parsed
+     * into SyncDeviceData, like the other sync methods.
+     */
+    public void fetchSyncDevice(String param1, String param2, String param3,
+                                String param4, String param5, String param6,
+                                String param7, String param8, String param9,
+                                String param10, String param11,
+                                Callback<SyncDeviceData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .syncSld(param1, param2, param3, param4, param5, param6, param7,
+                        param8, param9, param10, param11);
+        retrofit.create(AsthmaApi.SyncSldDiaryApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchActivity(Callback<GetActivityFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getDefaultInfo();
+        retrofit.create(AsthmaApi.ActivitysApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * ModifyBaseApi also receives the nine-field modifyBaseInfo body from fetchLoginByNine. This
+     * method sends the four-field getPefModifyInfo body instead, and both parse the reply into
+     * LoginNewData.
+     */
+    public void fetchLoginByFour(String param1, String param2,
+                                 String param3, String param4,
+                                 Callback<LoginNewData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getPefModifyInfo(param1, param2, param3, param4);
+        retrofit.create(AsthmaApi.ModifyBaseApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchCoursePage(String param1, String param2,
+                                Callback<CoursePageFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getCoursePage(param1, param2);
+        retrofit.create(AsthmaApi.CoursePageApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchCourseCommentD(String param1, String param2, String param3,
+                                   Callback<CourseLivingCommentFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getReplyComments(param1, param2, param3);
+        retrofit.create(AsthmaApi.CourseCommentPageApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchConsultRoomMsg(String param1, String param2, String param3,
+                                    String param4, Callback<ConsultRoomMsgData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getConsultRoomMessages(param1, param2, param3, param4);
+        retrofit.create(AsthmaApi.ChatMsgListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void postCommonQuint(String param1, String param2, String param3,
+                                String param4, String param5,
+                                Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .saveAct(param1, param2, param3, param4, param5);
+        retrofit.create(AsthmaApi.SaveActApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Eleven strings go to syncDeviceStatus in the given order. All are String, so the order must
+     * match the builder's signature.
+     */
+    public void postCommonBEleven(String param1, String param2, String param3,
+                                String param4, String param5, String param6,
+                                String param7, String param8, String param9,
+                                String param10, String param11,
+                                Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .syncDeviceStatus(param1, param2, param3, param4, param5, param6,
+                        param7, param8, param9, param10, param11);
+        retrofit.create(AsthmaApi.SyncDeviceStatusApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Twelve strings go to createConsultFee in order and are posted to CreatePayPostMsgApi. The
+     * reply is parsed into LoginNewData.
+     */
+    public void fetchLoginByTwelve(String param1, String param2, String param3,
+                                   String param4, String param5, String param6,
+                                   String param7, String param8, String param9,
+                                   String param10, String param11, String param12,
+                                   Callback<LoginNewData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .createConsultFee(param1, param2, param3, param4, param5, param6,
+                        param7, param8, param9, param10, param11, param12);
+        retrofit.create(AsthmaApi.CreatePayPostMsgApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Nine strings go to modifyBaseInfo in order. This shares ModifyBaseApi with fetchLoginByFour,
+     * which sends a different body to the same endpoint.
+     */
+    public void fetchLoginByNine(String param1, String param2, String param3,
+                                 String param4, String param5, String param6,
+                                 String param7, String param8, String param9,
+                                 Callback<LoginNewData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .modifyBaseInfo(param1, param2, param3, param4, param5, param6,
+                        param7, param8, param9);
+        retrofit.create(AsthmaApi.ModifyBaseApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void postCommonQ(Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getBaseRequestAlt();
+        retrofit.create(AsthmaApi.CommonNoParamApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Fourteen strings go to submitAsthmaDiary in order. With this many String parameters, only
+     * the builder's signature guards the order.
+     */
+    public void fetchAsthmaDiary(String param1, String param2, String param3,
+                                 String param4, String param5, String param6,
+                                 String param7, String param8, String param9,
+                                 String param10, String param11, String param12,
+                                 String param13, String param14,
+                                 Callback<AsthmaDiaryFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .submitAsthmaDiary(param1, param2, param3, param4, param5, param6,
+                        param7, param8, param9, param10, param11, param12,
+                        param13, param14);
+        retrofit.create(AsthmaApi.AsthmaDiarySubmitApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchAsthmaDiaryById(String param1,
+                                     Callback<AsthmaDiaryFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getAsthmaDiary(param1);
+        retrofit.create(AsthmaApi.AsthmaDiaryGetApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * The asthmaReportTotal body is shared with fetchLandPefDetail and fetchAsthmaReportTotal. The
+     * three methods post it to three endpoints and parse three different reply types, so a change
+     * to that builder method affects all of them.
+     */
+    public void fetchLandDiary(String param1,
+                                    Callback<LandDiaryData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .asthmaReportTotal(param1);
+        retrofit.create(AsthmaApi.LandDiaryRemarkListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchSldRecordList(String param1,
+                               Callback<SldRecordListData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .sldRecordList(param1);
+        retrofit.create(AsthmaApi.SldRecordListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchWHQShow(String param1,
+                                   Callback<WHQShowData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .whqReport(param1);
+        retrofit.create(AsthmaApi.WhqRecordListV2Api.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Same asthmaReportTotal body as fetchLandDiary, sent to YjyRecordListV3Api and parsed into
+     * LandPefDetailData.
+     */
+    public void fetchLandPefDetail(String param1,
+                              Callback<LandPefDetailData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .asthmaReportTotal(param1);
+        retrofit.create(AsthmaApi.YjyRecordListV3Api.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchUpdateApp(String param1, Callback<UpdateAppFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .updateApp(param1);
+        retrofit.create(AsthmaApi.UpdateAppApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchVideoLession(Callback<VideoLessionFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getEmptyRequest();
+        retrofit.create(AsthmaApi.VideoLessionApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchDiaryRemark(String param1, Callback<DiaryRemarkData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .diaryRemark(param1);
+        retrofit.create(AsthmaApi.DiaryRemarkListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchHos(String param1, Callback<HosData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .hospitalList(param1);
+        retrofit.create(AsthmaApi.GetOrgListApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void fetchSymptomReport(String param1, Callback<SymptomReportData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .symptomReport(param1);
+        retrofit.create(AsthmaApi.SymptomReportApi.class).request(jsonData).enqueue(callback);
+    }
+
+    public void postCommonPair(String param1, String param2, Callback<CommonData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .sendCode(param1, param2);
+        retrofit.create(AsthmaApi.SendCodeApi.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * Third user of the asthmaReportTotal body, posted to AsthmaReportV3Api.
+     */
+    public void fetchAsthmaReportTotal(String param1, Callback<AsthmaReportTotal> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .asthmaReportTotal(param1);
+        retrofit.create(AsthmaApi.AsthmaReportV3Api.class).request(jsonData).enqueue(callback);
+    }
+}

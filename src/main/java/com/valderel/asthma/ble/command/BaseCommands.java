@@ -1,0 +1,4 @@
+package com.valderel.asthma.ble.command;
+
+public abstract class BaseCommands {
+}

@@ -1,0 +1,5 @@
+package com.valderel.asthma.ble.listener;
+
+public interface ReadyListener {
+    void onReady();
+}

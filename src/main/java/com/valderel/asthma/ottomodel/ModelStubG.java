@@ -1,0 +1,7 @@
+package com.valderel.asthma.ottomodel;
+
+/**
+ * Declares nothing, so instances are interchangeable and carry no state.
+ */
+public class ModelStubG {
+}

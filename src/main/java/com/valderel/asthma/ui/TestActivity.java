@@ -1,0 +1,49 @@
+package com.valderel.asthma.ui;
+
+import android.annotation.TargetApi;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+
+import com.valderel.asthma.R;
+import com.valderel.asthma.view.autolinkview.AutoLinkTextView;
+import com.valderel.asthma.view.autolinkview.AutoLinkClickListener;
+import com.valderel.asthma.view.autolinkview.AutoLinkMode;
+
+/**
+ * Shows one auto-linked URL. Tapping it shows the link text and opens it in
+ * OtherWebContentActivity.
+ */
+public class TestActivity extends BaseActivity {
+    private AutoLinkTextView autoLinkText;
+
+    private void initViews() {
+        autoLinkText = (AutoLinkTextView) findViewById(R.id.auto_link_text);
+        autoLinkText.setUrlModeColor(ContextCompat.getColor(this, R.color.title_background));
+        autoLinkText.prepare();
+        autoLinkText.addAutoLinkMode(AutoLinkMode.MODE_URL);
+        autoLinkText.setAutoLinkText("http://world.huanqiu.com/article/2017-06/10797249.html?from=bdwz");
+        autoLinkText.setAutoLinkOnClickListener(new AutoLinkClickListener() {
+            @Override
+            public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String s) {
+                showMessage("点击----- " + s);
+                OtherWebContentActivity.launch(TestActivity.this, s);
+            }
+        });
+    }
+
+    /**
+     * TargetApi only silences lint for API 18 calls here. It adds no runtime version check.
+     */
+    @TargetApi(18)
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.test_layout);
+        initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,96 @@
+package com.valderel.asthma.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valderel.asthma.R;
+import com.valderel.asthma.res.StyleableAttrs;
+
+/**
+ * An icon whose selected state follows checked, plus a text label.
+ */
+public class RadioButton extends RelativeLayout {
+
+	private int textColor;
+	private float textSize;
+	private String text;
+	private boolean checked;
+	private TextView textView;
+	private ImageView iconView;
+
+	private View rootView;
+	private Context context;
+	private int iconRes;
+
+	/**
+	 * No attributes are read here, so text, color, size and icon keep Java defaults (null and 0).
+	 */
+	public RadioButton(Context context) {
+		super(context);
+		initViews(context);
+	}
+
+	public RadioButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// Attributes must be read before initViews, which applies them.
+		initAttributes(context, attrs);
+		initViews(context);
+	}
+
+	private void initViews(Context context) {
+		this.context = context;
+		// With a null parent the inflated root gets no layout params from its XML; addView then
+		// gives it default ones.
+		rootView = LayoutInflater.from(this.context).inflate(R.layout.radio_button, null);
+		iconView = findInnerView(R.id.radio_res);
+		textView = findInnerView(R.id.radio_text);
+		if (!TextUtils.isEmpty(text)) {
+			textView.setText(text);
+		}
+		textView.setTextColor(textColor);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		if (iconRes > 0) {
+			iconView.setImageResource(iconRes);
+		}
+		iconView.setSelected(checked);
+		addView(rootView);
+
+	}
+
+	private void initAttributes(Context context, AttributeSet attrs) {
+		TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.RadioButton);
+
+		// 属性下标：0 图标，1 文字，2 文字颜色，3 文字大小，4 选中状态
+		textSize = ta.getDimension(3, 12);
+		textColor = ta.getColor(2, Color.BLACK);
+		text = ta.getString(1);
+		iconRes = ta.getResourceId(0, 0);
+		checked = ta.getBoolean(4, false);
+
+	}
+
+	protected <T extends View> T findInnerView(int id) {
+		return (T) rootView.findViewById(id);
+	}
+
+	public boolean getRSelected() {
+		return checked;
+	}
+
+	public void setRSelected(boolean checked) {
+
+		// Only the icon's selected state changes. Nothing here unchecks other buttons.
+		this.checked = checked;
+		iconView.setSelected(checked);
+	}
+
+}
