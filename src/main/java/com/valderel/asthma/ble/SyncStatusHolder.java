@@ -3,7 +3,7 @@ package com.valderel.asthma.ble;
 import android.content.Context;
 import android.util.Base64;
 
-import com.logging.util.Logger;
+import com.orhanobut.logger.Logger;
 
 public class SyncStatusHolder {
     private Context context;
@@ -163,7 +163,7 @@ public class SyncStatusHolder {
                 deviceName = "HCW";
                 break;
             default:
-                Logger.warn("no device order.");
+                Logger.w("no device order.");
                 break;
         }
         return deviceName;

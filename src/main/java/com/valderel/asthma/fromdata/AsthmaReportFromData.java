@@ -1,5 +1,8 @@
 package com.valderel.asthma.fromdata;
 
+import com.valderel.asthma.beans.ReportMedicalInfo;
+import com.valderel.asthma.beans.ReportPatientInfo;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

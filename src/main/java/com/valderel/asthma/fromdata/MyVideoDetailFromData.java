@@ -1,5 +1,7 @@
 package com.valderel.asthma.fromdata;
 
+import com.valderel.asthma.beans.VideoDetailData;
+
 import java.util.List;
 
 public class MyVideoDetailFromData {

@@ -1,6 +1,6 @@
 package com.valderel.asthma.fromdata;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 public class SlidingTabData {
     public String title;

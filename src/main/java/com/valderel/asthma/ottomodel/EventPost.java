@@ -19,20 +19,20 @@ public class EventPost {
      * Taken from SharedHolder once, when this EventPost is created; every method below goes
      * through this same instance.
      */
-    private com.d.a.b_2 mBus = SharedHolder.getSharedInstance();
+    private com.squareup.otto.Bus mBus = SharedHolder.getSharedInstance();
 
     /**
      * 注册bus 事件监听
      */
     public void busRegister(Object obj) {
-        mBus.a(obj);
+        mBus.register(obj);
     }
 
     /**
      * 取消bus 事件监听
      */
     public void busUnregister(Object obj) {
-        mBus.b(obj);
+        mBus.unregister(obj);
     }
 
 
@@ -41,7 +41,7 @@ public class EventPost {
      * call, so no two posts share one instance.
      */
     public void postObject(Object o) {
-        mBus.c(o);
+        mBus.post(o);
     }
 
     /**
@@ -49,7 +49,7 @@ public class EventPost {
      */
     public void sharePost() {
         ModelStubK stubK = new ModelStubK();
-        mBus.c(stubK);
+        mBus.post(stubK);
     }
 
     /**
@@ -57,7 +57,7 @@ public class EventPost {
      */
     public void videoLikePost() {
         ModelStubL stubL = new ModelStubL();
-        mBus.c(stubL);
+        mBus.post(stubL);
     }
 
     /**
@@ -65,7 +65,7 @@ public class EventPost {
      */
     public void updateVideoEvent() {
         ModelStubM stubM = new ModelStubM();
-        mBus.c(stubM);
+        mBus.post(stubM);
     }
 
     /**
@@ -76,14 +76,14 @@ public class EventPost {
         otto.setHourAlarm(hour);
         otto.setMinuteAlarm(minute);
         otto.setTypeAlarm(type);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     public void bleStatusUpdateEvent(ConnectState connectState, int devType) {
         BleConnectStatusOtto otto = new BleConnectStatusOtto();
         otto.setBleStatus(connectState);
         otto.setDevType(devType);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     public void devSyncStatusUpdateEvent(SyncState status, int num, int devType) {
@@ -91,13 +91,13 @@ public class EventPost {
         otto.setSyncStatus(status);
         otto.setSyncNum(num);
         otto.setDevType(devType);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     public void postSyncSuccessEvent(boolean isSync) {
         SyncSuccessOtto otto = new SyncSuccessOtto();
         otto.setSyncSuccess(isSync);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     public void postHomeMenuResearchEvent(int score, int type, String answer) {
@@ -105,7 +105,7 @@ public class EventPost {
         otto.setActScore(score);
         otto.setActType(type);
         otto.setAnswer(answer);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     public void postDelDeviceEvent(boolean delDev, int enterType,int devType) {
@@ -113,13 +113,13 @@ public class EventPost {
         otto.setDelDevice(delDev);
         otto.setEnterType(enterType);
         otto.setDevType(devType);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     public void postGetNewMsg(int msgType) {
         GetNewMsgOtto otto = new GetNewMsgOtto();
         otto.setMsgType(msgType);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     public void postAllMsgEvent(int bbsMsgNum, int speakerNum, int videoCount) {
@@ -131,7 +131,7 @@ public class EventPost {
         if (videoCount > 0) {
             otto.setShowVideo(true);
         }
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     /**
@@ -141,12 +141,12 @@ public class EventPost {
     public void autoSyncPost(List<AutoSyncDevice> list) {
         AutoSyncOtto autoSyncOtto = new AutoSyncOtto();
         autoSyncOtto.setList(list);
-        mBus.c(autoSyncOtto);
+        mBus.post(autoSyncOtto);
     }
 
     public void newReplyClearEvent(){
         ModelStubH modelStubH = new ModelStubH();
-        mBus.c(modelStubH);
+        mBus.post(modelStubH);
     }
 
     public void postHBindDevMacEvent(String macStr,int enterType,int devType) {
@@ -154,28 +154,28 @@ public class EventPost {
         otto.setMacStr(macStr);
         otto.setEnterType(enterType);
         otto.setDevType(devType);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     /**
      * 送出专家咨询成功
      */
     public void giftToDocSuccessEvent(){
-        mBus.c(new ModelStubB());
+        mBus.post(new ModelStubB());
     }
 
     public void consultReadEvent(String postId,String totalCount){
         ConsultReadOtto otto = new ConsultReadOtto();
         otto.setPostId(postId);
         otto.setTotalCount(totalCount);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     public void notPayOrderCountEvent(int devNum,int oneNum){
         NotPayOrderOtto otto = new NotPayOrderOtto();
         otto.setDevNotPayNum(devNum);
         otto.setOneNotPayNum(oneNum);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     /**
@@ -192,20 +192,20 @@ public class EventPost {
         otto.setPmAlarmStatus(pmAlarmStatus);
         otto.setPmHour(pmHour);
         otto.setPmMinute(pmMinute);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     public void deviceOrderControlEvent(String orderId, int mdStatus){
         MyDeviceOrderOtto otto = new MyDeviceOrderOtto();
         otto.setOrderId(orderId);
         otto.setMdStatus(mdStatus);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     public void initBalance(int balanceStatus){
         InitBalanceOtto otto = new InitBalanceOtto();
         otto.setBalanceStatus(balanceStatus);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     public void bleControlEvent(int controlType,int devType,boolean multiDev){
@@ -213,7 +213,7 @@ public class EventPost {
         otto.setControlType(controlType);
         otto.setDevType(devType);
         otto.setMultiDevice(multiDev);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     /**
@@ -224,13 +224,13 @@ public class EventPost {
         PefValueOtto otto = new PefValueOtto();
         otto.setPefValue(pefRef);
         otto.setFev1Value(fevRef);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     public void addResideIgnoreView(View view){
         AddResideIgnoreViewOtto otto = new AddResideIgnoreViewOtto();
         otto.setView(view);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     /**
@@ -240,12 +240,12 @@ public class EventPost {
         SwitchEventOtto otto = new SwitchEventOtto();
         otto.setCurrentTab(currentTab);
         otto.setList(list);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     public void reportSwitchDate(String dateStr,int devType,int monitorReportType){
         ReportSwitchDateOtto otto = new ReportSwitchDateOtto(dateStr,devType,monitorReportType);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     /**
@@ -254,7 +254,7 @@ public class EventPost {
      */
     public void updateDiary(String note,String imagesStr,String originData){
         UpdateDiaryOtto otto = new UpdateDiaryOtto(note,imagesStr,originData);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 
     /**
@@ -262,6 +262,6 @@ public class EventPost {
      */
     public void diaryEdit(String content,String imagePrint){
         DiaryEditOtto otto = new DiaryEditOtto(content,imagePrint);
-        mBus.c(otto);
+        mBus.post(otto);
     }
 }
