@@ -124,10 +124,10 @@ public class ApiClient {
         // Every request goes through this one client, and so through the disk cache above. Only
         // responses whose HTTP headers allow caching are stored in it or served from it.
         this.httpClient = new OkHttpClient.Builder()
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .a(30, TimeUnit.SECONDS)
-                .a(new LogInterceptor().setLevel(LogInterceptor.Level.NONE))
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(new LogInterceptor().setLevel(LogInterceptor.Level.NONE))
                 .cache(cache)
                 .build();
 

@@ -2,8 +2,8 @@ package com.valderel.asthma.api;
 
 import com.valderel.asthma.callback.ProgressListener;
 
-import e.ae;
-import e.w;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -16,8 +16,8 @@ import okio.Source;
 /**
  * 文件进度下载
  */
-public class ProgressResponseBody extends ae {
-    private final ae body;
+public class ProgressResponseBody extends ResponseBody {
+    private final ResponseBody body;
     private final ProgressListener listener;
     private BufferedSource bufferedSource;
 
@@ -25,27 +25,27 @@ public class ProgressResponseBody extends ae {
      * @param body     原始响应体
      * @param listener 进度监听
      */
-    public ProgressResponseBody(ae body, ProgressListener listener) {
+    public ProgressResponseBody(ResponseBody body, ProgressListener listener) {
         this.body = body;
         this.listener = listener;
     }
 
     @Override
-    public w a() {
-        return body.a();
+    public MediaType contentType() {
+        return body.contentType();
     }
 
     @Override
-    public long b() {
-        return body.b();
+    public long contentLength() {
+        return body.contentLength();
     }
 
     @Override
-    public BufferedSource c() {
+    public BufferedSource source() {
         // Wrapped once and cached, so repeated calls share one counting source and the total is
         // not reset.
         if (bufferedSource == null) {
-            bufferedSource = Okio.buffer(wrapSource(body.c()));
+            bufferedSource = Okio.buffer(wrapSource(body.source()));
         }
         return bufferedSource;
     }
@@ -67,7 +67,7 @@ public class ProgressResponseBody extends ae {
                 // 8192 and 100 bytes followed by -1, the listener receives 8192, 16384, 16484, and
                 // then 16484 with done set to true.
                 totalBytes += bytesRead != -1 ? bytesRead : 0;
-                listener.onProgress(totalBytes, body.b(), bytesRead == -1);
+                listener.onProgress(totalBytes, body.contentLength(), bytesRead == -1);
                 return bytesRead;
             }
         };

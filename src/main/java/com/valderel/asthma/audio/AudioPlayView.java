@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.ottomodel.VideoEventOtto;
 import com.valderel.asthma.util.PrefsUtil;
@@ -78,7 +78,7 @@ public class AudioPlayView extends RelativeLayout {
         AudioPlayer.getInstance().setOwner("");
         VideoEventOtto videoEventOtto = new VideoEventOtto();
         videoEventOtto.setSetType(0);
-        SharedHolder.getSharedInstance().c(videoEventOtto);
+        SharedHolder.getSharedInstance().post(videoEventOtto);
     }
 
     private void initView(Context context) {
@@ -108,7 +108,7 @@ public class AudioPlayView extends RelativeLayout {
                 setSpeakerphoneOn(speakerPhone);
                 VideoEventOtto videoEventOtto ;
                 if(playing) {
-                	com.c.a.a_2.b("focus is " + AudioPlayView.this.requestAudioFocus());
+                	com.orhanobut.logger.Logger.d("focus is " + AudioPlayView.this.requestAudioFocus());
                 	playAnimation.start();
                     durationText.setText(0 + "''");
                     AudioPlayer.getInstance().prepare(AudioPlayView.this.getContext(), audioUrl);
@@ -123,7 +123,7 @@ public class AudioPlayView extends RelativeLayout {
                     videoEventOtto = new VideoEventOtto();
                     videoEventOtto.setSetType(0);
                 }
-                SharedHolder.getSharedInstance().c(videoEventOtto);
+                SharedHolder.getSharedInstance().post(videoEventOtto);
             }
         });
 
@@ -294,7 +294,7 @@ public class AudioPlayView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        SharedHolder.getSharedInstance().a(this);
+        SharedHolder.getSharedInstance().register(this);
     }
 
     @Override
@@ -307,8 +307,8 @@ public class AudioPlayView extends RelativeLayout {
 
         VideoEventOtto videoEventOtto = new VideoEventOtto();
         videoEventOtto.setSetType(0);
-        SharedHolder.getSharedInstance().c(videoEventOtto);
-        SharedHolder.getSharedInstance().b(this);
+        SharedHolder.getSharedInstance().post(videoEventOtto);
+        SharedHolder.getSharedInstance().unregister(this);
     }
 
     /**
@@ -323,7 +323,7 @@ public class AudioPlayView extends RelativeLayout {
         this.speakerPhone = speakerPhone;
     }
 
-    @h
+    @Subscribe
     public void videoEvent(VideoEventOtto videoEventOtto) {
         // Event types: 0 stops every view and gives up focus, 1 shows the playing state only on
         // the owner, 2 (sent once prepared) starts the player on the owner.

@@ -79,7 +79,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,
     public void onCompletion(MediaPlayer mp) {
         VideoEventOtto videoEventOtto = new VideoEventOtto();
         videoEventOtto.setSetType(0);
-        SharedHolder.getSharedInstance().c(videoEventOtto);
+        SharedHolder.getSharedInstance().post(videoEventOtto);
     }
 
     @Override
@@ -93,6 +93,6 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,
     public void onPrepared(MediaPlayer mp) {
         VideoEventOtto videoEventOtto = new VideoEventOtto();
         videoEventOtto.setSetType(2);
-        SharedHolder.getSharedInstance().c(videoEventOtto);
+        SharedHolder.getSharedInstance().post(videoEventOtto);
     }
 }

@@ -7,7 +7,7 @@ import com.valderel.asthma.beans.AutoSyncDevice;
 import com.valderel.asthma.beans.LoginNewData;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.PrefsUtil;
-import com.logging.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class AutoSyncDeviceFactory {
         String syncInfo = "自动同步 " + "准纳器 " + hcdSync + " 峰速仪 " + hcySync + " 雾化器 " + hcwSync;
         // This is logged before bindDeviceTypes is checked, so it appears even when no device is
         // returned.
-        Logger.debug(syncInfo);
+        Logger.d(syncInfo);
 
         String deviceTypes = object.bindDeviceTypes;
         if(TextUtils.isEmpty(deviceTypes)) {

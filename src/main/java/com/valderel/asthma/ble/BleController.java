@@ -9,13 +9,13 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.valderel.asthma.ble.listener.ReadyListener;
-import com.valderel.asthma.ble.scanner.BleScanner;
-import com.valderel.asthma.ble.scanner.ScanCallback;
-import com.valderel.asthma.ble.scanner.ScanSettings;
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 public class BleController {
     private BluetoothAdapter bluetoothAdapter;
-    private BleScanner bleScanner;
+    private BluetoothLeScannerCompat bleScanner;
     private Context context;
     private boolean bleSupported;
     public boolean scanning;
@@ -75,9 +75,9 @@ public class BleController {
         }
     }
     private void initScanner() {
-        bleScanner = BleScanner.getInstance();
+        bleScanner = BluetoothLeScannerCompat.getScanner();
 
-        scanSettings = new ScanSettings.a_2().a(2).a(false).a();
+        scanSettings = new ScanSettings.Builder().setScanMode(2).setUseHardwareBatchingIfSupported(false).build();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)

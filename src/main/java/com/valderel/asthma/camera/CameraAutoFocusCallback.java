@@ -30,7 +30,7 @@ final class CameraAutoFocusCallback implements Camera.AutoFocusCallback{
             handler.sendMessageDelayed(message, 1500L);
             handler = null;
         } else {
-            com.c.a.a_2.b(TAG, "Got auto-focus callback, but no handler for it");
+            com.orhanobut.logger.Logger.t(TAG).d("Got auto-focus callback, but no handler for it");
         }
     }
 

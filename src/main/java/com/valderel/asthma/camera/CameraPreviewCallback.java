@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Message;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 
 /**
  * 相机预览回调
@@ -46,7 +46,7 @@ final class CameraPreviewCallback implements Camera.PreviewCallback {
             // Cleared so that each setHandler call yields at most one message.
             handler = null;
         } else {
-            Logger.log(TAG, "Got preview callback, but no handler for it");
+            Logger.t(TAG).d("Got preview callback, but no handler for it");
         }
     }
 

@@ -35,7 +35,7 @@ public class CameraUtil {
 			Iterator<Camera.Size> iterator = sizes.iterator();
 			while (iterator.hasNext()) {// 遍历尺寸，选择合适尺寸
 				Camera.Size size = iterator.next();
-				com.c.a.a_2.e("wzy.size", "当前手机支持的分辨率：" + size.width + "*" + size.height);
+				com.orhanobut.logger.Logger.t("wzy.size").e("当前手机支持的分辨率：" + size.width + "*" + size.height);
 				if (size != null && size.width == width && size.height == height) {
 					isFitable = true;
 					chooseSize = size;

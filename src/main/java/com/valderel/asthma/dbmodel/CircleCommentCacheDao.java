@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class CircleCommentCacheDao {
      */
     public void delete(String cacheId) {
         int index = DataSupport.deleteAll(CircleCommentCache.class, "cacheId = ?", cacheId);
-        Logger.log("delete index is " + index);
+        Logger.d("delete index is " + index);
     }
 
     /**
@@ -47,7 +47,7 @@ public class CircleCommentCacheDao {
         commentCache.setCacheId(cacheId);
         commentCache.setContent(content);
         commentCache.saveThrows();
-        Logger.log("insertCircleCache is " + commentCache.isSaved());
+        Logger.d("insertCircleCache is " + commentCache.isSaved());
     }
 
     /**
@@ -70,6 +70,6 @@ public class CircleCommentCacheDao {
         ContentValues values = new ContentValues();
         values.put("content", content);
         int index = DataSupport.updateAll(CircleCommentCache.class, values, "cacheId = ?", cacheId);
-        Logger.log("updateIndex is " + index);
+        Logger.d("updateIndex is " + index);
     }
 }

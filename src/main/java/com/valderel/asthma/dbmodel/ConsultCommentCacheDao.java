@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class ConsultCommentCacheDao {
      */
     public void delete(String cacheId) {
         int index = DataSupport.deleteAll(ConsultCommentCache.class, "cacheId = ?", cacheId);
-        Logger.log("consult delete index is " + index);
+        Logger.d("consult delete index is " + index);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ConsultCommentCacheDao {
         commentCache.setCacheId(cacheId);
         commentCache.setContent(content);
         commentCache.saveThrows();
-        Logger.log("consult insertCircleCache is " + commentCache.isSaved());
+        Logger.d("consult insertCircleCache is " + commentCache.isSaved());
     }
 
     /**
@@ -70,6 +70,6 @@ public class ConsultCommentCacheDao {
         ContentValues values = new ContentValues();
         values.put("content", content);
         int index = DataSupport.updateAll(ConsultCommentCache.class, values, "cacheId = ?", cacheId);
-        Logger.log("consult updateIndex is " + index);
+        Logger.d("consult updateIndex is " + index);
     }
 }

@@ -3,7 +3,7 @@ package com.valderel.asthma.dbmodel;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.beans.LoginNewData;
 
 /**
@@ -23,7 +23,7 @@ public class UserDao {
      * failure. predictFEV1 is stored as fev1, and a null or empty bindDeviceTypes as "".
      */
     public UserInfoDbModel insertUser(LoginNewData data) {
-        Logger.log("user_id 1 is:" + data.userId);
+        Logger.d("user_id 1 is:" + data.userId);
         UserInfoDbModel model = new UserInfoDbModel();
         model.setUserId(data.userId);
         model.setPatientId(data.patientId);
@@ -41,9 +41,9 @@ public class UserDao {
         model.setIsFirst(data.isFirst);
         model.saveThrows();
         if (model.isSaved()) {
-            Logger.log("insert true.");
+            Logger.d("insert true.");
         } else {
-            Logger.log("insert false.");
+            Logger.d("insert false.");
         }
         return model;
     }

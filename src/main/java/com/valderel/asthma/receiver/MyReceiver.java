@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.ottomodel.PushNotifiOpenOtto;
 import com.valderel.asthma.ottomodel.PushNotifiyReceivedOtto;
 import com.valderel.asthma.ui.MainActivity;
@@ -54,7 +54,7 @@ public class MyReceiver extends BroadcastReceiver {
             }
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-            a_2.b("extras ---------------- " + extras);
+            Logger.d("extras ---------------- " + extras);
 
             // Stays "" for every push id except 30088, the only one read with an "uploadId".
             String uploadId = "";

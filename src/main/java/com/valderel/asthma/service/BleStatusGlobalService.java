@@ -10,8 +10,8 @@ import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.c.a.a_2;
-import com.d.a.h;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.AutoSyncDevice;
 import com.valderel.asthma.beans.CommonData;
@@ -24,8 +24,8 @@ import com.valderel.asthma.ble.SyncDataParser;
 import com.valderel.asthma.ble.SyncStatusHolder;
 import com.valderel.asthma.ble.listener.BleCallback;
 import com.valderel.asthma.ble.listener.ReadyListener;
-import com.valderel.asthma.ble.scanner.ScanCallback;
-import com.valderel.asthma.ble.scanner.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import com.valderel.asthma.ble.util.BleUtils;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.ottomodel.AutoSyncOtto;
@@ -40,9 +40,9 @@ import com.valderel.asthma.util.JsonUtil;
 import com.valderel.asthma.util.PrefsUtil;
 import com.valderel.asthma.view.StatusOverlayManager;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +206,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                             if (TextUtils.isEmpty(hcdMac)) {
                                 return;
                             }
-                            a_2.b("准纳器 扫描连接设备 ：" + result.getDevice().getName() + " rssi is " + deviceRssi + " mac地址 " + hcdMac);
+                            Logger.d("准纳器 扫描连接设备 ：" + result.getDevice().getName() + " rssi is " + deviceRssi + " mac地址 " + hcdMac);
                             // Stop the scan first so later results cannot start a second connect.
                             // The connect itself runs 100 ms later through the handler, not inside
                             // the scan callback.
@@ -222,7 +222,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                             if (TextUtils.isEmpty(hcyMac)) {
                                 return;
                             }
-                            a_2.b("峰速仪 扫描连接设备 ：" + result.getDevice().getName() + " rssi is " + deviceRssi + " mac 地址 " + hcyMac);
+                            Logger.d("峰速仪 扫描连接设备 ：" + result.getDevice().getName() + " rssi is " + deviceRssi + " mac 地址 " + hcyMac);
                             syncController.setHcyMac(hcyMac);
                             bleScanner.stopScan();
                             handler.postDelayed(new Runnable() {
@@ -236,7 +236,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                             if (TextUtils.isEmpty(hcwMac)) {
                                 return;
                             }
-                            a_2.b("雾化器 扫描连接设备 ：" + result.getDevice().getName() + " rssi is " + deviceRssi + " mac 地址 " + hcwMac);
+                            Logger.d("雾化器 扫描连接设备 ：" + result.getDevice().getName() + " rssi is " + deviceRssi + " mac 地址 " + hcwMac);
                             bleScanner.stopScan();
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -258,7 +258,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 @Override
                 public void onScanFailed(int errorCode) {
                     super.onScanFailed(errorCode);
-                    a_2.b("扫描失败----- " + errorCode);
+                    Logger.d("扫描失败----- " + errorCode);
                 }
             });
 
@@ -277,16 +277,16 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
             case 10:
                 // Hcd packets are ignored while controlType is 2.
                 if (controlType != 2) {
-                    a_2.b("准纳器 bytes is " + BleUtils.bytesToHex(value));
+                    Logger.d("准纳器 bytes is " + BleUtils.bytesToHex(value));
                     parseHcdData(value);
                 }
                 break;
             case 30:
-                a_2.b("峰速仪 bytes is " + BleUtils.bytesToHex(value));
+                Logger.d("峰速仪 bytes is " + BleUtils.bytesToHex(value));
                 parseHcyData(value);
                 break;
             case 40:
-                a_2.b("雾化器 bytes is " + BleUtils.bytesToHex(value));
+                Logger.d("雾化器 bytes is " + BleUtils.bytesToHex(value));
                 parseHcwData(value);
                 break;
         }
@@ -306,7 +306,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     hcdVersion = Integer.parseInt(String.format("%02X", bytes[3]), 16);
 
                     hcdStatus.deviceVersion = String.valueOf(hcdVersion);
-                    a_2.b("hcd devVersion is " + hcdVersion);
+                    Logger.d("hcd devVersion is " + hcdVersion);
 
                     // Only packets of 16 bytes or more carry the calibration and sound flags. A
                     // shorter packet leaves sensorStatus, alarmSoundFlag and the cached fields
@@ -329,7 +329,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     // 0..510.
                     hcdPower = Integer.parseInt(String.format("%02X", bytes[3]), 16) * 2;
                     hcdStatus.power = String.valueOf(hcdPower);
-                    a_2.b("hcy power is " + hcdPower);
+                    Logger.d("hcy power is " + hcdPower);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -354,7 +354,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     // The hcd status is cached and uploaded on the alarm reply. It carries
                     // whatever the version and power replies have already written into hcdStatus.
                     String basicDataCache = JsonUtil.getInstance(BleStatusGlobalService.this).toJson(hcdStatus);
-                    a_2.b("准纳器 基础信息缓存 ------ " + basicDataCache);
+                    Logger.d("准纳器 基础信息缓存 ------ " + basicDataCache);
                     PrefsUtil.put(this, "hcdInfoCache", basicDataCache);
                     uploadDeviceStatus(hcdStatus);
                 } catch (Exception e) {
@@ -373,7 +373,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
 
                 try {
                     historySum = Integer.parseInt(String.format("%02X", bytes[3]), 16);
-                    a_2.b("准纳器 历史总条数 " + historySum);
+                    Logger.d("准纳器 历史总条数 " + historySum);
                     if (bytes.length >= 8) {   //此包中 含有 时间戳
                         // Bytes 4 to 7 form a big-endian value: 5A 00 00 01 gives "5A000001",
                         // which is 1509949441. parseLong is used because FFFFFFFF (4294967295)
@@ -406,7 +406,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
             case 0x1A:  //查询历史数据
                 handler.removeCallbacks(syncCountdownTask);
                 int item = Integer.parseInt(String.format("%02X", bytes[3]), 16);
-                a_2.b("准纳器 第 " + item + " 条历史数据入库 " + "历史总条数 " + historySum);
+                Logger.d("准纳器 第 " + item + " 条历史数据入库 " + "历史总条数 " + historySum);
                 hcdRecords.add(bytes);
                 // Reaching historySum ends the read loop. lastRecordSent stops a second upload if
                 // the last record arrives twice. It is reset only by MSG_DOWNLOAD_SUCCESS and
@@ -423,7 +423,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 }
                 break;
             case 0x1D:  //删除历史数据
-                a_2.b("准纳器 删除历史数据成功----");
+                Logger.d("准纳器 删除历史数据成功----");
                 break;
 
         }
@@ -440,7 +440,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
             case 0x3B:
                 try {
                     hcyVersion = Integer.parseInt(String.format("%02X", bytes[3]), 16);
-                    a_2.b("hcyVersion is " + hcyVersion);
+                    Logger.d("hcyVersion is " + hcyVersion);
                     hcyStatus.deviceVersion = String.valueOf(hcyVersion);
                     syncController.setHcyVersion(hcyVersion);
                 } catch (Exception e) {
@@ -452,12 +452,12 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 try {
                     hcyPower = Integer.parseInt(String.format("%02X", bytes[3]), 16) * 2;
                     hcyStatus.power = String.valueOf(hcyPower);
-                    a_2.b("hcy power is " + hcyPower);
+                    Logger.d("hcy power is " + hcyPower);
                     hcyStatus.deviceTime = String.valueOf(System.currentTimeMillis());
                     // For hcy, the power reply is the point where the status is cached and
                     // uploaded.
                     String basicDataCache = JsonUtil.getInstance(this).toJson(hcyStatus);
-                    a_2.b("峰速仪 基础信息缓存 ------ " + basicDataCache);
+                    Logger.d("峰速仪 基础信息缓存 ------ " + basicDataCache);
                     PrefsUtil.put(this, "hcyInfoCache", basicDataCache);
                     uploadDeviceStatus(hcyStatus);
                 } catch (Exception e) {
@@ -475,7 +475,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     // the range is 0..65535. The hcd count is a single byte, so its maximum is
                     // 255.
                     historySum = Integer.parseInt(hisSum3, 16);
-                    a_2.b("峰速仪 总历史条数 -------- hisSumH " + hisSum1 + " hisSumL " + hisSum2 + " historySum is " + historySum);
+                    Logger.d("峰速仪 总历史条数 -------- hisSumH " + hisSum1 + " hisSumL " + hisSum2 + " historySum is " + historySum);
                 } catch (Exception e) {
                     historySum = 0;
                     reportBleLog("获取历史条数指令异常");
@@ -491,7 +491,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 handler.removeCallbacks(syncCountdownTask);
                 hcyRecords.add(bytes);
                 int hisItem = Integer.parseInt(String.format("%02X", bytes[3]) + String.format("%02X", bytes[4]), 16);
-                a_2.b("峰速仪 第 " + hisItem + " 条历史数据入库 " + "历史总条数 " + historySum);
+                Logger.d("峰速仪 第 " + hisItem + " 条历史数据入库 " + "历史总条数 " + historySum);
                 hcdRecords.add(bytes);
                 if (hisItem == historySum) {
                     if (lastRecordSent) { //防止重复发送
@@ -505,10 +505,10 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 }
                 break;
             case 0x39:  //删除历史数据成功
-                a_2.b("峰速仪 删除历史数据成功----");
+                Logger.d("峰速仪 删除历史数据成功----");
                 break;
             case 0x00:
-                a_2.b("指令异常======= ");
+                Logger.d("指令异常======= ");
                 break;
         }
 
@@ -521,7 +521,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         int code = Integer.parseInt(String.format("%02X", bytes[2]), 16);
         switch (code) {
             case 0x51:       //版本号
-                a_2.b("雾化器时间：" + BleUtils.bytesToHex(bytes));
+                Logger.d("雾化器时间：" + BleUtils.bytesToHex(bytes));
                 try {
                     hcwVersion = Integer.parseInt(String.format("%02X", bytes[3]), 16);
                     hcwStatus.deviceVersion = String.valueOf(hcwVersion);
@@ -536,7 +536,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 try {
                     historySum = Integer.parseInt(String.format("%02X", bytes[3])
                             + String.format("%02X", bytes[4]), 16);
-                    a_2.b("雾化器 历史总条数 " + historySum);
+                    Logger.d("雾化器 历史总条数 " + historySum);
                 } catch (Exception e) {
                     historySum = 0;
                     reportBleLog("获取历史条数指令异常");
@@ -551,7 +551,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     // branch never uploads it.
                     hcwStatus.deviceTime = String.valueOf(System.currentTimeMillis());
                     String basicDataCache = JsonUtil.getInstance(this).toJson(hcwStatus);
-                    a_2.b("雾化器 基础信息缓存 ------ " + basicDataCache);
+                    Logger.d("雾化器 基础信息缓存 ------ " + basicDataCache);
                     PrefsUtil.put(this, "hcwInfoCache", basicDataCache);
                 }
                 break;
@@ -559,7 +559,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 handler.removeCallbacks(syncCountdownTask);
                 hcwRecords.add(bytes);
                 index = Integer.parseInt(String.format("%02X", bytes[3]) + String.format("%02X", bytes[4]), 16);
-                a_2.b("雾化器 第 " + index + " 条历史数据入库 " + "历史总条数 " + historySum);
+                Logger.d("雾化器 第 " + index + " 条历史数据入库 " + "历史总条数 " + historySum);
                 hcdRecords.add(bytes);
                 if (index == historySum) {
                     if (lastRecordSent) { //防止重复发送
@@ -574,7 +574,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 }
                 break;
             case 0x58:
-                a_2.b("雾化器 删除历史数据成功----");
+                Logger.d("雾化器 删除历史数据成功----");
                 break;
         }
 
@@ -594,7 +594,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
     //连接断开
     @Override
     public void onDisconnected(int type) {
-        a_2.b("蓝牙断开-----" + type + " mBleStatus is " + bleStatus + " mSyncStatus " + syncStatus + " mControlType is " + controlType);
+        Logger.d("蓝牙断开-----" + type + " mBleStatus is " + bleStatus + " mSyncStatus " + syncStatus + " mControlType is " + controlType);
         // Cancel the pending connect timeout so it cannot fire MSG_LINK_CLOSE on top of this
         // disconnect handling.
         handler.removeCallbacks(syncTimeoutTask);
@@ -608,7 +608,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
             startConnectTimeout();
             handler.sendEmptyMessage(MSG_CONNECT_DEVICE);
             reportBleLog("设备连接时断开 第( " + reconnectCount + " )次重连");
-            a_2.b("自动重连中------");
+            Logger.d("自动重连中------");
             return;
         } else if (reconnectCount >= maxReconnectTimes) {
             reportBleLog("设备连接时断开 (" + maxReconnectTimes + ")次重连失败");
@@ -652,7 +652,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
      * 处理蓝牙控制操作
      */
     private void bleControlByType(int controlType, int deviceType) {
-        a_2.b("bleControlByType is " + controlType);
+        Logger.d("bleControlByType is " + controlType);
         switch (controlType) {
             case -1:      //断开蓝牙
                 if (!bleScanner.isBleSupported()) {
@@ -680,12 +680,12 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 syncStatus = SyncStatusHolder.SyncState.SYNCING;
                 updateStatus(bleStatus, syncStatus, this.deviceType);
                 startConnectTimeout();
-                a_2.b("自动同步 ------- " + bleStatus);
+                Logger.d("自动同步 ------- " + bleStatus);
                 handler.sendEmptyMessage(MSG_START_SCAN);
 
                 break;
             case 1:    //手动连接
-                a_2.b("手动同步--------mBleStatus is " + bleStatus + " mSyncStatus " + syncStatus + " deviceType " + this.deviceType);
+                Logger.d("手动同步--------mBleStatus is " + bleStatus + " mSyncStatus " + syncStatus + " deviceType " + this.deviceType);
                 syncStatus = SyncStatusHolder.SyncState.SYNCING;
 
                 // A manual sync on an open link skips the scan and the init commands and asks for
@@ -700,7 +700,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                         bleConnection.writeCommand(commandManager.hcw().queryHistoryCount());
                     } else {
                         //此处是验证未知设备类型的 情况
-                        a_2.d("获取设备历史总条数 未知设备类型 " + this.deviceType);
+                        Logger.w("获取设备历史总条数 未知设备类型 " + this.deviceType);
                     }
                 } else if (bleStatus == SyncStatusHolder.ConnectState.DISCONNECT) {
                     startConnectTimeout();
@@ -848,28 +848,28 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         ApiClient.getInstance(this).updateDeviceStatus(String.valueOf(deviceType), statusData.power, statusData.deviceVersion, statusData.deviceTime,
                 String.valueOf(annual), statusData.dayClock, statusData.nightClock, statusData.dayClockStatus,
                 statusData.nightClockStatus, sensorStatus, alarmSoundFlag,
-                new d_2<CommonData>() {
+                new Callback<CommonData>() {
                     @Override
-                    public void a(b_2<CommonData> call, l<CommonData> response) {
-                        response.b();
+                    public void onResponse(Call<CommonData> call, Response<CommonData> response) {
+                        response.isSuccessful();
                     }
 
                     @Override
-                    public void a(b_2<CommonData> call, Throwable t) {
+                    public void onFailure(Call<CommonData> call, Throwable t) {
 
                     }
                 });
     }
 
     private void postDeviceTime(String syncTime, String devId, String deviceInfo) {
-        ApiClient.getInstance(this).uploadDeviceTime(syncTime, devId, deviceInfo, new d_2<CommonData>() {
+        ApiClient.getInstance(this).uploadDeviceTime(syncTime, devId, deviceInfo, new Callback<CommonData>() {
             @Override
-            public void a(b_2<CommonData> call, l<CommonData> response) {
-                response.b();
+            public void onResponse(Call<CommonData> call, Response<CommonData> response) {
+                response.isSuccessful();
             }
 
             @Override
-            public void a(b_2<CommonData> call, Throwable t) {
+            public void onFailure(Call<CommonData> call, Throwable t) {
 
             }
         });
@@ -895,11 +895,11 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
             }
         }
         ApiClient.getInstance(this).syncHcdData(count, am, pm, timestamp, flag, device, deviceNum, power, version, String.valueOf(hcdLastTimestamp), String.valueOf(calibrationFlag),
-                new d_2<SyncDeviceData>() {
+                new Callback<SyncDeviceData>() {
                     @Override
-                    public void a(b_2<SyncDeviceData> call, l<SyncDeviceData> response) {
-                        if (response.b()) {
-                            SyncDeviceData res = response.c();
+                    public void onResponse(Call<SyncDeviceData> call, Response<SyncDeviceData> response) {
+                        if (response.isSuccessful()) {
+                            SyncDeviceData res = response.body();
                             if (CommonUtils.toInt(res.errorCode) == 0) {
                                 // The next record is sent only after the server accepts the
                                 // current one with errorCode 0. The first rejection or transport
@@ -920,7 +920,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     }
 
                     @Override
-                    public void a(b_2<SyncDeviceData> call, Throwable t) {
+                    public void onFailure(Call<SyncDeviceData> call, Throwable t) {
                         handler.sendEmptyMessage(MSG_NET_SYNC_FAIL);
                     }
                 });
@@ -939,11 +939,11 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
             }
         }
         ApiClient.getInstance(this).syncHcyData(count, am, pm, deviceNum, power, version,
-                new d_2<SyncDeviceData>() {
+                new Callback<SyncDeviceData>() {
                     @Override
-                    public void a(b_2<SyncDeviceData> call, l<SyncDeviceData> response) {
-                        if (response.b()) {
-                            SyncDeviceData res = response.c();
+                    public void onResponse(Call<SyncDeviceData> call, Response<SyncDeviceData> response) {
+                        if (response.isSuccessful()) {
+                            SyncDeviceData res = response.body();
                             if (CommonUtils.toInt(res.errorCode) == 0) {
                                 if (start + 1 < sum) {
                                     uploadHcyRecords(parseRecords, deviceNum, start + 1, sum, power, version);
@@ -960,7 +960,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     }
 
                     @Override
-                    public void a(b_2<SyncDeviceData> call, Throwable t) {
+                    public void onFailure(Call<SyncDeviceData> call, Throwable t) {
                         handler.sendEmptyMessage(MSG_NET_SYNC_FAIL);
                     }
                 });
@@ -979,11 +979,11 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
             }
         }
         ApiClient.getInstance(this).syncHcwData(date, mask, mode, deviceNum, power, version,
-                new d_2<SyncDeviceData>() {
+                new Callback<SyncDeviceData>() {
                     @Override
-                    public void a(b_2<SyncDeviceData> call, l<SyncDeviceData> response) {
-                        if (response.b()) {
-                            SyncDeviceData res = response.c();
+                    public void onResponse(Call<SyncDeviceData> call, Response<SyncDeviceData> response) {
+                        if (response.isSuccessful()) {
+                            SyncDeviceData res = response.body();
                             if (CommonUtils.toInt(res.errorCode) == 0) {
                                 if (start + 1 < sum) {
                                     uploadHcwRecords(parseRecords, deviceNum, start + 1, sum, power, version);
@@ -1000,7 +1000,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     }
 
                     @Override
-                    public void a(b_2<SyncDeviceData> call, Throwable t) {
+                    public void onFailure(Call<SyncDeviceData> call, Throwable t) {
                         handler.sendEmptyMessage(MSG_NET_SYNC_FAIL);
                     }
                 });
@@ -1074,7 +1074,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         } else if (deviceType == 40) {
             bleConnection.writeCommand(commandManager.hcw().queryHistory(item));
         } else {
-            a_2.d("同步历史数据 未知设备类型 " + deviceType);
+            Logger.w("同步历史数据 未知设备类型 " + deviceType);
         }
     }
 
@@ -1088,7 +1088,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         } else if (type == 40) {
             bleConnection.writeCommand(commandManager.hcw().deleteHistory());
         } else {
-            a_2.d("删除设备数据 未知设备类型 " + deviceType);
+            Logger.w("删除设备数据 未知设备类型 " + deviceType);
         }
     }
 
@@ -1143,7 +1143,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         }, 300);
     }
 
-    @h
+    @Subscribe
     public void bleControlEvent(BleControlOtto ottoModel) {
         if (ottoModel == null) return;
         multiDevice = ottoModel.isMultiDevice();
@@ -1157,7 +1157,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         bleControlByType(controlType, deviceType);
     }
 
-    @h
+    @Subscribe
     public void autoSyncEvent(AutoSyncOtto ottoModel) {
         if (ottoModel == null) return;
         autoSyncDevices = ottoModel.getList();
@@ -1167,13 +1167,13 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         startAutoSync(autoSyncIndex);
     }
 
-    @h
+    @Subscribe
     public void bleDisConnectEvent(BleDisconnectOtto ottoModel) {
-        a_2.b("手动断开蓝牙...");
+        Logger.d("手动断开蓝牙...");
         bleConnection.disconnect();
     }
 
-    @h
+    @Subscribe
     public void initBalanceEvent(InitBalanceOtto model) {
         // The cached sensorStatus takes the requested value right away; it does not wait for a
         // device reply.
@@ -1188,7 +1188,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         uploadDeviceStatus(hcdStatus);
     }
 
-    @h
+    @Subscribe
     public void initHcdAlarmEvent(InitHcdAlarmOtto model) {
         int amHour = model.getAmHour();
         int amMinute = model.getAmMinute();
@@ -1383,17 +1383,17 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         try {
             ApiClient.getInstance(this).uploadBleLog("android", dev_id, dev_mac, info,
                     AppInfoUtil.getVersionName(this).replace(".", ""), devType, multi,
-                    new d_2<CommonData>() {
+                    new Callback<CommonData>() {
                         @Override
-                        public void a(b_2<CommonData> call, l<CommonData> response) {
+                        public void onResponse(Call<CommonData> call, Response<CommonData> response) {
 
-                            if (response.b()) {
-                                CommonData commonData = response.c();
+                            if (response.isSuccessful()) {
+                                CommonData commonData = response.body();
                             }
                         }
 
                         @Override
-                        public void a(b_2<CommonData> call, Throwable t) {
+                        public void onFailure(Call<CommonData> call, Throwable t) {
 
                         }
                     });

@@ -17,7 +17,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.log.util.AppLog;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 import java.util.UUID;
@@ -69,19 +69,19 @@ public class BluetoothLeService extends Service {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status,
                                             int newStatus) {
-            AppLog.debug("oldStatus="+status+" NewStates="+newStatus);
+            Logger.d("oldStatus="+status+" NewStates="+newStatus);
             if (newStatus == BluetoothProfile.STATE_CONNECTED) {
                 broadcastAction("com.valderel.asthma.bluetooth.ACTION_GATT_CONNECTED");
 
-                AppLog.debug( "Connected to GATT server.");
+                Logger.d( "Connected to GATT server.");
                 // Attempts to discover services after successful connection.
-                AppLog.debug("Attempting to start service discovery:"+bluetoothGatt.discoverServices());
+                Logger.d("Attempting to start service discovery:"+bluetoothGatt.discoverServices());
             } else if (newStatus == BluetoothProfile.STATE_DISCONNECTED) {
                 // Closing and clearing the handle here makes the next connect() open a new
                 // connection instead of reusing this one.
                 bluetoothGatt.close();
                 bluetoothGatt = null;
-                AppLog.debug( "Disconnected from GATT server.");
+                Logger.d( "Disconnected from GATT server.");
                 broadcastAction("com.valderel.asthma.bluetooth.ACTION_GATT_DISCONNECTED");
             }
         }
@@ -93,10 +93,10 @@ public class BluetoothLeService extends Service {
             // logged.
             discoverTargetCharacteristic(gatt.getServices());
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                AppLog.error("onServicesDiscovered received: " + status);
+                Logger.e("onServicesDiscovered received: " + status);
             } else {
                 if(bluetoothGatt.getDevice().getUuids()==null){
-                    AppLog.error("onServicesDiscovered received: " + status);
+                    Logger.e("onServicesDiscovered received: " + status);
                 }
             }
         }
@@ -115,37 +115,37 @@ public class BluetoothLeService extends Service {
             // Notifications arrive here and go out under the same action and extra as reads, so
             // receivers see both the same way.
             broadcastUpdate("com.valderel.asthma.bluetooth.ACTION_DATA_AVAILABLE", characteristic);
-            AppLog.warn("OnCharacteristicWrite");
+            Logger.w("OnCharacteristicWrite");
         }
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt,
                                     BluetoothGattCharacteristic characteristic,
                                     int status) {
-        AppLog.warn("OnCharacteristicWrite");
+        Logger.w("OnCharacteristicWrite");
 
         }
         @Override
         public void onDescriptorRead(BluetoothGatt gatt,
                                      BluetoothGattDescriptor descriptor,
                                      int status) {
-        AppLog.warn("onDescriptorRead");
+        Logger.w("onDescriptorRead");
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt,
                                       BluetoothGattDescriptor descriptor,
                                       int status) {
-        AppLog.warn("onDescriptorWrite");
+        Logger.w("onDescriptorWrite");
         }
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-        AppLog.warn("onReadRemoteRssi");
+        Logger.w("onReadRemoteRssi");
         }
 
         @Override
         public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
-        AppLog.warn("onReliableWriteCompleted");
+        Logger.w("onReliableWriteCompleted");
         }
 
     };
@@ -160,7 +160,7 @@ public class BluetoothLeService extends Service {
         final Intent intent=new Intent(action);
         //实际的传输数据就封装在characteristic中，就是byte[]数组。
         byte[] data=characteristic.getValue();//取数据的
-        if(data.length<=0) {  AppLog.debug("broadcastUpdate data is null");}
+        if(data.length<=0) {  Logger.d("broadcastUpdate data is null");}
         intent.putExtra("com.valderel.asthma.bluetooth.EXTRA_DATA", data);
         sendBroadcast(intent);
     }
@@ -189,7 +189,7 @@ public class BluetoothLeService extends Service {
     public   void setCharacteristicNotification(BluetoothGattCharacteristic characteristic,boolean enable){
         // Does nothing unless initialize() has set the adapter and connect() has opened a gatt.
         if (bluetoothAdapter == null || bluetoothGatt == null) {
-            AppLog.error( "BluetoothAdapter not initialized");
+            Logger.e( "BluetoothAdapter not initialized");
             return;
         }
         // This only changes delivery on the phone side. The device starts sending only after the
@@ -289,7 +289,7 @@ public class BluetoothLeService extends Service {
 
             bluetoothManager = (BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
-                AppLog.warn( "Unable to initialize BluetoothManager.");
+                Logger.w( "Unable to initialize BluetoothManager.");
                 return false;
             }
         }
@@ -298,7 +298,7 @@ public class BluetoothLeService extends Service {
         // connect, disconnect and setCharacteristicNotification do nothing while it is null.
         bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
-            AppLog.warn("Unable to obtain a BluetoothAdapter.");
+            Logger.w("Unable to obtain a BluetoothAdapter.");
             return false;
         }
         return true;
@@ -314,7 +314,7 @@ public class BluetoothLeService extends Service {
         // Returns true only when an attempt has started. The outcome arrives in
         // onConnectionStateChange.
         if (bluetoothAdapter == null || address == null) {
-            AppLog.error( "BluetoothAdapter not initialized or unspecified address.");
+            Logger.e( "BluetoothAdapter not initialized or unspecified address.");
             return false;
         }
 
@@ -323,7 +323,7 @@ public class BluetoothLeService extends Service {
                 && bluetoothGatt != null) {
             // The same address with an open gatt reuses that handle. The result only says whether
             // the reconnect request was accepted.
-            AppLog.info("Trying to use an existing mBluetoothGatt for connection.");
+            Logger.i("Trying to use an existing mBluetoothGatt for connection.");
             if (bluetoothGatt.connect()) {
                 return true;
             } else {
@@ -334,7 +334,7 @@ public class BluetoothLeService extends Service {
         // returning null.
         final BluetoothDevice device =bluetoothAdapter.getRemoteDevice(address);
         if (device == null) {
-            AppLog.error( "Device not found.  Unable to connect.");
+            Logger.e( "Device not found.  Unable to connect.");
             return false;
         }
         // We want to directly connect to the device, so we are setting the autoConnect
@@ -351,14 +351,14 @@ public class BluetoothLeService extends Service {
         // The address is stored only after connectGatt was issued, so the reuse check above can
         // match it next time.
         this.bluetoothDeviceAddress = address;
-        AppLog.info("Trying to create a new connection.");
+        Logger.i("Trying to create a new connection.");
 
         return true;
     }
 
     public void disconnect() {
         if (bluetoothAdapter == null || bluetoothGatt == null) {
-            AppLog.error( "BluetoothAdapter not initialized");
+            Logger.e( "BluetoothAdapter not initialized");
             return;
         }
         // The gatt is kept here. onConnectionStateChange closes and clears it on

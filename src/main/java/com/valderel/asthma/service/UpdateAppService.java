@@ -15,13 +15,13 @@ import com.valderel.asthma.util.IntentExtras;
 import com.valderel.asthma.util.PrefsUtil;
 import com.valderel.asthma.util.StorageUtil;
 
-import e.ab;
-import e.ad;
-import e.ae;
-import e.e_2;
-import e.f_2;
-import e.v;
-import e.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +54,7 @@ public class UpdateAppService extends Service {
             switch (msg.what) {
                 case 1:
                     PrefsUtil.put(UpdateAppService.this, IntentExtras.saveFileName, apkFileName);
-                    com.c.a.a_2.b("下载完成！！！！！！！");
+                    com.orhanobut.logger.Logger.d("下载完成！！！！！！！");
                     stopSelf();
                     break;
             }
@@ -64,7 +64,7 @@ public class UpdateAppService extends Service {
         @Override
         public void onProgress(long bytesRead, long contentLength, boolean done) {
             // Example: 512 of 2048 bytes logs "25% done".
-            com.c.a.a_2.b(String.format("%d%% done\n", (100 * bytesRead) / contentLength));
+            com.orhanobut.logger.Logger.d(String.format("%d%% done\n", (100 * bytesRead) / contentLength));
         }
     };
 
@@ -85,7 +85,7 @@ public class UpdateAppService extends Service {
         if (intent != null) {
             apkUrl = intent.getStringExtra("apkUrl");
             apkFileName = intent.getStringExtra("saveFileName");
-            com.c.a.a_2.b("apkUrl is: " + apkUrl + " mSaveFileName " + apkFileName);
+            com.orhanobut.logger.Logger.d("apkUrl is: " + apkUrl + " mSaveFileName " + apkFileName);
         }
         // Without a URL nothing is downloaded and the service keeps running.
         if (!TextUtils.isEmpty(apkUrl)) {
@@ -95,31 +95,31 @@ public class UpdateAppService extends Service {
     }
 
     private void downloadApk(String url, final String dir, final String fileName) {
-        y httpClient = new y();
-        ab request = new ab.a_2().a(url).b();
+        OkHttpClient httpClient = new OkHttpClient();
+        Request request = new Request.Builder().url(url).build();
         // Each response body is wrapped in ProgressResponseBody with progressListener, so reading
         // it during the file write drives the progress log.
-        httpClient.z().a().add(new v() {
+        httpClient.newBuilder().networkInterceptors().add(new Interceptor() {
             @Override
-            public ad intercept(v.a_2 chain) throws IOException {
-                ad originalResponse = chain.a(chain.a());
-                return originalResponse.i()
-                        .a(new ProgressResponseBody(originalResponse.h(), progressListener))
-                        .a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                return originalResponse.newBuilder()
+                        .body(new ProgressResponseBody(originalResponse.body(), progressListener))
+                        .build();
             }
         });
-        e_2 call = httpClient.a(request);
-        call.a(new f_2() {
+        Call call = httpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(e_2 call, ad response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Message 1 is sent only for a successful response whose body was fully written;
                 // otherwise the service stays running.
-                if (response.d() && writeResponseToFile(response.h(), dir, fileName)) {
+                if (response.isSuccessful() && writeResponseToFile(response.body(), dir, fileName)) {
                     handler.sendEmptyMessage(1);
                 }
             }
@@ -130,9 +130,9 @@ public class UpdateAppService extends Service {
      * Copies the body to dir + fileName in 1 KB chunks, replacing any existing file; returns false
      * on an I/O error.
      */
-    private boolean writeResponseToFile(ae body, String dir, String fileName) {
+    private boolean writeResponseToFile(ResponseBody body, String dir, String fileName) {
         try {
-            InputStream inputStream = body.d();
+            InputStream inputStream = body.byteStream();
             File downloadFile = new File(dir);
             if (!downloadFile.exists()) {
                 downloadFile.mkdir();

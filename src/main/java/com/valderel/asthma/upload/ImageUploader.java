@@ -8,7 +8,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.imageselecter.utils.BitmapLoader;
 import com.valderel.asthma.util.CommonUtils;
 
@@ -45,7 +45,7 @@ public class ImageUploader {
         public void complete(String key, ResponseInfo err, JSONObject response) {
             // On success the key is recorded and the next path is uploaded. After the last path,
             // index is reset to 0 and every collected key is reported.
-            if (err.b()) {
+            if (err.isOK()) {
                 uploadedUrls.add(key);
                 index++;
                 if (index < imagePaths.size()) {
@@ -74,7 +74,7 @@ public class ImageUploader {
             UpProgressHandler() {
         @Override
         public void progress(String key, double percent) {
-            a_2.b("upload  " + key + ": " + percent);
+            Logger.d("upload  " + key + ": " + percent);
         }
     }, null);
 

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.ImageResize;
 import com.valderel.asthma.dbmodel.CircleCommentCache;
@@ -137,7 +137,7 @@ public class CommonUtils {
       sb.append(";");
       sb.append(myVerName);
       String myUserAgent = sb.toString();
-      Logger.log("myUserAgent is " + myUserAgent);
+      Logger.d("myUserAgent is " + myUserAgent);
       return myUserAgent;
     } catch (Exception e) {
       e.printStackTrace();
@@ -453,10 +453,10 @@ public class CommonUtils {
     List<String> paths = uri.getPathSegments();
     if (paths != null && paths.size() > 0) {
       String lastPath = paths.get(paths.size() - 1);
-      Logger.log("lastPath is " + lastPath);
+      Logger.d("lastPath is " + lastPath);
       final String[] strArr = lastPath.split("__");
       for (String str : strArr) {
-        Logger.log("str is " + str);
+        Logger.d("str is " + str);
       }
       return strArr;
     }

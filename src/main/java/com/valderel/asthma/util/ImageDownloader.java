@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.common.logger.Logger;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.api.ProgressResponseBody;
 import com.valderel.asthma.callback.ProgressListener;
 
@@ -59,7 +59,7 @@ public class ImageDownloader {
         @Override
         public void onProgress(long progress, long total, boolean done) {
             // Uses long arithmetic; e.g. 512 of 2048 bytes logs "25% done".
-            Logger.log(String.format("%d%% done\n", (100 * progress) / total));
+            Logger.d(String.format("%d%% done\n", (100 * progress) / total));
         }
     };
 

@@ -1,6 +1,6 @@
 package com.valderel.asthma.util;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -18,7 +18,7 @@ public class PefCalculator {
     if (age > 3 && age < 6) {
       if (gender == Gender.male) {
         pef = -1.382 + 0.02596 * height + 0.194 * age;
-        Logger.log("pef is " + pef);
+        Logger.d("pef is " + pef);
       } else if (gender == Gender.female) {
         pef = 0.287 * age - 0.29 + 0.0586 * weight;
       } else {

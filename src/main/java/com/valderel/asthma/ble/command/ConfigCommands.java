@@ -1,6 +1,6 @@
 package com.valderel.asthma.ble.command;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.ble.util.BleUtils;
 import java.util.Calendar;
 
@@ -19,7 +19,7 @@ public class ConfigCommands extends BaseCommands {
         
         StringBuffer stringBuffer = new StringBuffer();
         
-        Logger.log("" + yearNum + "" + month + "" + day + "" + hour + "" + minute + "" + second);
+        Logger.d("" + yearNum + "" + month + "" + day + "" + hour + "" + minute + "" + second);
         
         stringBuffer.append("");
         stringBuffer.append("");
@@ -34,7 +34,7 @@ public class ConfigCommands extends BaseCommands {
         stringBuffer.append("");
         stringBuffer.append("");
         
-        Logger.log("" + stringBuffer.toString());
+        Logger.d("" + stringBuffer.toString());
         
         return BleUtils.hexToBytes(stringBuffer.toString());
     }
@@ -47,7 +47,7 @@ public class ConfigCommands extends BaseCommands {
         
         stringBuffer.append(String.format("", code));
         
-        Logger.log("" + code + "" + stringBuffer.toString());
+        Logger.d("" + code + "" + stringBuffer.toString());
         
         return BleUtils.hexToBytes(stringBuffer.toString());
     }
@@ -65,7 +65,7 @@ public class ConfigCommands extends BaseCommands {
         stringBuffer.append(String.format("", duration));
         stringBuffer.append(String.format("", frequency));
         
-        Logger.log("" + stringBuffer.toString());
+        Logger.d("" + stringBuffer.toString());
         
         return BleUtils.hexToBytes(stringBuffer.toString());
     }
@@ -96,7 +96,7 @@ public class ConfigCommands extends BaseCommands {
         
         stringBuffer.append(String.format("", count));
         
-        Logger.log("" + stringBuffer.toString() + " " + count);
+        Logger.d("" + stringBuffer.toString() + " " + count);
         
         return BleUtils.hexToBytes(stringBuffer.toString());
     }

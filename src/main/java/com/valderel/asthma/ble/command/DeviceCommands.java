@@ -1,6 +1,6 @@
 package com.valderel.asthma.ble.command;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.ble.util.BleUtils;
 import java.util.Calendar;
 
@@ -16,18 +16,18 @@ public class DeviceCommands extends BaseCommands {
         stringBuffer.append("");
         stringBuffer.append("");
         stringBuffer.append(String.format("", indexId));
-        Logger.log("" + indexId + "" + stringBuffer.toString());
+        Logger.d("" + indexId + "" + stringBuffer.toString());
 
         return BleUtils.hexToBytes(stringBuffer.toString());
     }
 
     public byte[] buildPair(int weight, int height) {
-        Logger.log("" + height + "" + weight);
+        Logger.d("" + height + "" + weight);
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("");
         stringBuffer.append(String.format("", weight));
         stringBuffer.append(String.format("", height));
-        Logger.log("" + stringBuffer.toString());
+        Logger.d("" + stringBuffer.toString());
         return BleUtils.hexToBytes(stringBuffer.toString());
     }
 
@@ -45,7 +45,7 @@ public class DeviceCommands extends BaseCommands {
 
         StringBuffer stringBuffer = new StringBuffer();
 
-        Logger.log("" + yearNum + "" + month + "" + day + "" + hour + "" + minute + "" + second);
+        Logger.d("" + yearNum + "" + month + "" + day + "" + hour + "" + minute + "" + second);
 
         stringBuffer.append("");
         stringBuffer.append("");
@@ -56,7 +56,7 @@ public class DeviceCommands extends BaseCommands {
         stringBuffer.append(String.format("", hour));
         stringBuffer.append(String.format("", minute));
         stringBuffer.append(String.format("", second));
-        Logger.log("" + stringBuffer.toString());
+        Logger.d("" + stringBuffer.toString());
 
         return BleUtils.hexToBytes(stringBuffer.toString());
     }

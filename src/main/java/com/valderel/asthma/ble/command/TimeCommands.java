@@ -1,6 +1,6 @@
 package com.valderel.asthma.ble.command;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.ble.util.BleUtils;
 import java.util.Calendar;
 
@@ -19,7 +19,7 @@ public class TimeCommands extends BaseCommands {
 
         StringBuffer stringBuffer = new StringBuffer();
 
-        Logger.log("" + yearNum + "" + month + "" + day + "" + hour + "" + minute + "" + second);
+        Logger.d("" + yearNum + "" + month + "" + day + "" + hour + "" + minute + "" + second);
 
         stringBuffer.append("");
         stringBuffer.append("");
@@ -30,7 +30,7 @@ public class TimeCommands extends BaseCommands {
         stringBuffer.append(String.format("", hour));
         stringBuffer.append(String.format("", minute));
         stringBuffer.append(String.format("", second));
-        Logger.log("" + stringBuffer.toString());
+        Logger.d("" + stringBuffer.toString());
 
         return BleUtils.hexToBytes(stringBuffer.toString());
     }
@@ -42,7 +42,7 @@ public class TimeCommands extends BaseCommands {
         stringBuffer.append("");
         stringBuffer.append(String.format("", index));
 
-        Logger.log("" + index + "" + stringBuffer.toString());
+        Logger.d("" + index + "" + stringBuffer.toString());
 
         return BleUtils.hexToBytes(stringBuffer.toString());
     }

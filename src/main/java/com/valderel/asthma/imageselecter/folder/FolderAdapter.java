@@ -130,9 +130,9 @@ public class FolderAdapter extends BaseAdapter {
                     ImageFolder f = folders.get(0);
                     Picasso.with(context)
                             .load(new File(f.cover.path))
-                            .b(R.mipmap.default_error)
-                            .a(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
-                            .b()
+                            .error(R.mipmap.default_error)
+                            .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                            .centerCrop()
                             .into(holder.cover);
                 }
             } else {
@@ -185,9 +185,9 @@ public class FolderAdapter extends BaseAdapter {
             if (folder.cover != null) {
                 Picasso.with(context)
                         .load(new File(folder.cover.path))
-                        .a(R.mipmap.default_error)
-                        .a(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
-                        .b().into(cover);
+                        .placeholder(R.mipmap.default_error)
+                        .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                        .centerCrop().into(cover);
 
             } else {
                 cover.setImageResource(R.mipmap.default_error);
