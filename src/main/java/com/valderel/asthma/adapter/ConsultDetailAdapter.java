@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.ConsultPayDetailData;
 import com.valderel.asthma.beans.PayReplyList;
@@ -316,7 +316,7 @@ public class ConsultDetailAdapter extends BaseAdapter {
             // The fixed suffix is appended to every non-empty avatar URL, and
             // R.mipmap.login_account_icon is passed alongside it.
             String afterAvatarUrl = avatarUrl + "?imageView2/0/h/100/w/100/";
-            t.a(context).a(afterAvatarUrl).a(R.mipmap.login_account_icon).a(avatar);
+            Picasso.with(context).load(afterAvatarUrl).placeholder(R.mipmap.login_account_icon).into(avatar);
         }
         if (!TextUtils.isEmpty(name)) {
             nickname.setText(name);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.audio.AudioPlayView;
 import com.valderel.asthma.beans.InquiryDetailDataList;
@@ -192,7 +192,7 @@ public class ConsultDetailAdapter2 extends BaseAdapter {
             // The query suffix asks for a height 100, width 100 version of the avatar rather than
             // the full image.
             String imgUrl = senderPic + "?imageView2/0/h/100/w/100/";
-            t.a(context).a(imgUrl).a(R.mipmap.login_account_icon).a(avatar);
+            Picasso.with(context).load(imgUrl).placeholder(R.mipmap.login_account_icon).into(avatar);
         }
         if (!TextUtils.isEmpty(senderName)) {
             nickname.setText(senderName);
@@ -524,7 +524,7 @@ public class ConsultDetailAdapter2 extends BaseAdapter {
                 if (!TextUtils.isEmpty(videoImg)) {
                     // With an empty videoPic nothing is loaded, and the image view keeps its
                     // current drawable.
-                    t.a(context).a(videoImg).a(R.color.invalidate_color).a(videoHolder.videoImg);
+                    Picasso.with(context).load(videoImg).placeholder(R.color.invalidate_color).into(videoHolder.videoImg);
                 }
                 videoHolder.videoImg.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -612,7 +612,7 @@ public class ConsultDetailAdapter2 extends BaseAdapter {
                     articleHolder.desc.setText(lessonDesc);
                 }
                 if (!TextUtils.isEmpty(lessonUrl)) {
-                    t.a(context).a(lessonUrl).a(R.color.invalidate_color).a(articleHolder.cover);
+                    Picasso.with(context).load(lessonUrl).placeholder(R.color.invalidate_color).into(articleHolder.cover);
                 }
                 articleHolder.imgLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.audio.AudioPlayView;
 import com.valderel.asthma.beans.ConsultRoomList;
@@ -311,8 +311,8 @@ public class ConsultRoomAdapter extends BaseAdapter {
                 // An empty videoPic uses R.color.invalidate_color as the source instead of a URL.
                 String imgUrl = items.get(position).videoPic;
                 (!TextUtils.isEmpty(imgUrl)
-                        ? t.a(context).a(imgUrl) : t.a(context).a(R.color.invalidate_color))
-                        .a(R.color.invalidate_color).a(videoViewHolder.videoImageView);
+                        ? Picasso.with(context).load(imgUrl) : Picasso.with(context).load(R.color.invalidate_color))
+                        .placeholder(R.color.invalidate_color).into(videoViewHolder.videoImageView);
                 // The click reads videoUrl and videoPic from items at this row's position when the
                 // tap happens. Taps are ignored while no listener is set.
                 videoViewHolder.videoImageView.setOnClickListener(new View.OnClickListener() {
@@ -406,7 +406,7 @@ public class ConsultRoomAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(desc))
                     articleViewHolder.descView.setText(desc);
                 if (!TextUtils.isEmpty(articleImg))
-                    t.a(context).a(articleImg).a(R.color.invalidate_color).a(articleViewHolder.imageView);
+                    Picasso.with(context).load(articleImg).placeholder(R.color.invalidate_color).into(articleViewHolder.imageView);
                 // Opens the preview that matches the row's kind, and an empty URL makes the click
                 // a no-op. A NullPointerException raised while opening is caught and only printed,
                 // so the tap then does nothing.
@@ -580,7 +580,7 @@ public class ConsultRoomAdapter extends BaseAdapter {
             // Requests the avatar with a fixed query suffix carrying height 100 and width 100. The
             // login account icon is the placeholder.
             String imageHost = avatar + "?imageView2/0/h/100/w/100/";
-            t.a(context).a(imageHost).a(R.mipmap.login_account_icon).a(avatarView);
+            Picasso.with(context).load(imageHost).placeholder(R.mipmap.login_account_icon).into(avatarView);
         }
         if (!TextUtils.isEmpty(nickName)) {
             nickNameView.setText(nickName);

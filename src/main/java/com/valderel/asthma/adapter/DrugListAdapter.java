@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.GetDrugListData;
 import com.valderel.asthma.util.CommonUtils;
@@ -84,7 +84,7 @@ public class DrugListAdapter extends BaseAdapter {
         // Each field is set only when non-empty.
         if (drug != null) {
             if (!TextUtils.isEmpty(drug.imgUrl)) {
-                t.a(context).a(drug.imgUrl).a(holder.icon);
+                Picasso.with(context).load(drug.imgUrl).into(holder.icon);
             }
             if (!TextUtils.isEmpty(drug.prdName)) {
                 holder.nameView.setText(drug.prdName);

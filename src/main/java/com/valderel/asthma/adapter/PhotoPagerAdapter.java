@@ -70,37 +70,37 @@ public class PhotoPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
 
         // A new view is made for every page; nothing is reused between positions.
-        final d.a.a.g photoView = new d.a.a.g(context);
+        final me.relex.photodraweeview.PhotoDraweeView photoView = new me.relex.photodraweeview.PhotoDraweeView(context);
         String url = pictures.get(position).getUrl();
         // An empty URL leaves the page without an image but it still responds to taps.
         if (!TextUtils.isEmpty(url)) {
-            com.facebook.drawee.a.a.c_2 builder = com.facebook.drawee.a.a.a_2.a();
-            builder.a(url);
-            builder.a(photoView.getController());
-            builder.a(new com.facebook.drawee.c.c_2<com.facebook.imagepipeline.h.e_2>() {
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+            builder.setUri(url);
+            builder.setOldController(photoView.getController());
+            builder.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                 @Override
-                public void a(String id, com.facebook.imagepipeline.h.e_2 info, Animatable anim) {
-                    super.a(id, info, anim);
+                public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo info, Animatable anim) {
+                    super.onFinalImageSet(id, info, anim);
                     // Missing info is ignored.
                     if (info == null) {
                         return;
                     }
-                    photoView.a(info.f(), info.g());
+                    photoView.update(info.getWidth(), info.getHeight());
 
                 }
             });
-            photoView.setController(builder.j());
+            photoView.setController(builder.build());
         }
         // Photo taps and view taps both end in onDone.
-        photoView.setOnPhotoTapListener(new d.a.a.c_2() {
+        photoView.setOnPhotoTapListener(new me.relex.photodraweeview.OnPhotoTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onPhotoTap(View view, float x, float y) {
                 listener.onDone();
             }
         });
-        photoView.setOnViewTapListener(new d.a.a.f_2() {
+        photoView.setOnViewTapListener(new me.relex.photodraweeview.OnViewTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 listener.onDone();
             }
         });

@@ -47,8 +47,8 @@ public class BaseFragment extends Fragment {
 	private BaseDialog loadingDialog;           //菊花dialog对象，只显示一个
 
 	@Override
-	public void f (Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onCreate (Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Reads the first stored UserInfoDbModel once, when this runs. It is null when nothing is
 		// stored, so subclasses must check userInfo before use.
 		userInfo = DataSupport.findFirst(UserInfoDbModel.class);
@@ -64,8 +64,8 @@ public class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void s () {
-		super.s();
+	public void onPause () {
+		super.onPause();
 	}
 
 	public void showToast (CharSequence cs) {
@@ -155,7 +155,7 @@ public class BaseFragment extends Fragment {
 		// Keeps a single loading dialog per fragment. Later calls only re-show it, so repeated
 		// calls never stack dialogs.
 		if (loadingDialog == null) {
-			loadingDialog = DialogFactory.showLoadingDialog(h());
+			loadingDialog = DialogFactory.showLoadingDialog(getActivity());
 		} else {
 			if (!loadingDialog.isShowing()) {
 				loadingDialog.show();

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a_2;
-import com.d.a.h;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.ble.SyncStatusHolder;
@@ -33,9 +33,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class BindDeviceFragment extends BaseFragment {
 	private ListView listView;
@@ -87,8 +87,8 @@ public class BindDeviceFragment extends BaseFragment {
 
 	private void initData () {
 		bleManager = SyncStatusHolder.getInstance(context);
-		devNames = i().getStringArray(R.array.new_bind_dev_names);
-		devDescs = i().getStringArray(R.array.new_bind_dev_desc);
+		devNames = getResources().getStringArray(R.array.new_bind_dev_names);
+		devDescs = getResources().getStringArray(R.array.new_bind_dev_desc);
 		adapter = new BindDeviceAdapter(context);
 	}
 
@@ -190,7 +190,7 @@ public class BindDeviceFragment extends BaseFragment {
 				view = inflater.inflate(R.layout.bind_dev_fragment_list_item, viewGroup, false);
 				holder = new ViewHolder();
 				view.setTag(holder);
-				com.zhy.autolayout.c.b_2.a(view);
+				com.zhy.autolayout.utils.AutoUtils.autoSize(view);
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
@@ -296,55 +296,55 @@ public class BindDeviceFragment extends BaseFragment {
 	 * 删除设备
 	 */
 	private void deleteDevice (final int deviceType) {
-		ApiClient.getInstance(context).fetchUserBean(String.valueOf(deviceType), new d_2<PlaceholderCommonData>() {
+		ApiClient.getInstance(context).fetchUserBean(String.valueOf(deviceType), new Callback<PlaceholderCommonData>() {
 			@Override
-			public void a (b_2<PlaceholderCommonData> call, l<PlaceholderCommonData> response) {
-				if (response.b()) {
-					PlaceholderCommonData data = response.c();
+			public void onResponse (Call<PlaceholderCommonData> call, Response<PlaceholderCommonData> response) {
+				if (response.isSuccessful()) {
+					PlaceholderCommonData data = response.body();
 					int errorCode = CommonUtils.parseInt(data.errorCode);
-					a_2.b("alarm errorCode is " + errorCode);
+					Logger.d("alarm errorCode is " + errorCode);
 					// Error codes 0 and 3080 are both treated as removed. The type's digits are
 					// cut from the stored string, e.g. "1030".replace("30","") gives "10".
 					if (errorCode == 0 || errorCode == 3080) {
 						String ids = userInfo.getBindDeviceTypes();
-						a_2.b("新绑定页面  " + ids + " replace is " + ids.replace(String.valueOf(deviceType), ""));
+						Logger.d("新绑定页面  " + ids + " replace is " + ids.replace(String.valueOf(deviceType), ""));
 						userDao.updatebindDeviceTypes(ids.replace(String.valueOf(deviceType), ""));
 						//通知设备列表改变
 						eventPost.bleControlEvent(-1, deviceType, false);
 						eventPost.postDelDeviceEvent(true, -1, deviceType);
 						showToast("删除设备成功");
 					} else {
-						a_2.b(data.errorMsg);
+						Logger.d(data.errorMsg);
 						showToast("删除设备失败 " + ErrorMessages.getErrorMessage(data));
 					}
 				} else {
-					showToast("删除设备失败" + ErrorMessages.getErrorMessage(response.a()));
+					showToast("删除设备失败" + ErrorMessages.getErrorMessage(response.code()));
 				}
 			}
 
 			@Override
-			public void a (b_2<PlaceholderCommonData> call, Throwable e) {
+			public void onFailure (Call<PlaceholderCommonData> call, Throwable e) {
 				showToast(ErrorMessages.getErrorMessage(ErrorMessages.networkErrorCode));
 			}
 		});
 	}
 
-	@h
+	@Subscribe
 	public void bleSyncUpdateEvent (SyncStatusOtto syncStatusOtto) {
 
 	}
 
 	@Override
-	public void f (Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onCreate (Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		eventPost = new EventPost();
 		// Registration here is paired with the unregister in v(). Both must stay balanced.
 		eventPost.busRegister(this);
 	}
 
 	@Override
-	public void v () {
-		super.v();
+	public void onDestroy () {
+		super.onDestroy();
 		eventPost.busUnregister(this);
 	}
 }

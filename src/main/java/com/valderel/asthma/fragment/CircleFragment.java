@@ -130,7 +130,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.d();
+                        refreshLayout.autoRefresh();
                     }
                 }, 100);
             }
@@ -246,7 +246,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
      */
     private void updateCircleList(boolean onItemUpdate, List<CircleListData> circles, int pageNo) {
         int size = circles.size();
-        com.c.a.a_2.b("setBbsList size is ---- " + size);
+        com.orhanobut.logger.Logger.d("setBbsList size is ---- " + size);
 
         if (size > 0) {
             if (onItemUpdate) {
@@ -350,7 +350,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         // 刷新成功后头部关闭的时间
         refreshLayout.setDurationToCloseHeader(1500);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -403,7 +403,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
      * the pageNo field has changed meanwhile.
      */
     private void loadCircleList(int newPageSize, final int newPageNo) {
-        com.c.a.a_2.b("page no is:  " + newPageNo);
+        com.orhanobut.logger.Logger.d("page no is:  " + newPageNo);
         ApiClient.getInstance(context).getCircleList(String.valueOf(newPageSize), String.valueOf(newPageNo),
                 String.valueOf(2), String.valueOf(0), String.valueOf(0), new Callback<CircleFromData>() {
             @Override
@@ -422,7 +422,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                         listView.setOnBottomStyle(true);
                         showToast(data.errorMsg);
                     }
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                     listView.finishLoad();
                 }
                 if (loadingDialog2.isShowing()) {
@@ -436,7 +436,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                 if (loadingDialog2.isShowing()) {
                     loadingDialog2.dismiss();
                 }
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 listView.setAutoLoadOnBottom(false);
                 listView.setHasMore(true);
                 listView.setOnBottomStyle(true);
@@ -818,7 +818,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                 simpleDraweeView = new SimpleDraweeView(context);
             }
             GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
-            hierarchy.a(R.mipmap.placeholder_icon, ScalingUtils.ScaleType.f);
+            hierarchy.setPlaceholderImage(R.mipmap.placeholder_icon, ScalingUtils.ScaleType.CENTER_INSIDE);
             simpleDraweeView.setHierarchy(hierarchy);
             simpleDraweeView.setBackgroundResource(R.color.invalidate_color);
             simpleDraweeView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -843,9 +843,9 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(urlPath)).build();
             // Passing the old controller lets the recycled view reuse it for the new request.
-            simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().b(request)
+            simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request)
                     .setOldController(simpleDraweeView.getController())
-                    .j());
+                    .build());
             return simpleDraweeView;
         }
     }

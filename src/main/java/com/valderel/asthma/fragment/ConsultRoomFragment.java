@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.c.a.a_2;
-import com.d.a.h;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valderel.asthma.R;
@@ -73,9 +73,9 @@ import com.valderel.asthma.view.PullUpListView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -147,7 +147,7 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
                     refreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.d();
+                            refreshLayout.autoRefresh();
                         }
                     }, 100);
                     requestNewReplyCount();
@@ -219,9 +219,9 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
         // 医生头像
         CircleImageView docHeadImg = (CircleImageView) contentView.findViewById(R.id.consult_fee_doc_img);
         if (!TextUtils.isEmpty(headImg)) {
-            com.d.b.t.a(context)
-                    .a(headImg)
-                    .a(docHeadImg);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(headImg)
+                    .into(docHeadImg);
         }
         // 医生名字
         TextView docNameView = (TextView) contentView.findViewById(R.id.consult_fee_doc_name);
@@ -479,7 +479,7 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
         refreshLayout.setLoadingMinTime(1000);
         refreshLayout.setDurationToCloseHeader(1500);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -524,14 +524,14 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
     }
 
     private void requestDocStatus() {
-        ApiClient.getInstance(context).fetchApplyDocStatus(new d_2<GetApplyDocStatusData>() {
+        ApiClient.getInstance(context).fetchApplyDocStatus(new Callback<GetApplyDocStatusData>() {
             @Override
-            public void a(b_2<GetApplyDocStatusData> call, l<GetApplyDocStatusData> response) {
-                if (response.b()) {
+            public void onResponse(Call<GetApplyDocStatusData> call, Response<GetApplyDocStatusData> response) {
+                if (response.isSuccessful()) {
                     // docStatus is stored on any successful HTTP response, even when errorCode is
                     // not 0. The floating tab reads it for the fee check. A failed request keeps
                     // the previous value.
-                    docStatus = response.c();
+                    docStatus = response.body();
                     if (CommonUtils.parseInt(docStatus.errorCode) == 0) {
                         headerView.setDocStatus(docStatus);
                         // applyStatus 1 switches the title label to the "my doctor" text; any
@@ -546,20 +546,20 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
             }
 
             @Override
-            public void a(b_2<GetApplyDocStatusData> call, Throwable t) {
+            public void onFailure(Call<GetApplyDocStatusData> call, Throwable t) {
 
             }
         });
     }
 
     private void requestNewReplyCount() {
-        ApiClient.getInstance(context).fetchNewReplyCount(new d_2<NewReplyCountData>() {
+        ApiClient.getInstance(context).fetchNewReplyCount(new Callback<NewReplyCountData>() {
             @Override
-            public void a(b_2<NewReplyCountData> call, l<NewReplyCountData> response) {
-                if (response.b()) {
-                    NewReplyCountData data = response.c();
+            public void onResponse(Call<NewReplyCountData> call, Response<NewReplyCountData> response) {
+                if (response.isSuccessful()) {
+                    NewReplyCountData data = response.body();
                     int errorCode = CommonUtils.parseInt(data.errorCode);
-                    a_2.b("errorCode is " + errorCode + " newReplyCount is " + data.newReplyCount);
+                    Logger.d("errorCode is " + errorCode + " newReplyCount is " + data.newReplyCount);
                     // headerView can be null if the response arrives before initView has run.
                     if (errorCode == 0 && headerView != null) {
                         headerView.setNewReply(CommonUtils.parseInt(data.newReplyCount));
@@ -568,7 +568,7 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
             }
 
             @Override
-            public void a(b_2<NewReplyCountData> call, Throwable t) {
+            public void onFailure(Call<NewReplyCountData> call, Throwable t) {
 
             }
         });
@@ -655,14 +655,14 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
         ApiClient.getInstance(context)
                 .fetchConsultRoomMsg(String.valueOf(pageSize), String.valueOf(pageIndex),
                         AppInfoUtil.getVersionName(context).replace(".", ""), String.valueOf(0),
-                        new d_2<ConsultRoomMsgData>() {
+                        new Callback<ConsultRoomMsgData>() {
                             @Override
-                            public void a(b_2<ConsultRoomMsgData> call,
-                                          l<ConsultRoomMsgData> response) {
-                                if (response.b()) {
-                                    ConsultRoomMsgData consultRoomMsgData = response.c();
+                            public void onResponse(Call<ConsultRoomMsgData> call,
+                                          Response<ConsultRoomMsgData> response) {
+                                if (response.isSuccessful()) {
+                                    ConsultRoomMsgData consultRoomMsgData = response.body();
                                     int errorCode = CommonUtils.parseInt(consultRoomMsgData.errorCode);
-                                    a_2.b("errorCode is " + errorCode);
+                                    Logger.d("errorCode is " + errorCode);
                                     if (errorCode == 0) {
                                         handleRoomList(false, consultRoomMsgData.dataList, pageIndex);
                                     } else {
@@ -679,18 +679,18 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
                                     listView.setHasMore(true);
                                     listView.setOnBottomStyle(true);
                                 }
-                                refreshLayout.c();
+                                refreshLayout.refreshComplete();
                                 listView.finishLoad();
                             }
 
                             @Override
-                            public void a(b_2<ConsultRoomMsgData> call, Throwable t) {
+                            public void onFailure(Call<ConsultRoomMsgData> call, Throwable t) {
                                 showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
                                 listView.setAutoLoadOnBottom(false);
                                 listView.setHasMore(true);
                                 listView.setOnBottomStyle(true);
                                 listView.finishLoad();
-                                refreshLayout.c();
+                                refreshLayout.refreshComplete();
                             }
 
                         });
@@ -744,7 +744,7 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }, 100);
         }
@@ -753,7 +753,7 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
     /**
      * 刷新消息列表
      */
-    @h
+    @Subscribe
     public void actFinishEvent(ActTestOttoModel event) {
         // This uses the same scroll-to-top loop, but without message 2. The page-1 reload is sent
         // at once, without waiting for the scroll.
@@ -773,14 +773,14 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
     /**
      * 刷新关联医生的状态
      */
-    @h
+    @Subscribe
     public void bindDocEvent(BindDocOtto event) {
         handler.sendEmptyMessage(3);
         handler.sendEmptyMessage(1);
         handler.sendEmptyMessage(4);
     }
 
-    @h
+    @Subscribe
     public void consultReadChangeEvent(ConsultReadOtto event) {
         if (event == null) return;
         String postId = event.getPostId();
@@ -797,7 +797,7 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
     /**
      * 退出登录时，userInfo设为null
      */
-    @h
+    @Subscribe
     public void exitsLogin(ExitLoginOtto event) {
         // 将userInfo置为null
         userInfo = null;
@@ -817,7 +817,7 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
         }
     }
 
-    @h
+    @Subscribe
     public void loginStatus(UserInfoDbModel event) {
         // The user is reloaded from the database. Clearing needRefresh stops onCreateView from
         // loading again after this reload.
@@ -827,12 +827,12 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
         handler.sendEmptyMessage(1);
     }
 
-    @h
+    @Subscribe
     public void modifiyUserEvent(ModifyUserOtto event) {
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
     }
 
-    @h
+    @Subscribe
     public void newReplyClearEvent(NewReplyClearOtto event) {
         if (event == null) return;
         handler.sendEmptyMessage(1);
@@ -909,7 +909,7 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
         }
     }
 
-    @h
+    @Subscribe
     public void pushNOtifiyReceivedEvent(PushNotifiyReceivedOtto event) {
         handler.sendEmptyMessage(3);
         handler.sendEmptyMessage(1);
@@ -917,8 +917,8 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // With a user present, doctor status and reply count are refreshed; the room list is not
         // reloaded here.
         if (userInfo != null) {
@@ -926,14 +926,14 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
             handler.sendEmptyMessage(4);
         }
         if (refreshLayout != null) {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }
     }
 
     @Override
-    public void s() {
+    public void onPause() {
         // Playback is stopped before the audio mode is reset.
-        super.s();
+        super.onPause();
         // 停止音频
         AudioPlayView.stopAudio();
         // 还原音频模式
@@ -946,7 +946,7 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
      * below 0 leaves the number unchanged but still refreshes the adapter. A null event or id is
      * caught.
      */
-    @h
+    @Subscribe
     public void updateReplyNumberEvent(ConsultReadOtto event) {
         try {
             String postId = event.getPostId();
@@ -967,16 +967,16 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         // This is paired with busRegister in initData.
-        super.v();
+        super.onDestroy();
         // 注销eventbus
         eventPost.busUnregister(this);
         // 停止播放音频
         AudioPlayView.stopAudio();
     }
 
-    @h
+    @Subscribe
     public void videoUploadEvent(VideoUploadOtto event) {
         listView.smoothScrollToPosition(0);
         handler.postDelayed(new Runnable() {

@@ -81,7 +81,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     private String deviceId = "";
 
 
-    private com.e.a.b_2 permissions;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissions;
     private BleController bleHelper;
 
     private boolean connectDialogShown = false;
@@ -100,7 +100,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
 
     private void initFields() {
-        permissions = new com.e.a.b_2(getActivity());
+        permissions = new com.tbruyelle.rxpermissions2.RxPermissions(getActivity());
         // getArguments() must be set, as newInstance does, or this line throws. Type 30 here
         // triggers one automatic sync in onResume.
         if (getArguments().getInt("bindDevType", -1) == 30) {
@@ -431,15 +431,15 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     private void loadCloudData() {
 
 
-        ApiClient.getInstance(context).requestYJY5Data(new f.d_2<YJY5Data>() {
+        ApiClient.getInstance(context).requestYJY5Data(new retrofit2.Callback<YJY5Data>() {
 
 
             @Override
-            public void a(f.b_2<YJY5Data> call, f.l<YJY5Data> response) {
+            public void onResponse(retrofit2.Call<YJY5Data> call, retrofit2.Response<YJY5Data> response) {
 
 
-                if (response.b()) {
-                    YJY5Data data = response.c();
+                if (response.isSuccessful()) {
+                    YJY5Data data = response.body();
                     int code = CommonUtils.parseInt(data.errorCode);
 
                     if (code == 0) {
@@ -591,7 +591,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(f.b_2<YJY5Data> call, Throwable t) {
+            public void onFailure(retrofit2.Call<YJY5Data> call, Throwable t) {
 
             }
         });
@@ -654,7 +654,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void bleStatusUpdateEvent(BleConnectStatusOtto event) {
         // Each event overwrites the stored device type, whichever device it came from.
         currentDeviceType = event.getDevType();
@@ -669,11 +669,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void bleSyncUpdateEvent(SyncStatusOtto event) {
         currentDeviceType = event.getDevType();
         syncStatus = event.getSyncStatus();
-        com.c.a.a_2.b("mBleStatusHcy is " + bleStatus + " mSyncStatusHcy is  " + syncStatus + " mCurrentDeviceType is " + currentDeviceType);
+        com.orhanobut.logger.Logger.d("mBleStatusHcy is " + bleStatus + " mSyncStatusHcy is  " + syncStatus + " mCurrentDeviceType is " + currentDeviceType);
 
         if (currentDeviceType == 30) {
             if (syncStatus == SyncState.SYNCING) {
@@ -787,14 +787,14 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void deleteDeviceDataEvent(DeleteDeviceDataOtto ottoEvent) {
         if (ottoEvent.getDeleteType() == 0) {
             handler.sendEmptyMessage(18);
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void deviceUpdateEvent(DeviceUpdateEvent ottoEvent) {
 
         // The stored error code is only ever raised by this event, never lowered.
@@ -803,18 +803,18 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void exitsLogin(ExitLoginOtto ottoC) {
         // With userInfo cleared, refreshSyncState does nothing, and a score not yet computed stays
         // -1.
         userInfo = null;
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void loginStatus(UserInfoDbModel ottoC) {
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void loginEnterType(LoginEnterTypeOtto e) {
 
         try {
@@ -860,10 +860,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
                 // Coarse location must be granted before syncing. On API 23 and above, location
                 // services must also be on, or the location dialog is shown instead.
-                permissions.b(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}).a(new c.a.c.d_2<Boolean>() {
+                permissions.request(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
 
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             if (!LocationUtil.isLocationEnabled(context) && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 showLocationDialog(R.string.open_location_text);
@@ -890,7 +890,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void recordTabSwitchEvent(SwitchEventOtto event) {
         hcyTabActive = hasDeviceType(event.getList(), event.getCurrentTab(), 30);
     }
@@ -930,7 +930,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             bleStatus = bleManager.getConnectState();
             syncStatus = bleManager.getSyncState();
             currentDeviceType = bleManager.getSyncDeviceType();
-            com.c.a.a_2.b("峰速仪 bleStatus " + bleStatus + " mSyncStatus " + syncStatus + " mCurrentDeviceType " + currentDeviceType);
+            com.orhanobut.logger.Logger.d("峰速仪 bleStatus " + bleStatus + " mSyncStatus " + syncStatus + " mCurrentDeviceType " + currentDeviceType);
 
             // The bound types string is matched by substring, so any occurrence of "30" counts as
             // bound.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.valderel.asthma.MyApplication;
 import com.valderel.asthma.R;
@@ -473,11 +473,11 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 		showProgress();
 		ApiClient.getInstance(context).fetchAsthmaDiary(parmDiaryDate, parmCough, parmWake, parmWheeze, parmLimitation, parmOther,
 				parmControls, parmEmergencies, parmPef1, parmPef2, parmNote, parmDaylightFlag, parmNightFlag, parmNotePicture,
-				new f.d_2<AsthmaDiaryFromData>(){
+				new retrofit2.Callback<AsthmaDiaryFromData>(){
 					@Override
-					public void a(f.b_2<AsthmaDiaryFromData> call, f.l<AsthmaDiaryFromData> response) {
-						if(response.b()){
-							AsthmaDiaryFromData result = response.c();
+					public void onResponse(retrofit2.Call<AsthmaDiaryFromData> call, retrofit2.Response<AsthmaDiaryFromData> response) {
+						if(response.isSuccessful()){
+							AsthmaDiaryFromData result = response.body();
 							if(CommonUtils.parseInt(result.errorCode) == 0){
 								//已提交服务器
 								data.isSave = true;
@@ -491,7 +491,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 						hideProgress();
 					}
 					@Override
-					public void a(f.b_2<AsthmaDiaryFromData> call, Throwable t) {
+					public void onFailure(retrofit2.Call<AsthmaDiaryFromData> call, Throwable t) {
 						showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
 						hideProgress();
 					}
@@ -571,11 +571,11 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 			return;
 		}
 		showProgress();
-        ApiClient.getInstance(context).fetchAsthmaDiaryById(dayTime, new f.d_2<AsthmaDiaryFromData>(){
+        ApiClient.getInstance(context).fetchAsthmaDiaryById(dayTime, new retrofit2.Callback<AsthmaDiaryFromData>(){
             @Override
-            public void a(f.b_2<AsthmaDiaryFromData> call, f.l<AsthmaDiaryFromData> response) {
-                if(response.b()){
-                	AsthmaDiaryFromData diaryFromData = response.c();
+            public void onResponse(retrofit2.Call<AsthmaDiaryFromData> call, retrofit2.Response<AsthmaDiaryFromData> response) {
+                if(response.isSuccessful()){
+                	AsthmaDiaryFromData diaryFromData = response.body();
 					if(CommonUtils.parseInt(diaryFromData.errorCode) == 0){
 						fillForm(diaryFromData);
 						diaryFromData.isSave = true;
@@ -587,7 +587,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
                 hideProgress();
             }
             @Override
-            public void a(f.b_2<AsthmaDiaryFromData> call, Throwable t) {
+            public void onFailure(retrofit2.Call<AsthmaDiaryFromData> call, Throwable t) {
             	hideProgress();
 				showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
             }
@@ -710,8 +710,8 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
     }
 
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		if(rootView == null){ return; }
 		//系统日期与当前日期一致时，刷新日历
 		String systemTime= CommonUtils.formatCurrentTime("yyyy-MM-dd");
@@ -724,14 +724,14 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onStop() {
+		super.onStop();
 		clearFocus();
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onPause() {
+		super.onPause();
 	}
 
 	//显示症状Dialog
@@ -844,7 +844,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 		}
 	}
 
-	@h
+	@Subscribe
 	public void diaryEditEvent(DiaryEditOtto otto) {
 		String content = otto.getContent();
 		notePicture = otto.getPicUrls();
@@ -854,7 +854,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 		saveDiary(selectedDate);
 	}
 
-	@h
+	@Subscribe
 	public void diaryUpdateEvent(UpdateDiaryOtto otto) {
 		String dayTime = DateUtil.reformatDate("", "", otto.getOriginDiaryDate());
 		if(dayTime.equals(selectedDate)) {
@@ -862,7 +862,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 		}
 	}
 
-	@h
+	@Subscribe
 	public void exitsLogin(ExitLoginOtto otto){
 		userInfo = null;
 		handler.sendEmptyMessage(4);
@@ -870,30 +870,30 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		eventPost = new EventPost();
 		eventPost.busRegister(this);
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onDestroy() {
+		super.onDestroy();
 		if(eventPost != null){
 			eventPost.busUnregister(this);
 		}
 	}
 
 
-	@h
+	@Subscribe
 	public void loginStatus(UserInfoDbModel userInfoDbModel) {}
 
-	@h
+	@Subscribe
 	public void loginSuccess(LoginEnterTypeOtto otto) {
 		handler.sendEmptyMessage(3);
 	}
 
-	@h
+	@Subscribe
 	public void syncSuccessEvent(SyncSuccessOtto syncSuccessOtto){
 		if(syncSuccessOtto == null) return;
 		if(syncSuccessOtto.isSyncSuccess() ){

@@ -67,7 +67,7 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
                 // The login screen has already been started, so a NullPointerException here only
                 // loses the transition animation and is logged.
                 try {
-                    h().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
+                    getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -200,14 +200,14 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
                 if (!TextUtils.isEmpty(url)) {
                     // The header image uses the full screen width with wrapped height, capped at
                     // that width, so it is never taller than it is wide.
-                    int width = ScreenUtils.getScreenWidth(h());
+                    int width = ScreenUtils.getScreenWidth(getActivity());
                     ViewGroup.LayoutParams params = holder1.mainImage.getLayoutParams();
                     params.width = width;
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     holder1.mainImage.setLayoutParams(params);
                     holder1.mainImage.setMaxWidth(width);
                     holder1.mainImage.setMaxHeight(width);
-                    com.d.b.t.a(context).a(url).a(holder1.mainImage);
+                    com.squareup.picasso.Picasso.with(context).load(url).into(holder1.mainImage);
                 }
                 holder1.mainImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -253,7 +253,7 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
                     params.width = screenWidth / 2;
                     params.height = params.width * 238 / 332;
                     holder1.imageView.setLayoutParams(params);
-                    com.d.b.t.a(context).a(item.imgUrl).a(holder1.imageView);
+                    com.squareup.picasso.Picasso.with(context).load(item.imgUrl).into(holder1.imageView);
                 }
                 if (!TextUtils.isEmpty(item.prdName)) {
                     holder1.nameView.setText(item.prdName);
@@ -286,7 +286,7 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
             this.data = data;
             // This is loaded once per adapter and shared by every holder. It must be set before
             // any holder is created, since the holder constructors read it.
-            typeface = Typeface.createFromAsset(h().getAssets(), "fonts/text_otf.otf");
+            typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/text_otf.otf");
         }
     }
 
@@ -321,10 +321,10 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
         titleView = (TextView) rootView.findViewById(R.id.title_left);
         titleView.setOnClickListener(this);
         rootView.findViewById(R.id.title_right).setOnClickListener(this);
-        screenWidth = ScreenUtils.getScreenWidth(h());
+        screenWidth = ScreenUtils.getScreenWidth(getActivity());
         adapter = new DrugStoreAdapter(new ArrayList<GetDrugListData>());
         recyclerView.setAdapter(adapter);
-        final GridLayoutManager layoutManager = new GridLayoutManager(h(), 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         // The header spans the whole row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -341,9 +341,9 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
                     // Channel "1" opens the web detail page by redirectUrl. Any other or empty
                     // channel opens the device page by id.
                     if (!TextUtils.isEmpty(prdChannel) && prdChannel.equals("1")) {
-                        DrugDetailsActivity.start(h(), item.prdName, item.redirectUrl);
+                        DrugDetailsActivity.start(getActivity(), item.prdName, item.redirectUrl);
                     } else {
-                        DevDetailsActivity.start(h(), item.id);
+                        DevDetailsActivity.start(getActivity(), item.id);
                     }
                 } else {
                     // With showMoreMode 1, the last entry is the footer placeholder, and clicking
@@ -353,9 +353,9 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         String prdChannel = item.prdChannel;
                         if (!TextUtils.isEmpty(prdChannel) && prdChannel.equals("1")) {
-                            DrugDetailsActivity.start(h(), item.prdName, item.redirectUrl);
+                            DrugDetailsActivity.start(getActivity(), item.prdName, item.redirectUrl);
                         } else {
-                            DevDetailsActivity.start(h(), item.id);
+                            DevDetailsActivity.start(getActivity(), item.id);
                         }
                     }
                 }
@@ -370,12 +370,12 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
             showLoading();
             userId = userInfo.getUserId();
         }
-        com.c.a.a_2.b("mUserId is " + userId);
-        ApiClient.getInstance(h()).fetchDrug("1", "", userId, new f.d_2<GetDrugData>() {
+        com.orhanobut.logger.Logger.d("mUserId is " + userId);
+        ApiClient.getInstance(getActivity()).fetchDrug("1", "", userId, new retrofit2.Callback<GetDrugData>() {
             @Override
-            public void a(f.b_2<GetDrugData> call, f.l<GetDrugData> response) {
-                if (response.b()) {
-                    GetDrugData rsp = response.c();
+            public void onResponse(retrofit2.Call<GetDrugData> call, retrofit2.Response<GetDrugData> response) {
+                if (response.isSuccessful()) {
+                    GetDrugData rsp = response.body();
                     int errorCode = Integer.valueOf(rsp.errorCode);
                     if (errorCode == 0) {
                         // The field must be set before showDrugList runs, because isFooter and the
@@ -390,7 +390,7 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void a(f.b_2<GetDrugData> call, Throwable e) {
+            public void onFailure(retrofit2.Call<GetDrugData> call, Throwable e) {
                 hideLoading();
                 showToastRes(R.string.network_error_text);
             }
@@ -439,7 +439,7 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view and its setup are created once and reused when the view is requested
         // again.
         if (rootView == null) {
@@ -470,7 +470,7 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
             case R.id.login_tips_text:
                 navigator.startActivity(LoginActivity.class);
                 try {
-                    h().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
+                    getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -478,7 +478,7 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void exitsLogin(ExitLoginEvent exitLoginEvent) {
         // Clearing the user makes later calls to loadDrugData skip the loading indicator and keep
         // the last userId.
@@ -486,7 +486,7 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
         showLoginTips("登录");
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void loginStatus(UserInfoDbModel userInfoDbModel) {
         // The current user is read back from the database rather than taken from the event, and
         // the list is reloaded for that user.
@@ -495,22 +495,22 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
         loadDrugData();
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void modifiyUserEvent(ModifyUserEvent modifyUserEvent) {
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         eventPost = new EventPost();
         // Each registration here is matched by the unregister in v().
         eventPost.busRegister(this);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         eventPost.busUnregister(this);
     }
 }

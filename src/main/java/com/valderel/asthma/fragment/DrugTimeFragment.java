@@ -116,13 +116,13 @@ public class DrugTimeFragment extends BaseFragment  implements OnClickListener {
 	private void loadRecords(String date,final int year2, final int month2,boolean cleared){
 		// The callback uses the year2 and month2 passed with this request, not the fields, which a
 		// later date switch may change.
-		ApiClient.getInstance(context).fetchSldRecordList( date, new f.d_2<SldRecordListData>() {
+		ApiClient.getInstance(context).fetchSldRecordList( date, new retrofit2.Callback<SldRecordListData>() {
 			
 			@Override
-			public void a(f.b_2<SldRecordListData> call,
-					f.l<SldRecordListData> response) {
-				if(response.b()){
-					SldRecordListData listData = response.c();
+			public void onResponse(retrofit2.Call<SldRecordListData> call,
+					retrofit2.Response<SldRecordListData> response) {
+				if(response.isSuccessful()){
+					SldRecordListData listData = response.body();
 					int errorCode = CommonUtils.parseInt(listData.errorCode);
 					if(errorCode == 0){
 						// dayRecords is replaced even when the list comes back null or empty.
@@ -150,7 +150,7 @@ public class DrugTimeFragment extends BaseFragment  implements OnClickListener {
 			}
 
 			@Override
-			public void a(f.b_2<SldRecordListData> call,
+			public void onFailure(retrofit2.Call<SldRecordListData> call,
 					Throwable throwable) {
 				showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
 			}
@@ -198,14 +198,14 @@ public class DrugTimeFragment extends BaseFragment  implements OnClickListener {
 	}
 	
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Every registration here is paired with the unregistration in v().
 		eventBus = new EventPost();
 		eventBus.busRegister(this);
 	}
 	
-	@com.d.a.h
+	@com.squareup.otto.Subscribe
 	public void deleteDeviceDataEvent(DeleteDeviceDataOtto deviceData){
 		// Only delete type 1 reloads, and it reloads the month currently selected.
 		if(deviceData.getDeleteType() == 1){
@@ -224,19 +224,19 @@ public class DrugTimeFragment extends BaseFragment  implements OnClickListener {
 			break;
 		}
 	}
-	@com.d.a.h
+	@com.squareup.otto.Subscribe
 	public void reportSwitchDateEvent(ReportSwitchDateOtto reportSwitchDateOtto){
 		// The fields are set before reloading, so later column taps and delete reloads use the new
 		// month.
 		this.date 		= reportSwitchDateOtto.getDate();
 		this.year 		= reportSwitchDateOtto.getYear();
 		this.month 		= reportSwitchDateOtto.getMonth();
-		com.c.a.a_2.b("date "+date+" year "+year+" month is "+month);
+		com.orhanobut.logger.Logger.d("date "+date+" year "+year+" month is "+month);
 		loadRecords(date,year,month,false);
 	}
 	@Override
-	public void v() {
-		super.v();
+	public void onDestroy() {
+		super.onDestroy();
 		eventBus.busUnregister(this);
 	}
 

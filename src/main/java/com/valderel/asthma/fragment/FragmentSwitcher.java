@@ -65,13 +65,13 @@ public class FragmentSwitcher {
     
     public void setCurrentTab(TabInfo tabInfo) 
     {  
-        FragmentTransaction ft = activity.a().a();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         
         // Reselecting the current tab skips all fragment changes, but the transaction is still
         // finished below.
         if (currentTab != tabInfo) {
             if (currentTab != null && currentTab.fragment != null) {  
-                ft.d(currentTab.fragment);  
+                ft.hide(currentTab.fragment);  
             }
             
             currentTab = tabInfo;
@@ -81,16 +81,16 @@ public class FragmentSwitcher {
                     // The fragment is built once from the class name and args and added to
                     // containerId under the tab's tag.
                     currentTab.fragment = Fragment.instantiate(currentTab.context, currentTab.clazz.getName(), currentTab.args);
-                    ft.a(containerId, currentTab.fragment, currentTab.tag);  
+                    ft.add(containerId, currentTab.fragment, currentTab.tag);  
                 } else {  
-                    ft.e(currentTab.fragment);  
+                    ft.show(currentTab.fragment);  
                 }  
             }  
         }
         
-        boolean skipCommit = ft.i();
+        boolean skipCommit = ft.isEmpty();
         if( !skipCommit )
-            ft.d();  
+            ft.commitAllowingStateLoss();  
     } 
 
 }

@@ -210,7 +210,7 @@ public class HomeFragment extends BaseFragment {
                 case 1:
                     Intent wikiIntent = new Intent(context, AsthmaWikiListActivity.class);
                     wikiIntent.putExtra("wikiType", 1);
-                    a(wikiIntent);
+                    startActivity(wikiIntent);
                     break;
                 case 2://视频教学
                     launchActivity(VideoTeachActivity.class);
@@ -225,11 +225,11 @@ public class HomeFragment extends BaseFragment {
                     // A stored result opens the score screen with the saved values; otherwise the
                     // test entry screen opens.
                     if(actScore>-1){
-                        com.c.a.a_2.b("mActType is "+ actType);
+                        com.orhanobut.logger.Logger.d("mActType is "+ actType);
                         String createTime = (String) PrefsUtil.get(context, "act_create_time", "");
-                        ActScoreActivity.launch(h(), createTime, actScore+"", actType+"", true, "", actAnswer,0);
+                        ActScoreActivity.launch(getActivity(), createTime, actScore+"", actType+"", true, "", actAnswer,0);
                     }else{
-                        ActEnterActivity.launch(h(),"");
+                        ActEnterActivity.launch(getActivity(),"");
                     }
                     break;
 
@@ -240,9 +240,9 @@ public class HomeFragment extends BaseFragment {
     /**
      * Builds a new BannerViewHolder for each banner page.
      */
-    private com.bigkoo.convenientbanner.b.a_2<BannerViewHolder> bannerCreator = new com.bigkoo.convenientbanner.b.a_2() {
+    private com.bigkoo.convenientbanner.holder.CBViewHolderCreator<BannerViewHolder> bannerCreator = new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
         @Override
-        public BannerViewHolder a() {
+        public BannerViewHolder createHolder() {
             return new BannerViewHolder();
         }
     };
@@ -267,11 +267,11 @@ public class HomeFragment extends BaseFragment {
 
     //获取顶部活动的信息
     private void fetchActivities() {
-        ApiClient.getInstance(h()).fetchActivity(new f.d_2<GetActivityFromData>() {
+        ApiClient.getInstance(getActivity()).fetchActivity(new retrofit2.Callback<GetActivityFromData>() {
             @Override
-            public void a(f.b_2<GetActivityFromData> call, f.l<GetActivityFromData> response) {
-                if(response.b()){
-                    GetActivityFromData data = response.c();
+            public void onResponse(retrofit2.Call<GetActivityFromData> call, retrofit2.Response<GetActivityFromData> response) {
+                if(response.isSuccessful()){
+                    GetActivityFromData data = response.body();
                     // Non-zero errorCode falls back to the cache, but no message is sent, so the
                     // banner is not refreshed from that branch.
                     if(CommonUtils.parseInt(data.errorCode)==0){//网络获取最新数据
@@ -288,7 +288,7 @@ public class HomeFragment extends BaseFragment {
 
             // On request failure activityList and the banner stay as loaded from the cache.
             @Override
-            public void a(f.b_2<GetActivityFromData> call, Throwable t) {
+            public void onFailure(retrofit2.Call<GetActivityFromData> call, Throwable t) {
 
             }
         });
@@ -475,11 +475,11 @@ public class HomeFragment extends BaseFragment {
     /**
      * One banner page: a full-size image that opens a screen chosen by the entry's type.
      */
-    public class BannerViewHolder implements com.bigkoo.convenientbanner.b.b_2<ActivityListData> {
+    public class BannerViewHolder implements com.bigkoo.convenientbanner.holder.Holder<ActivityListData> {
         private SimpleDraweeView image;
 
         @Override
-        public View a(final Context context) {
+        public View createView(final Context context) {
             image = new SimpleDraweeView(context);
             // Stretches to the banner bounds, which already follow the 360:196 ratio.
             image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -487,15 +487,15 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public void a(final Context context, final int position , ActivityListData data) {
+        public void UpdateUI(final Context context, final int position , ActivityListData data) {
             //图片加载
             String imageUrl = data.activityImg;
             // An empty URL leaves the page without an image and without a click listener.
             if(!TextUtils.isEmpty(imageUrl)){
-                com.facebook.imagepipeline.l.a_2 imageRequest = com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl))
-                        .a(com.facebook.imagepipeline.l.a_2.b_2.FULL_FETCH).l();
-                com.facebook.drawee.c.a_2 mDraweeController = com.facebook.drawee.a.a.a_2.a()
-                        .b(imageRequest).a(image.getController()).j();
+                com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
+                        .setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH).build();
+                com.facebook.drawee.controller.AbstractDraweeController mDraweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(imageRequest).setOldController(image.getController()).build();
                 image.setController(mDraweeController);
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -521,12 +521,12 @@ public class HomeFragment extends BaseFragment {
                                 }
 
 
-                                Intent intent = new Intent(h(), TopVideoContentActivity.class);
+                                Intent intent = new Intent(getActivity(), TopVideoContentActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("shareExtra", shareExtra);
                                 bundle.putString("lessionId", lessionId);
                                 intent.putExtras(bundle);
-                                HomeFragment.this.a(intent);
+                                HomeFragment.this.startActivity(intent);
 
                             }else if(appActivity ==10010){//哮喘控制测试
                                 // actAnswer is reread from preferences here, while the menu click
@@ -534,9 +534,9 @@ public class HomeFragment extends BaseFragment {
                                 if(actScore>-1){
                                     String createTime = (String) PrefsUtil.get(HomeFragment.this.context, "act_create_time", "");
                                     actAnswer = (String) PrefsUtil.get(HomeFragment.this.context,"act_answer","");
-                                    ActScoreActivity.launch(h(), createTime, actScore+"", actType+"", true, "", actAnswer,0);
+                                    ActScoreActivity.launch(getActivity(), createTime, actScore+"", actType+"", true, "", actAnswer,0);
                                 }else{
-                                    ActEnterActivity.launch(h(),"");
+                                    ActEnterActivity.launch(getActivity(),"");
                                 }
 
                             }else if(appActivity == 10012){
@@ -546,23 +546,23 @@ public class HomeFragment extends BaseFragment {
                                 // do nothing.
                                 try{
                                     String productId = activityList.get(position).productId;
-                                    DevDetailsActivity.start(h(), productId);
+                                    DevDetailsActivity.start(getActivity(), productId);
                                 }catch(Exception e){}
 
                             }else if(appActivity ==10030){
                                 launchActivity(DoctorsCourseActivity.class);
                             }else if(appActivity ==10099){
-                                Intent intent = new Intent(h(), FeedbackActivity.class);
-                                HomeFragment.this.a(intent);
+                                Intent intent = new Intent(getActivity(), FeedbackActivity.class);
+                                HomeFragment.this.startActivity(intent);
                             }
                         }else{
                             TopShareData shareExtra = activityList.get(position).shareExtra;
-                            Intent intent = new Intent(h(), WebUrlContentActivity.class);
+                            Intent intent = new Intent(getActivity(), WebUrlContentActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("shareExtra", shareExtra);
                             bundle.putString("htmlUrl", activityList.get(position).htmlUrl);
                             intent.putExtras(bundle);
-                            HomeFragment.this.a(intent);
+                            HomeFragment.this.startActivity(intent);
                         }
                     }
                 });
@@ -579,7 +579,7 @@ public class HomeFragment extends BaseFragment {
     /*
     退出登录
      */
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void exitLogin(ExitLoginOtto exitOtto)
     {
         try
@@ -593,13 +593,13 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         eventBus = new EventPost();
         eventBus.busRegister(this);
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void getAllMsg(MsgOttoModel ottoModel){
         if(ottoModel==null)return;
         adapter.notifyDataSetChanged();
@@ -607,7 +607,7 @@ public class HomeFragment extends BaseFragment {
     /*
     刷新Act信息
      */
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void homeMenuRefreshEvent(HomeMenuRefreshOtto refreshOtto){
         if(refreshOtto!=null){
             try{
@@ -615,7 +615,7 @@ public class HomeFragment extends BaseFragment {
                 actScore = refresh.getActScore();
                 actType = refresh.getActType();
                 actAnswer = refresh.getAnswer();
-                com.c.a.a_2.b( "mActScore is "+ actScore + " mActType is "+ actType+" mActAnswers "+actAnswer);
+                com.orhanobut.logger.Logger.d( "mActScore is "+ actScore + " mActType is "+ actType+" mActAnswers "+actAnswer);
                 adapter.notifyDataSetChanged();
             }catch (ClassCastException e){
                 e.printStackTrace();
@@ -623,7 +623,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void loginStatus(UserInfoDbModel dbModel){
         try
         {
@@ -639,12 +639,12 @@ public class HomeFragment extends BaseFragment {
     /*
     update user information
      */
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void modifiyUserEvent(ModifyUserOtto modifyOtto){
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void orderDisplayPoint(NotPayOrderOtto succOrder){
        //do nothing
     }
@@ -664,20 +664,20 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Auto-turning every 3000 ms starts only when there are pages to turn.
         if(activityList !=null && activityList.size()>0) banner.startTurning(3000L);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         eventBus.busUnregister(this);
     }
 

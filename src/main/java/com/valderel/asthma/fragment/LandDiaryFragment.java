@@ -87,18 +87,18 @@ public class LandDiaryFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         eventPost = new EventPost();
         eventPost.busRegister(this);
     }
 
     private void loadDiaries(String date) {
-        ApiClient.getInstance(context).fetchLandDiary(date, new f.d_2<LandDiaryData>() {
+        ApiClient.getInstance(context).fetchLandDiary(date, new retrofit2.Callback<LandDiaryData>() {
             @Override
-            public void a(f.b_2<LandDiaryData> call, f.l<LandDiaryData> response) {
-                if (response.b()) {
-                    LandDiaryData responseBody = response.c();
+            public void onResponse(retrofit2.Call<LandDiaryData> call, retrofit2.Response<LandDiaryData> response) {
+                if (response.isSuccessful()) {
+                    LandDiaryData responseBody = response.body();
                     // Only errorCode 0 replaces the list. A non-zero code shows the empty image
                     // but leaves the adapter's rows in place. Both callbacks clear the refreshing
                     // indicator.
@@ -122,13 +122,13 @@ public class LandDiaryFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void a(f.b_2<LandDiaryData> call, Throwable t) {
+            public void onFailure(retrofit2.Call<LandDiaryData> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
             }
         });
     }
 
-    @com.d.a.h   //ottobus注解方法
+    @com.squareup.otto.Subscribe   //ottobus注解方法
     public void diaryUpdateEvent(UpdateDiaryOtto otto) {
         String note = otto.getNote();
         String notePictures = otto.getNotePictures();
@@ -161,7 +161,7 @@ public class LandDiaryFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void reportSwitchDateEvent(ReportSwitchDateOtto otto) {
         // Replacing currentDate here makes later pull-to-refresh use the switched month.
         currentDate = otto.getDate();
@@ -169,8 +169,8 @@ public class LandDiaryFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         // Pairs with busRegister in f, so this fragment stops receiving bus events.
         eventPost.busUnregister(this);
     }

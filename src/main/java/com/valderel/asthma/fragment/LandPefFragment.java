@@ -459,7 +459,7 @@ public class LandPefFragment extends BaseFragment implements View.OnClickListene
         currentDate = eventBus.getDate();
         year = eventBus.getYear();
         month = eventBus.getMonth();
-        com.c.a.a_2.b("date " + currentDate + " year " + year + " month is " + month);
+        com.orhanobut.logger.Logger.d("date " + currentDate + " year " + year + " month is " + month);
         loadData(currentDate, this.year, this.month, false);
     }
 

@@ -109,12 +109,12 @@ public class MultiImageSelectorFragment extends BaseFragment {
             if (i == 0) {
                 // 按添加时间降序查询 jpeg/png 图片
                 String selection = projection[4] + ">0 AND " + projection[3] + "=? OR " + projection[3] + "=? ";
-                return new CursorLoader(h(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                return new CursorLoader(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection, selection, new String[]{"image/jpeg", "image/png"}, projection[2] + " DESC");
             } else if (i == 1) {
                 // 按路径筛选，路径作为参数传入
                 String selection = projection[4] + ">0 AND " + projection[0] + " like ?";
-                return new CursorLoader(h(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                return new CursorLoader(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection, selection, new String[]{"%" + bundle.getString("path") + "%"}, projection[2] + " DESC");
             }
             return null;
@@ -215,21 +215,21 @@ public class MultiImageSelectorFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // 选择图片数量
-        maxSelectCount = c().getInt("max_select_count");
+        maxSelectCount = getArguments().getInt("max_select_count");
         // 图片选择模式
-        final int mode = c().getInt("select_count_mode");
+        final int mode = getArguments().getInt("select_count_mode");
         // 默认选择
         if (mode == 1) {
-            ArrayList<String> tmp = c().getStringArrayList("default_result");
+            ArrayList<String> tmp = getArguments().getStringArrayList("default_result");
             if (tmp != null && tmp.size() > 0) {
                 selectedImages = tmp;
             }
         }
 
         // The camera tile is shown unless show_camera is passed as false.
-        showCamera = c().getBoolean("show_camera", true);
+        showCamera = getArguments().getBoolean("show_camera", true);
 
-        imageGridAdapter = new ImageGridAdapter(h(), showCamera, 3);
+        imageGridAdapter = new ImageGridAdapter(getActivity(), showCamera, 3);
         imageGridAdapter.setMultiSelect(mode == 1);
 
         // 底部栏
@@ -245,16 +245,16 @@ public class MultiImageSelectorFragment extends BaseFragment {
                 }
 
                 // 相册弹窗
-                if (folderPopup.d()) {
-                    folderPopup.c();
+                if (folderPopup.isShowing()) {
+                    folderPopup.dismiss();
                 } else {
-                    folderPopup.a();
+                    folderPopup.show();
                     // 默认选择当前选择的上一个，当目录很多时，直接定位到已选中的条目
                     int index = folderAdapter.getSelectedPosition();
                     // Scrolls to the row above the selected folder, so the selection is not pinned
                     // at the top. For example, selected 5 gives setSelection(4), while 0 stays 0.
                     index = index == 0 ? index : index - 1;
-                    folderPopup.e().setSelection(index);
+                    folderPopup.getListView().setSelection(index);
                 } //else
             }
         });
@@ -297,11 +297,11 @@ public class MultiImageSelectorFragment extends BaseFragment {
                 if (scrollState == SCROLL_STATE_FLING) {
                     // Both branches pass the same tag string, so the two calls must keep using
                     // identical text.
-                    com.d.b.t.a(view.getContext())
-                            .a((Object) "me.nereo.multi_image_selector.MultiImageSelectorFragment");
+                    com.squareup.picasso.Picasso.with(view.getContext())
+                            .pauseTag((Object) "me.nereo.multi_image_selector.MultiImageSelectorFragment");
                 } else {
-                    com.d.b.t.a(view.getContext())
-                            .b("me.nereo.multi_image_selector.MultiImageSelectorFragment");
+                    com.squareup.picasso.Picasso.with(view.getContext())
+                            .resumeTag("me.nereo.multi_image_selector.MultiImageSelectorFragment");
                 }
             }
 
@@ -312,19 +312,19 @@ public class MultiImageSelectorFragment extends BaseFragment {
 
         // folderAdapter must exist before onLoadFinished calls setFolders and before the popup
         // uses it.
-        folderAdapter = new FolderAdapter(h());
+        folderAdapter = new FolderAdapter(getActivity());
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // 首次加载所有图片
-        h().k().a(0, null, imageLoaderCallbacks);
+        getActivity().getSupportLoaderManager().initLoader(0, null, imageLoaderCallbacks);
     }
 
     @Override
-    public void i(Bundle savedInstanceState) {
-        super.i(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // Restoring tempFile lets a camera result that arrives after recreation still find the
             // photo file.
@@ -333,8 +333,8 @@ public class MultiImageSelectorFragment extends BaseFragment {
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so the pending photo path outlives recreation while the camera is open.
         outState.putSerializable("key_temp_file", tempFile);
     }
@@ -344,20 +344,20 @@ public class MultiImageSelectorFragment extends BaseFragment {
      */
     private void initFolderPopup() {
         // 计算屏幕尺寸 and 初始化尺寸
-        Point point = DisplayUtils.getScreenSize(h());
+        Point point = DisplayUtils.getScreenSize(getActivity());
         int width = point.x;
         // The popup is full screen width and 9/16 of screen height. For example, 1920 px tall
         // gives 1080.
         int height = (int) (point.y * (9.0f / 16.0f));
 
-        folderPopup = new ListPopupWindow(h());
-        folderPopup.a(new ColorDrawable(Color.WHITE));
+        folderPopup = new ListPopupWindow(getActivity());
+        folderPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         folderPopup.setAdapter(folderAdapter);
-        folderPopup.g(width);
-        folderPopup.f(width);
-        folderPopup.h(height);
-        folderPopup.b(footerView);
-        folderPopup.a(true);
+        folderPopup.setContentWidth(width);
+        folderPopup.setWidth(width);
+        folderPopup.setHeight(height);
+        folderPopup.setAnchorView(footerView);
+        folderPopup.setModal(true);
         folderPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
@@ -368,13 +368,13 @@ public class MultiImageSelectorFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        folderPopup.c();
+                        folderPopup.dismiss();
 
                         // Position 0 is "all images". It reloads with id 0 and restores the camera
                         // tile only if show_camera allowed it. Other folders reuse their cached
                         // image lists and never show the camera tile.
                         if (position == 0) {
-                            h().k().b(0, null, imageLoaderCallbacks);
+                            getActivity().getSupportLoaderManager().restartLoader(0, null, imageLoaderCallbacks);
                             folderButton.setText(R.string.folder_all);
                             if (showCamera) {
                                 imageGridAdapter.setShowCamera(true);
@@ -408,27 +408,27 @@ public class MultiImageSelectorFragment extends BaseFragment {
     private void openCamera() {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 是否有相机
-        if (openCameraIntent.resolveActivity(h().getPackageManager()) != null) {
+        if (openCameraIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             // 创建图片文件用于保存照片
             try {
-                tempFile = ImageFileUtils.createImageFile(h());
+                tempFile = ImageFileUtils.createImageFile(getActivity());
             } catch (IOException e) {
                 e.printStackTrace();
             }
             if (tempFile != null && tempFile.exists()) {
                 // 通过 FileProvider 生成 uri
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Uri uri = FileProvider.getUriForFile(e(), "com.valderel.asthma.fileProvider", tempFile);
+                    Uri uri = FileProvider.getUriForFile(getContext(), "com.valderel.asthma.fileProvider", tempFile);
                     openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 } else {
                     openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
                 }
                 startActivityForResult(openCameraIntent, REQUEST_CAMERA);
             } else {
-                Toast.makeText(h(), "图片错误", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "图片错误", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(h(), R.string.msg_no_camera, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.msg_no_camera, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -442,7 +442,7 @@ public class MultiImageSelectorFragment extends BaseFragment {
                     selectedImages.remove(image.path);
                     if (selectedImages.size() != 0) {
                         previewButton.setEnabled(true);
-                        previewButton.setText(i().getString(R.string.preview)
+                        previewButton.setText(getResources().getString(R.string.preview)
                                 + "(" + selectedImages.size() + ")");
                     } else {
                         previewButton.setEnabled(false);
@@ -454,13 +454,13 @@ public class MultiImageSelectorFragment extends BaseFragment {
                 } else {
                     // 判断选择数量问题
                     if (maxSelectCount == selectedImages.size()) {
-                        Toast.makeText(h(), R.string.msg_amount_limit, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.msg_amount_limit, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     selectedImages.add(image.path);
                     previewButton.setEnabled(true);
-                    previewButton.setText(i().getString(R.string.preview)
+                    previewButton.setText(getResources().getString(R.string.preview)
                             + "(" + selectedImages.size() + ")");
                     if (callback != null) {
                         callback.onImageSelected(image.path);
@@ -502,9 +502,9 @@ public class MultiImageSelectorFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         // Closes an open popup, since its size was computed for the old screen dimensions.
         if (folderPopup != null) {
-            if (folderPopup.d()) {
+            if (folderPopup.isShowing()) {
                 // 非正常显示
-                folderPopup.c();
+                folderPopup.dismiss();
             }
         }
         super.onConfigurationChanged(newConfig);

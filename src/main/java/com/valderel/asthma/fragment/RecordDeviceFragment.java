@@ -75,7 +75,7 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
     private SyncStatusHolder.ConnectState connectState;
     private int devType;
 
-    private com.e.a.b_2 permissionHelper;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissionHelper;
     private BleController bleHelper;
     private DeviceView deviceView;
     private InterceptViewPager devicePager;
@@ -99,8 +99,8 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
      * sync happens.
      */
     private void initFields() {
-        permissionHelper = new com.e.a.b_2(h());
-        Bundle bundle = c();
+        permissionHelper = new com.tbruyelle.rxpermissions2.RxPermissions(getActivity());
+        Bundle bundle = getArguments();
         int devType = bundle.getInt("bindDevType", -1);
         isBindingSld = devType == 10;
         showSmoothAnim = true;
@@ -380,11 +380,11 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void fetchDeviceData() {
-        ApiClient.getInstance(context).fetchSLD5(new f.d_2<SLD5Data>() {
+        ApiClient.getInstance(context).fetchSLD5(new retrofit2.Callback<SLD5Data>() {
             @Override
-            public void a(f.b_2<SLD5Data> call, f.l<SLD5Data> response) {
-                if (response.b()) {
-                    SLD5Data sld5 = response.c();
+            public void onResponse(retrofit2.Call<SLD5Data> call, retrofit2.Response<SLD5Data> response) {
+                if (response.isSuccessful()) {
+                    SLD5Data sld5 = response.body();
                     if (CommonUtils.parseInt(sld5.errorCode) == 0) {
                         final ArrayList<SLD5ListData> newList = sld5.dataList;
                         if (newList != null && newList.size() > 0) {
@@ -466,7 +466,7 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void a(f.b_2<SLD5Data> call, Throwable t) {
+            public void onFailure(retrofit2.Call<SLD5Data> call, Throwable t) {
             }
         });
     }
@@ -475,7 +475,7 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
         RecordDeviceFragment fragment = new RecordDeviceFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("bindDevType", deviceType);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -599,7 +599,7 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
     /**
      * 蓝牙连接状态更新
      */
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void bleStatusUpdateEvent(BleConnectStatusOtto connectStatusOtto) {
         connectStatusOtto.getDevType();
         connectState = connectStatusOtto.getBleStatus();
@@ -612,7 +612,7 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void bleSyncUpdateEvent(SyncStatusOtto syncStatusOtto) {
         devType = syncStatusOtto.getDevType();
         syncState = syncStatusOtto.getSyncStatus();
@@ -719,7 +719,7 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void deleteDeviceDataEvent(DeleteDeviceDataOtto deleteDeviceDataOtto) {
         int type = deleteDeviceDataOtto.getDeleteType();
         if (type == 1) {
@@ -728,7 +728,7 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void exitsLogin(EmptyOttoC emptyOttoC) {
         // Clearing userInfo makes refreshDeviceView do nothing until loginEnterType loads the user
         // again.
@@ -737,14 +737,14 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The bus registration made here is undone in v().
         eventPost = new EventPost();
         eventPost.busRegister(this);
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void loginEnterType(LoginEnterTypeOtto loginEnterType) {
         try {
             // The user is reloaded from the first stored UserInfoDbModel row.
@@ -755,7 +755,7 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void loginStatus(UserInfoDbModel loginStatus) {
 
     }
@@ -766,11 +766,11 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
             case R.id.record_dev_click:
                 // Without location permission, this requests it and returns whatever the result.
                 // After granting, the user has to tap again.
-                if (!(permissionHelper.a(Manifest.permission.ACCESS_COARSE_LOCATION))) {
-                    permissionHelper.b(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})
-                            .a(new c.a.c.d_2<Boolean>() {
+                if (!(permissionHelper.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION))) {
+                    permissionHelper.request(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})
+                            .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                                 @Override
-                                public void a(Boolean granted) throws Exception {
+                                public void accept(Boolean granted) throws Exception {
                                     if (!granted) {
                                         showPermissionDialog(R.string.get_access_coarse_location_text);
                                     }
@@ -796,7 +796,7 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
                     return;
                 }
                 launchActivity(DeviceSetAlarmActivity.class);
-                h().overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
+                getActivity().overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
                 break;
 
             case R.id.record_dev_report:
@@ -806,10 +806,10 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
             case R.id.record_dev_sync_dev_btn:
                 // The sync button asks for permission on every tap. The cooldown is checked inside
                 // the result callback, after the location check.
-                permissionHelper.b(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})
-                        .a(new c.a.c.d_2<Boolean>() {
+                permissionHelper.request(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})
+                        .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean granted) throws Exception {
+                            public void accept(Boolean granted) throws Exception {
                                 if (granted) {
                                     if (!LocationUtil.isLocationEnabled(context) && Build.VERSION.SDK_INT > 22) {
                                         showLocationDialog(R.string.open_location_text);
@@ -829,8 +829,8 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         refreshDeviceView();
         isResumed = true;
         // The sync after binding starts each time r() runs while isBindingSld is still true. Every
@@ -840,7 +840,7 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void recordTabSwitchEvent(SwitchEventOtto switchEventOtto) {
         // showSmoothAnim gates the data popup, the guide launch and the sync prompts. It starts
         // true and is updated on every tab switch.
@@ -849,16 +849,16 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         // Clearing isResumed stops the fail and no-device dialogs while the fragment is not
         // resumed.
         isResumed = false;
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         eventPost.busUnregister(this);
     }
 }

@@ -156,7 +156,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
         dataLoaded = false;
 
         navigator = new ActivityNavigator(context);
-        pagerAdapter = new RecordPagerAdapter(k());
+        pagerAdapter = new RecordPagerAdapter(getChildFragmentManager());
         loadTabTypes();
         // tabs is still empty here, so every tab is created fresh with -1 as the device type
         // argument.
@@ -197,7 +197,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
         // The page listener is attached only afterwards, so the initial tab is announced here by
         // hand.
         eventPost.recordTabSwitchEvent(tabType, tabs);
-        viewPager.setOnPageChangeListener(new ViewPager.f_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -347,7 +347,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
        /**
      *  PagerAdapter返回ViewPager中各个页面的碎片
        */
-    public class RecordPagerAdapter extends androidx.fragment.app.h {
+    public class RecordPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public RecordPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -355,7 +355,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
 
         // 返回指定位置的碎片
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns the fragment instance held in the tab item, so a page keeps its fragment
             // across rebuilds while its type stays listed.
             return  tabs.get(position).fragment;
@@ -392,7 +392,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
 
     // ---------------------GuideEvent ------------------------
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void GuideEvent(GuideUpdateOtto event){
 
         guideModel = GuideModel.findFirst(GuideModel.class);
@@ -400,7 +400,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
 
     // 创建视图
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The root view is kept across calls, so data and views are set up only on the first one.
         if(rootView == null){
@@ -428,14 +428,14 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
     }
 
     //---------------- 监听该 event：更新列表，并切换至相应tab ---------------
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void bindDevEvent(BindDevMacOttoModel event){
         if(event == null) {
             return;
         }
         // Reloads the user so that loadTabTypes sees the new binding.
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
-        com.c.a.a_2.b("bind devType is " + event.getDevType());
+        com.orhanobut.logger.Logger.d("bind devType is " + event.getDevType());
         pendingTabSwitch = true;
 
         loadTabTypes();
@@ -443,14 +443,14 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
         // their own.
         tabs = buildTabs(tabTypes,event.getDevType());
         pagerAdapter.notifyDataSetChanged();
-        tabLayout.a();
+        tabLayout.notifyDataSetChanged();
         // Computed after the rebuild so that it indexes the new list; it is 0 if the type has no
         // tab. r() applies it because pendingTabSwitch is set.
         pendingTabIndex = findTabIndex(event.getDevType(),tabs);
     }
 
     //---- 监听：删除了设备。更新列表，并切换至最后一个tab ---------
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void delDeviceEvent(DelDeviceOtto event){
         if(event == null){
             return;
@@ -460,7 +460,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
         pendingTabIndex = tabs.size();
         tabs = buildTabs(tabTypes,-1);
         pagerAdapter.notifyDataSetChanged();
-        tabLayout.a();
+        tabLayout.notifyDataSetChanged();
         // After a deletion not all three devices are bound, so the last tab is the new-device tab.
         // For example, [0,1,2,4] without 准纳器 becomes [0,1,4] and index 2 is selected. A
         // non-positive device type skips the switch.
@@ -473,7 +473,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
 
     //--------------------监听：退出登录 ---------------------
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void exitsLogin(ExitLoginOtto event){
         // Clearing the user first makes loadTabTypes produce the logged-out list [0,4].
         userInfo = null;
@@ -485,7 +485,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
         loadTabTypes();
         tabs = buildTabs(tabTypes, -1);
         pagerAdapter.notifyDataSetChanged();
-        tabLayout.a();
+        tabLayout.notifyDataSetChanged();
 
         // r() repeats the switch to index 0.
         pendingTabIndex = 0;
@@ -494,8 +494,8 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
 
     // 创建时注册事件总线
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The bus is registered here and unregistered in v().
         eventPost = new EventPost();
         eventPost.busRegister(this);
@@ -503,7 +503,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
 
     //------------------------登录状态下更新列表 -------每次从登录界面返回--------------
 
-   @com.d.a.h
+   @com.squareup.otto.Subscribe
    public void loginEnterType(LoginEnterTypeOtto event) {
       // Any NullPointerException in the refresh is only logged, and the remaining steps are
       // skipped.
@@ -514,7 +514,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
           loadTabTypes();
           tabs = buildTabs(tabTypes, -1);
           pagerAdapter.notifyDataSetChanged();
-          tabLayout.a();
+          tabLayout.notifyDataSetChanged();
           // Same rule as the initial selection: open on the first device tab when one exists.
           if(tabs.size() > 2){
               pendingTabIndex = 1;
@@ -529,12 +529,12 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void loginStatus(UserInfoDbModel event){
 
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void modifiyUserEvent(ModifyUserOtto event){
         // Keeps the held user in step after profile edits.
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
@@ -556,7 +556,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
                     // The login screen is already started, so a NullPointerException from the
                     // transition call is only logged.
                     try {
-                        h().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
+                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                     }
                     catch(NullPointerException e){
                         e.printStackTrace();
@@ -580,7 +580,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
                 if(userInfo == null) {
                     navigator.startActivityForEnterType(2, LoginActivity.class);
                     try {
-                        h().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
+                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                     }
                     catch(NullPointerException e){
                         e.printStackTrace();
@@ -595,8 +595,8 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
      */
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         visible = true;  // 显示在前台？
         // Applies a switch queued by the bind, logout or login handlers. The flag is cleared on
         // every call, so each queued switch happens once.
@@ -607,7 +607,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
         pendingTabSwitch = false;
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void resideCloseEvent(ResideCloseOtto event){
         if(!visible){
         }
@@ -616,14 +616,14 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
 
     // 不在前台显示
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         visible = false;
     }
 
      // ------------------ syncSuccessEvent ------------------------
 
-     @com.d.a.h
+     @com.squareup.otto.Subscribe
      public void syncSuccessEvent(SyncSuccessOtto otto){
        if(otto == null){
             return;
@@ -636,8 +636,8 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
 
     // 注销事件总线
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         // Guarded because eventPost is created only in f().
         if(eventPost != null){
             eventPost.busUnregister(this);

@@ -59,11 +59,11 @@ public class ReplyFragment  extends BaseFragment {
             showToast("拉取数据失败");
             return;
         }
-        ApiClient.getInstance(context).getUserComments(userId, String.valueOf(pageSize), String.valueOf(pageNumber), new f.d_2<GetCommentFromData>() {
+        ApiClient.getInstance(context).getUserComments(userId, String.valueOf(pageSize), String.valueOf(pageNumber), new retrofit2.Callback<GetCommentFromData>() {
             @Override
-            public void a(f.b_2<GetCommentFromData> call, f.l<GetCommentFromData> response) {
-                if(response.b()){
-                    GetCommentFromData result = response.c();
+            public void onResponse(retrofit2.Call<GetCommentFromData> call, retrofit2.Response<GetCommentFromData> response) {
+                if(response.isSuccessful()){
+                    GetCommentFromData result = response.body();
                     if(CommonUtils.parseInt(result.errorCode) == 0){
                         List<CircleCommentItems> dataList = result.dataList;
                         // The request's own page number is passed on rather than the field, so
@@ -81,12 +81,12 @@ public class ReplyFragment  extends BaseFragment {
                     listView.finishLoad();
                 }
                 else{
-                    showToast(ErrorMessages.getNetworkErrorMessage(response.a()));
+                    showToast(ErrorMessages.getNetworkErrorMessage(response.code()));
                 }
             }
 
             @Override
-            public void a(f.b_2<GetCommentFromData> call, Throwable t) {
+            public void onFailure(retrofit2.Call<GetCommentFromData> call, Throwable t) {
                 // A failed call is handled like a server error: a toast, then the tap-to-retry
                 // state.
                 showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
@@ -143,8 +143,8 @@ public class ReplyFragment  extends BaseFragment {
     // ------------- 初始化数据 -------------
     private void initData(){
         // The user id also names the cache, so each user has a separate cached list.
-        userId = c().getString(AppConstants.userIdKey);
-        com.c.a.a_2.b("userId is -------  " + userId);
+        userId = getArguments().getString(AppConstants.userIdKey);
+        com.orhanobut.logger.Logger.d("userId is -------  " + userId);
         // Cached comments are shown before the first request returns.
         comments = loadCachedComments(userId);
         adapter = new CommentAdapter(context);
@@ -207,7 +207,7 @@ public class ReplyFragment  extends BaseFragment {
 
     // 创建视图
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
         if(rootView == null){
@@ -223,22 +223,22 @@ public class ReplyFragment  extends BaseFragment {
     
     // 创建时注册事件总线
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         eventPost = new EventPost();
         eventPost.busRegister(this);
     }
 
     
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     // 注销事件总线
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         eventPost.busUnregister(this);
     }
 
@@ -302,7 +302,7 @@ public class ReplyFragment  extends BaseFragment {
                 // shows until the image loads.
                 String avatarSuffix = "?imageView2/0/h/100/w/100/";
                 avatar = avatar + avatarSuffix;
-                com.d.b.t.a(context).a(avatar).a(R.mipmap.login_account_icon).a(holder.avatarView);
+                com.squareup.picasso.Picasso.with(context).load(avatar).placeholder(R.mipmap.login_account_icon).into(holder.avatarView);
             }
             else{
                 holder.avatarView.setVisibility(View.INVISIBLE);
@@ -314,7 +314,7 @@ public class ReplyFragment  extends BaseFragment {
                 // A reply is prefixed with 回复 and the target name in the nickname color, followed
                 // by a full-width colon.
                 if(!TextUtils.isEmpty(commentTargetName)){
-                    holder.contentText.setText(Html.fromHtml("回复<font color=\"" + i().getColor(R.color.circle_nickname_color) + "\">" + commentTargetName + "：</font>" + comment));
+                    holder.contentText.setText(Html.fromHtml("回复<font color=\"" + getResources().getColor(R.color.circle_nickname_color) + "\">" + commentTargetName + "：</font>" + comment));
                 }
                 else{
                     holder.contentText.setText(comment);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.AsthmaReportTotal;
@@ -38,11 +38,11 @@ public class ReportTotalFragment extends BaseFragment {
     private void loadReport (final String date, final int year, final int month) {
         // A response with errorCode 0 fills the chart and a non-zero code shows a toast. Nothing
         // is shown when response.b() is false.
-        ApiClient.getInstance(context).fetchAsthmaReportTotal(date, new f.d_2<AsthmaReportTotal>() {
+        ApiClient.getInstance(context).fetchAsthmaReportTotal(date, new retrofit2.Callback<AsthmaReportTotal>() {
             @Override
-            public void a (f.b_2<AsthmaReportTotal> call, f.l<AsthmaReportTotal> response) {
-                if (response.b()) {
-                    AsthmaReportTotal data = response.c();
+            public void onResponse (retrofit2.Call<AsthmaReportTotal> call, retrofit2.Response<AsthmaReportTotal> response) {
+                if (response.isSuccessful()) {
+                    AsthmaReportTotal data = response.body();
                     if (CommonUtils.parseInt(data.errorCode) == 0) {
                         pefView.setData(year, month, buildChartData(data));
                     } else {
@@ -52,7 +52,7 @@ public class ReportTotalFragment extends BaseFragment {
             }
 
             @Override
-            public void a (f.b_2<AsthmaReportTotal> call, Throwable t) {
+            public void onFailure (retrofit2.Call<AsthmaReportTotal> call, Throwable t) {
             }
         });
     }
@@ -168,14 +168,14 @@ public class ReportTotalFragment extends BaseFragment {
     private com.valderel.asthma.ottomodel.EventPost eventPost;
 
     @Override
-    public void f (Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with busUnregister in v(). Switch events arriving in between trigger a reload.
         eventPost = new EventPost();
         eventPost.busRegister(this);
     }
 
-    @h
+    @Subscribe
     public void reportSwitchDateEvent (ReportSwitchDateOtto event) {
         date = event.getDate();
         year = event.getYear();
@@ -185,8 +185,8 @@ public class ReportTotalFragment extends BaseFragment {
     }
 
     @Override
-    public void v () {
-        super.v();
+    public void onDestroy () {
+        super.onDestroy();
         eventPost.busUnregister(this);
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.SymptomReportData;
@@ -101,11 +101,11 @@ public class SymptomFragment extends BaseFragment {
      */
     public void loadSymptoms (String date, final int year, final int month) {
         ApiClient apiClient = ApiClient.getInstance(context);
-        apiClient.fetchSymptomReport(date, new f.d_2<SymptomReportData>() {
+        apiClient.fetchSymptomReport(date, new retrofit2.Callback<SymptomReportData>() {
             @Override
-            public void a (f.b_2<SymptomReportData> call, f.l<SymptomReportData> response) {
-                if (response.b()) {
-                    SymptomReportData data = response.c();
+            public void onResponse (retrofit2.Call<SymptomReportData> call, retrofit2.Response<SymptomReportData> response) {
+                if (response.isSuccessful()) {
+                    SymptomReportData data = response.body();
                     if (CommonUtils.parseInt(data.errorCode) == 0) {
                         showSymptoms(data, year, month);
                     } else {
@@ -115,7 +115,7 @@ public class SymptomFragment extends BaseFragment {
             }
 
             @Override
-            public void a (f.b_2<SymptomReportData> call, Throwable t) {
+            public void onFailure (retrofit2.Call<SymptomReportData> call, Throwable t) {
                 showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
             }
         });
@@ -126,22 +126,22 @@ public class SymptomFragment extends BaseFragment {
     private com.valderel.asthma.ottomodel.EventPost eventPost;
 
     @Override
-    public void f (Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with busUnregister in v(). Switch events arriving in between trigger a fetch.
         eventPost = new EventPost();
         eventPost.busRegister(this);
     }
 
-    @h
+    @Subscribe
     public void reportSwitchDateEvent (ReportSwitchDateOtto event) {
         // The requested month is not stored here. Only the view refreshes.
         loadSymptoms(event.getDate(), event.getYear(), event.getMonth());
     }
 
     @Override
-    public void v () {
-        super.v();
+    public void onDestroy () {
+        super.onDestroy();
         eventPost.busUnregister(this);
     }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
-import com.d.a.h;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.WHQHisData;
@@ -58,11 +58,11 @@ public class WhqFragment extends BaseFragment implements View.OnClickListener {
 
     private void loadWhq (String date, final int year, final int month) {
         ApiClient apiClient = ApiClient.getInstance(context);
-        apiClient.fetchWHQShow(date, new f.d_2<WHQShowData>() {
+        apiClient.fetchWHQShow(date, new retrofit2.Callback<WHQShowData>() {
             @Override
-            public void a (f.b_2<WHQShowData> call, f.l<WHQShowData> response) {
-                if (response.b()) {
-                    WHQShowData data = response.c();
+            public void onResponse (retrofit2.Call<WHQShowData> call, retrofit2.Response<WHQShowData> response) {
+                if (response.isSuccessful()) {
+                    WHQShowData data = response.body();
                     if (CommonUtils.parseInt(data.errorCode) == 0) {
                         historyList = data.whqList;
                         // The chart gets the list even when it is null or empty, before the empty
@@ -88,7 +88,7 @@ public class WhqFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void a (f.b_2<WHQShowData> call, Throwable t) {
+            public void onFailure (retrofit2.Call<WHQShowData> call, Throwable t) {
                 showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
             }
         });
@@ -135,7 +135,7 @@ public class WhqFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initUserId () {
-        Bundle bundle = c();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Bundle.getString returns null when the key is absent, replacing the "" default.
             userId = bundle.getString("userId");
@@ -205,7 +205,7 @@ public class WhqFragment extends BaseFragment implements View.OnClickListener {
         return rootView2;
     }
 
-    @h
+    @Subscribe
     public void deleteDeviceDataEvent (DeleteDeviceDataOtto event) {
         // Only delete type 2 reloads. It refetches the month held in date/year/month, so those
         // fields must track the last switch event.
@@ -219,8 +219,8 @@ public class WhqFragment extends BaseFragment implements View.OnClickListener {
     private com.valderel.asthma.ottomodel.EventPost eventPost;
 
     @Override
-    public void f (Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with busUnregister in v(). Both event handlers below only fire in between.
         eventPost = new EventPost();
         eventPost.busRegister(this);
@@ -235,20 +235,20 @@ public class WhqFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     public void reportSwitchDateEvent (ReportSwitchDateOtto event) {
         // Stored so a later delete reload fetches this month and tapped columns are labelled with
         // it.
         date = event.getDate();
         year = event.getYear();
         month = event.getMonth();
-        a_2.b("date " + date + " year " + year + " month is " + month);
+        Logger.d("date " + date + " year " + year + " month is " + month);
         loadWhq(date, year, month);
     }
 
     @Override
-    public void v () {
-        super.v();
+    public void onDestroy () {
+        super.onDestroy();
         eventPost.busUnregister(this);
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.ActRecordListChildData;
@@ -26,9 +26,9 @@ import com.valderel.asthma.beans.ActRecordListData;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.view.ActDetailDialog;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -100,11 +100,11 @@ public class ActActivity extends BaseActivity {
 
     private void loadRecords() {
         hideLoading();
-        ApiClient.getInstance(this).fetchActRecordList(userId, deviceId, new d_2<ActRecordListData>() {
+        ApiClient.getInstance(this).fetchActRecordList(userId, deviceId, new Callback<ActRecordListData>() {
             @Override
-            public void a(b_2<ActRecordListData> call, l<ActRecordListData> response) {
-                if (response.b()) {
-                    ActRecordListData recordListData = response.c();
+            public void onResponse(Call<ActRecordListData> call, Response<ActRecordListData> response) {
+                if (response.isSuccessful()) {
+                    ActRecordListData recordListData = response.body();
                     int errorCode = CommonUtils.parseInt(recordListData.errorCode);
                     if (errorCode == 0) {
                         ArrayList<ActRecordListChildData> dataList = recordListData.dataList;
@@ -157,7 +157,7 @@ public class ActActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<ActRecordListData> call, Throwable t) {
+            public void onFailure(Call<ActRecordListData> call, Throwable t) {
                 showToast("加载失败");
                 dismissLoadingIfShowing();
             }
@@ -246,7 +246,7 @@ public class ActActivity extends BaseActivity {
                 int score = CommonUtils.parseInt(actNormalData.score);
 
 
-                a_2.b("act score is " + score);
+                Logger.d("act score is " + score);
 
                 int intActType = CommonUtils.parseInt(actNormalData.intActType);
 

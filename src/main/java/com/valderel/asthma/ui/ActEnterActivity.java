@@ -11,7 +11,7 @@ import android.view.ViewStub;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
@@ -141,14 +141,14 @@ public class ActEnterActivity extends BaseActivity implements View.OnClickListen
 	 * The event argument is ignored and the user is reloaded from the database. If there is no
 	 * row, the getter throws a NullPointerException, which is caught and leaves the tip showing.
 	 */
-	@h
+	@Subscribe
 	public void LoginStatus(UserInfoDbModel infoDbModel) {
 		try {
 			userInfo = DataSupport.findFirst(UserInfoDbModel.class);
 			String bindId = userInfo.getPatientId();
 			int patientId = CommonUtils.parseInt(bindId);
 			int first = CommonUtils.parseInt(userInfo.getIsFirst());
-			com.c.a.a_2.b("isFirst is " + first);
+			com.orhanobut.logger.Logger.d("isFirst is " + first);
 			// When isFirst parses to 1, the login tip stays visible.
 			if (first == 1) {
 				return;
@@ -159,7 +159,7 @@ public class ActEnterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	@h
+	@Subscribe
 	public void actEnterFinish(FinishOttoModel model) {
 		// Both conditions are needed: status 0 and isFinish set.
 		if (model.getStatus() == 0) {
@@ -221,7 +221,7 @@ public class ActEnterActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_enter_layout);
 		// a(this) here is paired with b(this) in onDestroy.
-		SharedHolder.getSharedInstance().a(this);
+		SharedHolder.getSharedInstance().register(this);
 		navigator = new ActivityNavigator(this);
 
 		postId = getIntent().getStringExtra("postid");
@@ -231,7 +231,7 @@ public class ActEnterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SharedHolder.getSharedInstance().b(this);
+		SharedHolder.getSharedInstance().unregister(this);
 	}
 
 }

@@ -84,14 +84,14 @@ public class ActScoreActivity extends BaseActivity implements View.OnClickListen
 			postId = intent.getStringExtra("postid");
 			actAnswers = intent.getStringExtra("actAnswers");
 			enterType = intent.getIntExtra("enterType", 0);
-			com.c.a.a_2.b("actAnswers is " + actAnswers);
+			com.orhanobut.logger.Logger.d("actAnswers is " + actAnswers);
 		}
 	}
 
 	private void initViews() {
 		// 详情内容
 		detailDialog = new ActDetailDialog(this, R.style.fullScreenDialogStyle);
-		com.c.a.a_2.b("actAnswers is " + actAnswers);
+		com.orhanobut.logger.Logger.d("actAnswers is " + actAnswers);
 		detailDialog.showItems(actAnswers, CommonUtils.parseInt(actType));
 		findViewById(R.id.act_score_back).setOnClickListener(this);
 		findViewById(R.id.at_hity_tv).setOnClickListener(this);

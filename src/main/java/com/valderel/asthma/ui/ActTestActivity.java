@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.c.a.a_2;
-import com.d.a.h;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
@@ -31,9 +31,9 @@ import com.valderel.asthma.view.ActDetailDialog;
 import com.valderel.asthma.view.AskQuestionView;
 import com.valderel.asthma.view.BaseDialog;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class ActTestActivity extends BaseActivity implements View.OnClickListene
         startTime = System.currentTimeMillis();
         postId = getIntent().getStringExtra("postid");
         actType = getIntent().getIntExtra(AppConstants.EXTRA_TEST_TYPE, 0);
-        a_2.b("test act status is: " + actType);
+        Logger.d("test act status is: " + actType);
         // Only types 0, 1 and 2 are handled. Any other value leaves askTexts null, and
         // buildQuestionViews then fails on askTexts.length.
         if (actType == 0) {
@@ -136,7 +136,7 @@ public class ActTestActivity extends BaseActivity implements View.OnClickListene
             loadAnswersForAct();
         } else if (actType == 1) {
             askTexts = getResources().getStringArray(R.array.c_act_ask_array);
-            a_2.b("c-act ask is: " + askTexts.length);
+            Logger.d("c-act ask is: " + askTexts.length);
             loadPointsForCAct();
             loadAnswersForCAct();
         } else if (actType == 2) {
@@ -551,13 +551,13 @@ public class ActTestActivity extends BaseActivity implements View.OnClickListene
     private void submitActResult(final String act_type, final String score, final String answer, final String answer_time) {
         ApiClient.
                 getInstance(this)
-                .createPayOrder(act_type, score, postId, answer, answer_time, new d_2<CommonData>() {
+                .createPayOrder(act_type, score, postId, answer, answer_time, new Callback<CommonData>() {
                     @Override
-                    public void a(b_2<CommonData> call, l<CommonData> response) {
-                        if (response.b()) {
+                    public void onResponse(Call<CommonData> call, Response<CommonData> response) {
+                        if (response.isSuccessful()) {
                             // Only an errorCode that parses to 0 posts the finish event and then
                             // the result event.
-                            if (CommonUtils.parseInt(response.c().errorCode) == 0) {
+                            if (CommonUtils.parseInt(response.body().errorCode) == 0) {
                                 FinishOttoModel finish = new FinishOttoModel();
                                 finish.setIsFinish(true);
                                 finish.setStatus(0);
@@ -568,7 +568,7 @@ public class ActTestActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void a(b_2<CommonData> call, Throwable t) {
+                    public void onFailure(Call<CommonData> call, Throwable t) {
 
                     }
                 });
@@ -598,7 +598,7 @@ public class ActTestActivity extends BaseActivity implements View.OnClickListene
         // Pairs with the register call in onCreate.
         SharedHolder.getSharedInstance().unregister(this);
     }
-    @h
+    @Subscribe
     public void modifyUserInfoEvent(ModifyUserInfoOttoModel event) {
         // Reloads the first stored user row so the height and weight check at the finish button
         // sees edited values.

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.facebook.drawee.a.a.c_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valderel.asthma.R;
 
@@ -67,13 +67,13 @@ public class AdActivity extends BaseActivity {
         //获取广告栏地址
         if(!TextUtils.isEmpty(adUrl)) {
             Uri uri = Uri.parse(adUrl);
-            com.facebook.imagepipeline.l.a_2 request = com.facebook.imagepipeline.l.b_2.a(uri)
-                    .a(com.facebook.imagepipeline.l.a_2.b_2.FULL_FETCH)
-                    .l();
-            com.facebook.drawee.c.a_2 controller = ((c_2) ((c_2) com.facebook.drawee.a.a.a_2.a()
-                    .b(request))
-                    .a(adImageView.getController()))
-                    .j();
+            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+                    .setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH)
+                    .build();
+            com.facebook.drawee.controller.AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(request))
+                    .setOldController(adImageView.getController()))
+                    .build();
             adImageView.setController(controller);
         }
 

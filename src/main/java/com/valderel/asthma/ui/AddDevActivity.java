@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.ottomodel.BindDevMacOttoModel;
@@ -60,7 +60,7 @@ public class AddDevActivity extends BaseActivity implements View.OnClickListener
     /**
      * 设备绑定后关闭界面
      */
-    @h
+    @Subscribe
     public void refreshData(BindDevMacOttoModel obj) {
         finish();
     }

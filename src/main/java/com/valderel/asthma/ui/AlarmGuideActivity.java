@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.ottomodel.AlarmSetTimeOtto;
 import com.valderel.asthma.ottomodel.EventPost;
@@ -152,7 +152,7 @@ public class AlarmGuideActivity extends BaseActivity implements View.OnClickList
         super.onResume();
     }
 
-    @h
+    @Subscribe
     public void setalarmTimeEvent(AlarmSetTimeOtto at){
         // Choosing a new time turns that alarm back on, both the flag and the switch, even if the
         // user had switched it off. Unknown type codes are ignored.

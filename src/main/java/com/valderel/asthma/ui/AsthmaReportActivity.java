@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.healthcareinc.mytablayout.SlidingTabLayout;
@@ -153,7 +153,7 @@ public class AsthmaReportActivity extends BaseActivity implements View.OnClickLi
         years = buildYears(2015, year);
         initTabs();
         // Built after initTabs so the adapter reads a filled tab list.
-        pagerAdapter = new ReportPagerAdapter(j());
+        pagerAdapter = new ReportPagerAdapter(getSupportFragmentManager());
     }
 
     private void initTabs() {
@@ -210,7 +210,7 @@ public class AsthmaReportActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        pager.setOnPageChangeListener(new ViewPager.f_2() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
@@ -304,13 +304,13 @@ public class AsthmaReportActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    public class ReportPagerAdapter extends h {
-        public ReportPagerAdapter(androidx.fragment.app.e_2 fm) {
+    public class ReportPagerAdapter extends FragmentStatePagerAdapter {
+        public ReportPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return tabs.get(i).getFragment();
         }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.adapter.ReportListAdapter;
 import com.valderel.asthma.dbmodel.GuideModel;
@@ -22,8 +22,8 @@ import com.valderel.asthma.util.GuideUtils;
 import com.valderel.asthma.view.PullUpListView;
 import com.valderel.asthma.view.ReportHeaderView;
 
-import d.d_2;
-import d.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -99,11 +99,11 @@ public class AsthmaReportNewActivity extends BaseActivity {
      */
     private void loadReport() {
         showLoading();
-        ApiClient.getInstance(this).getAsthmaReport(new d_2<AsthmaReportFromData>() {
+        ApiClient.getInstance(this).getAsthmaReport(new Callback<AsthmaReportFromData>() {
             @Override
-            public void a(d.b_2<AsthmaReportFromData> call, l<AsthmaReportFromData> response) {
-                if (response.b()) {
-                    AsthmaReportFromData reportFromData = response.c();
+            public void onResponse(retrofit2.Call<AsthmaReportFromData> call, Response<AsthmaReportFromData> response) {
+                if (response.isSuccessful()) {
+                    AsthmaReportFromData reportFromData = response.body();
                     int errorCode = AsthmaUtils.toInt(reportFromData.errorCode);
                     if (errorCode == 0) {
                         reportHeader.setReportData(reportFromData);
@@ -129,20 +129,20 @@ public class AsthmaReportNewActivity extends BaseActivity {
             }
 
             @Override
-            public void a(d.b_2<AsthmaReportFromData> call, Throwable t) {
+            public void onFailure(retrofit2.Call<AsthmaReportFromData> call, Throwable t) {
                 listView.loadComplete();
                 dismissLoading();
             }
         });
     }
 
-    @h
+    @Subscribe
     public void GuideEvent(GuideChangedEvent event) {
         // Only refreshes the cached row. The guide is not shown again here.
         guideModel = GuideModel.findFirst(GuideModel.class);
     }
 
-    @h
+    @Subscribe
     public void getActTestData(ActTestOttoModel model) {
         String actType = model.getActType();
         String actScores = model.getActScores();
@@ -173,7 +173,7 @@ public class AsthmaReportNewActivity extends BaseActivity {
      * Replaces the default PEF with the event value (truncated to int) and fetches the report
      * again.
      */
-    @h
+    @Subscribe
     public void setPefEvent(PefValueOtto pefValueOtto) {
         defaultPef = (int) pefValueOtto.getPefValue();
         reportHeader.setDefaultPef(defaultPef);

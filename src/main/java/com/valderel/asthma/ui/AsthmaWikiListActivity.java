@@ -360,7 +360,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements View.OnClick
             WikiItemTwoHolder wikiItemTwoHolder = null;
             //这里判断类型 根据 类型类加载不同的item界面
             int viewType = getItemViewType(position);
-            com.c.a.a_2.b("view type is "+viewType );
+            com.orhanobut.logger.Logger.d("view type is "+viewType );
             // ListView hands back only a convertView inflated for the same view type, so the tag
             // cast below matches the holder created here.
             if(convertView == null){
@@ -403,7 +403,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements View.OnClick
 
             if(viewType == viewTypeBaike){
                 GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) baikeItemHolder.pic.getHierarchy();
-                hierarchy.a(R.mipmap.placeholder_icon, ScalingUtils.ScaleType.f);
+                hierarchy.setPlaceholderImage(R.mipmap.placeholder_icon, ScalingUtils.ScaleType.CENTER_INSIDE);
                 baikeItemHolder.pic.setHierarchy(hierarchy);
                 baikeItemHolder.pic.setBackgroundResource(R.color.invalidate_color);
                 baikeItemHolder.pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -443,7 +443,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements View.OnClick
                 }
             }else {
                 GenericDraweeHierarchy hierarchy  = (GenericDraweeHierarchy) wikiItemTwoHolder.pic.getHierarchy();
-                hierarchy.a(R.mipmap.placeholder_icon, ScalingUtils.ScaleType.f);
+                hierarchy.setPlaceholderImage(R.mipmap.placeholder_icon, ScalingUtils.ScaleType.CENTER_INSIDE);
                 wikiItemTwoHolder.pic.setHierarchy(hierarchy);
                 wikiItemTwoHolder.pic.setBackgroundResource(R.color.invalidate_color);
                 wikiItemTwoHolder.pic.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -25,8 +25,8 @@ import com.valderel.asthma.beans.BindDevFromData;
 import com.valderel.asthma.ble.BleController;
 import com.valderel.asthma.ble.SyncStatusHolder;
 import com.valderel.asthma.ble.listener.ReadyListener;
-import com.valderel.asthma.ble.scanner.ScanCallback;
-import com.valderel.asthma.ble.scanner.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.util.CaseTransformationMethod;
 import com.valderel.asthma.util.CommonUtils;
@@ -35,8 +35,8 @@ import com.valderel.asthma.util.NetworkUtils;
 import com.valderel.asthma.view.BaseDialog;
 import com.valderel.asthma.view.IntervalAddTagEditText;
 
-import f.d_2;
-import f.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Activity class for device binding
@@ -66,7 +66,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
      * Created in requestLocationPermission, which onCreate runs before any click can arrive, so
      * onClick can use it without a null check.
      */
-    private com.e.a.b_2 permissionHelper;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissionHelper;
     /**
      * Filled only by a scan hit. Binds by manual code or QR code send whatever it holds, which is
      * the empty string if no scan has matched yet.
@@ -369,11 +369,11 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
         // Every path through both callbacks calls dismissLoadingIfShowing, so the loading view
         // never outlives the request.
         showLoading();
-        ApiClient.getInstance(BindDevActivity.this).fetchBindDev(deviceType, macAddress, new d_2<BindDevFromData>() {
+        ApiClient.getInstance(BindDevActivity.this).fetchBindDev(deviceType, macAddress, new Callback<BindDevFromData>() {
             @Override
-            public void a(f.b_2<BindDevFromData> call, l<BindDevFromData> response) {
-                if (response.b()) {
-                    BindDevFromData bindDevFromData = response.c();
+            public void onResponse(retrofit2.Call<BindDevFromData> call, Response<BindDevFromData> response) {
+                if (response.isSuccessful()) {
+                    BindDevFromData bindDevFromData = response.body();
                     int code = CommonUtils.parseInt(bindDevFromData.errorCode);
                     // 4219 is treated as success too; it changes only the toast wording ("already
                     // bound") and otherwise follows the same path as 0.
@@ -488,7 +488,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void a(f.b_2<BindDevFromData> call, Throwable error) {
+            public void onFailure(retrofit2.Call<BindDevFromData> call, Throwable error) {
                 showToast("网络异常");
                 dismissLoadingIfShowing();
             }
@@ -500,11 +500,11 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
      * again before it proceeds.
      */
     private void requestLocationPermission() {
-        permissionHelper = new com.e.a.b_2(this);
-        if (!permissionHelper.a(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            permissionHelper.b(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}).a(new c.a.c.d_2<Boolean>() {
+        permissionHelper = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        if (!permissionHelper.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            permissionHelper.request(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                 @Override
-                public void a(Boolean granted) throws Exception {
+                public void accept(Boolean granted) throws Exception {
                     if (!granted) {
                         showPermissionDialog(R.string.get_access_coarse_location_text);
                     }
@@ -690,10 +690,10 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
             case R.id.bind_dev_to_bind_btn:
                 // Each denied permission stops this tap; the user must tap again once it is
                 // granted.
-                if (!permissionHelper.a(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    permissionHelper.b(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}).a(new c.a.c.d_2<Boolean>() {
+                if (!permissionHelper.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    permissionHelper.request(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean granted) throws Exception {
+                        public void accept(Boolean granted) throws Exception {
                             if (!granted) {
                                 showPermissionDialog(R.string.get_access_coarse_location_text);
                             }
@@ -724,10 +724,10 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                 if (binding) {
                     return;
                 }
-                if (!permissionHelper.a(Manifest.permission.CAMERA)) {
-                    permissionHelper.b(new String[]{Manifest.permission.CAMERA}).a(new c.a.c.d_2<Boolean>() {
+                if (!permissionHelper.isGranted(Manifest.permission.CAMERA)) {
+                    permissionHelper.request(new String[]{Manifest.permission.CAMERA}).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean granted) throws Exception {
+                        public void accept(Boolean granted) throws Exception {
                             if (!granted) {
                                 showPermissionDialog(R.string.get_camera_text);
                             }
@@ -735,10 +735,10 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                     });
                     return;
                 }
-                if (!permissionHelper.a(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    permissionHelper.b(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}).a(new c.a.c.d_2<Boolean>() {
+                if (!permissionHelper.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    permissionHelper.request(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean granted) throws Exception {
+                        public void accept(Boolean granted) throws Exception {
                             if (!granted) {
                                 showPermissionDialog(R.string.get_access_coarse_location_text);
                             }
@@ -753,10 +753,10 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                 startActivityForResult(new Intent(this, CaptureActivity.class), 0);
                 break;
             case R.id.bind_dev_input_tv:
-                if (!permissionHelper.a(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    permissionHelper.b(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}).a(new c.a.c.d_2<Boolean>() {
+                if (!permissionHelper.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    permissionHelper.request(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean granted) throws Exception {
+                        public void accept(Boolean granted) throws Exception {
                             if (!granted) {
 
                                 showPermissionDialog(R.string.get_access_coarse_location_text);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.d.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -132,7 +132,7 @@ public class BindDevManageActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.bind_dev_manage_add_new_dev_btn2).setOnClickListener(this);
         addDevButton = (TextView) findViewById(R.id.bind_dev_manage_add_new_dev_btn);
         devPicture = (SimpleDraweeView)findViewById(R.id.bind_dev_manage_pic);
-        devPicture.getHierarchy().a(R.mipmap.bind_dev_manager_img, o.b_2.g_3);
+        devPicture.getHierarchy().setPlaceholderImage(R.mipmap.bind_dev_manager_img, ScalingUtils.ScaleType.CENTER_CROP);
 
         addDevButton.setOnClickListener(this);
         hcyStatus.setOnClickListener(this);

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.h;
-import com.d.b.t;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.BindDoctorFromData;
@@ -27,9 +27,9 @@ import com.valderel.asthma.util.SharedHolder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -92,13 +92,13 @@ public class BindDoctorActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestDoctors() {
-        ApiClient.getInstance(this).fetchBindDoctor(orgId, new d_2<BindDoctorFromData>() {
+        ApiClient.getInstance(this).fetchBindDoctor(orgId, new Callback<BindDoctorFromData>() {
             @Override
-            public void a(b_2<BindDoctorFromData> call, l<BindDoctorFromData> response) {
-                if (response.b()) {
-                    BindDoctorFromData bindDocterData = response.c();
+            public void onResponse(Call<BindDoctorFromData> call, Response<BindDoctorFromData> response) {
+                if (response.isSuccessful()) {
+                    BindDoctorFromData bindDocterData = response.body();
 
-                    com.c.a.a_2.c("xyz", "bindDocterData:" + new Gson().toJson(bindDocterData));
+                    com.orhanobut.logger.Logger.t("xyz").i("bindDocterData:" + new Gson().toJson(bindDocterData));
 
                     // Only an errorCode that parses to 0 counts as success. Any other code shows
                     // the server's errorMsg and leaves both the list and the empty view as they
@@ -128,7 +128,7 @@ public class BindDoctorActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(b_2<BindDoctorFromData> call, Throwable e) {
+            public void onFailure(Call<BindDoctorFromData> call, Throwable e) {
                 showToast(BindDoctorActivity.this.getResources().getString(R.string.bi_do_no));
                 dismissLoadingIfShowing();
             }
@@ -139,7 +139,7 @@ public class BindDoctorActivity extends BaseActivity implements View.OnClickList
      * Closes this page when a BindFinishEvent arrives, so the bind flow does not come back here
      * once binding is done.
      */
-    @h
+    @Subscribe
     public void finishBindPage(BindFinishEvent event) {
         finish();
     }
@@ -245,7 +245,7 @@ public class BindDoctorActivity extends BaseActivity implements View.OnClickList
             // An empty field leaves its view untouched. A recycled row keeps whatever that view
             // last showed.
             if (!TextUtils.isEmpty(headUrl)) {
-                t.a(context).a(headUrl).a(R.color.act_new_bg_color).b(100, 100).a(viewHolder.headView);
+                Picasso.with(context).load(headUrl).placeholder(R.color.act_new_bg_color).resize(100, 100).into(viewHolder.headView);
             }
             String doctorName = doctors.get(position).doctorName;
             if (!TextUtils.isEmpty(doctorName)) {

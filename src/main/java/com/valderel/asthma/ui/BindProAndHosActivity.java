@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.BindHospitalList;
@@ -19,9 +19,9 @@ import com.valderel.asthma.util.DataCache;
 import com.valderel.asthma.util.SharedHolder;
 import com.valderel.asthma.view.PickerWheelView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -157,11 +157,11 @@ public class BindProAndHosActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadProvinces() {
-        ApiClient.getInstance(this).fetchBindProvince(new d_2<BindProvinceFromData>() {
+        ApiClient.getInstance(this).fetchBindProvince(new Callback<BindProvinceFromData>() {
             @Override
-            public void a(b_2<BindProvinceFromData> call, l<BindProvinceFromData> response) {
-                if (response.b()) {
-                    BindProvinceFromData provinceFromData = response.c();
+            public void onResponse(Call<BindProvinceFromData> call, Response<BindProvinceFromData> response) {
+                if (response.isSuccessful()) {
+                    BindProvinceFromData provinceFromData = response.body();
                     if (CommonUtils.parseInt(provinceFromData.errorCode) == 0) {
                         // A successful response is cached only when its province list is
                         // non-empty, and the pickers are then rebuilt from it. A non-success
@@ -181,14 +181,14 @@ public class BindProAndHosActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void a(b_2<BindProvinceFromData> call, Throwable t) {
+            public void onFailure(Call<BindProvinceFromData> call, Throwable t) {
                 showToast(BindProAndHosActivity.this.getResources().getString(R.string.bin_pr_data));
                 dismissLoadingIfShowing();
             }
         });
     }
 
-    @h
+    @Subscribe
     public void finishBindPage(BindFinishEvent event) {
         finish();
     }

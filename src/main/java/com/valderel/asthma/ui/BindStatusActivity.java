@@ -268,7 +268,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
         //  加载图片
         if (!TextUtils.isEmpty(doctorPic)) {
             // Loads only when a URL exists; otherwise the layout's default head image stays.
-            Picasso.with(BindStatusActivity.this).load(doctorPic).a(R.color.invalidate_color).b(R.mipmap.waiting_open_head_icon).into(doctorHead);
+            Picasso.with(BindStatusActivity.this).load(doctorPic).placeholder(R.color.invalidate_color).error(R.mipmap.waiting_open_head_icon).into(doctorHead);
         }
 
         if (!TextUtils.isEmpty(doctorName)) {
@@ -324,7 +324,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
                 // branch.
                 if (response.isSuccessful()) {
                     DocInfoData data = response.body();
-                    com.c.a.a_2.c("dev", "DocInfoData:" + new Gson().toJson(data));
+                    com.orhanobut.logger.Logger.t("dev").i("DocInfoData:" + new Gson().toJson(data));
                     int errorCode = CommonUtils.parseInt(data.errorCode);
                     if (errorCode == 0) {
                         doctorPic = data.doctorPic;

@@ -150,7 +150,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	public void handleDecode(Result result, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepAndVibrate();
-		String codeStr = result.a();
+		String codeStr = result.getText();
 		Intent intent = new Intent();
 		intent.putExtra("qr_code", codeStr);
 		setResult(RESULT_OK, intent);

@@ -101,7 +101,7 @@ public class CfAllergyActivity extends BaseActivity implements View.OnClickListe
     private void applySavedValues(String [] values){
         if( values != null && values.length > 0){
             for(String value : values){
-                com.c.a.a_2.b("value is========== " + value);
+                com.orhanobut.logger.Logger.d("value is========== " + value);
                 if (value.equals(getResources().getString(R.string.allergy_history_rhinitis))) {
                     rhinitisView.setChecked(true);
                 } else if (value.equals(getResources().getString(R.string.allergy_history_eczema))) {

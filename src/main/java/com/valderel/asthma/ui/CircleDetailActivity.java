@@ -26,9 +26,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.c.a.a_2;
-import com.d.a.h;
-import com.d.b.t;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.CircleCommentItems;
@@ -55,9 +55,9 @@ import com.umeng.socialize.UMShareAPI;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -139,7 +139,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the SharedHolder call made with this activity in initData.
-        SharedHolder.getSharedInstance().b(this);
+        SharedHolder.getSharedInstance().unregister(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**接受登录状态后传来的数据*/
-    @h
+    @Subscribe
     public void loginStatus(UserInfoDbModel userInfo){
         this.userInfo = userInfo;
     }
@@ -157,7 +157,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
      * 数据的赋值
      */
     private void initData() {
-        SharedHolder.getSharedInstance().a(this);
+        SharedHolder.getSharedInstance().register(this);
         keyboardThreshold = ScreenUtils.getScreenWidth(this) / 3;
         shareHelper = new ShareHelper(this);
         commentCacheDao = new CircleCommentCacheDao(this);
@@ -392,7 +392,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         commentNum.setZanFlag(String.valueOf(zanData.myZanFlag));
         // Passes the new like count and flag for this consultId to SharedHolder, the same way
         // postCommentEvent passes comment counts.
-        SharedHolder.getSharedInstance().c(commentNum);
+        SharedHolder.getSharedInstance().post(commentNum);
     }
 
     /**
@@ -439,21 +439,21 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         commentModel.setCommentNum(String.valueOf(commentNum));
         commentModel.setEnterStatus(enterStatus);
         commentModel.setConsultId(consultId);
-        SharedHolder.getSharedInstance().c(commentModel);
+        SharedHolder.getSharedInstance().post(commentModel);
     }
 
     /**加载详情*/
     private void loadConsultDetail(String consultId,String shareId){
-        ApiClient.getInstance(this).postZan(consultId, shareId, new d_2<CommonData>() {
+        ApiClient.getInstance(this).postZan(consultId, shareId, new Callback<CommonData>() {
             @Override
-            public void a(b_2<CommonData> call, l<CommonData> response) {
-                if (response.b()){
-                    CommonData consultDetailResult = response.c();
+            public void onResponse(Call<CommonData> call, Response<CommonData> response) {
+                if (response.isSuccessful()){
+                    CommonData consultDetailResult = response.body();
                 }
             }
 
             @Override
-            public void a(b_2<CommonData> call, Throwable t) {
+            public void onFailure(Call<CommonData> call, Throwable t) {
 
             }
         });
@@ -461,11 +461,11 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
     /**评论*/
     private void sendComment(String commentConsultId,String replyName,String commentType,String commentInfo){
-        ApiClient.getInstance(this).postComment(commentConsultId, replyName, commentType, commentInfo, new d_2<CommonData>() {
+        ApiClient.getInstance(this).postComment(commentConsultId, replyName, commentType, commentInfo, new Callback<CommonData>() {
             @Override
-            public void a(b_2<CommonData> call, l<CommonData> response) {
-                if (response.b()){
-                    CommonData consultCommentResult = response.c();
+            public void onResponse(Call<CommonData> call, Response<CommonData> response) {
+                if (response.isSuccessful()){
+                    CommonData consultCommentResult = response.body();
                     if (CommonUtils.parseInt(consultCommentResult.errorCode) == 0){
                         StatService.onEvent(CircleDetailActivity.this,"circle_comment","圈子：评论",1);
                         // The draft for the current key is removed only after the server reports
@@ -478,7 +478,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                         showToast(ErrorMessages.getErrorMessage(consultCommentResult));
                     }
                 }else {
-                    showToast(ErrorMessages.getNetworkErrorMessage(response.a()));
+                    showToast(ErrorMessages.getNetworkErrorMessage(response.code()));
                 }
                 // The sending dialog is dismissed on every outcome: success, server error, HTTP
                 // failure and network failure.
@@ -490,7 +490,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(b_2<CommonData> call, Throwable t) {
+            public void onFailure(Call<CommonData> call, Throwable t) {
                 showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
                 if (sendingDialog != null){
                     if (sendingDialog.isShowing()){
@@ -508,11 +508,11 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
      * @param pageNum 页码
      */
     private void loadComments(final String consultId,String pageSize,String pageNum,final boolean isCommented) {
-        ApiClient.getInstance(this).fetchComment(consultId, pageSize, pageNum, String.valueOf(0), new d_2<GetCommentFromData>() {
+        ApiClient.getInstance(this).fetchComment(consultId, pageSize, pageNum, String.valueOf(0), new Callback<GetCommentFromData>() {
             @Override
-            public void a(b_2<GetCommentFromData> call, l<GetCommentFromData> response) {
-                if (response.b()) {
-                    GetCommentFromData getCommentFromData = response.c();
+            public void onResponse(Call<GetCommentFromData> call, Response<GetCommentFromData> response) {
+                if (response.isSuccessful()) {
+                    GetCommentFromData getCommentFromData = response.body();
                     int errorCode = CommonUtils.parseInt(getCommentFromData.errorCode);
                     if (errorCode == 0){
                         shareExtra = getCommentFromData.shareExtra;
@@ -535,7 +535,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                         }
                         showDeletedDialog(errorMsg);
                     }
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                     if (isCommented){
                         // getCount includes the header and footer rows. With 5 comments the count
                         // is 7, so this selects position 6, which is the footer, and the list ends
@@ -550,9 +550,9 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             @Override
-            public void a(b_2<GetCommentFromData> call, Throwable t) {
+            public void onFailure(Call<GetCommentFromData> call, Throwable t) {
                 showToastRes(R.string.network_error_text);
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 if (loadingDialog5.isShowing()){
                     loadingDialog5.dismiss();
                 }
@@ -576,7 +576,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         refreshLayout.setLoadingMinTime(1000);
         refreshLayout.setDurationToCloseHeader(1500);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -584,7 +584,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        a_2.b("consult id: " + consultId);
+                        Logger.d("consult id: " + consultId);
                         // A refresh reloads page 1 with a page size of 10000, without the
                         // comment-count event or the scroll to the end.
                         loadComments(consultId, String.valueOf(10000), String.valueOf(1),false);
@@ -595,7 +595,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // A pull starts a refresh only when the content is scrolled to the top.
-                return PtrDefaultHandler.checkContentCanBePullDown(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
     }
@@ -656,7 +656,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 // Appends an image resize query to the avatar URL. For example, "a.jpg" becomes
                 // "a.jpg?imageView2/0/h/100/w/100/", requesting 100 by 100.
                 String avatarUrl = avatarStr +"?imageView2/0/h/" + 100 + "/w/" + 100 + "/" ;
-                t.a(context).a(avatarUrl).a(R.mipmap.login_account_icon).a(commentViewHolder.avatarView);
+                Picasso.with(context).load(avatarUrl).placeholder(R.mipmap.login_account_icon).into(commentViewHolder.avatarView);
             }else {
                 commentViewHolder.avatarView.setVisibility(View.INVISIBLE);
             }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.CircleMsgItems;
 import com.valderel.asthma.beans.GetCircleMsgFromData;
@@ -23,9 +23,9 @@ import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.SharedHolder;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,18 +85,18 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
      * callbacks.
      */
     private void loadMessages() {
-        ApiClient.getInstance(this).getCircleMessages(String.valueOf(2), new d_2<GetCircleMsgFromData>() {
+        ApiClient.getInstance(this).getCircleMessages(String.valueOf(2), new Callback<GetCircleMsgFromData>() {
             @Override
-            public void a(b_2<GetCircleMsgFromData> call, l<GetCircleMsgFromData> response) {
-                if(response.b()){
-                    GetCircleMsgFromData msg = response.c();
+            public void onResponse(Call<GetCircleMsgFromData> call, Response<GetCircleMsgFromData> response) {
+                if(response.isSuccessful()){
+                    GetCircleMsgFromData msg = response.body();
                     int code = CommonUtils.parseInt(msg.errorCode);
                     if(code == 0){
                         if(msg.unreadedCommentItems != null){
                             // The list is swapped wholesale, not merged. notifyDataSetChanged
                             // below is what makes the ListView show the new items.
                             messageItems = msg.unreadedCommentItems;
-                            com.c.a.a_2.b("msgList is --------- "+messageItems.size());
+                            com.orhanobut.logger.Logger.d("msgList is --------- "+messageItems.size());
                             if(messageItems!=null){
                                 if(messageItems.size()>0){
                                     // The empty view is visible only when the server returned zero
@@ -115,7 +115,7 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void a(b_2<GetCircleMsgFromData> call, Throwable throwable) {
+            public void onFailure(Call<GetCircleMsgFromData> call, Throwable throwable) {
                 dismissLoadingIfShowing();
             }
         });
@@ -203,7 +203,7 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
 
             String avatar = messageItems.get(position).commentUserAvatar;
             if(!TextUtils.isEmpty(avatar)){
-                t.a(context).a(avatar).a(R.color.invalidate_color).a(holder.avatarView);
+                Picasso.with(context).load(avatar).placeholder(R.color.invalidate_color).into(holder.avatarView);
             }
 
             String nickname = messageItems.get(position).commentUserName;

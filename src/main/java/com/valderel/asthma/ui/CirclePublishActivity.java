@@ -21,15 +21,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.c.d_2;
+import io.reactivex.functions.Consumer;
 
-import com.b.a.d.h;
-import com.b.a.d.i;
-import com.b.a.d.k;
-import com.b.a.d.l;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 import com.baidu.mobstat.StatService;
-import com.d.b.t;
-import com.d.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.valderel.asthma.R;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.api.ApiClient;
@@ -72,22 +72,22 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
     private PublishPhotoAdapter photoAdapter;
     private String photoFileName;
     private String qiniuToken;
-    private k uploadManager;
+    private UploadManager uploadManager;
     private int uploadIndex = -1;
     private final int maxPhotoCount = 6;
     private ArrayList<String> selectedPhotos = new ArrayList<>();
     List<String> uploadedUrls = new ArrayList<>();
     private String content;
-    private com.e.a.b_2 permissionHelper;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissionHelper;
 
     private void initData() {
-        permissionHelper = new com.e.a.b_2(this);
-        SharedHolder.getSharedInstance().a(this);
+        permissionHelper = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        SharedHolder.getSharedInstance().register(this);
         submitType = getIntent().getStringExtra(AppConstants.EXTRA_SUBMIT_TYPE);
         photoAdapter = new PublishPhotoAdapter(this);
         fetchQiniuToken();
         photoAdapter.setData(selectedPhotos);
-        uploadManager = new k();
+        uploadManager = new UploadManager();
     }
 
     private void initViews() {
@@ -140,9 +140,9 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-            d_2<Boolean> consumer = new d_2<Boolean>() {
+            Consumer<Boolean> consumer = new Consumer<Boolean>() {
                 @Override
-                public void a(Boolean aBoolean) throws Exception {
+                public void accept(Boolean aBoolean) throws Exception {
                     // 如果用户同意了所有权限，则执行后续操作，否则提示用户手动开启
                     if (aBoolean) {
                         if (selectedPhotos.size() == position) {
@@ -162,8 +162,8 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             };
-            permissionHelper.b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.CAMERA).a(consumer);
+            permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA).subscribe(consumer);
         }
     };
 
@@ -183,11 +183,11 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
     }
 
     private void fetchQiniuToken() {
-        ApiClient.getInstance(this).fetchQiNiuToken(new f.d_2<QiNiuTokenFromData>() {
+        ApiClient.getInstance(this).fetchQiNiuToken(new retrofit2.Callback<QiNiuTokenFromData>() {
             @Override
-            public void a(f.b_2<QiNiuTokenFromData> call, f.l<QiNiuTokenFromData> response) {
-                if (response.b()) {
-                    QiNiuTokenFromData data = response.c();
+            public void onResponse(retrofit2.Call<QiNiuTokenFromData> call, retrofit2.Response<QiNiuTokenFromData> response) {
+                if (response.isSuccessful()) {
+                    QiNiuTokenFromData data = response.body();
                     if (CommonUtils.parseInt(data.errorCode) == 0) {
                         qiniuToken = data.token;
                     }
@@ -195,7 +195,7 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void a(f.b_2<QiNiuTokenFromData> call, Throwable t) {
+            public void onFailure(retrofit2.Call<QiNiuTokenFromData> call, Throwable t) {
 
             }
         });
@@ -298,16 +298,16 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
                 String imageKey = "valderel/pro/img/android/" + timeStamp + "/"
                         + CommonUtils.randomUuid() + "__" + width + "__" + height + "__.jpg";
                 uploadedUrls.add(imageKey);
-                uploadManager.a(bytes, imageKey, qiniuToken, uploadCallback, uploadProgressListener);
+                uploadManager.put(bytes, imageKey, qiniuToken, uploadCallback, uploadProgressListener);
             }
         }).start();
     }
 
-    private h uploadCallback = new h() {
+    private UpCompletionHandler uploadCallback = new UpCompletionHandler() {
         @Override
-        public void a(String key, com.b.a.c.k error, JSONObject result) {
+        public void complete(String key, com.qiniu.android.http.ResponseInfo error, JSONObject result) {
             // 表示上传成功
-            if (error.b()) {
+            if (error.isOK()) {
                 handler.sendEmptyMessage(0);
             } else {
                 runOnUiThread(new Runnable() {
@@ -323,9 +323,9 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
             }
         }
     };
-    private l uploadProgressListener = new l(null, null, false, new i() {
+    private UploadOptions uploadProgressListener = new UploadOptions(null, null, false, new UpProgressHandler() {
         @Override
-        public void a(String key, double percent) {
+        public void progress(String key, double percent) {
             Log.i("", key + ": " + percent);
         }
     }, null);
@@ -339,20 +339,20 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < len; i++) {
             stringBuffer.append("https://images.example/" + (i == len - 1 ? uuids.get(i) : uuids.get(i)));
         }
-        com.c.a.a_2.b("getUrlList is: " + stringBuffer.toString());
+        com.orhanobut.logger.Logger.d("getUrlList is: " + stringBuffer.toString());
         return stringBuffer.toString();
     }
 
     private void publishCircle(String content, String imageUrls, final String type) {
         ApiClient.getInstance(this).postCommonTriple(content, imageUrls, type,
-                new f.d_2<CommonData>() {
+                new retrofit2.Callback<CommonData>() {
                     @Override
-                    public void a(f.b_2<CommonData> call, f.l<CommonData> response) {
+                    public void onResponse(retrofit2.Call<CommonData> call, retrofit2.Response<CommonData> response) {
                         if (loadingDialog6.isShowing()) {
                             loadingDialog6.dismiss();
                         }
-                        if (response.b()) {
-                            CommonData commonData = response.c();
+                        if (response.isSuccessful()) {
+                            CommonData commonData = response.body();
                             if (CommonUtils.parseInt(commonData.errorCode) == 0) {
                                 if (type.equals("1")) {
                                     StatService.onEvent(CirclePublishActivity.this, "consult_circle", "", 1);
@@ -371,7 +371,7 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void a(f.b_2<CommonData> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<CommonData> call, Throwable t) {
                         showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
                         sendButton.setEnabled(true);
                         if (loadingDialog6.isShowing()) {
@@ -385,15 +385,15 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
         PublishOttoModel model = new PublishOttoModel();
         model.setPublish(isPublish);
         model.setSubmitType(submitType);
-        SharedHolder.getSharedInstance().c(model);
+        SharedHolder.getSharedInstance().post(model);
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void loginStatus(UserInfoDbModel user) {
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void delSelectPhoto(PreviewRemoveOttoModel model) {
         int position = model.getPosition();
         selectedPhotos.remove(position);
@@ -455,19 +455,19 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
             }
             holder.imageView = (ImageView) convertView.findViewById(R.id.publish_item_grid_image);
             int len = selectedPhotos.size();
-            x creator;
+            RequestCreator creator;
             if (len == maxPhotoCount) {
-                creator = t.a(ctx).a(new File(selectedPhotos.get(position)))
-                        .a(R.color.invalidate_color)
-                        .b(200, 200);
+                creator = Picasso.with(ctx).load(new File(selectedPhotos.get(position)))
+                        .placeholder(R.color.invalidate_color)
+                        .resize(200, 200);
             } else if (len == position) {
-                creator = t.a(ctx).a(R.mipmap.add_photo_icon);
+                creator = Picasso.with(ctx).load(R.mipmap.add_photo_icon);
             } else {
-                creator = t.a(ctx).a(new File(selectedPhotos.get(position)))
-                        .a(R.color.invalidate_color)
-                        .b(200, 200);
+                creator = Picasso.with(ctx).load(new File(selectedPhotos.get(position)))
+                        .placeholder(R.color.invalidate_color)
+                        .resize(200, 200);
             }
-            creator.a(holder.imageView);
+            creator.into(holder.imageView);
             return convertView;
         }
 
@@ -479,6 +479,6 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SharedHolder.getSharedInstance().b(this);
+        SharedHolder.getSharedInstance().unregister(this);
     }
 }

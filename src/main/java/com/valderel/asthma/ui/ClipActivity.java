@@ -30,7 +30,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initData() {
-        SharedHolder.getSharedInstance().c(this);
+        SharedHolder.getSharedInstance().post(this);
         imagePath = getIntent().getStringExtra("imagePath");
         bitmap = BitmapLoader.loadSampled(imagePath, 1200.0F, 800.0F);
     }
@@ -81,7 +81,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
                 byte[] bytes = (byte[]) msg.obj;
                 ClipAvatarOttoModel model = new ClipAvatarOttoModel();
                 model.setBitmapBytes(bytes);
-                SharedHolder.getSharedInstance().c(model);
+                SharedHolder.getSharedInstance().post(model);
                 finish();
             }
         }
@@ -95,6 +95,6 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SharedHolder.getSharedInstance().b(this);
+        SharedHolder.getSharedInstance().unregister(this);
     }
 }

@@ -160,7 +160,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 			public void onResponse(Call<InquiryMsgDetailsData> call, Response<InquiryMsgDetailsData> response) {
 				if (response.isSuccessful()) {
 					InquiryMsgDetailsData inquiryMsgDetailsData = response.body();
-					com.c.a.a_2.c("ConsultDetail","inquiryMsgDetailsData:"+new Gson().toJson(inquiryMsgDetailsData));
+					com.orhanobut.logger.Logger.t("ConsultDetail").i("inquiryMsgDetailsData:"+new Gson().toJson(inquiryMsgDetailsData));
 					int errorCode = CommonUtils.parseInt(inquiryMsgDetailsData.errorCode);
 					if (errorCode == 0) {
 						
@@ -438,7 +438,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 		keyboardThreshold = ScreenUtils.getScreenWidth(this) / 3;
 		postId = getIntent().getStringExtra("postId");
 		enterType = getIntent().getIntExtra("enterType", 16);  // 没有数据时，默认‘可以发送打赏’
-		com.c.a.a_2.b("post id "+postId);
+		com.orhanobut.logger.Logger.d("post id "+postId);
 	}
 	
 	/**
@@ -675,7 +675,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 		case R.id.comment_send:
 			String comment = commentEdit.getText().toString();
 			commentShowLayout.setVisibility(View.VISIBLE);
-			com.c.a.a_2.b("post id "+ postId);
+			com.orhanobut.logger.Logger.d("post id "+ postId);
 			// Replies from this screen are always sent with reply type "1".
 			sendComment(comment, String.valueOf(1), postId);
 			break;

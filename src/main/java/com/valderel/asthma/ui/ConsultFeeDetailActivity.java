@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.adapter.ConsultDetailAdapter;
 import com.valderel.asthma.api.ApiClient;
@@ -39,9 +39,9 @@ import com.valderel.asthma.view.PayStateDialog;
 import com.valderel.asthma.view.PullUpListView;
 import com.pingplusplus.android.Pingpp;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,11 +92,11 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
         showLoading();
         // Every reload shows the loading indicator. It is dismissed in both callbacks, and also
         // when the response is unsuccessful.
-        ApiClient.getInstance(this).fetchConsultPayDetail(postId, new d_2<ConsultPayDetailData>() {
+        ApiClient.getInstance(this).fetchConsultPayDetail(postId, new Callback<ConsultPayDetailData>() {
             @Override
-            public void a(b_2<ConsultPayDetailData> call, l<ConsultPayDetailData> response) {
-                if (response.b()) {
-                    ConsultPayDetailData pd = response.c();
+            public void onResponse(Call<ConsultPayDetailData> call, Response<ConsultPayDetailData> response) {
+                if (response.isSuccessful()) {
+                    ConsultPayDetailData pd = response.body();
                     // A non-zero errorCode keeps the old payDetail and replyList on screen and
                     // only shows a toast.
                     if (NumberUtils.parseInt(pd.errorCode) == 0) {
@@ -136,7 +136,7 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void a(b_2<ConsultPayDetailData> call, Throwable t) {
+            public void onFailure(Call<ConsultPayDetailData> call, Throwable t) {
                 showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
                 dismissLoadingIfShowing();
                 refreshPending = false;
@@ -147,11 +147,11 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
     // 发送追问
     private void sendComment(final String str, String postId) {
         showLoading();
-        ApiClient.getInstance(this).postCommonQPair(postId, str, new d_2<CommonData>() {
+        ApiClient.getInstance(this).postCommonQPair(postId, str, new Callback<CommonData>() {
             @Override
-            public void a(b_2<CommonData> call, l<CommonData> response) {
-                if (response.b()) {
-                    CommonData qPairAddData = response.c();
+            public void onResponse(Call<CommonData> call, Response<CommonData> response) {
+                if (response.isSuccessful()) {
+                    CommonData qPairAddData = response.body();
                     if (NumberUtils.parseInt(qPairAddData.errorCode) == 0) {
                         // The draft for this message is dropped only after the server accepts the
                         // reply. On failure the cached text stays for another try.
@@ -173,7 +173,7 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void a(b_2<CommonData> call, Throwable t) {
+            public void onFailure(Call<CommonData> call, Throwable t) {
                 showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
                 dismissLoadingIfShowing();
             }
@@ -261,14 +261,14 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
                 payDialog.dismiss();
                 showLoading();
                 //创建订单
-                ApiClient.getInstance(ConsultFeeDetailActivity.this).fetchCreatePayOrder(replyId, String.valueOf(payType), new d_2<CreatePayOrderData>() {
+                ApiClient.getInstance(ConsultFeeDetailActivity.this).fetchCreatePayOrder(replyId, String.valueOf(payType), new Callback<CreatePayOrderData>() {
                     @Override
-                    public void a(b_2<CreatePayOrderData> call, l<CreatePayOrderData> response) {
+                    public void onResponse(Call<CreatePayOrderData> call, Response<CreatePayOrderData> response) {
                         // The indicator is dismissed before Ping++ opens. Its result arrives in
                         // onActivityResult, which dismisses it again.
                         dismissLoadingIfShowing();
-                        if (response.b()) {
-                            CreatePayOrderData createPayData = response.c();
+                        if (response.isSuccessful()) {
+                            CreatePayOrderData createPayData = response.body();
                             // A non-zero errorCode ends the flow silently, with no payment screen
                             // and no toast.
                             if (NumberUtils.parseInt(createPayData.errorCode) == 0) {
@@ -279,7 +279,7 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void a(b_2<CreatePayOrderData> call, Throwable t) {
+                    public void onFailure(Call<CreatePayOrderData> call, Throwable t) {
                         dismissLoadingIfShowing();
                     }
                 });
@@ -356,27 +356,27 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
         commentDialog.setContentView(commentView);
     }
 
-    @h
+    @Subscribe
     public void actFinishEvent(ActTestOttoModel activityFinishOttoModel) {
         // All bus events except docGetYouGift reload through the handler, so the load runs on its
         // queue.
         handler.sendEmptyMessage(0);
     }
 
-    @h
+    @Subscribe
     public void docGetYouGift(GetYouGiftOttoModel modelGetYouGiftOttoModel) {
         // Loads directly, without going through the handler.
         loadDetail(postId);
     }
 
-    @h
+    @Subscribe
     public void notifiyReceivedEvent(PushNotifiyReceivedOtto pushNotifiyReceivedOtto) {
         // Set before queuing the reload so the newly pushed reply is scrolled into view.
         refreshPending = true;
         handler.sendEmptyMessage(0);
     }
 
-    @h
+    @Subscribe
     public void videoUploadEvent(VideoUploadOttoModel videoUploadOttoModel) {
         handler.sendEmptyMessage(0);
     }

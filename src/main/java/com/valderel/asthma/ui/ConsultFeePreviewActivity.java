@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.drawee.a.a.c_2;
-import com.facebook.imagepipeline.d.d_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.valderel.asthma.R;
 import com.valderel.asthma.ottomodel.PreviewRemoveOttoModel;
 import com.valderel.asthma.util.ScreenUtil;
@@ -25,7 +25,7 @@ import com.valderel.asthma.util.ScreenUtils;
 import com.valderel.asthma.util.SharedHolder;
 import com.valderel.asthma.widget.MyViewPager;
 
-import d.a.a.g;
+import me.relex.photodraweeview.PhotoDraweeView;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class ConsultFeePreviewActivity extends BaseActivity {
     }
 
     private void initData() {
-        SharedHolder.getSharedInstance().a(this);
+        SharedHolder.getSharedInstance().register(this);
         previewList = getIntent().getStringArrayListExtra("previewList");
         // The list and start index come from the caller. The index must lie within previewList.
         position = getIntent().getIntExtra("position", 0);
@@ -127,7 +127,7 @@ public class ConsultFeePreviewActivity extends BaseActivity {
             previewList.remove(position);
             PreviewRemoveOttoModel removeOttoModel = new PreviewRemoveOttoModel();
             removeOttoModel.setPosition(position);
-            SharedHolder.getSharedInstance().c(removeOttoModel);
+            SharedHolder.getSharedInstance().post(removeOttoModel);
         }
         // Deleting the last image closes the preview instead of showing an empty pager.
         if (previewList == null || previewList.size() == 0) {
@@ -186,31 +186,31 @@ public class ConsultFeePreviewActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
-            final g photoView = new g(context);
+            final PhotoDraweeView photoView = new PhotoDraweeView(context);
             String uri = previewList.get(position);
             if (!TextUtils.isEmpty(uri)) {
-                c_2 controller = com.facebook.drawee.a.a.a_2.a();
-                controller.b(com.facebook.imagepipeline.l.b_2.a(Uri.parse("file://" + uri)).a(new d_2(600, 600)).a(true).l());
-                controller.a(photoView.getController());
-                controller.a(new com.facebook.drawee.c.c_2<com.facebook.imagepipeline.h.e_2>() {
+                PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+                controller.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + uri)).setResizeOptions(new ResizeOptions(600, 600)).setAutoRotateEnabled(true).build());
+                controller.setOldController(photoView.getController());
+                controller.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
-                    public void a(String id, com.facebook.imagepipeline.h.e_2 imageInfo, Animatable animatable) {
-                        super.a(id, imageInfo, animatable);
+                    public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                        super.onFinalImageSet(id, imageInfo, animatable);
                         // Null image info is skipped. Otherwise it is passed to the photo view
                         // after the image loads.
                         if (imageInfo == null) {
                             return;
                         }
-                        photoView.a(imageInfo.f(), imageInfo.g());
+                        photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
                     }
                 });
                 // An empty path leaves the page blank but still adds it, so page count matches
                 // previewList.
-                photoView.setController(controller.j());
+                photoView.setController(controller.build());
             }
-            photoView.setOnPhotoTapListener(new d.a.a.c_2() {
+            photoView.setOnPhotoTapListener(new me.relex.photodraweeview.OnPhotoTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onPhotoTap(View view, float x, float y) {
                 }
             });
             ((ViewPager) view).addView(photoView);

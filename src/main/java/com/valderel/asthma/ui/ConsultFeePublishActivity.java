@@ -141,7 +141,7 @@ public class ConsultFeePublishActivity extends BaseActivity implements View.OnCl
             // Both permissions are requested on every tap, previews included; a denial only shows
             // the dialog.
             permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                    .a(new Consumer<Boolean>() {
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) throws Exception {
                             if (granted) {
@@ -253,16 +253,16 @@ public class ConsultFeePublishActivity extends BaseActivity implements View.OnCl
             // With the grid full there is no add cell, so every position maps to a photo path.
             if (count == maxPhotoCount) {      //显示满6个图片
                 creator = Picasso.with(context).load(new File(photoPaths.get(position)))
-                        .a(R.color.invalidate_color)
-                        .b(200, 200).b();
+                        .placeholder(R.color.invalidate_color)
+                        .resize(200, 200).centerCrop();
             } else {
                 // The cell whose index equals the photo count is the trailing add cell.
                 if (count == position) {     //空白的添加按钮
                     creator = Picasso.with(context).load(R.mipmap.cf_add_photo);
                 } else {
                     creator = Picasso.with(context).load(new File(photoPaths.get(position)))
-                            .a(R.color.invalidate_color)
-                            .b(200, 200).b();
+                            .placeholder(R.color.invalidate_color)
+                            .resize(200, 200).centerCrop();
                 }
             }
             creator.into(viewHolder.imageView);

@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c.k;
-import com.d.a.h;
+import com.qiniu.android.http.ResponseInfo;
+import com.squareup.otto.Subscribe;
 import com.healthcareinc.mywidgetlib.view.BasePickerView;
 import com.healthcareinc.mywidgetlib.widget.TimePickerView;
 import com.valderel.asthma.AppConstants;
@@ -35,9 +35,9 @@ import com.valderel.asthma.view.EditPefItemView;
 import com.valderel.asthma.view.SelectPefItemView;
 import com.valderel.asthma.widget.GenderPicker;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -147,7 +147,7 @@ public class ConsultFeeUserInfoActivity extends BaseActivity implements View.OnC
             @Override
             public void onDateSelected(Date date) {
                 ConsultFeeUserInfoActivity.this.birthday = formatBirthday(date, "yyyy-MM-dd");
-                com.c.a.a_2.b("出生日期 ： " + ConsultFeeUserInfoActivity.this.birthday);
+                com.orhanobut.logger.Logger.d("出生日期 ： " + ConsultFeeUserInfoActivity.this.birthday);
                 ageView.setValue(birthday);
                 refreshSubmitState();
             }
@@ -319,11 +319,11 @@ public class ConsultFeeUserInfoActivity extends BaseActivity implements View.OnC
      * code it stays unset.
      */
     private void fetchQiniuToken() {
-        ApiClient.getInstance(this).fetchQiNiuToken(new d_2<QiNiuTokenFromData>() {
+        ApiClient.getInstance(this).fetchQiNiuToken(new Callback<QiNiuTokenFromData>() {
             @Override
-            public void a(b_2<QiNiuTokenFromData> call, l<QiNiuTokenFromData> response) {
-                if (response.b()) {
-                    QiNiuTokenFromData data = response.c();
+            public void onResponse(Call<QiNiuTokenFromData> call, Response<QiNiuTokenFromData> response) {
+                if (response.isSuccessful()) {
+                    QiNiuTokenFromData data = response.body();
                     int errNo = CommonUtils.parseInt(data.errorCode);
                     if (errNo == 0) {
                         qiniuToken = data.token;
@@ -332,7 +332,7 @@ public class ConsultFeeUserInfoActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void a(b_2<QiNiuTokenFromData> call, Throwable t) {
+            public void onFailure(Call<QiNiuTokenFromData> call, Throwable t) {
 
             }
         });
@@ -392,7 +392,7 @@ public class ConsultFeeUserInfoActivity extends BaseActivity implements View.OnC
         return d;
     }
 
-    @h
+    @Subscribe
     public void getPatientAllergyHistory(StringBuffer allergy) {
         String content = allergy.toString();
         // Drops the last character, which pairs with the trailing comma appended when the allergy
@@ -447,7 +447,7 @@ public class ConsultFeeUserInfoActivity extends BaseActivity implements View.OnC
                 if (pictures != null && pictures.size() > 0) {
                     pictureUploader.upload(qiniuToken, pictures, new ImageUploader.UploadCallback() {
                         @Override
-                        public void onFailure(k error, JSONObject response) {
+                        public void onFailure(ResponseInfo error, JSONObject response) {
                             dismissLoadingIfShowing();
                             showToast("图片上传失败");
                         }
@@ -543,15 +543,15 @@ public class ConsultFeeUserInfoActivity extends BaseActivity implements View.OnC
                                 String week, String allergyHis, String projectNo, String birthday) {
 
         ApiClient.getInstance(this).fetchLoginByTwelve(pictures, content, questType, relation, nickname, height, weight, gender, week, allergyHis, projectNo, birthday,
-                new d_2<LoginNewData>() {
+                new Callback<LoginNewData>() {
                     @Override
-                    public void a(b_2<LoginNewData> call, l<LoginNewData> response) {
+                    public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
                         // Loading is dismissed before any branch, so every outcome, including a
                         // non-success HTTP response, clears it.
                         dismissLoadingIfShowing();
 
-                        if (response.b()) {
-                            LoginNewData data = response.c();
+                        if (response.isSuccessful()) {
+                            LoginNewData data = response.body();
                             int errorCode = CommonUtils.parseInt(data.errorCode);
 
                             // Only errorCode 0 stores the returned profile, posts the update and
@@ -569,7 +569,7 @@ public class ConsultFeeUserInfoActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void a(b_2<LoginNewData> call, Throwable t) {
+                    public void onFailure(Call<LoginNewData> call, Throwable t) {
                         dismissLoadingIfShowing();
                         showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
                     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.audio.AudioPlayView;
@@ -31,9 +31,9 @@ import com.valderel.asthma.view.autolinkview.AutoLinkTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,11 +176,11 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
     private void loadReplyList() {
         hideLoading();
         ApiClient.getInstance(this)
-                .fetchNewReplyData(AppInfoUtil.getVersionName(this).replace(".",""), new d_2<NewReplyData1>() {
+                .fetchNewReplyData(AppInfoUtil.getVersionName(this).replace(".",""), new Callback<NewReplyData1>() {
                     @Override
-                    public void a(b_2<NewReplyData1> call, l<NewReplyData1> response) {
-                        if (response.b()) {
-                            NewReplyData1 data = response.c();
+                    public void onResponse(Call<NewReplyData1> call, Response<NewReplyData1> response) {
+                        if (response.isSuccessful()) {
+                            NewReplyData1 data = response.body();
                             if (CommonUtils.parseInt(data.errorCode) == 0) {
                                 // replies is replaced only when the error code is 0 and the list
                                 // is non-null. On a nonzero code the old rows stay and no message
@@ -197,7 +197,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void a(b_2<NewReplyData1> call, Throwable throwable) {
+                    public void onFailure(Call<NewReplyData1> call, Throwable throwable) {
                         showToastRes(R.string.network_error_text);
                         dismissLoadingIfShowing();
                     }
@@ -372,9 +372,9 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
             String replyContent = replies.get(position).simpleContent;
 
             if (!TextUtils.isEmpty(avatarUrl)) {
-                t.a(context).a(avatarUrl)
-                        .a(R.mipmap.login_account_icon)
-                        .a(avatar);
+                Picasso.with(context).load(avatarUrl)
+                        .placeholder(R.mipmap.login_account_icon)
+                        .into(avatar);
             }
             if (!TextUtils.isEmpty(replyNickname)) {
                 nickname.setText(replyNickname);
@@ -429,11 +429,11 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
     public void clearReplies() {
         hideLoading();
         ApiClient.getInstance(this)
-                .clearNewReplyList(new d_2<CommonData>() {
+                .clearNewReplyList(new Callback<CommonData>() {
                     @Override
-                    public void a(b_2<CommonData> call, l<CommonData> response) {
-                        if (response.b()) {
-                            CommonData data = response.c();
+                    public void onResponse(Call<CommonData> call, Response<CommonData> response) {
+                        if (response.isSuccessful()) {
+                            CommonData data = response.body();
                             if (CommonUtils.parseInt(data.errorCode) == 0) {
                                 // The list is emptied and the clear event is posted only after the
                                 // server reports error code 0. A nonzero code shows the server's
@@ -449,7 +449,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void a(b_2<CommonData> call, Throwable throwable) {
+                    public void onFailure(Call<CommonData> call, Throwable throwable) {
                         showToastRes(R.string.network_error_text);
                         dismissLoadingIfShowing();
                     }

@@ -19,12 +19,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.c.Consumer;
+import io.reactivex.functions.Consumer;
 
-import com.b.a.c.k;
-import com.d.a.Subscribe;
-import com.d.b.Picasso;
-import com.e.a.RxPermissions;
+import com.qiniu.android.http.ResponseInfo;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.CommonData;
@@ -37,9 +37,9 @@ import com.valderel.asthma.util.ErrorMessages;
 import com.valderel.asthma.util.NetworkUtils;
 import com.valderel.asthma.view.MyGridView;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             // Storage and camera permission are both requested before either picking or
             // previewing. A denial only shows the dialog.
-            permissionRequester.b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).a(new Consumer<Boolean>() {
+            permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean granted) throws Exception {
                     if (granted) { // 获取权限成功
@@ -236,8 +236,8 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
         ApiClient.getInstance(this).postCommonH(content, contentImgs, postType, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
-                if (response.b()) {
-                    CommonData body = response.c();
+                if (response.isSuccessful()) {
+                    CommonData body = response.body();
                     // An errorCode of 0 counts as success. Any other value shows the server
                     // message and keeps the screen open.
                     if (CommonUtils.parseInt(body.errorCode) == 0) {
@@ -299,8 +299,8 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
         ApiClient.getInstance(this).fetchQiNiuToken(new Callback<QiNiuTokenFromData>() {
             @Override
             public void onResponse(Call<QiNiuTokenFromData> call, Response<QiNiuTokenFromData> response) {
-                if (response.b()) {
-                    QiNiuTokenFromData body = response.c();
+                if (response.isSuccessful()) {
+                    QiNiuTokenFromData body = response.body();
                     // Only a zero errorCode stores the token. Other codes and failures leave the
                     // previous value.
                     if (CommonUtils.parseInt(body.errorCode) == 0) {
@@ -379,11 +379,11 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
             // When full, every position is a photo. Otherwise position == size is the add icon and
             // lower positions are photos.
             if (photoSize == maxPhotoCount) {
-                Picasso.with(context).load(new File(photoPaths.get(position))).a(R.color.invalidate_color).b(200, 200).b().into(imageHolder.imageView);
+                Picasso.with(context).load(new File(photoPaths.get(position))).placeholder(R.color.invalidate_color).resize(200, 200).centerCrop().into(imageHolder.imageView);
             } else if (photoSize == position) {
                 Picasso.with(context).load(R.mipmap.add_photo_icon).into(imageHolder.imageView);
             } else {
-                Picasso.with(context).load(new File(photoPaths.get(position))).a(R.color.invalidate_color).b(200, 200).b().into(imageHolder.imageView);
+                Picasso.with(context).load(new File(photoPaths.get(position))).placeholder(R.color.invalidate_color).resize(200, 200).centerCrop().into(imageHolder.imageView);
             }
             return convertView;
         }
@@ -436,7 +436,7 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onFailure(k apiError, JSONObject jsonObject) {
+                        public void onFailure(ResponseInfo apiError, JSONObject jsonObject) {
                             dismissLoadingIfShowing();
                             publishBtn.setEnabled(true);
                             showToast("图片上传失败");

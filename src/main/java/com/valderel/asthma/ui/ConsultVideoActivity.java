@@ -11,12 +11,12 @@ import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.b.Picasso;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.view.MyJCVideoPlayer;
 
-import healthcareinc.mjcvideoplayer.b_2;
-import healthcareinc.mjcvideoplayer.f_2;
+import healthcareinc.mjcvideoplayer.JCBuriedPointStandard;
+import healthcareinc.mjcvideoplayer.JCVideoPlayer;
 
 /**
  * 播放私护主题中的视频
@@ -54,15 +54,15 @@ public class ConsultVideoActivity extends BaseActivity implements View.OnClickLi
         // getStringExtra may return null, and TextUtils.isEmpty covers both null and "". With no
         // URL the player is left unset.
         if (!TextUtils.isEmpty(videoUrl)) {
-            videoPlayer.a(videoUrl, "");
+            videoPlayer.setUp(videoUrl, "");
         }
         if (!TextUtils.isEmpty(videoPicUrl)) {
-            Picasso.with(this).load(videoPicUrl).into(videoPlayer.e);
+            Picasso.with(this).load(videoPicUrl).into(videoPlayer.thumbImageView);
         }
-        videoPlayer.a.setVisibility(View.GONE);
+        videoPlayer.backButton.setVisibility(View.GONE);
         videoPlayer.setJcBuriedPointStandard(buriedPointListener);
         // Triggered programmatically when the screen opens rather than waiting for a tap.
-        videoPlayer.n.performClick();
+        videoPlayer.startButton.performClick();
     }
 
     /**
@@ -119,7 +119,7 @@ public class ConsultVideoActivity extends BaseActivity implements View.OnClickLi
                                 uiHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        videoPlayer.l();
+                                        videoPlayer.startWindowFullscreen();
                                     }
                                 }, 100);
                             }
@@ -147,89 +147,89 @@ public class ConsultVideoActivity extends BaseActivity implements View.OnClickLi
         }
     };
 
-    private b_2 buriedPointListener = new b_2() {
+    private JCBuriedPointStandard buriedPointListener = new JCBuriedPointStandard() {
         @Override
-        public void p(String url, Object... objects) {
+        public void onClickBlank(String url, Object... objects) {
 
         }
 
         @Override
-        public void a(String url, Object... objects) {
+        public void onClickStartIcon(String url, Object... objects) {
             videoStarted = true;
         }
 
         @Override
-        public void b(String url, Object... objects) {
+        public void onClickStartError(String url, Object... objects) {
 
         }
 
         @Override
-        public void c(String url, Object... objects) {
+        public void onClickStop(String url, Object... objects) {
 
         }
 
         @Override
-        public void d(String url, Object... objects) {
+        public void onClickStartThumb(String url, Object... objects) {
             videoStarted = true;
         }
 
         @Override
-        public void e(String url, Object... objects) {
+        public void onClickStopFullscreen(String url, Object... objects) {
 
         }
 
         @Override
-        public void f(String url, Object... objects) {
+        public void onClickResume(String url, Object... objects) {
 
         }
 
         @Override
-        public void g(String url, Object... objects) {
+        public void onClickResumeFullscreen(String url, Object... objects) {
 
         }
 
         @Override
-        public void h(String url, Object... objects) {
+        public void onClickSeekbar(String url, Object... objects) {
 
         }
 
         @Override
-        public void i(String url, Object... objects) {
+        public void onClickSeekbarFullscreen(String url, Object... objects) {
 
         }
 
         @Override
-        public void j(String url, Object... objects) {
+        public void onAutoComplete(String url, Object... objects) {
 
         }
 
         @Override
-        public void k(String url, Object... objects) {
+        public void onAutoCompleteFullscreen(String url, Object... objects) {
 
         }
 
         @Override
-        public void l(String url, Object... objects) {
+        public void onEnterFullscreen(String url, Object... objects) {
 
         }
 
         @Override
-        public void m(String url, Object... objects) {
+        public void onQuitFullscreen(String url, Object... objects) {
 
         }
 
         @Override
-        public void n(String url, Object... objects) {
+        public void onTouchScreenSeekVolume(String url, Object... objects) {
 
         }
 
         @Override
-        public void o(String url, Object... objects) {
+        public void onTouchScreenSeekPosition(String url, Object... objects) {
 
         }
 
         @Override
-        public void q(String url, Object... objects) {
+        public void onClickBlankFullscreen(String url, Object... objects) {
 
         }
     };
@@ -255,7 +255,7 @@ public class ConsultVideoActivity extends BaseActivity implements View.OnClickLi
         if (orientationListener != null) {
             orientationListener.disable();
         }
-        f_2.p();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override

@@ -24,9 +24,9 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.a.a_2;
-import com.d.a.h;
-import com.d.b.t;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.CommonData;
 import com.valderel.asthma.beans.CourseLivingCommentFromData;
@@ -45,9 +45,9 @@ import com.valderel.asthma.view.MyMediaController;
 import com.pili.pldroid.player.widget.PLVideoView;
 import com.umeng.socialize.UMShareAPI;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -190,7 +190,7 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onReset() {
-            a_2.d("playOnClikc is "+videoView.isPlaying());
+            Logger.w("playOnClikc is "+videoView.isPlaying());
             // Toggles between play and pause. Without a stream URL there is nothing to play, so
             // only a toast is shown.
             if (TextUtils.isEmpty(liveUrl)) {
@@ -341,7 +341,7 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
                 if(TextUtils.isEmpty(liveUrl)) {
                     if (!TextUtils.isEmpty(data.liveUrl)) {
                         liveUrl = data.liveUrl;
-                        a_2.b("直播地址 ========== "+liveUrl);
+                        Logger.d("直播地址 ========== "+liveUrl);
                         videoView.setVideoPath(liveUrl);
                         mediaController.setPlayRes(R.mipmap.media_pause_icon);
                         playing = true;
@@ -356,16 +356,16 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
 
     private void loadCover(String url) {
         if (!TextUtils.isEmpty(url)) {
-            t.a(this).a(url).a(R.color.invalidate_color).a(pptImage);
+            Picasso.with(this).load(url).placeholder(R.color.invalidate_color).into(pptImage);
         }
     }
 
     private void loadComments(String courseId, String lastId, int pageSize, final int pollingMode) {
-        ApiClient.getInstance(this).getCourseComments(courseId, lastId, String.valueOf(pageSize), new d_2<CourseLivingCommentFromData>() {
+        ApiClient.getInstance(this).getCourseComments(courseId, lastId, String.valueOf(pageSize), new Callback<CourseLivingCommentFromData>() {
             @Override
-            public void a(b_2<CourseLivingCommentFromData> call, l<CourseLivingCommentFromData> response) {
-                if (response.b()) {
-                    CourseLivingCommentFromData resp = response.c();
+            public void onResponse(Call<CourseLivingCommentFromData> call, Response<CourseLivingCommentFromData> response) {
+                if (response.isSuccessful()) {
+                    CourseLivingCommentFromData resp = response.body();
                     if (CommonUtils.parseInt(resp.errorCode) == 0) {
                         List<CourseLivingCommentList> list = resp.dataList;
                         List<CourseLivingCommentList> newList;
@@ -391,7 +391,7 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(b_2<CourseLivingCommentFromData> call, Throwable t) {
+            public void onFailure(Call<CourseLivingCommentFromData> call, Throwable t) {
                 if (pollingMode == 0) {
                     commentLoading = false;
                 }
@@ -404,12 +404,12 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
      * @param refreshDetail whether to also refresh the speaker header
      */
     private void loadCourse(String courseId, final boolean refreshDetail) {
-        ApiClient.getInstance(this).getCoursePlayInfo(courseId, new d_2<CoursePlayFromData>() {
+        ApiClient.getInstance(this).getCoursePlayInfo(courseId, new Callback<CoursePlayFromData>() {
             @Override
-            public void a(b_2<CoursePlayFromData> call, l<CoursePlayFromData> response) {
+            public void onResponse(Call<CoursePlayFromData> call, Response<CoursePlayFromData> response) {
                 dismissLoadingIfShowing();
-                if (response.b()) {
-                    CoursePlayFromData resp = response.c();
+                if (response.isSuccessful()) {
+                    CoursePlayFromData resp = response.body();
                     if (CommonUtils.parseInt(resp.errorCode) == 0) {
                         shareInfo = resp.shareExtra;
                         if (refreshDetail) {
@@ -428,7 +428,7 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(b_2<CoursePlayFromData> call, Throwable t) {
+            public void onFailure(Call<CoursePlayFromData> call, Throwable t) {
                 dismissLoadingIfShowing();
             }
         });
@@ -436,11 +436,11 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
 
     private void publishComment(String courseId, String commentText) {
 
-        ApiClient.getInstance(this).publishCourseComment(courseId, commentText, new d_2<CommonData>() {
+        ApiClient.getInstance(this).publishCourseComment(courseId, commentText, new Callback<CommonData>() {
             @Override
-            public void a(b_2<CommonData> call, l<CommonData> response) {
-                if (response.b()) {
-                    CommonData resp = response.c();
+            public void onResponse(Call<CommonData> call, Response<CommonData> response) {
+                if (response.isSuccessful()) {
+                    CommonData resp = response.body();
                     if (CommonUtils.parseInt(resp.errorCode) == 0) {
                         contentEdit.setText("");
                         handler.sendEmptyMessage(4);
@@ -452,7 +452,7 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(b_2<CommonData> call, Throwable t) {
+            public void onFailure(Call<CommonData> call, Throwable t) {
                 showToast("网络异常");
                 commentLoading = false;
             }
@@ -542,7 +542,7 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
         timer.schedule(refreshCourseTask, 0, refreshPeriod);
     }
 
-    @h
+    @Subscribe
     public void loginStatus(UserInfoDbModel userInfoDbModel) {
         // Re-reads the stored user after a login event, so the touch check above sees the new
         // login without reopening the screen.
@@ -676,7 +676,7 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
             // Every row reads from the outer comments list, so i must be within its current size.
             String avatar = comments.get(i).avatar, nickname = comments.get(i).nickname, content = comments.get(i).content;
             if (!TextUtils.isEmpty(avatar)) {
-                t.a(context).a(avatar).b(100, 100).a(R.color.invalidate_color).a(holder.avatarView);
+                Picasso.with(context).load(avatar).resize(100, 100).placeholder(R.color.invalidate_color).into(holder.avatarView);
             }
             holder.nicknameView.setText(nickname);
             holder.contentView.setText(content);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.CourseLivingCommentFromData;
@@ -39,9 +39,9 @@ import com.valderel.asthma.view.PullUpListView;
 import com.pili.pldroid.player.widget.PLVideoView;
 import com.umeng.socialize.UMShareAPI;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,11 +124,11 @@ public class CourseReplayActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void loadComments(int limit, final int offset, final String id) {
 		ApiClient client = ApiClient.getInstance(this);
-		client.fetchCourseComments(limit + "", offset + "", id, new d_2<CourseLivingCommentFromData>() {
+		client.fetchCourseComments(limit + "", offset + "", id, new Callback<CourseLivingCommentFromData>() {
 			@Override
-			public void a(b_2<CourseLivingCommentFromData> call, l<CourseLivingCommentFromData> response) {
-				if (response.b()) {
-					CourseLivingCommentFromData result = response.c();
+			public void onResponse(Call<CourseLivingCommentFromData> call, Response<CourseLivingCommentFromData> response) {
+				if (response.isSuccessful()) {
+					CourseLivingCommentFromData result = response.body();
 					int resultCode = -1;
 					try {
 						resultCode = Integer.parseInt(result.errorCode);
@@ -171,7 +171,7 @@ public class CourseReplayActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void a(b_2<CourseLivingCommentFromData> call, Throwable t) {
+			public void onFailure(Call<CourseLivingCommentFromData> call, Throwable t) {
 				showToast("网络异常");
 			}
 		});
@@ -179,11 +179,11 @@ public class CourseReplayActivity extends BaseActivity implements View.OnClickLi
 
 	private void loadCourse(String id) {
 		ApiClient client = ApiClient.getInstance(this);
-		client.fetchCoursePlay(id, new d_2<CoursePlayFromData>() {
+		client.fetchCoursePlay(id, new Callback<CoursePlayFromData>() {
 			@Override
-			public void a(b_2<CoursePlayFromData> call, l<CoursePlayFromData> response) {
-				if (response.b()) {
-					CoursePlayFromData result = response.c();
+			public void onResponse(Call<CoursePlayFromData> call, Response<CoursePlayFromData> response) {
+				if (response.isSuccessful()) {
+					CoursePlayFromData result = response.body();
 					int resultCode = CommonUtils.parseInt(result.errorCode);
 					if (resultCode == 0) {
 						headerView.setSpeakerInfo(result.courseInfo);
@@ -217,7 +217,7 @@ public class CourseReplayActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void a(b_2<CoursePlayFromData> call, Throwable t) {
+			public void onFailure(Call<CoursePlayFromData> call, Throwable t) {
 				showToast("网络异常");
 			}
 		});
@@ -574,7 +574,7 @@ public class CourseReplayActivity extends BaseActivity implements View.OnClickLi
 			if (!TextUtils.isEmpty(avatar)) {
 				// The avatar is loaded at 100x100 with invalidate_color as the placeholder. An
 				// empty URL skips the load.
-				t.a(context).a(avatar).b(100, 100).a(R.color.invalidate_color).a(viewHolder.avatarView);
+				Picasso.with(context).load(avatar).resize(100, 100).placeholder(R.color.invalidate_color).into(viewHolder.avatarView);
 			}
 			viewHolder.nicknameView.setText(nickname);
 			viewHolder.contentView.setText(content);

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.h;
-import com.d.b.t;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.GetPayResultFromData;
@@ -30,9 +30,9 @@ import com.valderel.asthma.view.BaseDialog;
 import com.valderel.asthma.view.RoundProgressBar;
 import com.pingplusplus.android.Pingpp;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -205,8 +205,8 @@ public class DevPayActivity extends BaseActivity
             orderTimeText.setText("下单时间:  " + createdAt);
 
         if (!TextUtils.isEmpty(productImg))
-            t.a(DevPayActivity.this).a(productImg)
-                    .a(R.color.invalidate_color).a(deviceImage);
+            Picasso.with(DevPayActivity.this).load(productImg)
+                    .placeholder(R.color.invalidate_color).into(deviceImage);
 
         if (!TextUtils.isEmpty(deviceName))
             deviceNameText.setText(deviceName);
@@ -242,13 +242,13 @@ public class DevPayActivity extends BaseActivity
     private void loadOrderDetail() {
 
         hideLoading();
-        ApiClient.getInstance(DevPayActivity.this).fetchOrderDetail(orderId, new d_2<OrderDetailFromData>() {
+        ApiClient.getInstance(DevPayActivity.this).fetchOrderDetail(orderId, new Callback<OrderDetailFromData>() {
             @Override
-            public void a(b_2<OrderDetailFromData> apiCall, l<OrderDetailFromData> apiResponse) {
+            public void onResponse(Call<OrderDetailFromData> apiCall, Response<OrderDetailFromData> apiResponse) {
 
-                if (apiResponse.b()) {
+                if (apiResponse.isSuccessful()) {
 
-                    OrderDetailFromData mData = apiResponse.c();
+                    OrderDetailFromData mData = apiResponse.body();
                     int errorCode = CommonUtils.parseInt(mData.errorCode);
                     // The fields are overwritten only when errorCode is 0. Otherwise nothing new
                     // is shown, and the page keeps the order id and image read from the intent.
@@ -270,7 +270,7 @@ public class DevPayActivity extends BaseActivity
             }
 
             @Override
-            public void a(b_2<OrderDetailFromData> apiCall, Throwable throwable) {
+            public void onFailure(Call<OrderDetailFromData> apiCall, Throwable throwable) {
 
                 // The failure text tells a missing network apart from a failure on the server
                 // side.
@@ -288,13 +288,13 @@ public class DevPayActivity extends BaseActivity
     private void cancelOrder(){
 
         hideLoading();
-        ApiClient.getInstance(DevPayActivity.this).fetchOrderCartCancel(orderId, new d_2<OrderCartCancelFromData>() {
+        ApiClient.getInstance(DevPayActivity.this).fetchOrderCartCancel(orderId, new Callback<OrderCartCancelFromData>() {
             @Override
-            public void a(b_2<OrderCartCancelFromData> apiCall, l<OrderCartCancelFromData> apiResponse) {
+            public void onResponse(Call<OrderCartCancelFromData> apiCall, Response<OrderCartCancelFromData> apiResponse) {
 
-                if (apiResponse.b()) {
+                if (apiResponse.isSuccessful()) {
 
-                    OrderCartCancelFromData mData = apiResponse.c();
+                    OrderCartCancelFromData mData = apiResponse.body();
                     int errorCode = CommonUtils.parseInt(mData.errorCode);
                     switch (errorCode) {
 
@@ -335,7 +335,7 @@ public class DevPayActivity extends BaseActivity
             }
 
             @Override
-            public void a(b_2<OrderCartCancelFromData> apiCall, Throwable throwable) {
+            public void onFailure(Call<OrderCartCancelFromData> apiCall, Throwable throwable) {
 
                 String errorText = NetworkUtils.isNetworkAvailable(DevPayActivity.this) ?
                         "取消订单失败" : "网络异常";
@@ -412,7 +412,7 @@ public class DevPayActivity extends BaseActivity
         }, 1000);
     }
 
-    @h
+    @Subscribe
     public void finishThisPage(FinishBuyDevOttoModel mOttoModel) {
 
         // Codes 0, 1 and 2 close the page and any other code is ignored. After a successful cancel
@@ -567,12 +567,12 @@ public class DevPayActivity extends BaseActivity
         }
 
         hideLoading();
-        ApiClient.getInstance(DevPayActivity.this).fetchSubmitPay(orderId, payType, new d_2<SubmitPayFromData>() {
+        ApiClient.getInstance(DevPayActivity.this).fetchSubmitPay(orderId, payType, new Callback<SubmitPayFromData>() {
             @Override
-            public void a(b_2<SubmitPayFromData> apiCall, l<SubmitPayFromData> apiResponse) {
+            public void onResponse(Call<SubmitPayFromData> apiCall, Response<SubmitPayFromData> apiResponse) {
 
-                if (apiResponse.b()) {
-                    SubmitPayFromData mData = apiResponse.c();
+                if (apiResponse.isSuccessful()) {
+                    SubmitPayFromData mData = apiResponse.body();
                     int errorCode = CommonUtils.parseInt(mData.errorCode);
                     if (errorCode == 0) {
                         // payId must be stored before the payment starts. Both result queries send
@@ -598,7 +598,7 @@ public class DevPayActivity extends BaseActivity
             }
 
             @Override
-            public void a(b_2<SubmitPayFromData> apiCall, Throwable throwable) {
+            public void onFailure(Call<SubmitPayFromData> apiCall, Throwable throwable) {
                 String errorText = NetworkUtils.isNetworkAvailable(DevPayActivity.this) ? "支付失败" : "网络异常";
                 showToast(errorText);
                 dismissLoadingIfShowing();
@@ -611,12 +611,12 @@ public class DevPayActivity extends BaseActivity
      */
     private void queryPayResultAndWait() {
         hideLoading();
-        ApiClient.getInstance(DevPayActivity.this).fetchPayResult(payId, new d_2<GetPayResultFromData>() {
+        ApiClient.getInstance(DevPayActivity.this).fetchPayResult(payId, new Callback<GetPayResultFromData>() {
             @Override
-            public void a(b_2<GetPayResultFromData> apiCall, l<GetPayResultFromData> apiResponse) {
+            public void onResponse(Call<GetPayResultFromData> apiCall, Response<GetPayResultFromData> apiResponse) {
 
-                if (apiResponse.b()) {
-                    GetPayResultFromData mData = apiResponse.c();
+                if (apiResponse.isSuccessful()) {
+                    GetPayResultFromData mData = apiResponse.body();
                     int errorCode = CommonUtils.parseInt(mData.errorCode);
                     if (errorCode == 0) {
                         // payStatus "1" is success and "2" is failure. For any other value,
@@ -653,7 +653,7 @@ public class DevPayActivity extends BaseActivity
             }
 
             @Override
-            public void a(b_2<GetPayResultFromData> apiCall, Throwable throwable) {
+            public void onFailure(Call<GetPayResultFromData> apiCall, Throwable throwable) {
                 String errorText = NetworkUtils.isNetworkAvailable(DevPayActivity.this) ? "获取支付结果失败" : "网络异常";
                 showToast(errorText);
                 // 未返回明确的支付结果，等待回调
@@ -670,12 +670,12 @@ public class DevPayActivity extends BaseActivity
      */
     private void queryPayResultAndShowUnknown() {
         hideLoading();
-        ApiClient.getInstance(DevPayActivity.this).fetchPayResult(payId, new d_2<GetPayResultFromData>() {
+        ApiClient.getInstance(DevPayActivity.this).fetchPayResult(payId, new Callback<GetPayResultFromData>() {
             @Override
-            public void a(b_2<GetPayResultFromData> apiCall, l<GetPayResultFromData> apiResponse) {
+            public void onResponse(Call<GetPayResultFromData> apiCall, Response<GetPayResultFromData> apiResponse) {
 
-                if (apiResponse.b()) {
-                    GetPayResultFromData mData = apiResponse.c();
+                if (apiResponse.isSuccessful()) {
+                    GetPayResultFromData mData = apiResponse.body();
                     int errorCode = CommonUtils.parseInt(mData.errorCode);
                     if (errorCode == 0) {
                         String payStatus = mData.payStatus;
@@ -709,7 +709,7 @@ public class DevPayActivity extends BaseActivity
             }
 
             @Override
-            public void a(b_2<GetPayResultFromData> apiCall, Throwable throwable) {
+            public void onFailure(Call<GetPayResultFromData> apiCall, Throwable throwable) {
                 String errorText = NetworkUtils.isNetworkAvailable(DevPayActivity.this) ? "获取支付结果失败" : "网络异常";
                 showToast(errorText);
                 // 未返回明确的支付结果

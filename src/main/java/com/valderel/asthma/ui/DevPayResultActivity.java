@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.FinishBuyDevOttoModel;
@@ -172,7 +172,7 @@ public class DevPayResultActivity extends BaseActivity implements View.OnClickLi
             orderTimeTv.setText("下单时间:  "+orderTime);
         }
         if(!TextUtils.isEmpty(productImg)) {
-            t.a(this).a(productImg).a(productImgView);
+            Picasso.with(this).load(productImg).into(productImgView);
         }
         if(!TextUtils.isEmpty(productName)) {
             productNameTv.setText(productName);

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.h;
-import com.d.b.t;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.DiscountCodeData;
 import com.valderel.asthma.beans.SingleOrderCreateFromData;
@@ -25,9 +25,9 @@ import com.valderel.asthma.util.NetworkUtils;
 import com.valderel.asthma.util.PrefsUtil;
 import com.valderel.asthma.util.SharedHolder;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Order form for a single device. It refills the last shipping details from preferences, applies a
@@ -104,11 +104,11 @@ public class DevSubmitOrderActivity extends BaseActivity implements View.OnClick
     // 查询优惠码折扣
     private void queryDiscount(String couponId, String goodsId) {
         ApiClient apiClient = ApiClient.getInstance(this);
-        apiClient.fetchDiscountCode(couponId, goodsId, new d_2<DiscountCodeData>() {
+        apiClient.fetchDiscountCode(couponId, goodsId, new Callback<DiscountCodeData>() {
             @Override
-            public void a(b_2<DiscountCodeData> call, l<DiscountCodeData> response) {
-                if(response.b()) {
-                    DiscountCodeData discountCodeData = response.c();
+            public void onResponse(Call<DiscountCodeData> call, Response<DiscountCodeData> response) {
+                if(response.isSuccessful()) {
+                    DiscountCodeData discountCodeData = response.body();
                     int errorCode = CommonUtils.parseInt(discountCodeData.errorCode);
                     if(errorCode == 0) {
                         String discountPriceStr = discountCodeData.couponMoney;
@@ -137,7 +137,7 @@ public class DevSubmitOrderActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(b_2<DiscountCodeData> call, Throwable throwable) {
+            public void onFailure(Call<DiscountCodeData> call, Throwable throwable) {
             }
         });
     }
@@ -239,7 +239,7 @@ public class DevSubmitOrderActivity extends BaseActivity implements View.OnClick
         }
 
         if(!TextUtils.isEmpty(productImg)) {
-            t.a(this).a(productImg).a(productImgView);
+            Picasso.with(this).load(productImg).into(productImgView);
         }
         if(!TextUtils.isEmpty(productName)) {
             productNameTv.setText(productName);
@@ -294,11 +294,11 @@ public class DevSubmitOrderActivity extends BaseActivity implements View.OnClick
         hideLoading();
         ApiClient apiClient = ApiClient.getInstance(this);
         apiClient.fetchSingleOrderCreate(productId, userId, nickname, "1", productName, productDes, consignee,
-                phoneNum, address, "", "", discountCode, remark,new d_2<SingleOrderCreateFromData>() {
+                phoneNum, address, "", "", discountCode, remark,new Callback<SingleOrderCreateFromData>() {
             @Override
-            public void a(b_2<SingleOrderCreateFromData> call, l<SingleOrderCreateFromData> response) {
-                if(response.b()) {
-                    SingleOrderCreateFromData singleOrderFromData = response.c();
+            public void onResponse(Call<SingleOrderCreateFromData> call, Response<SingleOrderCreateFromData> response) {
+                if(response.isSuccessful()) {
+                    SingleOrderCreateFromData singleOrderFromData = response.body();
 
                     int errorCode = CommonUtils.parseInt(singleOrderFromData.errorCode);
                     String amount = singleOrderFromData.amount;
@@ -327,7 +327,7 @@ public class DevSubmitOrderActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(b_2<SingleOrderCreateFromData> call, Throwable throwable) {
+            public void onFailure(Call<SingleOrderCreateFromData> call, Throwable throwable) {
                 showToast(NetworkUtils.isNetworkAvailable(DevSubmitOrderActivity.this) ? "下单失败,请重试" : "网络异常");
                 dismissLoadingIfShowing();
             }
@@ -335,7 +335,7 @@ public class DevSubmitOrderActivity extends BaseActivity implements View.OnClick
     }
 
     // 收到结束事件时关闭当前activity
-    @h
+    @Subscribe
     public void finishThisPage(FinishBuyDevOttoModel model) {
         int tag = model.FINISH_ACTIVITY;
         if(tag == 0 || tag == 1) {

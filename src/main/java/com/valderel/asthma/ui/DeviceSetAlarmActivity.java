@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.CommonData;
@@ -31,8 +33,8 @@ import com.valderel.asthma.ble.BleServiceManager;
 import com.valderel.asthma.ble.SyncStatusHolder;
 import com.valderel.asthma.ble.listener.BleCallback;
 import com.valderel.asthma.ble.listener.ReadyListener;
-import com.valderel.asthma.ble.scanner.ScanCallback;
-import com.valderel.asthma.ble.scanner.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import com.valderel.asthma.ble.util.BleUtils;
 import com.valderel.asthma.ottomodel.AlarmSetTimeOtto;
 import com.valderel.asthma.ottomodel.EventPost;
@@ -47,9 +49,9 @@ import com.valderel.asthma.view.DeviceSetAlarmSwitchView;
 import com.valderel.asthma.view.SldRingSelectView;
 import com.zhy.autolayout.AutoRelativeLayout;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Alarm, sensor and ring settings page for device type 10. Changes are written over BLE as a chain
@@ -200,11 +202,11 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
      * 从服务器上获取最后一次保存的状态
      */
     private void fetchDeviceStatus() {
-        ApiClient.getInstance(this).fetchDeviceStatus(String.valueOf(deviceType), new d_2<GetDeviceStatusData>() {
+        ApiClient.getInstance(this).fetchDeviceStatus(String.valueOf(deviceType), new Callback<GetDeviceStatusData>() {
             @Override
-            public void a(b_2<GetDeviceStatusData> call, l<GetDeviceStatusData> response) {
-                if (response.b()) {
-                    GetDeviceStatusData data = response.c();
+            public void onResponse(Call<GetDeviceStatusData> call, Response<GetDeviceStatusData> response) {
+                if (response.isSuccessful()) {
+                    GetDeviceStatusData data = response.body();
                     if (CommonUtils.parseInt(data.errorCode) == 0) {
                         // Server state is applied only when its deviceTime is newer than the
                         // cached copy, so settings written locally and not yet seen by the server
@@ -242,7 +244,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
 
             // A failed request is ignored, so the page keeps showing the cached state.
             @Override
-            public void a(b_2<GetDeviceStatusData> call, Throwable t) {
+            public void onFailure(Call<GetDeviceStatusData> call, Throwable t) {
 
             }
         });
@@ -281,7 +283,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
                     super.onScanResult(type, result);
                     String devName = result.getDevice().getName();
                     int rssi = result.getRssi();
-                    com.c.a.a_2.b("devName on alarm is " + devName + " mDeviceType " + deviceType);
+                    Logger.d("devName on alarm is " + devName + " mDeviceType " + deviceType);
                     // Only names matching this device type's prefix with a signal of at least -85
                     // dBm are accepted. Weaker or unnamed devices are ignored.
                     if (!TextUtils.isEmpty(devName) && bleConnector.matchesPrefix(devName, deviceType) && rssi >= -85) {
@@ -571,13 +573,13 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
 
     private void removeDevice() {
         loadingDialog9 = DialogFactory.showLoadingDialog(this);
-        ApiClient.getInstance(this).fetchUserBean("10", new d_2<PlaceholderCommonData>() {
+        ApiClient.getInstance(this).fetchUserBean("10", new Callback<PlaceholderCommonData>() {
             @Override
-            public void a(b_2<PlaceholderCommonData> call, l<PlaceholderCommonData> response) {
-                if (response.b()) {
-                    PlaceholderCommonData bean = response.c();
+            public void onResponse(Call<PlaceholderCommonData> call, Response<PlaceholderCommonData> response) {
+                if (response.isSuccessful()) {
+                    PlaceholderCommonData bean = response.body();
                     int errorCode = CommonUtils.parseInt(bean.errorCode);
-                    com.c.a.a_2.b("alarm errorCode is " + errorCode);
+                    Logger.d("alarm errorCode is " + errorCode);
                     // Error code 3080 is handled the same way as success.
                     if (errorCode == 0 || errorCode == 3080) {
                         String userBindDevice = userInfo.getBindDeviceTypes();
@@ -591,7 +593,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
                         eventPost.postDelDeviceEvent(true, enterType, 10);
                         finishPage();
                     } else {
-                        com.c.a.a_2.b(bean.errorMsg);
+                        Logger.d(bean.errorMsg);
                         deleting = false;
                         showToast("解除设备失败");
                     }
@@ -606,7 +608,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(b_2<PlaceholderCommonData> call, Throwable t) {
+            public void onFailure(Call<PlaceholderCommonData> call, Throwable t) {
                 showToast(NetworkUtils.isNetworkConnected(DeviceSetAlarmActivity.this) ? "解除设备失败" : "网络异常");
                 deleting = false;
                 if (loadingDialog9 != null && loadingDialog9.isShowing()) {
@@ -691,17 +693,17 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
         ApiClient.getInstance(this)
                 .postCommonBEleven(String.valueOf(deviceType), powStr, versionStr, deviceStatus.deviceTime,
                         deviceStatus.autoSync, deviceStatus.dayClock, deviceStatus.nightClock, deviceStatus.dayClockStatus,
-                        deviceStatus.nightClockStatus, sensorStr, ringType, new d_2<CommonData>() {
+                        deviceStatus.nightClockStatus, sensorStr, ringType, new Callback<CommonData>() {
                             @Override
-                            public void a(b_2<CommonData> call, l<CommonData> response) {
-                                if (response.b()) {
-                                    CommonData bean = response.c();
-                                    com.c.a.a_2.b("errorCode is ------ " + CommonUtils.parseInt(bean.errorCode));
+                            public void onResponse(Call<CommonData> call, Response<CommonData> response) {
+                                if (response.isSuccessful()) {
+                                    CommonData bean = response.body();
+                                    Logger.d("errorCode is ------ " + CommonUtils.parseInt(bean.errorCode));
                                 }
                             }
 
                             @Override
-                            public void a(b_2<CommonData> call, Throwable t) {
+                            public void onFailure(Call<CommonData> call, Throwable t) {
 
                             }
                         });
@@ -726,7 +728,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
             if (flag == 17) {
                 temp = String.format("%02X", data[3]);
                 deviceVersion = Integer.parseInt(temp, 16);
-                com.c.a.a_2.b("闹钟 ver " + deviceVersion);
+                Logger.d("闹钟 ver " + deviceVersion);
                 // Packets shorter than 16 bytes carry only the version, so sensorOn and ringType
                 // keep their current values. Byte 14 is the sensor switch and byte 15 the ring
                 // type.
@@ -804,7 +806,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
                 temp = String.format("%02X", data[3]);
                 power = Integer.parseInt(temp, 16);
                 power *= 2;
-                com.c.a.a_2.b("闹钟 power " + power);
+                Logger.d("闹钟 power " + power);
                 handler.sendEmptyMessage(3);
                 return;
             } else {
@@ -907,7 +909,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onDataReceived(int dataType, byte[] data) {
-            com.c.a.a_2.b("闹钟设置 data is " + BleUtils.bytesToHex(data));
+            Logger.d("闹钟设置 data is " + BleUtils.bytesToHex(data));
             handleBleData(data);
         }
     };
@@ -1177,7 +1179,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
     /**
      * 接收选择的闹钟时间并刷新界面
      */
-    @com.d.a.h
+    @Subscribe
     public void setAlarm(AlarmSetTimeOtto setTimeOtto) {
         // Types 100 and 101 match the alarmType extras sent from onClick. Picking a time also
         // turns that alarm on.

@@ -21,8 +21,9 @@ import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.ErrorMessages;
 import com.valderel.asthma.view.ReportWheelRecordView;
 
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,11 +181,11 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener 
     private void loadDiaries(String date) {
 
         ApiClient.getInstance(this)
-                .fetchDiaryRemark(date, new d_2<DiaryRemarkData>() {
+                .fetchDiaryRemark(date, new Callback<DiaryRemarkData>() {
                     @Override
-                    public void a(f.b_2<DiaryRemarkData> dataApiCall, l<DiaryRemarkData> diaryRemarkDataApiResponse) {
-                            if(diaryRemarkDataApiResponse.b()){
-                                DiaryRemarkData diaryRemarkResp = diaryRemarkDataApiResponse.c();
+                    public void onResponse(Call<DiaryRemarkData> dataApiCall, Response<DiaryRemarkData> diaryRemarkDataApiResponse) {
+                            if(diaryRemarkDataApiResponse.isSuccessful()){
+                                DiaryRemarkData diaryRemarkResp = diaryRemarkDataApiResponse.body();
                                 // An errorCode of 0 is treated as success. A null dataList leaves
                                 // the current rows in place, and any other code shows a toast.
                                 if(CommonUtils.parseInt(diaryRemarkResp.errorCode) == 0){
@@ -200,7 +201,7 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void a(f.b_2<DiaryRemarkData> dataApiCall, Throwable throwable) {
+                    public void onFailure(Call<DiaryRemarkData> dataApiCall, Throwable throwable) {
 
                     }
                 });

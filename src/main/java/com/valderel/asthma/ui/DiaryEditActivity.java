@@ -19,12 +19,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.c.d_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
-import com.b.a.c.k;
-import com.d.a.h;
-import com.d.b.t;
-import com.d.b.x;
+import com.orhanobut.logger.Logger;
+import com.qiniu.android.http.ResponseInfo;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.QiNiuTokenFromData;
@@ -37,7 +40,9 @@ import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.NetworkUtils;
 import com.valderel.asthma.view.MyGridView;
 
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +64,7 @@ public class DiaryEditActivity extends BaseActivity implements View.OnClickListe
     private String uploadToken;
 
     private EventPost eventPost;
-    private com.e.a.b_2 permissionHelper;
+    private RxPermissions permissionHelper;
     private ImageUploader imageUploader;
     private PhotoGridAdapter photoAdapter;
     private final int maxCount =6;
@@ -147,7 +152,7 @@ public class DiaryEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initData() {
-        permissionHelper = new com.e.a.b_2(this);
+        permissionHelper = new RxPermissions(this);
 
         String imageUrl = getIntent().getStringExtra("diary_image");
         initialContent = getIntent().getStringExtra("diary_edit_content");
@@ -238,11 +243,11 @@ public class DiaryEditActivity extends BaseActivity implements View.OnClickListe
 
     private void fetchUploadToken() {
         ApiClient.getInstance(DiaryEditActivity.this)
-                .fetchQiNiuToken(new f.d_2<QiNiuTokenFromData>() {
+                .fetchQiNiuToken(new Callback<QiNiuTokenFromData>() {
                     @Override
-                    public void a(f.b_2<QiNiuTokenFromData> dataApiCall, l<QiNiuTokenFromData> fromDataApiResponse) {
-                        if(fromDataApiResponse.b()){
-                            QiNiuTokenFromData data = fromDataApiResponse.c();
+                    public void onResponse(Call<QiNiuTokenFromData> dataApiCall, Response<QiNiuTokenFromData> fromDataApiResponse) {
+                        if(fromDataApiResponse.isSuccessful()){
+                            QiNiuTokenFromData data = fromDataApiResponse.body();
                             // Only an errorCode of 0 stores the token; otherwise uploadToken keeps
                             // its earlier value.
                             if(CommonUtils.parseInt(data.errorCode) == 0){
@@ -253,14 +258,14 @@ public class DiaryEditActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void a(f.b_2<QiNiuTokenFromData> dataApiCall, Throwable throwable) {
+                    public void onFailure(Call<QiNiuTokenFromData> dataApiCall, Throwable throwable) {
 
                     }
                 });
 
     }
 
-    @h
+    @Subscribe
     public void delSelectPhoto(PreviewRemoveOttoModel model){
         // The index refers to diaryImages. Only entries flagged 1 have a copy in
         // selectedPhotoPaths, so an entry flagged 0 is removed from the grid only. The capacity is
@@ -317,27 +322,27 @@ public class DiaryEditActivity extends BaseActivity implements View.OnClickListe
     private AdapterView.OnItemClickListener photoClickListener=new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-            c.a.b_2<Boolean> observable;
-            d_2 consumer;
+            Observable<Boolean> observable;
+            Consumer consumer;
             // Each branch only chooses which call and result handler to use. Only the last
             // branch's handler opens the picker or the preview, and only when its result is true.
             // A tap that goes through one of the first two branches opens neither.
-            if(!permissionHelper.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                observable = permissionHelper.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
-                consumer = new d_2<Boolean>() {
+            if(!permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                observable = permissionHelper.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                consumer = new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                      if(!aBoolean){
                          //申请失败,提示去设置里面打开;
                          showPermissionDialog(R.string.get_write_external_storage_text);
                      }
                     }
                 };
-            }else if(!permissionHelper.a(Manifest.permission.CAMERA)){
-                observable = permissionHelper.b(new String[]{Manifest.permission.CAMERA});
-                consumer = new d_2<Boolean>() {
+            }else if(!permissionHelper.isGranted(Manifest.permission.CAMERA)){
+                observable = permissionHelper.request(new String[]{Manifest.permission.CAMERA});
+                consumer = new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if(!aBoolean){
                             //申请失败,提示去设置里面打开;
                             showPermissionDialog(R.string.get_camera_text);
@@ -345,13 +350,13 @@ public class DiaryEditActivity extends BaseActivity implements View.OnClickListe
                     }
                 };
             }else{
-                observable = permissionHelper.b(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA);
-                consumer = new d_2<Boolean>() {
+                observable = permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA);
+                consumer = new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                          if(aBoolean){
                              int size=diaryImages.size();
-                             com.c.a.a_2.b("size is "+size+" position is --- "+position);
+                             Logger.d("size is "+size+" position is --- "+position);
                              // position equal to the image count is the add tile, which getCount
                              // shows only below maxCount images.
                              if(size == position){
@@ -366,7 +371,7 @@ public class DiaryEditActivity extends BaseActivity implements View.OnClickListe
                     }
                 };
             }
-        observable.a(consumer);
+        observable.subscribe(consumer);
         }
     };
 
@@ -397,7 +402,7 @@ public class DiaryEditActivity extends BaseActivity implements View.OnClickListe
                    // followed by the new URLs, for example "A,B," plus the joined URLs.
                    imageUploader.upload(uploadToken, selectedPhotoPaths, new ImageUploader.UploadCallback() {
                        @Override
-                       public void onFailure(k error, JSONObject response) {
+                       public void onFailure(ResponseInfo error, JSONObject response) {
                            dismissLoadingIfShowing();
                            submitView.setSelected(true);
                            showToast("图片上传失败");
@@ -502,51 +507,51 @@ public class DiaryEditActivity extends BaseActivity implements View.OnClickListe
             }
             holder.imageView = (ImageView)convertView.findViewById(R.id.publish_item_grid_image);
             int total = images.size();
-            x requestCreator=null;
+            RequestCreator requestCreator=null;
             // At maxCount there is no add tile, so every position maps to an image.
             if(total==maxCount){//当图片的数量为6了，就不需要显示添加图片;
                 // The flag picks the source: entries not flagged 1 load as remote URLs with a
                 // thumbnail query, and entries flagged 1 load from a local file.
                 if(images.get(position).getPosition() != 1){
                     String url =images.get(position).getPath()+"?imageView2/0/h/100/w/100/";
-                    requestCreator = t.a(context)
-                            .a(url)
-                            .b(100,100)
-                            .b()
-                            .a(R.color.invalidate_color);
+                    requestCreator = Picasso.with(context)
+                            .load(url)
+                            .resize(100,100)
+                            .centerCrop()
+                            .placeholder(R.color.invalidate_color);
                 }else{
                     String imagePath = images.get(position).getPath();
-                    requestCreator = t.a(context)
-                            .a(new File(imagePath))
-                            .a(R.color.invalidate_color)
-                            .b(200,200)
-                            .b();
+                    requestCreator = Picasso.with(context)
+                            .load(new File(imagePath))
+                            .placeholder(R.color.invalidate_color)
+                            .resize(200,200)
+                            .centerCrop();
                 }
             }else{
                 // The position one past the last image is the add tile.
                 if(total==position){
-                    requestCreator = t.a(context)
-                                    .a(R.mipmap.diary_add_img);
+                    requestCreator = Picasso.with(context)
+                                    .load(R.mipmap.diary_add_img);
                 }else{
                     if(images.get(position).getPosition() != 1){
                         String url =images.get(position).getPath()+"?imageView2/0/h/100/w/100/";
-                        requestCreator = t.a(context)
-                                .a(url)
-                                .b(100,100)
-                                .b()
-                                .a(R.color.invalidate_color);
+                        requestCreator = Picasso.with(context)
+                                .load(url)
+                                .resize(100,100)
+                                .centerCrop()
+                                .placeholder(R.color.invalidate_color);
                     }else{
                         String imagePath = images.get(position).getPath();
-                        requestCreator = t.a(context)
-                                .a(new File(imagePath))
-                                .a(R.color.invalidate_color)
-                                .b(200,200)
-                                .b();
+                        requestCreator = Picasso.with(context)
+                                .load(new File(imagePath))
+                                .placeholder(R.color.invalidate_color)
+                                .resize(200,200)
+                                .centerCrop();
                     }
                 }
 
             }
-         requestCreator.a(holder.imageView);
+         requestCreator.into(holder.imageView);
             return convertView;
         }
 

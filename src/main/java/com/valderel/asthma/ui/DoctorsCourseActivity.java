@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.g.a.c_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.c.a.a_2;
-import com.d.b.t;
+import com.orhanobut.logger.Logger;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.CoursePageFromData;
 import com.valderel.asthma.beans.CoursePageListData;
@@ -28,9 +28,9 @@ import com.valderel.asthma.view.BaseDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ import java.util.List;
  * next page.
  */
 public class DoctorsCourseActivity extends BaseActivity implements
-        View.OnClickListener, c_2.b_2 {
+        View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     private RelativeLayout titleLayout;
     private TextView titleText;
@@ -76,11 +76,11 @@ public class DoctorsCourseActivity extends BaseActivity implements
      * explicitly.
      */
     private void loadCourses(int pageSize, int page) {
-        ApiClient.getInstance(DoctorsCourseActivity.this).fetchCoursePage(String.valueOf(pageSize), String.valueOf(page), new d_2<CoursePageFromData>() {
+        ApiClient.getInstance(DoctorsCourseActivity.this).fetchCoursePage(String.valueOf(pageSize), String.valueOf(page), new Callback<CoursePageFromData>() {
             @Override
-            public void a(b_2<CoursePageFromData> call, l<CoursePageFromData> response) {
-                if (response.b()) {
-                    CoursePageFromData fromData = response.c();
+            public void onResponse(Call<CoursePageFromData> call, Response<CoursePageFromData> response) {
+                if (response.isSuccessful()) {
+                    CoursePageFromData fromData = response.body();
                     int errorCode = CommonUtils.parseInt(fromData.errorCode);
                     if (errorCode == 0) {
                         backgroundImg = fromData.backgroudImg;
@@ -133,7 +133,7 @@ public class DoctorsCourseActivity extends BaseActivity implements
             }
 
             @Override
-            public void a(b_2<CoursePageFromData> call, Throwable t) {
+            public void onFailure(Call<CoursePageFromData> call, Throwable t) {
                 // On a network failure the footer is left in the same tap-to-retry state as on a
                 // server error.
                 if( null != loadingDialog10 && loadingDialog10.isShowing()) loadingDialog10.dismiss();
@@ -183,7 +183,7 @@ public class DoctorsCourseActivity extends BaseActivity implements
      * instead of appending to it.
      */
     @Override
-    public void d_()
+    public void onRefresh()
     {
         pageIndex = 1;
         loadCourses(pageSize, pageIndex);
@@ -313,13 +313,13 @@ public class DoctorsCourseActivity extends BaseActivity implements
 
                 // With no background URL from the server, the layout's own background stays.
                 if(!TextUtils.isEmpty(backgroundImg)) {
-                    t.a(context).a(backgroundImg).a(R.mipmap.doctors_course_background).a(holder1.backgroundView);
+                    Picasso.with(context).load(backgroundImg).placeholder(R.mipmap.doctors_course_background).into(holder1.backgroundView);
                 }
                 holder1.subject.setText(mSubject);
                 // The server sends yyyy-MM-dd HH:mm:ss. The row shows it without seconds.
                 holder1.beginTime.setText("开课时间：" + CommonUtils.reformatDate("yyyy-MM-dd HH:mm:ss","yyyy-MM-dd HH:mm",mBeginTime));
                 holder1.speaker.setText("讲师：" + mSpeaker);
-                a_2.b("mSpeakerInfo ------ " + mSpeakerInfo);
+                Logger.d("mSpeakerInfo ------ " + mSpeakerInfo);
                 // An empty intro leaves whatever text the layout already has.
                 if (!TextUtils.isEmpty(mSpeakerInfo)) {
                     holder1.speakerInfo.setText(mSpeakerInfo);
@@ -395,9 +395,9 @@ public class DoctorsCourseActivity extends BaseActivity implements
                 // keeps its current image.
                 if (!TextUtils.isEmpty(mSpeakerPic)) {
                     String mUrl = mSpeakerPic + "?imageView2/0/h/100/w/100/";
-                    t.a(context).a(mUrl)
-                            .a(R.color.invalidate_color)
-                            .a(holder2.avatar);
+                    Picasso.with(context).load(mUrl)
+                            .placeholder(R.color.invalidate_color)
+                            .into(holder2.avatar);
                 }
                 holder2.subTitle.setText(mSubject);
                 holder2.speaker.setText(mSpeaker);

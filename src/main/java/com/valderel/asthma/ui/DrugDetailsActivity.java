@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.NetworkUtils;
@@ -165,7 +165,7 @@ public class DrugDetailsActivity extends BaseActivity implements View.OnClickLis
         webSettings.setGeolocationDatabasePath("/data/data/com.valderel.asthma/databases/");
         webSettings.setDomStorageEnabled(true);
 
-        a_2.b("agent is " + CommonUtils.buildUserAgent(webSettings.getUserAgentString(), this));
+        Logger.d("agent is " + CommonUtils.buildUserAgent(webSettings.getUserAgentString(), this));
         // The agent is built from the WebView's own default agent.
         webSettings.setUserAgentString(CommonUtils.buildUserAgent(webSettings.getUserAgentString(), this));
 
@@ -229,7 +229,7 @@ public class DrugDetailsActivity extends BaseActivity implements View.OnClickLis
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            a_2.b("onPageFinished out url is " + url);
+            Logger.d("onPageFinished out url is " + url);
 
             // On product pages, after 400 ms, the scroll handler is replaced. The description then
             // loads once when scrolled within 60 px of the bottom, and links containing "product"
@@ -308,7 +308,7 @@ public class DrugDetailsActivity extends BaseActivity implements View.OnClickLis
             timeoutHandler.postDelayed(timeoutRunnable, timeoutMillis);
             timedOut = false;
 
-            a_2.b("onPageStarted url is " + url);
+            Logger.d("onPageStarted url is " + url);
             loadingOverlay.setVisibility(View.VISIBLE);
 
             // A login page or the site root is replaced by the url this screen was opened with.
@@ -338,7 +338,7 @@ public class DrugDetailsActivity extends BaseActivity implements View.OnClickLis
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            a_2.b("shouldOverrideUrlLoading url is " + url);
+            Logger.d("shouldOverrideUrlLoading url is " + url);
 
             // Returning true stops the WebView from loading the URL itself. alipays links are
             // swallowed. The product-list check comes first, and the later callNativeCode branches

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
-import com.d.b.t;
+import com.orhanobut.logger.Logger;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.MyVideoFromData;
@@ -22,9 +22,9 @@ import com.valderel.asthma.beans.MyVideoListData;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.view.PullUpListView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,11 +68,11 @@ public class DrugHistoryActivity extends BaseActivity implements View.OnClickLis
     //请求视频列表
     private void loadVideoPage(int pageIndex,int pageSize){
         ApiClient.getInstance(this).fetchMyVideo(
-                String.valueOf(pageIndex), String.valueOf(pageSize), new d_2<MyVideoFromData>() {
+                String.valueOf(pageIndex), String.valueOf(pageSize), new Callback<MyVideoFromData>() {
                     @Override
-                    public void a(b_2<MyVideoFromData> apiCall, l<MyVideoFromData> apiResponse) {
-                        if (apiResponse.b()){
-                            MyVideoFromData bean = apiResponse.c();
+                    public void onResponse(Call<MyVideoFromData> apiCall, Response<MyVideoFromData> apiResponse) {
+                        if (apiResponse.isSuccessful()){
+                            MyVideoFromData bean = apiResponse.body();
                             int responseCode = CommonUtils.parseInt(bean.errorCode);
                             if (responseCode == 0){
                                 //数据正常
@@ -86,7 +86,7 @@ public class DrugHistoryActivity extends BaseActivity implements View.OnClickLis
                                 videoAdapter.notifyDataSetChanged();
                             }else {
                                 //数据异常
-                                a_2.d("获取视频列表失败：" + bean.errorMsg);
+                                Logger.w("获取视频列表失败：" + bean.errorMsg);
                             }
                             // Reached whether errorCode is 0 or not, once a response arrives that
                             // b() accepts.
@@ -95,7 +95,7 @@ public class DrugHistoryActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void a(b_2<MyVideoFromData> apiCall, Throwable throwable) {
+                    public void onFailure(Call<MyVideoFromData> apiCall, Throwable throwable) {
                         dismissLoadingIfShowing();
                     }
                 });
@@ -188,9 +188,9 @@ public class DrugHistoryActivity extends BaseActivity implements View.OnClickLis
             String videoStats = videoList.get(i).correctStatus;
 
             if (!TextUtils.isEmpty(videoImg)){
-                t.a(context).a(videoImg).a(R.color.invalidate_color).a(holder.imageView);
+                Picasso.with(context).load(videoImg).placeholder(R.color.invalidate_color).into(holder.imageView);
             }else {
-                t.a(context).a(R.color.invalidate_color).a(R.color.invalidate_color).a(holder.imageView);
+                Picasso.with(context).load(R.color.invalidate_color).placeholder(R.color.invalidate_color).into(holder.imageView);
             }
             // An empty value leaves whatever text the reused row already shows.
             if (!TextUtils.isEmpty(videoTime)){

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.MyVideoCommentListData;
@@ -20,13 +20,15 @@ import com.valderel.asthma.view.MyJCVideoPlayer;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import healthcareinc.mjcvideoplayer.JCBuriedPointStandard;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * Shows one uploaded video, its review status and the first comment on it. Turning to landscape
@@ -109,11 +111,11 @@ public class DrugHistoryPlayerActivity extends BaseActivity implements View.OnCl
         hideLoading();
         ApiClient.getInstance(DrugHistoryPlayerActivity.this)
                 .fetchMyVideoDetail(String.valueOf(1), uploadId,
-                        new d_2<MyVideoDetailFromData>() {
+                        new Callback<MyVideoDetailFromData>() {
                             @Override
-                            public void a(b_2<MyVideoDetailFromData> apiCall, l<MyVideoDetailFromData> apiResponse) {
-                                if (apiResponse.b()){
-                                    MyVideoDetailFromData bean = apiResponse.c();
+                            public void onResponse(Call<MyVideoDetailFromData> apiCall, Response<MyVideoDetailFromData> apiResponse) {
+                                if (apiResponse.isSuccessful()){
+                                    MyVideoDetailFromData bean = apiResponse.body();
                                     int responseCode = CommonUtils.parseInt(bean.errorCode);
                                     if (responseCode == 0){
                                         // A non-zero errorCode leaves the layout as inflated and
@@ -125,7 +127,7 @@ public class DrugHistoryPlayerActivity extends BaseActivity implements View.OnCl
                             }
 
                             @Override
-                            public void a(b_2<MyVideoDetailFromData> apiCall, Throwable throwable) {
+                            public void onFailure(Call<MyVideoDetailFromData> apiCall, Throwable throwable) {
                                 // Only the failure callback shows this toast.
                                 showToast("网络异常");
                                 dismissLoadingIfShowing();
@@ -145,18 +147,18 @@ public class DrugHistoryPlayerActivity extends BaseActivity implements View.OnCl
             String videoStatus= videoDetail.nickname;//视频上传状态，正确，错误，待审核
             String imageUrl = videoDetail.videoTitle;//视频预览图
             String videoUrl = videoDetail.preImg;//视频网址
-            a_2.b("videoUrl is " + videoUrl);
+            Logger.d("videoUrl is " + videoUrl);
             if (!TextUtils.isEmpty(descTime)){
                 // For example, month 03, day 05 at 14:07:09 becomes "3月5日 14:07".
                 descTimeText.setText("我发布于:  " + CommonUtils.reformatDate("yyyy-MM-dd HH:mm:ss","M月d日 HH:mm",descTime));
             }
             if (!TextUtils.isEmpty(imageUrl)){
-                t.a(DrugHistoryPlayerActivity.this)
-                        .a(imageUrl)
-                        .a(videoPlayer.e);
+                Picasso.with(DrugHistoryPlayerActivity.this)
+                        .load(imageUrl)
+                        .into(videoPlayer.thumbImageView);
             }
             if (!TextUtils.isEmpty(videoUrl)){
-                videoPlayer.a(videoUrl, "");
+                videoPlayer.setUp(videoUrl, "");
             }
             if (!TextUtils.isEmpty(video)){
                 describeText.setText(video);
@@ -188,10 +190,10 @@ public class DrugHistoryPlayerActivity extends BaseActivity implements View.OnCl
             }
             String avatar = comment.avatar;
             if (!TextUtils.isEmpty(avatar)){
-                t.a(DrugHistoryPlayerActivity.this)
-                        .a(avatar)
-                        .a(R.mipmap.login_account_icon)
-                        .a(docAvatar);
+                Picasso.with(DrugHistoryPlayerActivity.this)
+                        .load(avatar)
+                        .placeholder(R.mipmap.login_account_icon)
+                        .into(docAvatar);
             }
             String commentTime = comment.createdAt;
             if (!TextUtils.isEmpty(commentTime)){
@@ -229,75 +231,75 @@ public class DrugHistoryPlayerActivity extends BaseActivity implements View.OnCl
     }
 
     //播放器开始播放监听
-    private healthcareinc.mjcvideoplayer.b_2 buriedPointListener = new healthcareinc.mjcvideoplayer.b_2() {
+    private JCBuriedPointStandard buriedPointListener = new JCBuriedPointStandard() {
                 @Override
-                public void a(String s, Object... objects) {
+                public void onClickStartIcon(String s, Object... objects) {
                     isVideoStarted = true;
                 }
 
                 @Override
-                public void b(String s, Object... objects) {
+                public void onClickStartError(String s, Object... objects) {
                 }
 
                 @Override
-                public void c(String s, Object... objects) {
+                public void onClickStop(String s, Object... objects) {
                 }
 
                 @Override
-                public void d(String s, Object... objects) {
+                public void onClickStartThumb(String s, Object... objects) {
                     isVideoStarted = true;
                 }
 
                 @Override
-                public void e(String s, Object... objects) {
+                public void onClickStopFullscreen(String s, Object... objects) {
                 }
 
                 @Override
-                public void f(String s, Object... objects) {
+                public void onClickResume(String s, Object... objects) {
                 }
 
                 @Override
-                public void g(String s, Object... objects){
+                public void onClickResumeFullscreen(String s, Object... objects){
                 }
 
                 @Override
-                public void h(String s, Object... objects) {
+                public void onClickSeekbar(String s, Object... objects) {
                 }
 
                 @Override
-                public void i(String s, Object... objects) {
+                public void onClickSeekbarFullscreen(String s, Object... objects) {
                 }
 
                 @Override
-                public void j(String s, Object... objects) {
+                public void onAutoComplete(String s, Object... objects) {
                 }
 
                 @Override
-                public void k(String s, Object... objects) {
+                public void onAutoCompleteFullscreen(String s, Object... objects) {
                 }
 
                 @Override
-                public void l(String s, Object... objects) {
+                public void onEnterFullscreen(String s, Object... objects) {
                 }
 
                 @Override
-                public void m(String s, Object... objects) {
+                public void onQuitFullscreen(String s, Object... objects) {
                 }
 
                 @Override
-                public void n(String s, Object... objects) {
+                public void onTouchScreenSeekVolume(String s, Object... objects) {
                 }
 
                 @Override
-                public void o(String s, Object... objects) {
+                public void onTouchScreenSeekPosition(String s, Object... objects) {
                 }
 
                 @Override
-                public void p(String s, Object... objects) {
+                public void onClickBlank(String s, Object... objects) {
                 }
 
                 @Override
-                public void q(String s, Object... objects) {
+                public void onClickBlankFullscreen(String s, Object... objects) {
                 }
             };
 
@@ -341,7 +343,7 @@ public class DrugHistoryPlayerActivity extends BaseActivity implements View.OnCl
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    videoPlayer.l();
+                                    videoPlayer.startWindowFullscreen();
                                 }
                             },100);
                         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.CommonData;
@@ -28,9 +28,9 @@ import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.ErrorMessages;
 import com.valderel.asthma.view.DeleteDialog;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -93,11 +93,11 @@ public class DrugTimeDetailActivity extends BaseActivity implements View.OnClick
      */
     private void deleteRecords(String title) {
         hideLoading();
-        ApiClient.getInstance(this).fetchCommonByIdD(title, new d_2<CommonData>() {
+        ApiClient.getInstance(this).fetchCommonByIdD(title, new Callback<CommonData>() {
             @Override
-            public void a(b_2<CommonData> call, l<CommonData> response) {
-                if (response.b()) {
-                    CommonData jsonData = response.c();
+            public void onResponse(Call<CommonData> call, Response<CommonData> response) {
+                if (response.isSuccessful()) {
+                    CommonData jsonData = response.body();
                     int errorCode = CommonUtils.parseInt(jsonData.errorCode);
                     if (errorCode == 0) {
                         dismissLoadingIfShowing();
@@ -114,7 +114,7 @@ public class DrugTimeDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(b_2<CommonData> call, Throwable t) {
+            public void onFailure(Call<CommonData> call, Throwable t) {
                 showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
             }
         });
@@ -184,7 +184,7 @@ public class DrugTimeDetailActivity extends BaseActivity implements View.OnClick
         // click paths check for null.
         drugTimeList = intent.getParcelableArrayListExtra("drugTimeList");
         date = intent.getStringExtra("drugTimeDate");
-        a_2.b("mDate --- " + date);
+        Logger.d("mDate --- " + date);
 
         adapter = new DrugTimeDetailAdapter(this);
     }

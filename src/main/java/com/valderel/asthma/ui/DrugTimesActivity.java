@@ -23,9 +23,9 @@ import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.view.DrugTimeHeader;
 import com.valderel.asthma.view.ReportWheelRecordView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -90,11 +90,11 @@ public class DrugTimesActivity extends BaseActivity implements View.OnClickListe
     private void loadRecords(String key) {
         ApiClient client = ApiClient.getInstance(this);
 
-        client.fetchSldRecordList(key, new d_2<SldRecordListData>() {
+        client.fetchSldRecordList(key, new Callback<SldRecordListData>() {
             @Override
-            public void a(b_2<SldRecordListData> call, l<SldRecordListData> response) {
-                if (response.b()) {
-                    SldRecordListData data = response.c();
+            public void onResponse(Call<SldRecordListData> call, Response<SldRecordListData> response) {
+                if (response.isSuccessful()) {
+                    SldRecordListData data = response.body();
                     int errorCode = CommonUtils.parseInt(data.errorCode);
 
                     if (errorCode == 0) {
@@ -141,7 +141,7 @@ public class DrugTimesActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(b_2<SldRecordListData> call, Throwable t) {
+            public void onFailure(Call<SldRecordListData> call, Throwable t) {
                 showToast("加载失败");
             }
         });

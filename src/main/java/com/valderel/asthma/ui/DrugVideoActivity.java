@@ -13,12 +13,12 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.g.a.c_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.c.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.baidu.mobstat.StatService;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.ottomodel.VideoUploadEvent;
@@ -26,14 +26,14 @@ import com.valderel.asthma.util.SharedHolder;
 import com.valderel.asthma.util.ActivityNavigator;
 import com.valderel.asthma.view.BaseDialog;
 
-import com.e.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import org.litepal.crud.DataSupport;
 
 /**
  * 用药视频页面
  */
-public class DrugVideoActivity extends BaseActivity implements View.OnClickListener, c_2.b_2 {
+public class DrugVideoActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     // 返回按钮
     private TextView backButton;
@@ -45,7 +45,7 @@ public class DrugVideoActivity extends BaseActivity implements View.OnClickListe
     private View loginTipsView;
 
     private ActivityNavigator navigator;
-    private b_2 permissions;
+    private RxPermissions permissions;
 
     // 视频来源post_id
     private String postId = "";
@@ -77,11 +77,11 @@ public class DrugVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initData() {
-        permissions = new b_2(this);
+        permissions = new RxPermissions(this);
         postId = getIntent().getStringExtra("postId");
 
         // Matched by b(this) in onDestroy.
-        SharedHolder.getSharedInstance().a(this);
+        SharedHolder.getSharedInstance().register(this);
         navigator = new ActivityNavigator(this);
     }
 
@@ -182,9 +182,9 @@ public class DrugVideoActivity extends BaseActivity implements View.OnClickListe
             case R.id.drug_video_btn:
                 // Camera and audio are requested together and reported as one Boolean. The confirm
                 // dialog opens only when it is true.
-                permissions.b(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).a(new d_2<Boolean>() {
+                permissions.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             showOkDialog();
                         } else {
@@ -208,7 +208,7 @@ public class DrugVideoActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @h
+    @Subscribe
     public void loginStatus(UserInfoDbModel dbModel) {
         // The event argument is ignored. The first stored user is read back from the database
         // instead.
@@ -233,7 +233,7 @@ public class DrugVideoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SharedHolder.getSharedInstance().b(this);
+        SharedHolder.getSharedInstance().unregister(this);
     }
 
     @Override
@@ -261,13 +261,13 @@ public class DrugVideoActivity extends BaseActivity implements View.OnClickListe
     /**
      * A finished upload closes this page.
      */
-    @h
+    @Subscribe
     public void videoUploadEvent(VideoUploadEvent data) {
         finish();
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
 
     }
 }

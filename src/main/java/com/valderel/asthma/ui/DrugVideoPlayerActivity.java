@@ -12,7 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.c.b.t;
+import com.orhanobut.logger.Logger;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.network.ApiClient;
 import com.valderel.asthma.fromdata.MyVideoCommentListData;
@@ -25,12 +26,14 @@ import com.valderel.asthma.view.FullScreenDialog;
 import com.valderel.asthma.view.MyJCVideoPlayer;
 import com.melnykov.fab.FloatingActionButton;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import healthcareinc.mjcvideoplayer.f;
+import healthcareinc.mjcvideoplayer.JCBuriedPointStandard;
+import healthcareinc.mjcvideoplayer.JCVideoPlayer;
 
 import java.util.List;
 
@@ -86,89 +89,89 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
         }
     };
     //MyJCVideoPlayer的回调
-    private healthcareinc.mjcvideoplayer.b_2 buriedPointListener = new healthcareinc.mjcvideoplayer.b_2() {
+    private JCBuriedPointStandard buriedPointListener = new JCBuriedPointStandard() {
         @Override
-        public void a(String url, Object... objects) {
+        public void onClickStartIcon(String url, Object... objects) {
             isVideoPlaying = true;
         }
 
         @Override
-        public void b(String s, Object... objects) {
+        public void onClickStartError(String s, Object... objects) {
 
         }
 
         @Override
-        public void c(String s, Object... objects) {
+        public void onClickStop(String s, Object... objects) {
 
         }
 
         @Override
-        public void d(String s, Object... objects) {
+        public void onClickStartThumb(String s, Object... objects) {
             isVideoPlaying = true;
         }
 
         @Override
-        public void e(String s, Object... objects) {
+        public void onClickStopFullscreen(String s, Object... objects) {
 
         }
 
         @Override
-        public void f(String s, Object... objects) {
+        public void onClickResume(String s, Object... objects) {
 
         }
 
         @Override
-        public void g(String s, Object... objects) {
+        public void onClickResumeFullscreen(String s, Object... objects) {
 
         }
 
         @Override
-        public void h(String s, Object... objects) {
+        public void onClickSeekbar(String s, Object... objects) {
 
         }
 
         @Override
-        public void i(String s, Object... objects) {
+        public void onClickSeekbarFullscreen(String s, Object... objects) {
 
         }
 
         @Override
-        public void j(String s, Object... objects) {
+        public void onAutoComplete(String s, Object... objects) {
 
         }
 
         @Override
-        public void k(String s, Object... objects) {
+        public void onAutoCompleteFullscreen(String s, Object... objects) {
 
         }
 
         @Override
-        public void l(String s, Object... objects) {
+        public void onEnterFullscreen(String s, Object... objects) {
 
         }
 
         @Override
-        public void m(String s, Object... objects) {
+        public void onQuitFullscreen(String s, Object... objects) {
 
         }
 
         @Override
-        public void n(String s, Object... objects) {
+        public void onTouchScreenSeekVolume(String s, Object... objects) {
 
         }
 
         @Override
-        public void o(String s, Object... objects) {
+        public void onTouchScreenSeekPosition(String s, Object... objects) {
 
         }
 
         @Override
-        public void p(String s, Object... objects) {
+        public void onClickBlank(String s, Object... objects) {
 
         }
 
         @Override
-        public void q(String s, Object... objects) {
+        public void onClickBlankFullscreen(String s, Object... objects) {
 
         }
     };
@@ -179,11 +182,11 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
         // The indicator is dismissed here on the empty and error paths. When a video is found, it
         // stays up until loadVideoDetail's callback closes it.
         showLoading();
-        ApiClient.getInstance(DrugVideoPlayerActivity.this).getVideoList(String.valueOf(index),String.valueOf(size),new d_2<MyVideoFromData>() {
+        ApiClient.getInstance(DrugVideoPlayerActivity.this).getVideoList(String.valueOf(index),String.valueOf(size),new Callback<MyVideoFromData>() {
             @Override
-            public void a(d.b_2<MyVideoFromData> call, l<MyVideoFromData> response) {
-                if (response.b()) {
-                    MyVideoFromData myVideoFromData = response.c();
+            public void onResponse(Call<MyVideoFromData> call, Response<MyVideoFromData> response) {
+                if (response.isSuccessful()) {
+                    MyVideoFromData myVideoFromData = response.body();
                     int errorCode = AsthmaUtils.toInt(myVideoFromData.errorCode);
                     if (errorCode == 0) {
                         List<MyVideoListData> videoListData = myVideoFromData.dataList;
@@ -191,7 +194,7 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
                             dismissLoading();
                             DrugVideoPlayerActivity.this.showToast("获取数据失败");
                         } else if (videoListData.size() > 0) {
-                            com.b.a.a_2.b("list videoUrl " + videoListData.get(0).url);
+                            Logger.d("list videoUrl " + videoListData.get(0).url);
                             MyVideoListData data = videoListData.get(0);
                             Message msg = uiHandler.obtainMessage(0, data.uploadId);
                             uiHandler.sendMessage(msg);
@@ -201,13 +204,13 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
                     } else {
                         DrugVideoPlayerActivity.this.showToast("获取数据失败");
                         dismissLoading();
-                        com.b.a.a_2.d("获取视频列表失败：" + myVideoFromData.errorMsg);
+                        Logger.w("获取视频列表失败：" + myVideoFromData.errorMsg);
                     }
                 }
             }
 
             @Override
-            public void a(d.b_2<MyVideoFromData> call, Throwable t) {
+            public void onFailure(Call<MyVideoFromData> call, Throwable t) {
                 DrugVideoPlayerActivity.this.showToast("网络异常");
                 dismissLoading();
             }
@@ -228,17 +231,17 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
                 String status = videoDetail.status;
                 String previewUrl = videoDetail.previewUrl;
                 String videoUrl = videoDetail.videoUrl;
-                com.b.a.a_2.b("videoUrl is " + videoUrl);
+                Logger.d("videoUrl is " + videoUrl);
                 if (!TextUtils.isEmpty(deTime)) {
                     // Turns the server's "yyyy-MM-dd HH:mm:ss" time into a month-day and
                     // hour-minute label.
                     descTimeView.setText("我发布于:  " + AsthmaUtils.formatDate("yyyy-MM-dd HH:mm:ss", "M月d日 HH:mm", deTime));
                 }
                 if (!TextUtils.isEmpty(previewUrl)) {
-                    t.a(DrugVideoPlayerActivity.this).a(previewUrl).a(videoPlayer.e);
+                    Picasso.with(DrugVideoPlayerActivity.this).load(previewUrl).into(videoPlayer.thumbImageView);
                 }
                 if (!TextUtils.isEmpty(videoUrl)) {
-                    videoPlayer.a(videoUrl, new Object[]{""});
+                    videoPlayer.setUp(videoUrl, new Object[]{""});
                 }
                 if (!TextUtils.isEmpty(describe)) {
                     describeText.setText(describe);
@@ -257,7 +260,7 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
 
             List<MyVideoCommentListData> comments = videoDetailFromData.commentList;
             if (comments != null && comments.size() > 0) {
-                com.b.a.a_2.b("video comment list size " + comments.size());
+                Logger.d("video comment list size " + comments.size());
                 // Only the first comment is displayed.
                 MyVideoCommentListData commentListData = comments.get(0);
                 if (commentListData != null) {
@@ -267,7 +270,7 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
                     }
                     String avatar = commentListData.avatar;
                     if (!TextUtils.isEmpty(avatar)) {
-                        t.a(DrugVideoPlayerActivity.this).a(avatar).a(R.mipmap.login_account_icon).a(doctorAvatar);
+                        Picasso.with(DrugVideoPlayerActivity.this).load(avatar).placeholder(R.mipmap.login_account_icon).into(doctorAvatar);
                     }
                     String createdAt = commentListData.createdAt;//评论时间
                     if (!TextUtils.isEmpty(createdAt)) {
@@ -283,11 +286,11 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadVideoDetail(String videoId) {
-        ApiClient.getInstance(this).getVideoDetail(String.valueOf(1), videoId, new d_2<MyVideoDetailFromData>() {
+        ApiClient.getInstance(this).getVideoDetail(String.valueOf(1), videoId, new Callback<MyVideoDetailFromData>() {
             @Override
-            public void a(d.b_2<MyVideoDetailFromData> call, l<MyVideoDetailFromData> response) {
-                if (response.b()) {
-                    MyVideoDetailFromData videoDetailFromData = response.c();
+            public void onResponse(Call<MyVideoDetailFromData> call, Response<MyVideoDetailFromData> response) {
+                if (response.isSuccessful()) {
+                    MyVideoDetailFromData videoDetailFromData = response.body();
                     int errorCode = AsthmaUtils.toInt(videoDetailFromData.errorCode);
                     if (errorCode == 0) {
                         // A non-zero errorCode leaves the views as they are. The indicator is
@@ -299,7 +302,7 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void a(d.b_2<MyVideoDetailFromData> call, Throwable t) {
+            public void onFailure(Call<MyVideoDetailFromData> call, Throwable t) {
                 DrugVideoPlayerActivity.this.showToast("网络异常");
                 dismissLoading();
             }
@@ -431,7 +434,7 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
                             uiHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    videoPlayer.l();
+                                    videoPlayer.startWindowFullscreen();
                                 }
                             }, 100);
                         }
@@ -469,7 +472,7 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
-        f.p();
+        JCVideoPlayer.releaseAllVideos();
         if (null != listener) {
             // The listener is disabled while paused and re-enabled in onResume, so sensor readings
             // are not handled in the background.

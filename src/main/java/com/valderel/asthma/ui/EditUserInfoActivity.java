@@ -20,11 +20,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c.k;
-import com.b.a.d.h;
-import com.b.a.d.i;
-import com.b.a.d.l;
-import com.d.b.t;
+import com.orhanobut.logger.Logger;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.squareup.picasso.Picasso;
 import com.healthcareinc.mywidgetlib.picker.BasePickerView;
 import com.healthcareinc.mywidgetlib.widget.DatePickerView;
 import com.valderel.asthma.AppConstants;
@@ -45,8 +47,11 @@ import com.valderel.asthma.view.EditPefItemView;
 import com.valderel.asthma.view.SelectPefItemView;
 import com.valderel.asthma.widget.GenderPicker;
 import com.squareup.otto.Subscribe;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+
+import io.reactivex.functions.Consumer;
 
 import retrofit2.Call;
 import com.valderel.asthma.fragment.Callback;
@@ -97,7 +102,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     // 裁剪后的头像
     private byte[] avatarData;
-    private com.b.a.d.k uploader;
+    private UploadManager uploader;
     private String uploadKey;
     private String qiniuToken;
     private String avatarUrl;
@@ -107,7 +112,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     private int birthMonth;
     private int birthDay;
 
-    private com.e.a.b_2 permissionHelper;
+    private RxPermissions permissionHelper;
 
     /**
      * Returns the wheel index in genderOptions, whose order is "女" then "男". So "M" maps to 1, and
@@ -188,7 +193,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 // Final submit step. It is reached from the upload callback after an avatar upload
                 // succeeds, or directly when no new avatar was cropped.
                 case 1:
-                    com.c.a.a_2.b("mNickname is " + nickname);
+                    Logger.d("mNickname is " + nickname);
                     submitUserInfo(avatarUrl, nickname, height, weight, gender, birthday, allergyHistory, "", remark);
                     break;
             }
@@ -215,21 +220,21 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private h uploadCallback = new h() {
+    private UpCompletionHandler uploadCallback = new UpCompletionHandler() {
         @Override
-        public void a(String key, k respInfo, JSONObject response) {
+        public void complete(String key, ResponseInfo respInfo, JSONObject response) {
             // Submission continues only when the upload reports success. The URL is built from the
             // same uploadKey that uploadAvatar set before starting the upload.
-            if (respInfo.b()) {
+            if (respInfo.isOK()) {
                 avatarUrl = "https://media.example/" + uploadKey;
                 handler.sendEmptyMessage(1);
             }
         }
     };
 
-    private l uploadManagerListener = new l(null, null, false, new i() {
+    private UploadOptions uploadManagerListener = new UploadOptions(null, null, false, new UpProgressHandler() {
         @Override
-        public void a(String key, double percent) {
+        public void progress(String key, double percent) {
             Log.i("qiniu", key + ": " + percent);
         }
     }, null);
@@ -249,7 +254,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             // message. Only errorCode 0 stores the data, notifies subscribers and
                             // finishes.
                             int errorCode = CommonUtils.parseInt(data.errorCode);
-                            com.c.a.a_2.b("errorCode is " + errorCode);
+                            Logger.d("errorCode is " + errorCode);
                             if (errorCode == 0) {
 
                                 userDao.updateEditUserInfo(data);
@@ -284,7 +289,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // A timestamp plus a random UUID gives every upload its own object key.
         uploadKey = "valderel/pro/img/android/" + System.currentTimeMillis() + "/"
                 + CommonUtils.randomUuid() + ".jpg";
-        uploader.a(bitmapBytes, uploadKey, qiniuToken, uploadCallback, uploadManagerListener);
+        uploader.put(bitmapBytes, uploadKey, qiniuToken, uploadCallback, uploadManagerListener);
 
     }
 
@@ -297,14 +302,14 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         nickname = userInfo.getNickname();
         nicknameItem.setValue(nickname);
         if (!TextUtils.isEmpty(avatar)) {
-            t.a(this).a(avatar).a(R.color.invalidate_color).a(avatarView);
+            Picasso.with(this).load(avatar).placeholder(R.color.invalidate_color).into(avatarView);
         }
         birthday = userInfo.getBirthday();
         if (!TextUtils.isEmpty(birthday)) {
             ageItem.setValue(birthday);
         }
         height = userInfo.getHeight();
-        com.c.a.a_2.b("mHeightValue is " + height);
+        Logger.d("mHeightValue is " + height);
         if (CommonUtils.parseInt(height) > 0) {
             heightItem.setValue(height);
         }
@@ -337,10 +342,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     private void initData() {
         // Registration here is paired with unregister in onDestroy.
-        permissionHelper=new com.e.a.b_2(this);
+        permissionHelper=new RxPermissions(this);
         // 注册，用于接收消息
         SharedHolder.getSharedInstance().register(this);
-        uploader = new com.b.a.d.k();
+        uploader = new UploadManager();
         typeface = Typeface.createFromAsset(getAssets(), "fonts/text_otf.otf");
         Intent intent = getIntent();
         if (intent != null) {
@@ -406,7 +411,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onDateSelect(Date date) {
                 birthday = formatDate(date, "yyyy-MM-dd");
-                com.c.a.a_2.b("出生日期 ： " + birthday);
+                Logger.d("出生日期 ： " + birthday);
                 ageItem.setValue(birthday);
 
                 updateSubmitState();
@@ -605,9 +610,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.edit_user_avatar:
                 // 点击头像 进入截图页
-                permissionHelper.b(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA).a(new c.a.c.d_2<Boolean>() {
+                permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if(aBoolean){
                             Intent intent = new Intent(EditUserInfoActivity.this, SelectAvatarActivity.class);
                             intent.putExtra("show_camera", true);

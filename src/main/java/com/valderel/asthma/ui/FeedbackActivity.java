@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.CommonData;
@@ -20,9 +20,9 @@ import com.valderel.asthma.util.DialogFactory;
 import com.valderel.asthma.util.SharedHolder;
 import com.valderel.asthma.view.BaseDialog;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 意见反馈
@@ -48,11 +48,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      */
     private void sendFeedback(String info) {
         ApiClient.getInstance(this)
-                .postCommonB(info, new d_2<CommonData>() {
+                .postCommonB(info, new Callback<CommonData>() {
                     @Override
-                    public void a(b_2<CommonData> call, l<CommonData> response) {
-                        if (response.b()) {
-                            CommonData commonData = response.c();
+                    public void onResponse(Call<CommonData> call, Response<CommonData> response) {
+                        if (response.isSuccessful()) {
+                            CommonData commonData = response.body();
                             if (CommonUtils.parseInt(commonData.errorCode) == 0) {
                                 feedbackEdit.setText("");
                                 showToastRes(R.string.send_success_text);
@@ -69,7 +69,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void a(b_2<CommonData> call, Throwable throwable) {
+                    public void onFailure(Call<CommonData> call, Throwable throwable) {
 
                         showToastRes(R.string.network_error_text);
                         if (loadingDialog.isShowing()) loadingDialog.dismiss();
@@ -126,7 +126,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      *
      * @param info 登录态时的用户信息
      */
-    @h
+    @Subscribe
     public void loginStatus(UserInfoDbModel info) {
         // A null userInfo means submit opens login instead of posting.
         userInfo = info;
@@ -171,7 +171,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_layout);
         // This is paired with b(this) in onDestroy on the same holder instance.
-        SharedHolder.getSharedInstance().a(this);
+        SharedHolder.getSharedInstance().register(this);
         initViews();
     }
 
@@ -179,7 +179,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SharedHolder.getSharedInstance().b(this);
+        SharedHolder.getSharedInstance().unregister(this);
     }
 
     @Override

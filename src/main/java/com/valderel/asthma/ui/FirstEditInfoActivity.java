@@ -16,10 +16,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c.k;
-import com.b.a.d.h;
-import com.b.a.d.i;
-import com.b.a.d.l;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.squareup.otto.Subscribe;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.LoginNewData;
@@ -35,7 +38,11 @@ import com.valderel.asthma.util.SharedHolder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.d_2;
+import io.reactivex.functions.Consumer;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -51,10 +58,10 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
     private ImageView backButton, inviteCodeTips;
     private TextView statusText;
     private ActivityNavigator enterTypeHelper;
-    private com.e.a.b_2 permissionHelper;
+    private RxPermissions permissionHelper;
     private byte[] avatarData;
     private String nickname, avatarUrl, avatarKey, qiniuToken;//昵称，头像地址，头像key，七牛token
-    private com.b.a.d.k qiniuUploader;
+    private UploadManager qiniuUploader;
     private int enterType;//进入类型
     /**
      * Message 0 clears the nickname error look and hides the status bar. Message 1 submits the
@@ -90,13 +97,13 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
         }
     };
     /**
-     * Only when error.b() is true is the URL built and the profile submitted. Otherwise nothing is
+     * Only when error.isOK() is true is the URL built and the profile submitted. Otherwise nothing is
      * submitted.
      */
-    private h uploadListener = new h() {
+    private UpCompletionHandler uploadListener = new UpCompletionHandler() {
         @Override
-        public void a(String key, k error, JSONObject resp) {
-            if (error.b()) {
+        public void complete(String key, ResponseInfo error, JSONObject resp) {
+            if (error.isOK()) {
                 // The URL reuses the exact key given to the upload, for example the host followed
                 // by valderel/pro/img/android/<millis>/<uuid>.jpg.
                 avatarUrl = "https://ibreathcaressl.healthcare-inc.com/" + avatarKey;
@@ -104,10 +111,10 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
             }
         }
     };
-    private l uploadManager = new l(null, null, false,
-            new i() {
+    private UploadOptions uploadManager = new UploadOptions(null, null, false,
+            new UpProgressHandler() {
                 @Override
-                public void a(String key, double percent) {
+                public void progress(String key, double percent) {
                     Log.i("qiniu", key + ": " + percent);
                 }
             }, null);
@@ -145,20 +152,20 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
         // no message, so the user can submit again.
         ApiClient.getInstance(FirstEditInfoActivity.this)
                 .fetchLoginByNine(avatarUrl, nickname, realname, age, sex, height, weight, invitationCode, "",
-                        new d_2<LoginNewData>() {
+                        new Callback<LoginNewData>() {
                             @Override
-                            public void a(f.b_2<LoginNewData> call, f.l<LoginNewData> response) {
-                                if (response.b()) {
-                                    LoginNewData loginData = response.c();
+                            public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
+                                if (response.isSuccessful()) {
+                                    LoginNewData loginData = response.body();
                                     if (CommonUtils.parseInt(loginData.errorCode) == 0) {
                                         userDao.updateEditUserInfo(loginData);
                                         // A new, empty UserInfoDbModel is passed here, not
                                         // loginData.
                                         UserInfoDbModel _u = new UserInfoDbModel();
-                                        SharedHolder.getSharedInstance().c(_u);
+                                        SharedHolder.getSharedInstance().post(_u);
                                         LoginEnterTypeOtto _etype = new LoginEnterTypeOtto();
                                         _etype.setEnterType(enterType);
-                                        SharedHolder.getSharedInstance().c(_etype);
+                                        SharedHolder.getSharedInstance().post(_etype);
                                         dismissLoadingIfShowing();
                                         enterTypeHelper.startActivityByType(enterType);
                                         finish();
@@ -167,7 +174,7 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void a(f.b_2<LoginNewData> call, Throwable t) {
+                            public void onFailure(Call<LoginNewData> call, Throwable t) {
                                 dismissLoadingIfShowing();
                             }
                         });
@@ -185,7 +192,7 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
         avatarKey = "valderel/pro/img/android/" + System.currentTimeMillis() + "/" +
                 CommonUtils.randomUuid() + ".jpg";
         // qiniuToken is still null if fetchQiniuToken has not answered yet or has failed.
-        qiniuUploader.a(bytes, avatarKey, qiniuToken, uploadListener, uploadManager);
+        qiniuUploader.put(bytes, avatarKey, qiniuToken, uploadListener, uploadManager);
     }
 
     /**
@@ -205,13 +212,13 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
      * 初始化数据
      */
     private void initData() {
-        permissionHelper = new com.e.a.b_2(this);
-        SharedHolder.getSharedInstance().a(this);
+        permissionHelper = new RxPermissions(this);
+        SharedHolder.getSharedInstance().register(this);
         enterTypeHelper = new ActivityNavigator(this);
         // This is -1 when the extra is absent. The value goes unchanged to startActivityByType and
         // to the LoginEnterTypeOtto event.
         enterType = getIntent().getIntExtra("extra_enter_type", -1);
-        qiniuUploader = new com.b.a.d.k();
+        qiniuUploader = new UploadManager();
         // The token is requested at startup so it is ready before any avatar upload. Failures are
         // ignored and leave it null.
         fetchQiniuToken();
@@ -279,11 +286,11 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
      * 获取七牛token
      */
     private void fetchQiniuToken() {
-        ApiClient.getInstance(this).fetchQiniuToken(new d_2<QiNiuTokenFromData>() {
+        ApiClient.getInstance(this).fetchQiniuToken(new Callback<QiNiuTokenFromData>() {
             @Override
-            public void a(f.b_2<QiNiuTokenFromData> call, f.l<QiNiuTokenFromData> response) {
-                if (response.b()) {
-                    QiNiuTokenFromData qiNiuTokenFromData = response.c();
+            public void onResponse(Call<QiNiuTokenFromData> call, Response<QiNiuTokenFromData> response) {
+                if (response.isSuccessful()) {
+                    QiNiuTokenFromData qiNiuTokenFromData = response.body();
                     if (CommonUtils.parseInt(qiNiuTokenFromData.errorCode) == 0) {
                         qiniuToken = qiNiuTokenFromData.token;
                     }
@@ -291,7 +298,7 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void a(f.b_2<QiNiuTokenFromData> call, Throwable t) {
+            public void onFailure(Call<QiNiuTokenFromData> call, Throwable t) {
 
             }
         });
@@ -302,7 +309,7 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
      *
      * @param info info data
      */
-    @com.d.a.h
+    @Subscribe
     public void avatarBytes(ClipAvatarOttoModel info) {
         // Null bytes keep the old preview, but they still reset avatarData to null, so the next
         // submit skips the upload.
@@ -321,10 +328,10 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.first_edit_info_avatar:
                 permissionHelper
-                        .b("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")
-                        .a(new c.a.c.d_2<Boolean>() {
+                        .request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean aBoolean) throws Exception {
+                            public void accept(Boolean aBoolean) throws Exception {
                                 if (aBoolean) {
                                     Intent _i = new Intent(FirstEditInfoActivity.this, SelectAvatarActivity.class);
                                     _i.putExtra("show_camera", true);
@@ -373,7 +380,7 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SharedHolder.getSharedInstance().b(this);
+        SharedHolder.getSharedInstance().unregister(this);
     }
 
     @Override

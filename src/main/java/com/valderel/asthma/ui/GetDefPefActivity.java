@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.healthcareinc.mywidgetlib.picker.BasePicker;
 import com.healthcareinc.mywidgetlib.widget.DateWheelPicker;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.LoginNewData;
 import com.valderel.asthma.api.ApiClient;
@@ -24,9 +25,9 @@ import com.valderel.asthma.view.EditPefItemView;
 import com.valderel.asthma.view.SelectPefItemView;
 import com.valderel.asthma.widget.GenderPicker;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -141,13 +142,13 @@ public class GetDefPefActivity extends BaseActivity implements View.OnClickListe
 
         hideLoading();
 
-        ApiClient.getInstance(this).fetchLoginByFour(gender, birthday, height, weight, new d_2<LoginNewData>() {
+        ApiClient.getInstance(this).fetchLoginByFour(gender, birthday, height, weight, new Callback<LoginNewData>() {
             @Override
-            public void a(b_2<LoginNewData> call, l<LoginNewData> response) {
-                // When response.b() is false, nothing is shown to the user; only the loading state
+            public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
+                // When response.isSuccessful() is false, nothing is shown to the user; only the loading state
                 // is dismissed.
-                if (response.b()) {
-                    LoginNewData data = response.c();
+                if (response.isSuccessful()) {
+                    LoginNewData data = response.body();
 
                     // Only errorCode 0 saves the user info, posts the PEF event and closes the
                     // screen. Any other code keeps the form open with the server's message.
@@ -170,7 +171,7 @@ public class GetDefPefActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(b_2<LoginNewData> call, Throwable t) {
+            public void onFailure(Call<LoginNewData> call, Throwable t) {
                 dismissLoadingIfShowing();
                 showToast("网络异常");
             }
@@ -307,7 +308,7 @@ public class GetDefPefActivity extends BaseActivity implements View.OnClickListe
                 birthDate = date;
                 birthday = formatDate(date, "yyyy-MM-dd");
                 // Age is derived from birthDate, not from the formatted birthday string.
-                com.c.a.a_2.b("get pef 出生日期 ： " + birthday + " age is " + CommonUtils.getAge(birthDate));
+                Logger.d("get pef 出生日期 ： " + birthday + " age is " + CommonUtils.getAge(birthDate));
                 ageItem.setValue(birthday);
 
                 showResult((int) CommonUtils.calculatePef(gender, String.valueOf(CommonUtils.getAge(birthDate)), height, weight));

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.ble.SyncStatusHolder;
 import com.valderel.asthma.ottomodel.BindDevMacOttoModel;
@@ -66,12 +66,12 @@ public class GetMyDeviceActivity extends BaseActivity implements View.OnClickLis
     /**
      * Closes this screen once a device-bind event arrives on the registered bus.
      */
-    @h
+    @Subscribe
     public void bindDevSuccess(BindDevMacOttoModel result) {
         finish();
     }
 
-    @h
+    @Subscribe
     public void bleSyncUpdateEvent(SyncStatusOtto notice) {
         if (syncDialog != null && syncDialog.isShowing()) {
             syncDialog.dismiss();

@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.d.a.h;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.CommonData;
@@ -30,9 +31,9 @@ import com.valderel.asthma.util.PrefsUtil;
 import com.valderel.asthma.view.BaseDialog;
 import com.valderel.asthma.view.DeviceSetAlarmSwitchView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * @description 绑定/连接设备详细界面
@@ -330,11 +331,11 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
      * 获取设备状态信息（信息有变化时）
      */
     private void fetchDeviceStatus() {
-        ApiClient.getInstance(this).fetchDeviceStatus(String.valueOf(30), new d_2<GetDeviceStatusData>() {
+        ApiClient.getInstance(this).fetchDeviceStatus(String.valueOf(30), new Callback<GetDeviceStatusData>() {
             @Override
-            public void a(b_2<GetDeviceStatusData> call, l<GetDeviceStatusData> response) {
-                if (response.b()) {
-                    GetDeviceStatusData data = response.c();
+            public void onResponse(Call<GetDeviceStatusData> call, Response<GetDeviceStatusData> response) {
+                if (response.isSuccessful()) {
+                    GetDeviceStatusData data = response.body();
                     // A response is applied only when its errorCode parses to 0 and its deviceTime
                     // is later than the cached one, so an older server copy never overwrites newer
                     // status held on the phone.
@@ -356,7 +357,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(b_2<GetDeviceStatusData> call, Throwable t) {
+            public void onFailure(Call<GetDeviceStatusData> call, Throwable t) {
                 //什么都不干
             }
         });
@@ -372,14 +373,14 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
         String deviceVersion = CommonUtils.parseInt(status.deviceVersion) > 0 ? status.deviceVersion : "";
         ApiClient.getInstance(this).updateDeviceStatus(String.valueOf(30), power, deviceVersion,
                 status.deviceTime, status.autoSync, status.dayClock, status.nightClock, status.dayClockStatus, status.nightClockStatus,
-                "", "", new d_2<CommonData>() {
+                "", "", new Callback<CommonData>() {
                     @Override
-                    public void a(b_2<CommonData> call, l<CommonData> response) {
+                    public void onResponse(Call<CommonData> call, Response<CommonData> response) {
 
                     }
 
                     @Override
-                    public void a(b_2<CommonData> call, Throwable t) {
+                    public void onFailure(Call<CommonData> call, Throwable t) {
 
                     }
                 });
@@ -387,18 +388,18 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void unbindDevice() {
         loadingDialog14 = DialogFactory.showLoadingDialog(HcyDetailActivity.this);
-        ApiClient.getInstance(HcyDetailActivity.this).fetchUserBean("30", new d_2<UnbindDeviceData>() {
+        ApiClient.getInstance(HcyDetailActivity.this).fetchUserBean("30", new Callback<UnbindDeviceData>() {
             @Override
-            public void a(b_2<UnbindDeviceData> call, l<UnbindDeviceData> response) {
-                if (response.b()) {
-                    UnbindDeviceData result = response.c();
+            public void onResponse(Call<UnbindDeviceData> call, Response<UnbindDeviceData> response) {
+                if (response.isSuccessful()) {
+                    UnbindDeviceData result = response.body();
                     int errorCode = CommonUtils.parseInt(result.errorCode);
-                    com.c.a.a_2.b("alarm errorCode is " + errorCode);
+                    Logger.d("alarm errorCode is " + errorCode);
                     // Error codes 0 and 3080 are both handled as a completed unbind. Every other
                     // outcome clears deleting and keeps the page open.
                     if (errorCode == 0 || errorCode == 3080) {   //更新数据（绑定状态）
                         String myBindDevStr = userInfo.getBindDeviceTypes();
-                        com.c.a.a_2.b("myBindDevStr is " + myBindDevStr + " replace is " + myBindDevStr.replace("30", ""));
+                        Logger.d("myBindDevStr is " + myBindDevStr + " replace is " + myBindDevStr.replace("30", ""));
                         // replace removes every "30" substring from the bind-type string. This is
                         // the same value passed as device type to every server call here.
                         userDao.updatebindDeviceTypes(myBindDevStr.replace("30", ""));
@@ -408,7 +409,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
                         eventPost.postDelDeviceEvent(true, enterType, 30); //解绑设备，并且更新主页信息
                         finishPage();
                     } else {
-                        com.c.a.a_2.b(result.errorMsg);
+                        Logger.d(result.errorMsg);
                         deleting = false;
                         showToast("解除设备失败");
                     }
@@ -424,7 +425,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(b_2<UnbindDeviceData> call, Throwable t) {
+            public void onFailure(Call<UnbindDeviceData> call, Throwable t) {
                 showToast(NetworkUtils.isNetworkAvailable(HcyDetailActivity.this) ? "解除设备失败" : "网络异常");
                 deleting = false;
                 if (loadingDialog14 != null && loadingDialog14.isShowing()) {
@@ -443,7 +444,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @h
+    @Subscribe
     public void deviceUpdateEvent(DeviceUpdateEvent event) {    //升级完成更新页面显示
         // Only a higher version is accepted, so a repeated or older event leaves the label and the
         // hcyInfoCache entry unchanged.
@@ -451,7 +452,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
             deviceVersion = event.getVersion();
             deviceStatus.deviceVersion = String.valueOf(deviceVersion);
             String infoJson = JsonUtil.getInstance(HcyDetailActivity.this).toJson(deviceStatus);
-            com.c.a.a_2.b("峰速仪 基础信息缓存 ------ " + infoJson);
+            Logger.d("峰速仪 基础信息缓存 ------ " + infoJson);
             PrefsUtil.put(HcyDetailActivity.this, "hcyInfoCache", infoJson);
             if (deviceVersion > 0) {
                 versionText.setText("V" + deviceVersion);  //版本号
@@ -459,7 +460,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @h
+    @Subscribe
     public void getPefValue(PefValueOtto event) {   //默认最佳值
         pefValue = (int) event.getPefValue();
         // A non-positive value is ignored and the previously shown number stays.

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import io.reactivex.functions.Consumer;
 
-import com.b.a.c.k;
+import com.qiniu.android.http.ResponseInfo;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
@@ -208,15 +208,15 @@ public class LandDiaryEditActivity extends NewBaseActivity implements View.OnCli
                     // Remote paths get a resize query appended to the URL; local paths load from a
                     // file.
                     Picasso.with(context).load(images.get(position).getPath() + "?imageView2/0/h/100/w/100/")
-                            .b(100, 100)
-                            .b()
-                            .a(R.color.invalidate_color)
+                            .resize(100, 100)
+                            .centerCrop()
+                            .placeholder(R.color.invalidate_color)
                             .into(viewHolder.imageView);
                 } else {
                     Picasso.with(context).load(new File(images.get(position).getPath()))
-                            .a(R.color.invalidate_color)
-                            .b(200, 200)
-                            .b()
+                            .placeholder(R.color.invalidate_color)
+                            .resize(200, 200)
+                            .centerCrop()
                             .into(viewHolder.imageView);
                 }
             } else {
@@ -226,15 +226,15 @@ public class LandDiaryEditActivity extends NewBaseActivity implements View.OnCli
                 } else {
                     if (images.get(position).getPosition() != 1) {
                         Picasso.with(context).load(images.get(position).getPath() + "?imageView2/0/h/100/w/100/")
-                                .b(100, 100)
-                                .b()
-                                .a(R.color.invalidate_color)
+                                .resize(100, 100)
+                                .centerCrop()
+                                .placeholder(R.color.invalidate_color)
                                 .into(viewHolder.imageView);
                     } else {
                         Picasso.with(context).load(new File(images.get(position).getPath()))
-                                .a(R.color.invalidate_color)
-                                .b(200, 200)
-                                .b()
+                                .placeholder(R.color.invalidate_color)
+                                .resize(200, 200)
+                                .centerCrop()
                                 .into(viewHolder.imageView);
                     }
                 }
@@ -358,7 +358,7 @@ public class LandDiaryEditActivity extends NewBaseActivity implements View.OnCli
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             // Both permissions are requested on every tap; a denial shows the permission dialog
             // instead.
-            permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).a(new Consumer<Boolean>() {
+            permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
                     if (aBoolean) {
@@ -506,7 +506,7 @@ public class LandDiaryEditActivity extends NewBaseActivity implements View.OnCli
                 if (selectedPhotoPaths != null && selectedPhotoPaths.size() > 0) {
                     imageUploader.upload(uploadToken, selectedPhotoPaths, new ImageUploader.UploadCallback() {
                         @Override
-                        public void onFailure(k error, JSONObject response) {
+                        public void onFailure(ResponseInfo error, JSONObject response) {
                             dismissLoading();
                             submitButton.setSelected(true);
                             showText("图片上传失败");

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.healthcareinc.mywidgetlib.picker.PickerController;
 import com.healthcareinc.mywidgetlib.widget.WheelDatePicker;
 import com.valderel.asthma.R;
@@ -27,9 +27,9 @@ import com.valderel.asthma.view.LandPefTipsDialog;
 import com.valderel.asthma.view.SelectPefItemView;
 import com.valderel.asthma.widget.RadioButton;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -139,11 +139,11 @@ public class LandGetPefActivity extends BaseActivity implements View.OnClickList
      */
     private void submitInfo(final String gender, final String birthday, final String height, final String weight) {
         hideLoading();
-        ApiClient.getInstance(this).fetchLoginByFour(gender, birthday, height, weight, new d_2<LoginNewData>() {
+        ApiClient.getInstance(this).fetchLoginByFour(gender, birthday, height, weight, new Callback<LoginNewData>() {
             @Override
-            public void a(b_2<LoginNewData> call, l<LoginNewData> response) {
-                if (response.b()) {
-                    LoginNewData loginNewData = response.c();
+            public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
+                if (response.isSuccessful()) {
+                    LoginNewData loginNewData = response.body();
                     // On success the local user record is updated. PEF is recomputed from the
                     // returned gender, age, height and weight, and FEV1 is taken from predictFEV1
                     // as returned. Both values go out through eventPost.
@@ -173,7 +173,7 @@ public class LandGetPefActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(b_2<LoginNewData> call, Throwable error) {
+            public void onFailure(Call<LoginNewData> call, Throwable error) {
                 dismissLoadingIfShowing();
                 showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
             }
@@ -260,7 +260,7 @@ public class LandGetPefActivity extends BaseActivity implements View.OnClickList
             public void onDateSelected(Date date) {
                 birthDate = date;
                 birthday = formatDate(date, "yyyy-MM-dd");
-                a_2.b("get pef 出生日期 ： " + birthday + " age is " + CommonUtils.getAge(birthDate));
+                Logger.d("get pef 出生日期 ： " + birthday + " age is " + CommonUtils.getAge(birthDate));
                 ageItem.setValue(birthday);
                 // Age is derived from birthDate and passed to calculatePef as a string.
                 double result = CommonUtils.calculatePef(gender, String.valueOf(CommonUtils.getAge(birthDate)), height, weight);

@@ -49,9 +49,9 @@ public class LandMultiImageSelectorActivity extends BaseActivity implements Mult
         // "default_result".
         bundle.putStringArrayList("default_result", selectedPaths);
 
-        j().a()
-                .a(R.id.image_grid, Fragment.instantiate(this, MultiImageSelectorFragment.class.getName(), bundle))
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.image_grid, Fragment.instantiate(this, MultiImageSelectorFragment.class.getName(), bundle))
+                .commit();
 
         // 返回按钮
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.PefValueOtto;
@@ -143,7 +143,7 @@ public class LandPefDisplayActivity extends BaseActivity implements View.OnClick
      * Any type other than 0 is treated as FEV1 here, whereas initViews checks for 1. PEF is shown
      * truncated to an integer. FEV1 keeps its decimal text, so 2.35 shows as "2.35".
      */
-    @h
+    @Subscribe
     public void pefChangeEvent(PefValueOtto pefValueOtto) {
         if (pefType == 0) {
             if (pefValueOtto.getPefValue() > 0) {

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.NetworkUtils;
@@ -156,7 +156,7 @@ public class LandPefTipsActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            a_2.b("error code is " + errorCode + " desc is " + description + " failingUrl is " + failingUrl);
+            Logger.d("error code is " + errorCode + " desc is " + description + " failingUrl is " + failingUrl);
             // Loading about:blank replaces the failed page, and the fail image then takes the
             // WebView's place.
             webView.loadUrl("about:blank");

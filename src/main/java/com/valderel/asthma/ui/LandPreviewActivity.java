@@ -20,9 +20,12 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.drawee.a.a.c_2;
-import com.facebook.imagepipeline.d.d_2;
-import com.facebook.imagepipeline.l.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.valderel.asthma.R;
 import com.valderel.asthma.data.DiaryImage;
 import com.valderel.asthma.ottomodel.PreviewRemoveOttoModel;
@@ -30,7 +33,8 @@ import com.valderel.asthma.util.ScreenUtil;
 import com.valderel.asthma.util.ScreenUtils;
 import com.valderel.asthma.util.SharedHolder;
 
-import d.a.a.g;
+import me.relex.photodraweeview.OnPhotoTapListener;
+import me.relex.photodraweeview.PhotoDraweeView;
 
 import java.util.ArrayList;
 
@@ -251,7 +255,7 @@ public class LandPreviewActivity extends NewBaseActivity implements View.OnClick
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            final g photoView = new g(context);
+            final PhotoDraweeView photoView = new PhotoDraweeView(context);
             String path;
             if (dataType == 2) {
                 path = diaryList.get(position).getPath();
@@ -259,33 +263,33 @@ public class LandPreviewActivity extends NewBaseActivity implements View.OnClick
             // An empty path still adds a page with no image, and that page can still toggle full
             // screen.
             if (!TextUtils.isEmpty(path)) {
-                c_2 controller = com.facebook.drawee.a.a.a_2.a();
+                PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
                 if (dataType == 2) {
                     // entries flagged 1 are local files
-                    controller.b(b_2.a(
+                    controller.setImageRequest(ImageRequestBuilder.newBuilderWithSource(
                             Uri.parse(diaryList.get(position).getPosition() == 1 ? "file://" + path : path)
-                    ).a(new d_2(
+                    ).setResizeOptions(new ResizeOptions(
                             600, 600))
-                            .a(true).l());
+                            .setAutoRotateEnabled(true).build());
                 } else
-                    controller.b(b_2.a(Uri.parse("file://" + path)).a(new d_2(600, 600)).a(true).l());
-                controller.a(photoView.getController());
-                controller.a(new com.facebook.drawee.c.c_2<com.facebook.imagepipeline.h.e_2>() {
+                    controller.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + path)).setResizeOptions(new ResizeOptions(600, 600)).setAutoRotateEnabled(true).build());
+                controller.setOldController(photoView.getController());
+                controller.setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void a(String id, com.facebook.imagepipeline.h.e_2 imageInfo, Animatable anim) {
-                        super.a(id, imageInfo, anim);
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                        super.onFinalImageSet(id, imageInfo, anim);
                         // The callback can run without image info. In that case the view is left
                         // as it is.
                         if (imageInfo == null) return;
-                        photoView.a(imageInfo.f(), imageInfo.g());
+                        photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
                     }
                 });
-                photoView.setController(controller.j());
+                photoView.setController(controller.build());
             }
 
-            photoView.setOnPhotoTapListener(new d.a.a.c_2() {
+            photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onPhotoTap(View view, float x, float y) {
                     // One flag is shared by all pages, so tapping any page toggles the title bar
                     // for the whole preview.
                     fullScreen = !fullScreen;

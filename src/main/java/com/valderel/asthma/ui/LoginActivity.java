@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.AutoSyncDevice;
@@ -38,9 +39,9 @@ import com.valderel.asthma.util.ErrorMessages;
 import com.valderel.asthma.util.LocationUtil;
 import com.valderel.asthma.util.SharedHolder;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -88,11 +89,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void login(final String account, final String smsCode, String expire) {
         ApiClient apiClient = ApiClient.getInstance(LoginActivity.this);
         apiClient.loginWithCode(account, smsCode, expire,
-                new d_2<LoginNewData>() {
+                new Callback<LoginNewData>() {
                     @Override
-                    public void a(b_2<LoginNewData> call, l<LoginNewData> response) {
-                        if (response.b()) {
-                            LoginNewData result = response.c();
+                    public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
+                        if (response.isSuccessful()) {
+                            LoginNewData result = response.body();
                             if (result != null) {
                                 // Only an errorCode that parses to 0 counts as a successful login.
                                 // Any other value shows the server's message in the status bar.
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void a(b_2<LoginNewData> call, Throwable t) {
+                    public void onFailure(Call<LoginNewData> call, Throwable t) {
                         showStatus(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode), true);
                         dismissLoadingIfShowing();
                     }
@@ -164,19 +165,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void postLoginEvents(UserInfoDbModel userDbModel, int enterType) {
         final LoginEnterTypeOtto enterTypeOtto = new LoginEnterTypeOtto();
         enterTypeOtto.setEnterType(enterType);
-        SharedHolder.getSharedInstance().c(enterTypeOtto);
+        SharedHolder.getSharedInstance().post(enterTypeOtto);
 
-        SharedHolder.getSharedInstance().c(userDbModel);
+        SharedHolder.getSharedInstance().post(userDbModel);
 
     }
 
     private void sendVerifyCode(final String account) {
         ApiClient.getInstance(this).requestVerifyCode(account, String.valueOf(3),
-                new d_2<CommonData>() {
+                new Callback<CommonData>() {
                     @Override
-                    public void a(b_2<CommonData> call, l<CommonData> response) {
-                        if (response.b()) {
-                            CommonData result = response.c();
+                    public void onResponse(Call<CommonData> call, Response<CommonData> response) {
+                        if (response.isSuccessful()) {
+                            CommonData result = response.body();
                             // codeSent is set and the countdown started only when errorCode is 0.
                             // On any other code the send button stays usable, so the user can
                             // retry at once.
@@ -187,13 +188,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             } else {
                                 LoginActivity.this.showToast(ErrorMessages.getErrorMessage(result));
                                 showStatus(result.errorMsg, true);
-                                com.c.a.a_2.d("errorMsg " + result.errorMsg);
+                                Logger.w("errorMsg " + result.errorMsg);
                             }
                         }
                     }
 
                     @Override
-                    public void a(b_2<CommonData> call, Throwable t) {
+                    public void onFailure(Call<CommonData> call, Throwable t) {
                         LoginActivity.this.showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
                     }
                 }
@@ -299,7 +300,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void initServices() {
         eventPost = new EventPost();
         // Paired with b(this) in onDestroy.
-        SharedHolder.getSharedInstance().a(this);
+        SharedHolder.getSharedInstance().register(this);
         autoSyncParser = new AutoSyncDeviceFactory(this);
         postLoginNavigator = new ActivityNavigator(this);
         codeSent = false;
@@ -449,7 +450,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SharedHolder.getSharedInstance().b(this);
+        SharedHolder.getSharedInstance().unregister(this);
         // Dismisses loading and cancels the pending status hide in case a request or delayed task
         // is still running when the activity goes away.
         dismissLoadingIfShowing();

@@ -14,8 +14,12 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import com.d.a.h;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
 import com.healthcareinc.mytablayout.CommonTabLayout;
+import com.healthcareinc.mytablayout.fragment.TabFragments;
+import com.healthcareinc.mytablayout.tab.OnTabSelectListener;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.valderel.asthma.R;
 import com.valderel.asthma.UserPrefs;
 import com.valderel.asthma.api.ApiClient;
@@ -62,9 +66,11 @@ import com.valderel.asthma.view.SetOverlayDialog;
 import com.valderel.asthma.view.TabEntity;
 import com.valderel.asthma.view.UpdateVersionDialog;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import io.reactivex.functions.Consumer;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +88,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private int[] selectedIcons = {R.mipmap.main_menu_selected,R.mipmap.ask_doc_selected,R.mipmap.record_selected,R.mipmap.drugstore_selected,R.mipmap.bbs_selected};
 	private String[] tabTitles = {"首页","诊室","记录","药房","社区"};
 
-	private ArrayList<com.healthcareinc.mytablayout.a.a_2> tabItems = new ArrayList<>();
+	private ArrayList<com.healthcareinc.mytablayout.tab.TabEntity> tabItems = new ArrayList<>();
 	private CommonTabLayout tabLayout;
 	private int currentTab;
 	private int pushId;
@@ -99,7 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private UserPrefs sessionStore;
 	private AutoSyncDeviceFactory autoSyncHelper;
 	private EventPost eventPost;
-	private com.e.a.b_2 permissionHelper;
+	private RxPermissions permissionHelper;
 
 	private Handler messageHandler = new Handler(){
 		@Override
@@ -159,13 +165,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			GuideModel newGuideModel = new GuideModel();
 			newGuideModel.setGuideModel(0,0,0,0,0);
 			newGuideModel.saveThrows();
-			SharedHolder.getSharedInstance().c(new FirstGuideOtto());
+			SharedHolder.getSharedInstance().post(new FirstGuideOtto());
 			GuideDialogUtil.showRecordGuide(MainActivity.this);
 		}
 	}
 
 	private void initServices(){
-		permissionHelper = new com.e.a.b_2(this);
+		permissionHelper = new RxPermissions(this);
 		guideModel= GuideModel.findFirst(GuideModel.class);//读取主页引导图的相关数据
 		//服务全局检测蓝牙状态
 		Intent intent = new Intent(this, BleStatusGlobalService.class);
@@ -188,12 +194,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void initTabLayout(){
 		tabLayout = (CommonTabLayout) findViewById(R.id.menu_main_tab);
 		currentTab = 0;
-		tabLayout.a(tabItems, this,R.id.menu_main_frame,
-				new com.healthcareinc.mytablayout.b.b_2.a_2(this,"menu_home", HomeFragment.class),
-				new com.healthcareinc.mytablayout.b.b_2.a_2(this,"menu_ask_doc", ConsultRoomFragment.class),
-				new com.healthcareinc.mytablayout.b.b_2.a_2(this,"menu_record",RecordFragment.class),
-				new com.healthcareinc.mytablayout.b.b_2.a_2(this,"menu_drugstore",DrugStoreFragment.class),
-				new com.healthcareinc.mytablayout.b.b_2.a_2(this,"menu_patient_bbs",CircleFragment.class));
+		tabLayout.setTabData(tabItems, this,R.id.menu_main_frame,
+				new TabFragments.Entry(this,"menu_home", HomeFragment.class),
+				new TabFragments.Entry(this,"menu_ask_doc", ConsultRoomFragment.class),
+				new TabFragments.Entry(this,"menu_record",RecordFragment.class),
+				new TabFragments.Entry(this,"menu_drugstore",DrugStoreFragment.class),
+				new TabFragments.Entry(this,"menu_patient_bbs",CircleFragment.class));
 
 		tabLayout.setOnTabSelectListener(tabSelectListener);
 		loadQuerySettings();
@@ -230,11 +236,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
 	private void autoLogin(){//应用的自动登录设置
-		ApiClient.getInstance(MainActivity.this).loginNew(new d_2<LoginNewData>() {
+		ApiClient.getInstance(MainActivity.this).loginNew(new Callback<LoginNewData>() {
 			@Override
-			public void a(b_2<LoginNewData> call, l<LoginNewData> response) {
-				if(response.b()){
-					LoginNewData data = response.c();
+			public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
+				if(response.isSuccessful()){
+					LoginNewData data = response.body();
 					int errorCode = CommonUtils.parseInt(data.errorCode);
 					if(errorCode == 0){
 						if(userInfo != null){
@@ -245,7 +251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							}
 
 							List<AutoSyncDevice> list = autoSyncHelper.createAutoSyncDevices(data);
-							if(permissionHelper.a("android.permission.ACCESS_COARSE_LOCATION") &&
+							if(permissionHelper.isGranted("android.permission.ACCESS_COARSE_LOCATION") &&
 									bleManager.isBluetoothEnabled() && list.size() > 0){
 								if(LocationUtil.isLocationEnabled(MainActivity.this) || Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){
 									eventPost.autoSyncPost(list);
@@ -265,7 +271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void a(b_2<LoginNewData> call, Throwable t) {
+			public void onFailure(Call<LoginNewData> call, Throwable t) {
 				messageHandler.sendEmptyMessage(3);
 			}
 		});
@@ -279,14 +285,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void showCommunityBadge(int unreadCount,String newConsultStatus) {
 		if(unreadCount > 0){
 			//具体显示多少的红点由用户的未读消息量提供
-			tabLayout.a(4, unreadCount);
-			tabLayout.a(4, -8.0f, 4.0f);
+			tabLayout.showMsg(4, unreadCount);
+			tabLayout.setMsgMargin(4, -8.0f, 4.0f);
 		}else{
 			if(!TextUtils.isEmpty(newConsultStatus)){
-				tabLayout.a(4, -1);
-				tabLayout.a(4, -8.0f, 2.0f);
+				tabLayout.showMsg(4, -1);
+				tabLayout.setMsgMargin(4, -8.0f, 2.0f);
 			}else{
-				tabLayout.a(4);
+				tabLayout.hideMsg(4);
 			}
 		}
 		
@@ -294,11 +300,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 
 	private void loadNotPayOrderCount(String userId){
-		ApiClient.getInstance(this).notPayOrderCount(userId, new d_2<NotPayOrderCountData>() {
+		ApiClient.getInstance(this).notPayOrderCount(userId, new Callback<NotPayOrderCountData>() {
 			@Override
-			public void a(b_2<NotPayOrderCountData> call, l<NotPayOrderCountData> response) {
-				if(response.b()){
-					NotPayOrderCountData data = response.c();
+			public void onResponse(Call<NotPayOrderCountData> call, Response<NotPayOrderCountData> response) {
+				if(response.isSuccessful()){
+					NotPayOrderCountData data = response.body();
 					int errorCode = CommonUtils.parseInt(data.errorCode);
 					if(errorCode == 0){
 						//自己的订单未支付数量
@@ -318,7 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void a(b_2<NotPayOrderCountData> call, Throwable t) {
+			public void onFailure(Call<NotPayOrderCountData> call, Throwable t) {
 
 			}
 		});
@@ -343,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void installApk(String appFile){
-		com.c.a.a_2.b("appFile is " + appFile);
+		Logger.d("appFile is " + appFile);
 		Intent intent = new Intent("android.intent.action.VIEW");
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -351,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	                "com.valderel.asthma.fileProvider",
 	                new File(appFile));
 	        intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
-	        com.c.a.a_2.b("app file is " + new File(appFile) + " contentUri is " + contentUri);
+	        Logger.d("app file is " + new File(appFile) + " contentUri is " + contentUri);
 		}else{
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.fromFile(new File(appFile)),"application/vnd.android.package-archive");
@@ -386,21 +392,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void handlePushId(int pushId) {
 	}
 	
-	private com.healthcareinc.mytablayout.a.b_2 tabSelectListener = new com.healthcareinc.mytablayout.a.b_2() {
+	private OnTabSelectListener tabSelectListener = new OnTabSelectListener() {
 		@Override
-		public void a(int position) {
+		public void onTabSelect(int position) {
 			messageHandler.sendEmptyMessage(0);
 			currentTab = position;
 			tabLayout.setCurrentTab(position);
 		}
 
 		@Override
-		public void b(int position) {
+		public void onTabReselect(int position) {
 			
 		}
 	};
 	
-	@h
+	@Subscribe
 	public void exitsLogin(ExitLoginOtto exitLoginOtto){
 		clearLoginState();
 		
@@ -419,11 +425,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 未读消息个数接口
 	 */
 	private void loadMessageCounts(){
-		ApiClient.getInstance(MainActivity.this).getAllMsg(new d_2<GetAllMsgFromData>() {
+		ApiClient.getInstance(MainActivity.this).getAllMsg(new Callback<GetAllMsgFromData>() {
 			@Override
-			public void a(b_2<GetAllMsgFromData> call, l<GetAllMsgFromData> response) {
-				if(response.b()){
-					GetAllMsgFromData data = response.c();
+			public void onResponse(Call<GetAllMsgFromData> call, Response<GetAllMsgFromData> response) {
+				if(response.isSuccessful()){
+					GetAllMsgFromData data = response.body();
 					int errorCode = CommonUtils.parseInt(data.errorCode);
 					if(errorCode == 0){
 						int unreadCommentNum = CommonUtils.parseInt(data.unReadCommentNum);
@@ -438,7 +444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void a(b_2<GetAllMsgFromData> call, Throwable t) {
+			public void onFailure(Call<GetAllMsgFromData> call, Throwable t) {
 
 			}
 		});
@@ -448,11 +454,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 从后台获取最近的测评结果，保存后发送给主页
 	 */
 	private void loadActScore(){
-		ApiClient.getInstance(this).getAct(new d_2<GetActFromData>() {
+		ApiClient.getInstance(this).getAct(new Callback<GetActFromData>() {
 			@Override
-			public void a(b_2<GetActFromData> call, l<GetActFromData> response) {
-				if(response.b()){
-					GetActFromData data = response.c();
+			public void onResponse(Call<GetActFromData> call, Response<GetActFromData> response) {
+				if(response.isSuccessful()){
+					GetActFromData data = response.body();
 					int errorCode = CommonUtils.parseInt(data.errorCode);
 					if(errorCode == 0){
 						String mUserType = data.type;
@@ -474,18 +480,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void a(b_2<GetActFromData> call, Throwable t) {
+			public void onFailure(Call<GetActFromData> call, Throwable t) {
 
 			}
 		});
 	}
 	
 	private void loadQuerySettings(){
-		ApiClient.getInstance(MainActivity.this).commonQuerySetting(new d_2<CommonQuerySettingData>() {
+		ApiClient.getInstance(MainActivity.this).commonQuerySetting(new Callback<CommonQuerySettingData>() {
 			@Override
-			public void a(b_2<CommonQuerySettingData> call, l<CommonQuerySettingData> response) {
-				if(response.b()){
-					CommonQuerySettingData data = response.c();
+			public void onResponse(Call<CommonQuerySettingData> call, Response<CommonQuerySettingData> response) {
+				if(response.isSuccessful()){
+					CommonQuerySettingData data = response.body();
 					int errorCode = CommonUtils.parseInt(data.errorCode);
 					if(errorCode == 0){						
 						if(!TextUtils.isEmpty(data.newSldVersion)){
@@ -500,7 +506,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void a(b_2<CommonQuerySettingData> call, Throwable t) {
+			public void onFailure(Call<CommonQuerySettingData> call, Throwable t) {
 
 			}
 		});
@@ -508,11 +514,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 	
 	private void checkAppUpdate(int versionCode){
-		ApiClient.getInstance(this).updateApp(String.valueOf(versionCode), new d_2<UpdateAppFromData>() {
+		ApiClient.getInstance(this).updateApp(String.valueOf(versionCode), new Callback<UpdateAppFromData>() {
 			@Override
-			public void a(b_2<UpdateAppFromData> call, l<UpdateAppFromData> response) {
-				if(response.b()){
-					UpdateAppFromData data = response.c();
+			public void onResponse(Call<UpdateAppFromData> call, Response<UpdateAppFromData> response) {
+				if(response.isSuccessful()){
+					UpdateAppFromData data = response.body();
 					int errorCode = CommonUtils.parseInt(data.errorCode);
 					if(errorCode==0){
 						if(data != null){
@@ -529,34 +535,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					     		startService(intent);
 							}
 						}else{
-							com.c.a.a_2.d("error msg :" + data.errorMsg);
+							Logger.w("error msg :" + data.errorMsg);
 						}
 					}
 				}
 			}
 
 			@Override
-			public void a(b_2<UpdateAppFromData> call, Throwable t) {
+			public void onFailure(Call<UpdateAppFromData> call, Throwable t) {
 
 			}
 		});
 	}
 	
 	private void requestAppPermissions(){
-		permissionHelper.b("android.permission.WRITE_EXTERNAL_STORAGE",
+		permissionHelper.request("android.permission.WRITE_EXTERNAL_STORAGE",
 						"android.permission.ACCESS_COARSE_LOCATION",
 						"android.permission.CAMERA",
 						"android.permission.RECORD_AUDIO",
-						"android.permission.READ_PHONE_STATE").a(new c.a.c.d_2<Boolean>() {
+						"android.permission.READ_PHONE_STATE").subscribe(new Consumer<Boolean>() {
 			@Override
-			public void a(Boolean result) throws Exception {
+			public void accept(Boolean result) throws Exception {
 				if(!result){
 					showPermissionDialog(R.string.get_permission_text);
 				}
 			}
 		});
 
-		if(permissionHelper.a("android.permission.WRITE_EXTERNAL_STORAGE")){//需要独立判断读取文件的权限
+		if(permissionHelper.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")){//需要独立判断读取文件的权限
 			String saveFileName = (String) PrefsUtil.get(MainActivity.this, IntentExtras.saveFileName, "");
 			if(otherDbModel != null && otherDbModel.getUpdateVerCode() > AppInfoUtil.getVersionCode(MainActivity.this)
 					&& !TextUtils.isEmpty(saveFileName)){
@@ -570,10 +576,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void showNewReplyBadge(int newReplyNum) {
 		if(newReplyNum > 0){
-			tabLayout.a(1, newReplyNum);
-			tabLayout.a(1, -10f,4f);
+			tabLayout.showMsg(1, newReplyNum);
+			tabLayout.setMsgMargin(1, -10f,4f);
 		}else{
-			tabLayout.a(1);
+			tabLayout.hideMsg(1);
 		}
 	}
 	 
@@ -680,13 +686,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		eventPost.busUnregister(this);
 	}
 
-	@h
+	@Subscribe
 	public void switchTabEvent(MainTabSwitchOtto switchOtto){
 		currentTab = switchOtto.getPosition();
 		tabLayout.setCurrentTab(currentTab);
 	}
 
-	@h
+	@Subscribe
 	public void getActTestDataMain(ActTestOttoModel actTestOttoModel){
 		try{
 			String actScores = actTestOttoModel.getActScores();
@@ -699,18 +705,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void modifiyUserEvent(ModifyUserOtto event){//修改用户资料之后用户资料中心的操作
 		userInfo = DataSupport.findFirst(UserInfoDbModel.class);
 		messageHandler.sendEmptyMessage(1);
 	}
 
-	@h
+	@Subscribe
 	public void getNewMsg(GetNewMsgOtto msgOtto) {
 		messageHandler.sendEmptyMessage(0);
 	}
 
-	@h
+	@Subscribe
 	public void loginStatus(UserInfoDbModel userLogin) {
 		  try{
 			  userInfo = DataSupport.findFirst(UserInfoDbModel.class);
@@ -720,14 +726,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		  }
 	}
 
-	@h
+	@Subscribe
 	public void pushNotifiOpenEvent(PushNotifiOpenOtto otto){//推送通知点击事件的接收
 		if(otto == null) return;
 		int thisPushId = otto.getPushId();
 		handlePushId(thisPushId);
 	}
 	
-	@h
+	@Subscribe
 	public void pushNotifiyReciedEvent(PushNotifiyReceivedOtto otto){
 		messageHandler.sendEmptyMessage(0);
 	}

@@ -19,7 +19,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.MediaIntent;
@@ -172,12 +173,12 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
             timerTask = null;
         }
         // Paired with the a(this) call in initData.
-        SharedHolder.getSharedInstance().b(this);
+        SharedHolder.getSharedInstance().unregister(this);
     }
 
     private void initData() {
         postId = getIntent().getStringExtra("postId");
-        SharedHolder.getSharedInstance().a(this);
+        SharedHolder.getSharedInstance().register(this);
         screenWidth = ScreenUtils.getScreenWidth(this);
         screenHeight = ScreenUtils.getScreenHeight(this);
     }
@@ -286,7 +287,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
         if (previewSize != null) {
             previewWidth = previewSize.width;
             previewHeight = previewSize.height;
-            com.c.a.a_2.b("preview W H " + previewWidth + " " + previewHeight);
+            Logger.d("preview W H " + previewWidth + " " + previewHeight);
             parameters.setPreviewSize(previewWidth, previewHeight);
         }
 
@@ -363,7 +364,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
         } else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_QCIF)) {
             cpHigh = CamcorderProfile.get(CamcorderProfile.QUALITY_QCIF);
         } else {
-            com.c.a.a_2.b("prepareVideoRecorder -----------no-------------------");
+            Logger.d("prepareVideoRecorder -----------no-------------------");
         }
 
         // Overrides the profile so the output is MPEG-4 with H.264 video and AAC audio on every
@@ -402,11 +403,11 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
             // prepare MediaRecorder
             mediaRecorder.prepare();
         } catch (IllegalStateException e) {
-            com.c.a.a_2.a("IllegalStateException preparing MediaRecorder: " + e.getMessage());
+            Logger.v("IllegalStateException preparing MediaRecorder: " + e.getMessage());
             releaseRecorder();
             return false;
         } catch (IOException e) {
-            com.c.a.a_2.a("IOException preparing MediaRecorder: " + e.getMessage());
+            Logger.v("IOException preparing MediaRecorder: " + e.getMessage());
             releaseRecorder();
             return false;
         }
@@ -496,7 +497,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Closes the recorder screen once an UploadVideoEvent arrives.
      */
-    @h
+    @Subscribe
     public void uploadVideoEvent(UploadVideoEvent event) {
         finish();
     }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -14,7 +14,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.c.a.h;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
 import com.healthcareinc.mytablayout.CommonTabLayout;
 import com.healthcareinc.mytablayout.fragment.TabFragments;
 import com.healthcareinc.mytablayout.tab.OnTabSelectListener;
@@ -68,8 +69,9 @@ import com.zhy.m.permission.PermissionDenied;
 import com.zhy.m.permission.PermissionGrant;
 import com.zhy.m.permission.ShowRequestPermissionRationale;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,11 +129,11 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
     //获取所有消息
     private void loadAllMessages() {
         // On a failed call or a non-zero errorCode the badges keep their previous state.
-        ApiClient.from(this).getAllMessages(new d_2<GetAllMsgFromData>() {
+        ApiClient.from(this).getAllMessages(new Callback<GetAllMsgFromData>() {
             @Override
-            public void a(d.b_2<GetAllMsgFromData> call, l<GetAllMsgFromData> response) {
-                if (response.b()) {
-                    GetAllMsgFromData allMsg = response.c();
+            public void onResponse(Call<GetAllMsgFromData> call, Response<GetAllMsgFromData> response) {
+                if (response.isSuccessful()) {
+                    GetAllMsgFromData allMsg = response.body();
                     if (AsthmaUtils.toInt(allMsg.errorCode) == 0) {
                         //获取各种对应的状态
                         int unReadComment = AsthmaUtils.toInt(allMsg.unReadCommentNum);
@@ -150,7 +152,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(d.b_2<GetAllMsgFromData> call, Throwable t) {
+            public void onFailure(Call<GetAllMsgFromData> call, Throwable t) {
 
             }
         });
@@ -159,12 +161,12 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
 
     //获取主页显示存在的问卷
     private void loadActivityData() {
-        ApiClient.from(this).getAct(new d_2<GetActFromData>() {
+        ApiClient.from(this).getAct(new Callback<GetActFromData>() {
             @Override
-            public void a(d.b_2<GetActFromData> call, l<GetActFromData> response) {
+            public void onResponse(Call<GetActFromData> call, Response<GetActFromData> response) {
                 //通过code返回值判断
-                if (response.b()) {
-                    GetActFromData actInData = response.c();
+                if (response.isSuccessful()) {
+                    GetActFromData actInData = response.body();
                     //获取成功
                     if (AsthmaUtils.toInt(actInData.errorCode) == 0) {
                         String type = actInData.type;
@@ -187,7 +189,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(d.b_2<GetActFromData> call, Throwable t) {
+            public void onFailure(Call<GetActFromData> call, Throwable t) {
             }
         });
     }
@@ -215,12 +217,12 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
     private void loadCommonSettings() {
 
         //获取相关参数的下载地址
-        ApiClient.from(this).getCommonSettings(new d_2<CommonQuerySettingData>() {
+        ApiClient.from(this).getCommonSettings(new Callback<CommonQuerySettingData>() {
             @Override
-            public void a(d.b_2<CommonQuerySettingData> call, l<CommonQuerySettingData> response) {
-                if (response.b()) {
+            public void onResponse(Call<CommonQuerySettingData> call, Response<CommonQuerySettingData> response) {
+                if (response.isSuccessful()) {
                     //判断errorCode
-                    CommonQuerySettingData commonQuerySettingData = response.c();
+                    CommonQuerySettingData commonQuerySettingData = response.body();
                     if (AsthmaUtils.toInt(commonQuerySettingData.errorCode) == 0) {
 
                         // The version is stored only when non-empty, so an empty reply keeps the
@@ -239,7 +241,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(d.b_2<CommonQuerySettingData> call, Throwable t) {
+            public void onFailure(Call<CommonQuerySettingData> call, Throwable t) {
 
             }
         });
@@ -251,11 +253,11 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
     private void refreshLogin() {
         // Outcome routing: error 216 sends message 2 (expired login). Every other result,
         // including a network failure, sends message 3 to reload the locally stored user.
-        ApiClient.from(this).login(new d_2<LoginNewData>() {
+        ApiClient.from(this).login(new Callback<LoginNewData>() {
             @Override
-            public void a(d.b_2<LoginNewData> call, l<LoginNewData> response) {
-                if (response.b()) {
-                    LoginNewData loginNewData = response.c();
+            public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
+                if (response.isSuccessful()) {
+                    LoginNewData loginNewData = response.body();
                     int errorCode = AsthmaUtils.toInt(loginNewData.errorCode);
                     if (errorCode == 0) {
                         if (userInfo != null) {
@@ -291,7 +293,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(d.b_2<LoginNewData> call, Throwable t) {
+            public void onFailure(Call<LoginNewData> call, Throwable t) {
                 // Network failure still loads the stored user so the screen works offline.
                 messageHandler.sendEmptyMessage(3);
             }
@@ -424,11 +426,11 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
 
     private void loadNotPayOrderCount(final String userId) {
         ApiClient apiClient = ApiClient.from(this);
-        apiClient.getNotPayOrderCount(userId, new d_2<NotPayOrderCountData>() {
+        apiClient.getNotPayOrderCount(userId, new Callback<NotPayOrderCountData>() {
             @Override
-            public void a(d.b_2<NotPayOrderCountData> call, l<NotPayOrderCountData> response) {
-                if (response.b()) {
-                    NotPayOrderCountData orderCount = response.c();
+            public void onResponse(Call<NotPayOrderCountData> call, Response<NotPayOrderCountData> response) {
+                if (response.isSuccessful()) {
+                    NotPayOrderCountData orderCount = response.body();
                     if (AsthmaUtils.toInt(orderCount.errorCode) == 0) {
                         // Both counts default to 0. With selfNotPayOrderNumber "2" and an
                         // unparsable notPayOrderNumber111, the event gets (2, 0). If the first
@@ -448,7 +450,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(d.b_2<NotPayOrderCountData> call, Throwable t) {
+            public void onFailure(Call<NotPayOrderCountData> call, Throwable t) {
 
             }
         });
@@ -511,7 +513,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
         super.attachFragment(fragment);
     }
 
-    @h
+    @Subscribe
     public void exitsLogin(ExitLoginOtto exitLoginOtto) {
         clearLoginState();
     }
@@ -531,7 +533,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
         userInfo = null;
     }
 
-    @h
+    @Subscribe
     public void getActTestDataMain(ActTestOttoModel actTestOttoModel) {
         try {
             String fen = actTestOttoModel.getActScores();
@@ -548,12 +550,12 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @h
+    @Subscribe
     public void getNewMsg(GetNewMsgOtto getNewMsgOtto) {
         messageHandler.sendEmptyMessage(0);
     }
 
-    @h
+    @Subscribe
     public void loginStatus(UserInfoDbModel userInfoDbModel) {
         try {
             // The event's own model is not used; the user is read back from the database.
@@ -564,7 +566,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @h
+    @Subscribe
     public void modifiyUserEvent(ModifyUserOtto modifyUserOtto) {
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
         messageHandler.sendEmptyMessage(1);
@@ -606,11 +608,11 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
 
     //更新app版本
     private void checkAppUpdate(final int versionCode) {
-        ApiClient.from(this).checkUpdate(String.valueOf(versionCode), new d_2<UpdateAppFromData>() {
+        ApiClient.from(this).checkUpdate(String.valueOf(versionCode), new Callback<UpdateAppFromData>() {
             @Override
-            public void a(d.b_2<UpdateAppFromData> call, l<UpdateAppFromData> response) {
-                if (response.b()) {
-                    UpdateAppFromData updateAppFromData = response.c();
+            public void onResponse(Call<UpdateAppFromData> call, Response<UpdateAppFromData> response) {
+                if (response.isSuccessful()) {
+                    UpdateAppFromData updateAppFromData = response.body();
                     if (AsthmaUtils.toInt(updateAppFromData.errorCode) == 0) {
                         if (updateAppFromData != null) {
                             // The dialog appears only when the server's version code is strictly
@@ -620,14 +622,14 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
                                 showUpdateDialog(MenuMainActivity.this, updateAppFromData.nt, updateAppFromData.lk, updateAppFromData.ve);
                             }
                         } else {
-                            com.b.a.a_2.d("error msg :" + updateAppFromData.errorMsg);
+                            Logger.w("error msg :" + updateAppFromData.errorMsg);
                         }
                     }
                 }
             }
 
             @Override
-            public void a(d.b_2<UpdateAppFromData> call, Throwable t) {
+            public void onFailure(Call<UpdateAppFromData> call, Throwable t) {
 
             }
         });
@@ -733,7 +735,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    @h
+    @Subscribe
     public void pushNotifiOpenEvent(PushNotifiOpenOtto pushNotifiOpenOtto) {
         if (pushNotifiOpenOtto != null) {
             int pushId = pushNotifiOpenOtto.getPushId();
@@ -741,7 +743,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @h
+    @Subscribe
     public void pushNotifiyReciedEvent(PushNotifiyReceivedOtto pushNotifiyReceivedOtto) {
         messageHandler.sendEmptyMessage(0);
     }
@@ -826,7 +828,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
         super.onStart();
     }
 
-    @h
+    @Subscribe
     public void switchTabEvent(MainTabSwitchOtto mainTabSwitchOtto) {
         // Kept in currentTab so that a later save and restore keeps this tab.
         currentTab = mainTabSwitchOtto.getPosition();

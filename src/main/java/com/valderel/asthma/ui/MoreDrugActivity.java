@@ -16,9 +16,9 @@ import com.valderel.asthma.beans.GetDrugData;
 import com.valderel.asthma.beans.GetDrugListData;
 import com.valderel.asthma.api.ApiClient;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -125,16 +125,16 @@ public class MoreDrugActivity extends BaseActivity {
         hideLoading();
         // Hidden while the request runs; every failure path shows it again so the user can retry.
         refreshButton.setVisibility(View.GONE);
-        ApiClient.getInstance(this).fetchDrug("2", "", userId, new d_2<GetDrugData>() {
+        ApiClient.getInstance(this).fetchDrug("2", "", userId, new Callback<GetDrugData>() {
             @Override
-            public void a(b_2<GetDrugData> call, l<GetDrugData> response) {
+            public void onResponse(Call<GetDrugData> call, Response<GetDrugData> response) {
                 dismissLoadingIfShowing();
-                // When response.b() is false, the list keeps its previous rows.
-                if (!response.b()) {
+                // When response.isSuccessful() is false, the list keeps its previous rows.
+                if (!response.isSuccessful()) {
                     refreshButton.setVisibility(View.VISIBLE);
                     return;
                 }
-                GetDrugData drugData = response.c();
+                GetDrugData drugData = response.body();
                 // errorCode is parsed as an integer, and only 0 counts as success.
                 int resultCode = Integer.valueOf(drugData.errorCode);
                 if (resultCode == 0) {
@@ -154,7 +154,7 @@ public class MoreDrugActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<GetDrugData> call, Throwable t) {
+            public void onFailure(Call<GetDrugData> call, Throwable t) {
                 dismissLoadingIfShowing();
                 refreshButton.setVisibility(View.VISIBLE);
             }

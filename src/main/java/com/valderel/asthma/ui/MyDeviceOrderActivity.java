@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.orhanobut.logger.Logger;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
@@ -101,7 +102,7 @@ public class MyDeviceOrderActivity extends BaseActivity implements View.OnClickL
                         }
                         DeviceOrderData jsonResult = response.body();
                         int errorCode = CommonUtils.parseInt(jsonResult.errorCode);
-                        com.c.a.a_2.b("device order errorCode is " + errorCode);
+                        Logger.d("device order errorCode is " + errorCode);
                         List<DeviceOrderList> result;
                         // A non-zero errorCode is treated like a failed call, and the last saved
                         // list is shown instead of the server data.
@@ -384,7 +385,7 @@ public class MyDeviceOrderActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(imageUrl)) {
                 Picasso.with(context)
                         .load(imageUrl)
-                        .a(R.color.invalidate_color)
+                        .placeholder(R.color.invalidate_color)
                         .into(holder.productImage);
             }
             String productTitle = orders.get(position).mdTitle;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.DrugstoreOrderAndAddress;
@@ -27,9 +27,9 @@ import com.valderel.asthma.util.ScreenUtil;
 import com.valderel.asthma.util.ScreenUtils;
 import com.valderel.asthma.widget.LoadBarDrawable;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class MyDrugstoreAddressActivity extends BaseActivity implements View.OnClickListener {
 
@@ -78,17 +78,17 @@ public class MyDrugstoreAddressActivity extends BaseActivity implements View.OnC
 
     private void loadAddressList(String userType, String userId) {
         this.loadingLayout.setVisibility(View.VISIBLE);
-        ApiClient.getInstance(this).getDrugstoreOrderAndAddress(userType, userId, new d_2<DrugstoreOrderAndAddress>() {
+        ApiClient.getInstance(this).getDrugstoreOrderAndAddress(userType, userId, new Callback<DrugstoreOrderAndAddress>() {
             @Override
-            public void a(b_2<DrugstoreOrderAndAddress> call, l<DrugstoreOrderAndAddress> response) {
+            public void onResponse(Call<DrugstoreOrderAndAddress> call, Response<DrugstoreOrderAndAddress> response) {
                 // Every outcome other than errorCode 0 in a response where b() holds, including
                 // the network failure below, sets requestFailed. The error button then refetches
                 // the URL instead of reloading the WebView.
-                if (response.b()) {
-                    DrugstoreOrderAndAddress addressAndOrder = response.c();
+                if (response.isSuccessful()) {
+                    DrugstoreOrderAndAddress addressAndOrder = response.body();
                     int code = CommonUtils.parseInt(addressAndOrder.errorCode);
                     if (code == 0) {
-                        a_2.b("my address url " + addressAndOrder.addressMngUrl);
+                        Logger.d("my address url " + addressAndOrder.addressMngUrl);
                         addressUrl = addressAndOrder.addressMngUrl;
                         webView.loadUrl(addressUrl);
 
@@ -114,7 +114,7 @@ public class MyDrugstoreAddressActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void a(b_2<DrugstoreOrderAndAddress> call, Throwable t) {
+            public void onFailure(Call<DrugstoreOrderAndAddress> call, Throwable t) {
                 requestFailed = true;
 
                 if (loadingLayout.getVisibility() != View.GONE) {
@@ -369,7 +369,7 @@ public class MyDrugstoreAddressActivity extends BaseActivity implements View.OnC
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            a_2.b("url is ------ " + url);
+            Logger.d("url is ------ " + url);
 
             handler.removeCallbacks(timeoutTask);
             // Only the path is kept, for example "/ucenter/addressList.action", so goBack compares

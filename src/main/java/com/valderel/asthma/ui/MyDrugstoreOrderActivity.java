@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.DrugstoreOrderAndAddress;
@@ -27,8 +28,9 @@ import com.valderel.asthma.util.ScreenUtil;
 import com.valderel.asthma.util.ScreenUtils;
 import com.valderel.asthma.widget.LoadBarDrawable;
 
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the pharmacy's order pages in a WebView, rewriting each page and showing a loading
@@ -133,7 +135,7 @@ public class MyDrugstoreOrderActivity extends BaseActivity implements View.OnCli
             // Refreshed on every finished page, so goBack always sees the status of the current
             // page.
             orderStatus = parseOrderStatus(url);
-            com.c.a.a_2.b("onPageFinished is " + url);
+            Logger.d("onPageFinished is " + url);
             // Hide the site header and disable the product links
             if (url.contains("http://my.m.111.com.cn/ucenter/orderDetail.action?orderId=")) {
                 // The order-detail page gets its script after 1000 ms and is revealed at 1200 ms,
@@ -285,16 +287,16 @@ public class MyDrugstoreOrderActivity extends BaseActivity implements View.OnCli
      * again, false makes it reload the web page.
      */
     private void requestOrder(String shopCode, String userId) {
-        ApiClient.getInstance(this).fetchDrugstoreOrder(shopCode, userId, new d_2<DrugstoreOrderAndAddress>() {
+        ApiClient.getInstance(this).fetchDrugstoreOrder(shopCode, userId, new Callback<DrugstoreOrderAndAddress>() {
             @Override
-            public void a(f.b_2<DrugstoreOrderAndAddress> call, l<DrugstoreOrderAndAddress> response) {
-                if (response.b()) {
-                    DrugstoreOrderAndAddress data = response.c();
+            public void onResponse(Call<DrugstoreOrderAndAddress> call, Response<DrugstoreOrderAndAddress> response) {
+                if (response.isSuccessful()) {
+                    DrugstoreOrderAndAddress data = response.body();
                     int errorCode = CommonUtils.parseInt(data.errorCode);
                     if (errorCode == 0) {
                         loadFailed = false;
                         orderUrl = data.orderMngUrl;
-                        com.c.a.a_2.b("my order url " + data.orderMngUrl);
+                        Logger.d("my order url " + data.orderMngUrl);
                         // The page's callbacks (onPageStarted and so on) drive the overlays from
                         // here on.
                         webView.loadUrl(orderUrl);
@@ -321,7 +323,7 @@ public class MyDrugstoreOrderActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void a(f.b_2<DrugstoreOrderAndAddress> call, Throwable t) {
+            public void onFailure(Call<DrugstoreOrderAndAddress> call, Throwable t) {
                 loadFailed = true;
                 if (loadingLayout.getVisibility() != View.GONE) {
                     loadingLayout.setVisibility(View.GONE);

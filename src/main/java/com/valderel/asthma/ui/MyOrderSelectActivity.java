@@ -7,13 +7,15 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.NotPayOrderCountData;
 import com.valderel.asthma.util.CommonUtils;
 
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lets the user pick device or pharmacy orders, with a badge of unpaid orders on each.
@@ -43,7 +45,7 @@ public class MyOrderSelectActivity extends BaseActivity implements View.OnClickL
     };
 
     private void updateOrderPoints(int devNotPayNum, int oneNotPayNum) {
-        com.c.a.a_2.b("oneNotPayNum is " + oneNotPayNum + " devNotPayNum " + devNotPayNum);
+        Logger.d("oneNotPayNum is " + oneNotPayNum + " devNotPayNum " + devNotPayNum);
         // Badge rule: 1 to 99 shows the number, above 99 shows "99+" (150 becomes "99+"), and 0 or
         // negative hides the badge.
         if (devNotPayNum>0 && devNotPayNum<100) {
@@ -78,11 +80,11 @@ public class MyOrderSelectActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadNotPayCount(String userId) {
-        ApiClient.getInstance(this).fetchNotPayOrderCount(userId, new d_2<NotPayOrderCountData>() {
+        ApiClient.getInstance(this).fetchNotPayOrderCount(userId, new Callback<NotPayOrderCountData>() {
             @Override
-            public void a(f.b_2<NotPayOrderCountData> call, l<NotPayOrderCountData> response) {
-                if (response.b()) {
-                    NotPayOrderCountData data = response.c();
+            public void onResponse(Call<NotPayOrderCountData> call, Response<NotPayOrderCountData> response) {
+                if (response.isSuccessful()) {
+                    NotPayOrderCountData data = response.body();
                     int errorCode = CommonUtils.parseInt(data.errorCode);
                     if (errorCode == 0) {
                         // Integer.parseInt throws NumberFormatException when a count is null or
@@ -96,7 +98,7 @@ public class MyOrderSelectActivity extends BaseActivity implements View.OnClickL
 
             // On failure nothing changes, so the badges keep their last state.
             @Override
-            public void a(f.b_2<NotPayOrderCountData> call, Throwable t) {
+            public void onFailure(Call<NotPayOrderCountData> call, Throwable t) {
             }
         });
     }

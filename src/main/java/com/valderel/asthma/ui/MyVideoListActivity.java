@@ -16,8 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.h;
-import com.d.b.t;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valderel.asthma.R;
@@ -37,11 +38,15 @@ import com.valderel.asthma.view.PullUpListView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.header.MaterialHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +112,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         if (refreshLayout != null)
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
     }
 
     @Override
@@ -170,19 +175,19 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
         initRefresh();
     }
     private void initRefresh(){
-        final in.srain.cube.views.ptr.a.a_2 header = new in.srain.cube.views.ptr.a.a_2(this);
+        final MaterialHeader header = new MaterialHeader(this);
         header.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
-        header.setLayoutParams(new in.srain.cube.views.ptr.c_2.a_2(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, ScreenUtil.getInstance(this).dpToPx(15), 0, ScreenUtil.getInstance(this).dpToPx(10));
         header.setPtrFrameLayout(refreshLayout);
         refreshLayout.setLoadingMinTime(1000);
         refreshLayout.setDurationToCloseHeader(1500);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.d_2() {
+        refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void a(final in.srain.cube.views.ptr.c_2 frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 // The thread only posts message 3, so the reload itself still runs on the main
                 // thread through the handler.
                 new Thread(new Runnable() {
@@ -193,8 +198,8 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
                 }).start();
             }
             @Override
-            public boolean a(in.srain.cube.views.ptr.c_2 frame, View content, View header) {
-                return in.srain.cube.views.ptr.b_2.b(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
         refreshLayout.setResistance(1.7f);
@@ -236,13 +241,13 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
         // Dots are stripped from the version name, so "2.3.1" is sent as "231".
         String version = AppInfoUtil.getVersionName(this).replace(".", "");
         ApiClient.getInstance(this).fetchConsultRoomMsg(String.valueOf(_pageSize), String.valueOf(_pageIndex),version, dataSource,
-                new d_2<ConsultRoomMsgData>() {
+                new Callback<ConsultRoomMsgData>() {
                     @Override
-                    public void a(b_2<ConsultRoomMsgData> call, l<ConsultRoomMsgData> response) {
-                        if(response.b()){
-                            ConsultRoomMsgData mData = response.c();
+                    public void onResponse(Call<ConsultRoomMsgData> call, Response<ConsultRoomMsgData> response) {
+                        if(response.isSuccessful()){
+                            ConsultRoomMsgData mData = response.body();
                             int errorCode = CommonUtils.parseInt(mData.errorCode);
-                            com.c.a.a_2.b("errorCode is " + errorCode);
+                            Logger.d("errorCode is " + errorCode);
                             // On a non-zero error code, the existing items stay and pageIndex is
                             // not advanced. The footer switches to manual loading with hasMore
                             // true, so a tap retries the same page.
@@ -260,17 +265,17 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
                         }
                         // These two calls run on every response path, matching the failure
                         // callback, whatever the outcome.
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                         listView.finishLoad();
                     }
                     @Override
-                    public void a(b_2<ConsultRoomMsgData> call, Throwable t) {
+                    public void onFailure(Call<ConsultRoomMsgData> call, Throwable t) {
                         showToastRes(R.string.network_error_text);
                         listView.setAutoLoadOnBottom(false);
                         listView.setHasMore(true);
                         listView.setOnBottomStyle(true);
                         listView.finishLoad();
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                     }
                 });
     }
@@ -288,7 +293,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         int msgCount = data.size();
-        com.c.a.a_2.b("room msg size is " + msgCount);
+        Logger.d("room msg size is " + msgCount);
         if(msgCount > 0){
             if(isRefresh){
                 roomList = data;
@@ -400,7 +405,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
                     mHolder.replyNumberView, mHolder.newReplyView, mHolder.timeLinePoint, position);
             String videoCoverUrl = roomList.get(position).videoPic;
             if(!TextUtils.isEmpty(videoCoverUrl)){
-                t.a(context).a(videoCoverUrl).a(R.color.invalidate_color).a(mHolder.videoImage);
+                Picasso.with(context).load(videoCoverUrl).placeholder(R.color.invalidate_color).into(mHolder.videoImage);
             }
             // Set again on every bind so the listener uses the row's current position after
             // recycling.
@@ -496,9 +501,9 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
             if(!TextUtils.isEmpty(totalCount))
                 replyNumberView.setText("回复("+totalCount+")");
             if(!TextUtils.isEmpty(senderPic)){
-                t.a(context).a(senderPic)
-                        .a(R.mipmap.login_account_icon)
-                        .a(avatar);
+                Picasso.with(context).load(senderPic)
+                        .placeholder(R.mipmap.login_account_icon)
+                        .into(avatar);
             }
             if(!TextUtils.isEmpty(senderName)){
                 nicknameText.setText(senderName);
@@ -543,7 +548,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
      *
      * @param readOtto
      */
-    @h
+    @Subscribe
     public void consultReadChangeEvent(ConsultReadOtto readOtto){
         // Marks the first room whose id matches as read ("0") and redraws. Other rooms with the
         // same id are not touched.
@@ -562,7 +567,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     /**
      * 更新回复的数量
      */
-    @h
+    @Subscribe
     public void updateReplyNumberEvent(ConsultReadOtto postOtto){
         // A null event or a null room id ends up in this catch, and the update is skipped.
         try{

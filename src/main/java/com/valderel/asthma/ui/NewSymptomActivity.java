@@ -18,8 +18,8 @@ import com.valderel.asthma.util.ErrorMessages;
 import com.valderel.asthma.view.BarCharView2;
 import com.valderel.asthma.view.ReportWheelRecordView;
 
-import f.d_2;
-import f.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -218,12 +218,12 @@ public class NewSymptomActivity extends BaseActivity implements View.OnClickList
 
 	public void loadReport(String date, final int year, final int month) {
 		ApiClient.getInstance(this).fetchSymptomReport(date,
-				new d_2<SymptomReportData>() {
+				new Callback<SymptomReportData>() {
 					@Override
-					public void a(f.b_2<SymptomReportData> call, l<SymptomReportData> response) {
-						if (response.b()) {
-							SymptomReportData data = response.c();
-							// Only an errorCode of 0 draws the report. When response.b() is false,
+					public void onResponse(retrofit2.Call<SymptomReportData> call, Response<SymptomReportData> response) {
+						if (response.isSuccessful()) {
+							SymptomReportData data = response.body();
+							// Only an errorCode of 0 draws the report. When response.isSuccessful() is false,
 							// nothing is shown.
 							if (CommonUtils.parseInt(data.errorCode) == 0) {
 								showReport(data, year, month);
@@ -234,7 +234,7 @@ public class NewSymptomActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void a(f.b_2<SymptomReportData> call, Throwable t) {
+					public void onFailure(retrofit2.Call<SymptomReportData> call, Throwable t) {
 						showToast(ErrorMessages.getErrorMessage(ErrorMessages.NETWORK_ERROR));
 					}
 				});

@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleNotifyCallback;
@@ -115,21 +115,21 @@ public class OtaActivity extends BaseActivity {
         }
 
         @Override
-        public void c(BleDevice bleDevice) {
+        public void onScanning(BleDevice bleDevice) {
 
             if (bleDevice != null) {
-                String name = bleDevice.a();
-                String mac = bleDevice.b();
-                a_2.b("====== 1 name is " + name + " mac is " + mac);
+                String name = bleDevice.getName();
+                String mac = bleDevice.getMac();
+                Logger.d("====== 1 name is " + name + " mac is " + mac);
                 if (!TextUtils.isEmpty(name) && name.equals("")) {
                     deviceMac = mac;
                     deviceName = name;
-                    BleManager.getInstance().k();
+                    BleManager.getInstance().cancelScan();
                     startDfu(deviceMac, deviceName, version);
                 } else if (!TextUtils.isEmpty(name) && name.startsWith("")) {
                     // 连接设备
                     BleManager.getInstance().connect(mac, connectCallback);
-                    BleManager.getInstance().k();
+                    BleManager.getInstance().cancelScan();
                 }
             }
         }
@@ -153,15 +153,15 @@ public class OtaActivity extends BaseActivity {
         }
 
         @Override
-        public void c(BleDevice bleDevice) {
+        public void onScanning(BleDevice bleDevice) {
             if (bleDevice != null) {
-                String name = bleDevice.a();
-                String mac = bleDevice.b();
-                a_2.b("" + name + " mac is " + mac);
+                String name = bleDevice.getName();
+                String mac = bleDevice.getMac();
+                Logger.d("" + name + " mac is " + mac);
                 if (!TextUtils.isEmpty(name) && name.equals("")) {
                     deviceMac = mac;
                     deviceName = name;
-                    BleManager.getInstance().k();
+                    BleManager.getInstance().cancelScan();
                     startDfu(deviceMac, deviceName, version);
                 }
             }
@@ -177,7 +177,7 @@ public class OtaActivity extends BaseActivity {
 
         @Override
         public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-            a_2.b("设备连接成功----");
+            Logger.d("设备连接成功----");
             connectedDevice = bleDevice;
             BleManager.getInstance().notify(bleDevice, BleUuids.SERVICE_UUID.toString(), BleUuids.CHARACTERISTIC_UUID.toString(), notifyCallback);
         }
@@ -190,18 +190,18 @@ public class OtaActivity extends BaseActivity {
 
         @Override
         public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
-            a_2.b("");
+            Logger.d("");
         }
     };
 
     private BleWriteCallback writeCallback = new BleWriteCallback() {
         @Override
         public void onWriteSuccess(int current, int total, byte[] bytes) {
-            a_2.b("指令写入成功---" + BleUtils.bytesToHex(bytes));
+            Logger.d("指令写入成功---" + BleUtils.bytesToHex(bytes));
             if(bytes.length >= 3) {
                 String data = String.format("", bytes[2]);
                 if(data.equals("30")) {      // 30 升级
-                    a_2.b("");
+                    Logger.d("");
                     updating = true;
                     PrefsUtil.put(OtaActivity.this, "", updating);
                     new Handler().postDelayed(new Runnable() {
@@ -216,7 +216,7 @@ public class OtaActivity extends BaseActivity {
 
         @Override
         public void onWriteFailure(BleException e) {
-            a_2.b("");
+            Logger.d("");
             showToastRes(R.string.dev_update_fail);
             mUpdateBt.setEnabled(true);
         }
@@ -226,7 +226,7 @@ public class OtaActivity extends BaseActivity {
     private BleNotifyCallback notifyCallback = new BleNotifyCallback() {
         @Override
         public void onNotifySuccess() {
-            a_2.b("notify成功---");
+            Logger.d("notify成功---");
             BleManager.getInstance().write(connectedDevice, BleUuids.SERVICE_UUID.toString(), BleUuids.CHARACTERISTIC_UUID.toString(), BleUtils.hexToBytes(""), writeCallback);
         }
 
@@ -244,28 +244,28 @@ public class OtaActivity extends BaseActivity {
     private DfuProgressListener dfuProgressListener = new DfuProgressListener() {
         @Override
         public void onDeviceConnecting(String address) {
-            a_2.b("onDeviceConnecting is " + address);
+            Logger.d("onDeviceConnecting is " + address);
         }
 
         @Override
         public void onDeviceConnected(String address) {
-            a_2.b("onDeviceConnected is " + address);
+            Logger.d("onDeviceConnected is " + address);
         }
 
         @Override
         public void onDfuProcessStarting(String address) {
-            a_2.b("onDfuProcessStarting is " + address);
+            Logger.d("onDfuProcessStarting is " + address);
         }
 
         @Override
         public void onDfuProcessStarted(String address) {
-            a_2.b("onDfuProcessStarted is " + address);
+            Logger.d("onDfuProcessStarted is " + address);
             mUpdatePro.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onEnablingDfuMode(String address) {
-            a_2.b("onEnablingDfuMode is " + address);
+            Logger.d("onEnablingDfuMode is " + address);
         }
 
         @Override
@@ -275,17 +275,17 @@ public class OtaActivity extends BaseActivity {
 
         @Override
         public void onFirmwareValidating(String address) {
-            a_2.b("onFirmwareValidating " + address);
+            Logger.d("onFirmwareValidating " + address);
         }
 
         @Override
         public void onDeviceDisconnecting(String address) {
-            a_2.b("onDeviceDisconnecting is " + address);
+            Logger.d("onDeviceDisconnecting is " + address);
         }
 
         @Override
         public void onDeviceDisconnected(String address) {
-            a_2.b("onDeviceDisconnected is " + address);
+            Logger.d("onDeviceDisconnected is " + address);
             mUpdateBt.setEnabled(true);
             mTopTv.setText(R.string.dev_update_fail);
             mUpdatePro.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class OtaActivity extends BaseActivity {
 
         @Override
         public void onDfuCompleted(String address) {
-            a_2.b("onDfuCompleted is " + address);
+            Logger.d("onDfuCompleted is " + address);
             mUpdateBt.setVisibility(View.GONE);
             mUpdateBt.setEnabled(true);
             mTopTv.setText(R.string.dev_update_success);
@@ -308,12 +308,12 @@ public class OtaActivity extends BaseActivity {
 
         @Override
         public void onDfuAborted(String address) {
-            a_2.b("" + address);
+            Logger.d("" + address);
         }
 
         @Override
         public void onError(String address, int error, int errorType, String message) {
-            a_2.b("onError is " + address + " message is " + message);
+            Logger.d("onError is " + address + " message is " + message);
             mUpdateBt.setEnabled(true);
             mTopTv.setText(R.string.dev_update_fail);
             mUpdatePro.setVisibility(View.GONE);
@@ -348,12 +348,12 @@ public class OtaActivity extends BaseActivity {
         updating = (boolean)PrefsUtil.get(this, IntentExtras.dfuExtra, false);
         version = this.getIntent().getIntExtra("version", -1);
         bleHelper = SyncStatusHolder.getInstance(this);
-        a_2.b("mac address ==== " + bleHelper.getDeviceName() + ""+ updating);
+        Logger.d("mac address ==== " + bleHelper.getDeviceName() + ""+ updating);
         BleScanRuleConfig scanRuleConfig = new BleScanRuleConfig.Builder()
                 .setScanTimeOut(3000)                   // 扫描超时时间
                 .build();                                   // 创建配置
         BleManager.getInstance().initScanRule(scanRuleConfig);
-        BleManager.getInstance().n();
+        BleManager.getInstance().enableBluetooth();
         SharedHolder.getSharedInstance().post(new OtaStartEvent());
         DfuServiceListenerHelper.registerProgressListener(this, dfuProgressListener);
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
@@ -22,9 +22,9 @@ import com.valderel.asthma.util.CommonUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Description：他人主页
@@ -85,15 +85,15 @@ public class OtherUserDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadCircleCount(String userId) {
-        ApiClient.getInstance(this).getUserPosts(userId, String.valueOf(1), String.valueOf(1), new d_2<CircleFromData>() {
+        ApiClient.getInstance(this).getUserPosts(userId, String.valueOf(1), String.valueOf(1), new Callback<CircleFromData>() {
             @Override
-            public void a(b_2<CircleFromData> call, Throwable t) {
+            public void onFailure(Call<CircleFromData> call, Throwable t) {
             }
 
             @Override
-            public void a(b_2<CircleFromData> call, l<CircleFromData> response) {
-                if(response.b()) {
-                    CircleFromData data = response.c();
+            public void onResponse(Call<CircleFromData> call, Response<CircleFromData> response) {
+                if(response.isSuccessful()) {
+                    CircleFromData data = response.body();
                     if(CommonUtils.parseInt(data.errorCode) == 0) {
                         if(!TextUtils.isEmpty(data.totalCount)) {
                             postsCountTv.setText(data.totalCount);
@@ -105,16 +105,16 @@ public class OtherUserDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadCommentCount(String userId) {
-        ApiClient.getInstance(this).getUserComments(userId, String.valueOf(1), String.valueOf(1), new d_2<GetCommentFromData>() {
+        ApiClient.getInstance(this).getUserComments(userId, String.valueOf(1), String.valueOf(1), new Callback<GetCommentFromData>() {
             @Override
-            public void a(b_2<GetCommentFromData> call, Throwable t) {
+            public void onFailure(Call<GetCommentFromData> call, Throwable t) {
 
             }
 
             @Override
-            public void a(b_2<GetCommentFromData> call, l<GetCommentFromData> response) {
-                if(response.b()) {
-                    GetCommentFromData data = response.c();
+            public void onResponse(Call<GetCommentFromData> call, Response<GetCommentFromData> response) {
+                if(response.isSuccessful()) {
+                    GetCommentFromData data = response.body();
                     if (CommonUtils.parseInt(data.errorCode) == 0) {
                         if(!TextUtils.isEmpty(data.totalCount)) {
                             replayCountTv.setText(data.totalCount);
@@ -162,8 +162,8 @@ public class OtherUserDetailActivity extends BaseActivity implements View.OnClic
             nicknameTv.setText(nickname);
         }
         if(!TextUtils.isEmpty(avatarUrl)) {
-            t.a(this).a(avatarUrl)
-                    .a(R.color.invalidate_color).a(avatarIv);
+            Picasso.with(this).load(avatarUrl)
+                    .placeholder(R.color.invalidate_color).into(avatarIv);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
@@ -17,9 +17,9 @@ import com.valderel.asthma.view.TextButton;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class OtherUserInfoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -52,7 +52,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(avatarUrl)) {
             // Only runs for a non-empty URL. The invalidate_color resource is passed as the
             // placeholder argument of the load chain.
-            t.a(this).a(avatarUrl).a(R.color.invalidate_color).a(avatarView);
+            Picasso.with(this).load(avatarUrl).placeholder(R.color.invalidate_color).into(avatarView);
         }
 
         String gender = data.gender;
@@ -107,11 +107,11 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
         ApiClient client = ApiClient.getInstance(this);
         // The body's errorCode is checked only in the b() branch. Every path ends by dismissing
         // the loading view.
-        client.getUserInfo(userId, new d_2<LoginNewData>() {
+        client.getUserInfo(userId, new Callback<LoginNewData>() {
             @Override
-            public void a(b_2<LoginNewData> call, l<LoginNewData> response) {
-                if (response.b()) {
-                    LoginNewData data = response.c();
+            public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
+                if (response.isSuccessful()) {
+                    LoginNewData data = response.body();
                     int errorCode = CommonUtils.parseInt(data.errorCode);
                     if (errorCode == 0) {
                         showUserInfo(data);
@@ -119,13 +119,13 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
                         showToast((CharSequence) ErrorMessages.getErrorMessage(data));
                     }
                 } else {
-                    showToast((CharSequence) ErrorMessages.getNetworkErrorMessage(response.a()));
+                    showToast((CharSequence) ErrorMessages.getNetworkErrorMessage(response.code()));
                 }
                 dismissLoadingIfShowing();
             }
 
             @Override
-            public void a(b_2<LoginNewData> call, Throwable t) {
+            public void onFailure(Call<LoginNewData> call, Throwable t) {
                 showToast((CharSequence) ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
                 dismissLoadingIfShowing();
             }

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.NetworkUtils;
@@ -195,7 +195,7 @@ public class OtherWebContentActivity extends BaseActivity implements View.OnClic
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            a_2.b("error code is " + errorCode + " desc is " + description + " failingUrl is " + failingUrl);
+            Logger.d("error code is " + errorCode + " desc is " + description + " failingUrl is " + failingUrl);
             // Blanks the page so the error page is not shown behind the fail image.
             webView.loadUrl("about:blank");
             webView.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
 import com.valderel.asthma.util.SharedHolder;
@@ -98,7 +98,7 @@ public class PatientAllergyActivity extends BaseActivity implements View.OnClick
         // field, and if several values don't match, the last one wins.
         if (values != null && values.length > 0) {
             for (String value : values) {
-                a_2.b("value is========== " + value);
+                Logger.d("value is========== " + value);
                 if (value.equals(getResources().getString(R.string.allergy_history_rhinitis))) {
                     rhinitisView.setChecked(true);
                 } else if (value.equals(getResources().getString(R.string.allergy_history_eczema))) {

@@ -27,9 +27,9 @@ import com.valderel.asthma.util.DateUtil;
 import com.valderel.asthma.util.ErrorMessages;
 import com.valderel.asthma.view.DeleteDialog;
 
-import net.ApiCall;
-import net.ApiCallback;
-import net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -195,9 +195,9 @@ public class PefDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void deleteRecords(String ids) {
         hideLoading();
-        ApiClient.getInstance(this).fetchCommonByIdC(ids, new ApiCallback<CommonData>() {
+        ApiClient.getInstance(this).fetchCommonByIdC(ids, new Callback<CommonData>() {
             @Override
-            public void onResponse(ApiCall<CommonData> call, ApiResponse<CommonData> response) {
+            public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()) {
                     CommonData data = response.body();
                     // Only errorCode 0 counts as success. The delete event is posted only in that
@@ -214,7 +214,7 @@ public class PefDetailActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(ApiCall<CommonData> call, Throwable t) {
+            public void onFailure(Call<CommonData> call, Throwable t) {
                 showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
             }
         });

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.YjyRecordListData;
 import com.valderel.asthma.beans.YjyRecordListItemChildData;
@@ -25,9 +25,9 @@ import com.valderel.asthma.util.SharedHolder;
 import com.valderel.asthma.view.ReportWheelRecordView;
 import com.valderel.asthma.view.PefHistoryHeaderView;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 

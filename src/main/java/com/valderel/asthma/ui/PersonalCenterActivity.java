@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.Subscribe;
-import com.d.b.Picasso;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.beans.CircleFromData;
@@ -24,9 +24,9 @@ import com.valderel.asthma.util.CommonUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 我的中心主界面
@@ -209,7 +209,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getAvatar())) {
             //加载头像
             Picasso.with(this).load(userInfo.getAvatar())
-                    .a(R.color.invalidate_color)
+                    .placeholder(R.color.invalidate_color)
                     .into(avatarImage);
         }
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getNickname())) {

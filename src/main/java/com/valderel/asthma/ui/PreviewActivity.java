@@ -20,10 +20,10 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.drawee.a.a.c_2;
-import com.facebook.imagepipeline.d.d_2;
-import com.facebook.imagepipeline.h.e_2;
-import com.facebook.imagepipeline.l.b_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.valderel.asthma.R;
 import com.valderel.asthma.data.DiaryImage;
 import com.valderel.asthma.ottomodel.PreviewRemoveOttoModel;
@@ -31,7 +31,7 @@ import com.valderel.asthma.util.ScreenUtil;
 import com.valderel.asthma.util.ScreenUtils;
 import com.valderel.asthma.util.SharedHolder;
 
-import d.a.a.g;
+import me.relex.photodraweeview.PhotoDraweeView;
 
 import java.util.ArrayList;
 
@@ -288,31 +288,31 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            final g photoView = new g(context);
+            final PhotoDraweeView photoView = new PhotoDraweeView(context);
             String url = dataType == 2 ? diaryImages.get(position).getPath() : imagePaths.get(position);
             if (!TextUtils.isEmpty(url)) {
-                c_2 builder = com.facebook.drawee.a.a.a_2.a();
+                PipelineDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
                 if (dataType == 2) {
-                    builder.b(b_2.a(Uri.parse(diaryImages.get(position).getPosition() == 1 ? "file://" + url : url)).a(new d_2(600, 600)).a(true).l());
+                    builder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(diaryImages.get(position).getPosition() == 1 ? "file://" + url : url)).setResizeOptions(new ResizeOptions(600, 600)).setAutoRotateEnabled(true).build());
                 } else {
-                    builder.b(b_2.a(Uri.parse("file://" + url)).a(new d_2(600, 600)).a(true).l());
+                    builder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + url)).setResizeOptions(new ResizeOptions(600, 600)).setAutoRotateEnabled(true).build());
                 }
-                builder.a(photoView.getController());
-                builder.a(new com.facebook.drawee.c.c_2<e_2>() {
+                builder.setOldController(photoView.getController());
+                builder.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void a(String id, e_2 imageInfo, Animatable animatable) {
-                        super.a(id, imageInfo, animatable);
-                        // Returns early when imageInfo is null, so photoView.a is only called with
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                        super.onFinalImageSet(id, imageInfo, animatable);
+                        // Returns early when imageInfo is null, so photoView.update is only called with
                         // a non-null result.
                         if (imageInfo == null) return;
-                        photoView.a(imageInfo.f(), imageInfo.g());
+                        photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
                     }
                 });
-                photoView.setController(builder.j());
+                photoView.setController(builder.build());
             }
-            photoView.setOnPhotoTapListener(new d.a.a.c_2() {
+            photoView.setOnPhotoTapListener(new me.relex.photodraweeview.OnPhotoTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onPhotoTap(View view, float x, float y) {
                     // titleHidden belongs to the activity, so a tap on any page toggles the same
                     // title bar.
                     titleHidden = !titleHidden;

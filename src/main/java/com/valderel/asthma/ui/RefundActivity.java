@@ -19,7 +19,7 @@ import com.valderel.asthma.util.DialogFactory;
 import com.valderel.asthma.util.SharedHolder;
 import com.valderel.asthma.view.BaseDialog;
 
-import f.d_2;
+import retrofit2.Callback;
 
 /**
  * Collects a refund reason for one order and submits it.
@@ -57,13 +57,13 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
     private void submitRefund(String userId, String orderNo, String reason) {
         // Both callbacks dismiss this dialog, whether the call returns a response or fails.
         loadingDialog15 = DialogFactory.showLoadingDialog(this);
-        ApiClient.getInstance(this).fetchRefund(userId, orderNo, reason, new d_2<RefundData>() {
+        ApiClient.getInstance(this).fetchRefund(userId, orderNo, reason, new Callback<RefundData>() {
             @Override
-            public void a(f.b_2<RefundData> call, f.l<RefundData> response) {
-                // The body is read only when response.b() holds. The loading dialog is dismissed
+            public void onResponse(retrofit2.Call<RefundData> call, retrofit2.Response<RefundData> response) {
+                // The body is read only when response.isSuccessful() holds. The loading dialog is dismissed
                 // in either case.
-                if (response.b()) {
-                    RefundData refundData = response.c();
+                if (response.isSuccessful()) {
+                    RefundData refundData = response.body();
                     int resultInt = CommonUtils.parseInt(refundData.errorCode);
                     switch (resultInt) {
                         // These codes show the server's own errorMsg and keep the screen open.
@@ -97,7 +97,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void a(f.b_2<RefundData> call, Throwable t) {
+            public void onFailure(retrofit2.Call<RefundData> call, Throwable t) {
                 showToast("网络异常");
                 if (loadingDialog15 != null && loadingDialog15.isShowing()) {
                     loadingDialog15.dismiss();

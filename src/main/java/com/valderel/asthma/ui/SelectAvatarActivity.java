@@ -92,7 +92,7 @@ public class SelectAvatarActivity extends BaseActivity implements MultiImageSele
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.image_grid, Fragment.instantiate(this,
                         MultiImageSelectorFragment.class.getName(), bundle))
-                .c();
+                .commit();
 
         // 返回按钮
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {

@@ -16,11 +16,11 @@ import com.valderel.asthma.beans.SymptomReportData;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.view.BarCharView2;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -90,13 +90,13 @@ public class SymptomReportView extends RelativeLayout {
     public void loadSymptomReport(String monthDate, final int year, final int month) {
         // showLoading is called before the request is sent.
         clickListener.showLoading();
-        ApiClient.getInstance(context).fetchSymptomReport(monthDate, new d_2<SymptomReportData>() {
+        ApiClient.getInstance(context).fetchSymptomReport(monthDate, new Callback<SymptomReportData>() {
 
             @Override
-            public void a(b_2<SymptomReportData> call, l<SymptomReportData> response) {
-                if (response.b()) {
-                    SymptomReportData symptomReportData = response.c();
-                    a_2.c("dev", "SymptomReportData:" + new Gson().toJson(symptomReportData));
+            public void onResponse(Call<SymptomReportData> call, Response<SymptomReportData> response) {
+                if (response.isSuccessful()) {
+                    SymptomReportData symptomReportData = response.body();
+                    Logger.t("dev").i("SymptomReportData:" + new Gson().toJson(symptomReportData));
                     // Only an errorCode that CommonUtils.parseInt turns into 0 fills the view.
                     // Otherwise the raw errorCode text is shown, or "加载失败" when it is empty.
                     if (CommonUtils.parseInt(symptomReportData.errorCode) == 0) {
@@ -117,7 +117,7 @@ public class SymptomReportView extends RelativeLayout {
             }
 
             @Override
-            public void a(b_2<SymptomReportData> call, Throwable t) {
+            public void onFailure(Call<SymptomReportData> call, Throwable t) {
                 // A request failure shows the same fallback text as an empty errorCode.
                 clickListener.showError("加载失败");
 

@@ -31,9 +31,9 @@ import com.valderel.asthma.view.BaseDialog;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -104,11 +104,11 @@ public class TaskWikiWebActivity extends BaseActivity implements View.OnClickLis
      * the URL the server returned.
      */
     private void loadWikiTask(String taskId) {
-        ApiClient.getInstance(this).fetchWikiTask(taskId, new d_2<GetWikiTaskFromData>() {
+        ApiClient.getInstance(this).fetchWikiTask(taskId, new Callback<GetWikiTaskFromData>() {
             @Override
-            public void a(b_2<GetWikiTaskFromData> call, l<GetWikiTaskFromData> response) {
-                if(response.b()) {
-                    GetWikiTaskFromData taskWiki = response.c();
+            public void onResponse(Call<GetWikiTaskFromData> call, Response<GetWikiTaskFromData> response) {
+                if(response.isSuccessful()) {
+                    GetWikiTaskFromData taskWiki = response.body();
                     // An errorCode that parses to 0 means success. Any other value leaves the page
                     // unloaded.
                     if(CommonUtils.parseInt(taskWiki.errorCode) == 0) {
@@ -130,7 +130,7 @@ public class TaskWikiWebActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(b_2<GetWikiTaskFromData> call, Throwable t) {
+            public void onFailure(Call<GetWikiTaskFromData> call, Throwable t) {
                 if(loadingDialog16.isShowing()) {
                     loadingDialog16.dismiss();
                 }

@@ -2,7 +2,7 @@ package com.valderel.asthma.ui;
 
 import android.annotation.TargetApi;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.valderel.asthma.R;
 import com.valderel.asthma.view.autolinkview.AutoLinkTextView;

@@ -29,9 +29,9 @@ import com.valderel.asthma.view.BaseDialog;
 import com.valderel.asthma.view.RoundProgressBar;
 import com.pingplusplus.android.Pingpp;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -419,11 +419,11 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
 
             showLoading();
             // itemPrice is sent in cents as a decimal string, for example "1000".
-            ApiClient.getInstance(this).createPayOrder(consultId, docId, itemId, message, itemPrice, payType, new d_2<CreatePayOrderData>() {
+            ApiClient.getInstance(this).createPayOrder(consultId, docId, itemId, message, itemPrice, payType, new Callback<CreatePayOrderData>() {
                 @Override
-                public void a(b_2<CreatePayOrderData> call, l<CreatePayOrderData> response) {
-                    if (response.b()) {
-                        CreatePayOrderData data = response.c();
+                public void onResponse(Call<CreatePayOrderData> call, Response<CreatePayOrderData> response) {
+                    if (response.isSuccessful()) {
+                        CreatePayOrderData data = response.body();
                         if (0 == CommonUtils.parseInt(data.errorCode)) {
                             // payId is kept for the later result queries. It must be set before
                             // the payment screen can return here.
@@ -444,7 +444,7 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void a(b_2<CreatePayOrderData> call, Throwable t) {
+                public void onFailure(Call<CreatePayOrderData> call, Throwable t) {
                     showToast(NetworkUtils.isNetworkAvailable(ThanksDocActivity.this) ? "支付失败" : "网络异常");
                     dismissLoadingIfShowing();
                 }
@@ -456,11 +456,11 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
 
     private void queryPayResult(final boolean isRetry) {
         showLoading();
-        ApiClient.getInstance(this).fetchPayResult(payId, new d_2<GetPayResultFromData>() {
+        ApiClient.getInstance(this).fetchPayResult(payId, new Callback<GetPayResultFromData>() {
             @Override
-            public void a(b_2<GetPayResultFromData> call, l<GetPayResultFromData> response) {
-                if (response.b()) {
-                    GetPayResultFromData data = response.c();
+            public void onResponse(Call<GetPayResultFromData> call, Response<GetPayResultFromData> response) {
+                if (response.isSuccessful()) {
+                    GetPayResultFromData data = response.body();
                     if (0 == CommonUtils.parseInt(data.errorCode)) {
                         String status = data.payStatus;
                         if (!TextUtils.isEmpty(status) && "1".equals(status)) {
@@ -502,7 +502,7 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(b_2<GetPayResultFromData> call, Throwable t) {
+            public void onFailure(Call<GetPayResultFromData> call, Throwable t) {
                 showToast(NetworkUtils.isNetworkAvailable(ThanksDocActivity.this) ? "获取支付结果失败" : "网络异常");
                 if (isRetry) {
                     showWaitDialog();

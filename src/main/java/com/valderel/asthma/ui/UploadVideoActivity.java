@@ -22,10 +22,10 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.b.a.c.k;
-import com.b.a.d.h;
-import com.b.a.d.i;
-import com.b.a.d.l;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadOptions;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
@@ -40,7 +40,7 @@ import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.NetworkUtils;
 import com.valderel.asthma.view.BaseDialog;
 
-import f.d_2;
+import retrofit2.Callback;
 
 import java.io.File;
 
@@ -55,7 +55,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     private BaseDialog progressDialog;
     private ProgressBar uploadProgressBar;
     private EventPost eventPost;
-    private com.b.a.d.k uploader;
+    private com.qiniu.android.storage.UploadManager uploader;
 
 
     private MediaIntent mediaIntent;
@@ -105,42 +105,42 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         }
     };
 
-    private h videoUploadListener = new h() {
+    private UpCompletionHandler videoUploadListener = new UpCompletionHandler() {
         @Override
-        public void a(String key, k error, JSONObject response) {
+        public void complete(String key, ResponseInfo error, JSONObject response) {
             // Only the video result moves the flow on. The event is submitted whatever the
             // thumbnail upload did.
-            if (error.b()) {
+            if (error.isOK()) {
                 handler.sendEmptyMessage(0);
             } else {
-                com.c.a.a_2.b("上传失败");
+                com.orhanobut.logger.Logger.d("上传失败");
                 handler.sendEmptyMessage(2);
             }
         }
     };
 
-    private l videoProgressListener = new l(null, null, false, new i() {
+    private UploadOptions videoProgressListener = new UploadOptions(null, null, false, new UpProgressHandler() {
         @Override
-        public void a(String s, double v) {
+        public void progress(String s, double v) {
             handler.sendMessage(handler.obtainMessage(1, v));
         }
     }, null);
 
-    private h imageUploadListener = new h() {
+    private UpCompletionHandler imageUploadListener = new UpCompletionHandler() {
         @Override
-        public void a(String s, k error, JSONObject jsonObject) {
-            if (error.b()) {
-                com.c.a.a_2.b("图片上传成功");
+        public void complete(String s, ResponseInfo error, JSONObject jsonObject) {
+            if (error.isOK()) {
+                com.orhanobut.logger.Logger.d("图片上传成功");
             } else {
                 showToast("图片上传失败");
-                com.c.a.a_2.d("图片上传失败 失败原因：" + error.e);
+                com.orhanobut.logger.Logger.w("图片上传失败 失败原因：" + error.error);
             }
         }
     };
 
-    private l imageProgressListener = new l(null, null, false, new i() {
+    private UploadOptions imageProgressListener = new UploadOptions(null, null, false, new UpProgressHandler() {
         @Override
-        public void a(String s, double v) {
+        public void progress(String s, double v) {
         }
     }, null);
 
@@ -152,7 +152,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 // uploaded, but imageKey is still used in the submitted URL.
                 if (bitmap == null) return;
                 byte[] imageBuffer = CommonUtils.bitmapToPngBytes(bitmap);
-                uploader.a(imageBuffer, imageKey, qiniuToken, imageUploadListener, imageProgressListener);
+                uploader.put(imageBuffer, imageKey, qiniuToken, imageUploadListener, imageProgressListener);
             }
         }).start();
     }
@@ -180,11 +180,11 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 
     private void submitVideoEvent(String description, String formate, String size, String videoUrl, String recordTime, String thumbnailUrl, String postId) {
         ApiClient apiClient = ApiClient.getInstance(this);
-        apiClient.postCommonSeptet(description, formate, size, videoUrl, recordTime, thumbnailUrl, postId, new d_2<CommonData>() {
+        apiClient.postCommonSeptet(description, formate, size, videoUrl, recordTime, thumbnailUrl, postId, new Callback<CommonData>() {
             @Override
-            public void a(f.b_2<CommonData> call, f.l<CommonData> response) {
-                if (response.b()) {
-                    CommonData commonData = response.c();
+            public void onResponse(retrofit2.Call<CommonData> call, retrofit2.Response<CommonData> response) {
+                if (response.isSuccessful()) {
+                    CommonData commonData = response.body();
                     // errorCode must be numeric here, because Integer.parseInt throws on null or
                     // other text.
                     if (Integer.parseInt(commonData.errorCode) == 0) {
@@ -211,7 +211,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(f.b_2<CommonData> call, Throwable t) {
+            public void onFailure(retrofit2.Call<CommonData> call, Throwable t) {
                 showToastRes(R.string.network_error_text);
                 handler.sendEmptyMessage(2);
             }
@@ -227,8 +227,8 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 // A new key is made on every attempt from the millisecond time plus a random UUID,
                 // so a retry never reuses a video key.
                 videoKey = "valderel/pro/video/android/" + timeStamp + "/" + CommonUtils.randomUuid() + ".mp4";
-                com.c.a.a_2.b("uploadUrl is:" + videoKey);
-                uploader.a(file, videoKey, qiniuToken, videoUploadListener, videoProgressListener);
+                com.orhanobut.logger.Logger.d("uploadUrl is:" + videoKey);
+                uploader.put(file, videoKey, qiniuToken, videoUploadListener, videoProgressListener);
             }
         }).start();
     }
@@ -244,13 +244,13 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             postId = mediaIntent.getPostId();
         }
         videoPath = mediaIntent.getPath();
-        com.c.a.a_2.b("path is " + videoPath);
+        com.orhanobut.logger.Logger.d("path is " + videoPath);
         recordTime = mediaIntent.getTime();
         thumbnailBytes = AppInfoUtil.byteData;
         // File.length gives 0 when the file does not exist.
         fileSize = new File(videoPath).length();
         thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, 2);
-        uploader = new com.b.a.d.k();
+        uploader = new com.qiniu.android.storage.UploadManager();
         long timeStamp = System.currentTimeMillis();
         // Unlike videoKey, the image key is fixed for the whole page, so retries upload the
         // thumbnail under the same key.
@@ -424,11 +424,11 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 
     private void fetchQiniuToken() {
         ApiClient apiClient = ApiClient.getInstance(this);
-        apiClient.fetchQiNiuToken(new d_2<QiNiuTokenFromData>() {
+        apiClient.fetchQiNiuToken(new Callback<QiNiuTokenFromData>() {
             @Override
-            public void a(f.b_2<QiNiuTokenFromData> call, f.l<QiNiuTokenFromData> response) {
-                if (response.b()) {
-                    QiNiuTokenFromData tokenFromData = response.c();
+            public void onResponse(retrofit2.Call<QiNiuTokenFromData> call, retrofit2.Response<QiNiuTokenFromData> response) {
+                if (response.isSuccessful()) {
+                    QiNiuTokenFromData tokenFromData = response.body();
                     if (CommonUtils.parseInt(tokenFromData.errorCode) == 0) {
                         qiniuToken = tokenFromData.token;
                     }
@@ -436,7 +436,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(f.b_2<QiNiuTokenFromData> call, Throwable t) {
+            public void onFailure(retrofit2.Call<QiNiuTokenFromData> call, Throwable t) {
 
             }
         });
@@ -449,7 +449,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void modifyUserInfoEvent(UserInfoModifyEvent event) {
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
     }

@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.d.a.h;
-import com.facebook.drawee.d.o;
+import com.squareup.otto.Subscribe;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.valderel.asthma.R;
@@ -36,9 +36,9 @@ import com.valderel.asthma.util.DialogFactory;
 import com.valderel.asthma.util.JsonUtil;
 import com.valderel.asthma.view.BaseDialog;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
 				selectedIndex = position;
 				// The list has no header, so the position equals the index in videos.
 				TopShareData topShareData = videos.get(position).shareExtra;
-				com.c.a.a_2.b("topShareData is==== "+topShareData.getTitle());
+				com.orhanobut.logger.Logger.d("topShareData is==== "+topShareData.getTitle());
 				StatService.onEvent(VideoTeachActivity.this, "look_video", "看视频教程", 1);
 				Intent intent = new Intent(VideoTeachActivity.this, VideoContentActivity.class);
 				Bundle b = new Bundle();			
@@ -139,12 +139,12 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void fetchVideos() {
-		ApiClient.getInstance(this).fetchVideoLession(new d_2<VideoLessionFromData>() {
+		ApiClient.getInstance(this).fetchVideoLession(new Callback<VideoLessionFromData>() {
 
 			@Override
-			public void a(b_2<VideoLessionFromData> apiCall, l<VideoLessionFromData> response) {
-				if (response.b()) {
-					VideoLessionFromData fromData = response.c();
+			public void onResponse(Call<VideoLessionFromData> apiCall, Response<VideoLessionFromData> response) {
+				if (response.isSuccessful()) {
+					VideoLessionFromData fromData = response.body();
 					// Only errorCode 0 replaces the cache and the shown list. The whole response
 					// is stored as JSON, so loadCachedVideos can read it back as
 					// VideoLessionFromData.
@@ -167,7 +167,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void a(b_2<VideoLessionFromData> apiCall, Throwable t) {
+			public void onFailure(Call<VideoLessionFromData> apiCall, Throwable t) {
 				videos = loadCachedVideos();
 				adapter.notifyDataSetChanged();
 				if (loadingDialog.isShowing()) {
@@ -218,17 +218,17 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
 			String url = videos.get(position).preImg;
 			
 			//使用fresco加载图片
-			com.facebook.drawee.e.a_2 setting = (com.facebook.drawee.e.a_2) holder.thumbnail.getHierarchy();
-			setting.a(R.mipmap.placeholder_icon, o.b_2.f);
+			com.facebook.drawee.generic.GenericDraweeHierarchy setting = (com.facebook.drawee.generic.GenericDraweeHierarchy) holder.thumbnail.getHierarchy();
+			setting.setPlaceholderImage(R.mipmap.placeholder_icon, ScalingUtils.ScaleType.CENTER_INSIDE);
 			holder.thumbnail.setHierarchy(setting);
 			// The background colour shows behind the image until it has loaded.
 			holder.thumbnail.setBackgroundResource(R.color.invalidate_color);
 			holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			com.facebook.imagepipeline.l.a_2 request = com.facebook.imagepipeline.l.b_2.a(Uri.parse(url)).l();
+			com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
 
-			com.facebook.drawee.c.a_2 ctroller = com.facebook.drawee.a.a.a_2.a().b(request)
-					.a(holder.thumbnail.getController())
-					.j();
+			com.facebook.drawee.controller.AbstractDraweeController ctroller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request)
+					.setOldController(holder.thumbnail.getController())
+					.build();
 
 			holder.thumbnail.setController(ctroller);
 			
@@ -242,7 +242,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	@h
+	@Subscribe
 	public void shareEvent(ShareEvent model) {
 		// Uses the row from the last tap. The index refers to the list as it was at that tap.
 		String shareNum = videos.get(selectedIndex).shareNum;
@@ -257,7 +257,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
 		adapter.notifyDataSetChanged();
 	}
 
-	@h
+	@Subscribe
 	public void likeEvent(LikeEvent model) {
 		String zanNum = videos.get(selectedIndex).zanNum;
 		int zanTimes = 0;
@@ -266,7 +266,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
 		}
 		zanTimes += 1;
 		videos.get(selectedIndex).zanNum = String.valueOf(zanTimes);
-		com.c.a.a_2.b("get zan is "+zanNum);
+		com.orhanobut.logger.Logger.d("get zan is "+zanNum);
 		adapter.notifyDataSetChanged();
 	}
 

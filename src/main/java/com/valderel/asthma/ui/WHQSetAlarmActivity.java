@@ -24,9 +24,9 @@ import com.valderel.asthma.util.PrefsUtil;
 import com.valderel.asthma.view.BaseDialog;
 import com.valderel.asthma.view.DeviceSetAlarmSwitchView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 闹钟页面
@@ -60,13 +60,13 @@ public class WHQSetAlarmActivity extends BaseActivity implements View.OnClickLis
                 deviceStatus.nightClock,
                 deviceStatus.dayClockStatus,
                 deviceStatus.nightClockStatus,
-                "", "", new d_2<CommonData>() {
+                "", "", new Callback<CommonData>() {
                     @Override
-                    public void a(b_2<CommonData> call, l<CommonData> response) {
+                    public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                     }
 
                     @Override
-                    public void a(b_2<CommonData> call, Throwable t) {
+                    public void onFailure(Call<CommonData> call, Throwable t) {
                     }
                 });
     }
@@ -212,11 +212,11 @@ public class WHQSetAlarmActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void fetchDeviceStatus() {
-        ApiClient.getInstance(this).fetchDeviceStatus(String.valueOf(40), new d_2<GetDeviceStatusData>() {
+        ApiClient.getInstance(this).fetchDeviceStatus(String.valueOf(40), new Callback<GetDeviceStatusData>() {
             @Override
-            public void a(b_2<GetDeviceStatusData> call, l<GetDeviceStatusData> response) {
-                if (response.b()) {
-                    GetDeviceStatusData deviceStatus = response.c();
+            public void onResponse(Call<GetDeviceStatusData> call, Response<GetDeviceStatusData> response) {
+                if (response.isSuccessful()) {
+                    GetDeviceStatusData deviceStatus = response.body();
                     // The server copy replaces local state only when errorCode is 0 and its
                     // deviceTime is strictly newer than the cached one. Equal times keep the local
                     // copy.
@@ -236,7 +236,7 @@ public class WHQSetAlarmActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(b_2<GetDeviceStatusData> call, Throwable t) {
+            public void onFailure(Call<GetDeviceStatusData> call, Throwable t) {
             }
         });
     }
@@ -244,11 +244,11 @@ public class WHQSetAlarmActivity extends BaseActivity implements View.OnClickLis
 
     private void deleteDevice() {
         loadingDialog19 = DialogFactory.showLoadingDialog(WHQSetAlarmActivity.this);
-        ApiClient.getInstance(WHQSetAlarmActivity.this).fetchUserBean(String.valueOf(40), new d_2<PlaceholderCommonData>() {
+        ApiClient.getInstance(WHQSetAlarmActivity.this).fetchUserBean(String.valueOf(40), new Callback<PlaceholderCommonData>() {
             @Override
-            public void a(b_2<PlaceholderCommonData> call, l<PlaceholderCommonData> response) {
-                if (response.b()) {
-                    PlaceholderCommonData placeholderCommonData = response.c();
+            public void onResponse(Call<PlaceholderCommonData> call, Response<PlaceholderCommonData> response) {
+                if (response.isSuccessful()) {
+                    PlaceholderCommonData placeholderCommonData = response.body();
                     // Error codes 0 and 3080 are both treated as a successful unbind.
                     if (CommonUtils.parseInt(placeholderCommonData.errorCode) == 0 || CommonUtils.parseInt(placeholderCommonData.errorCode) == 3080) {
                         String bindTypes = userInfo.getBindDeviceTypes();
@@ -271,7 +271,7 @@ public class WHQSetAlarmActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(b_2<PlaceholderCommonData> call, Throwable t) {
+            public void onFailure(Call<PlaceholderCommonData> call, Throwable t) {
                 showToast(NetworkUtils.isNetworkAvailable(WHQSetAlarmActivity.this) ? "解除设备失败" : "网络异常");
                 if (loadingDialog19 != null && loadingDialog19.isShowing()) {
                     loadingDialog19.dismiss();

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.TopShareData;
 import com.valderel.asthma.util.CommonUtils;
@@ -211,7 +211,7 @@ public class WebUrlContentActivity extends BaseActivity implements View.OnClickL
             // Returning false for a null URL leaves loading to the web view.
             if (url == null) return false;
             try {
-                a_2.b("url is " + url);
+                Logger.d("url is " + url);
                 // These schemes cannot render in a web view, so they are handed to an installed
                 // app.
                 if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://") || url.startsWith("tel://") || url.startsWith("jdmobile://") || url.startsWith("taobao://") || url.startsWith("tmall://") || url.startsWith("tbopen://") || url.startsWith("openapp.jdmobile://")) {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.AdPicFromData;
@@ -14,9 +14,9 @@ import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.PrefsUtil;
 import com.valderel.asthma.util.ScreenUtils;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -55,14 +55,14 @@ public class WelcomeActivity extends BaseActivity {
     };
 
     private void loadAdPic(final int w, final int h) {
-        ApiClient.getInstance(this).fetchAdPic(String.valueOf(w), String.valueOf(h), new d_2<AdPicFromData>() {
+        ApiClient.getInstance(this).fetchAdPic(String.valueOf(w), String.valueOf(h), new Callback<AdPicFromData>() {
             @Override
-            public void a(b_2<AdPicFromData> call, l<AdPicFromData> response) {
-                if (response.b()) {
-                    AdPicFromData picData = response.c();
+            public void onResponse(Call<AdPicFromData> call, Response<AdPicFromData> response) {
+                if (response.isSuccessful()) {
+                    AdPicFromData picData = response.body();
                     if (CommonUtils.parseInt(picData.errorCode) == 0) {
                         String picUrl = picData.url;
-                        a_2.b("String picUrl ------- " + picUrl);
+                        Logger.d("String picUrl ------- " + picUrl);
                         // An empty URL clears any stored ad, so the next launch goes straight to
                         // MainActivity. A non-zero errorCode or a failed request keeps the
                         // previous value.
@@ -72,13 +72,13 @@ public class WelcomeActivity extends BaseActivity {
                             PrefsUtil.put(WelcomeActivity.this, "picUrl", picUrl);
                         }
                     } else {
-                        a_2.d("error msg " + picData.errorMsg);
+                        Logger.w("error msg " + picData.errorMsg);
                     }
                 }
             }
 
             @Override
-            public void a(b_2<AdPicFromData> call, Throwable t) {
+            public void onFailure(Call<AdPicFromData> call, Throwable t) {
             }
         });
     }

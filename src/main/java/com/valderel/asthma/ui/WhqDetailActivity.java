@@ -24,9 +24,9 @@ import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.ErrorMessages;
 import com.valderel.asthma.view.DeleteDialog;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -53,11 +53,11 @@ public class WhqDetailActivity extends BaseActivity implements View.OnClickListe
    */
   private void deleteRecords(String idstr) {
     hideLoading();
-    ApiClient.getInstance(this).fetchCommonByIdE(idstr, new d_2<CommonData>() {
+    ApiClient.getInstance(this).fetchCommonByIdE(idstr, new Callback<CommonData>() {
       @Override
-      public void a(b_2<CommonData> call, l<CommonData> response) {
-        if (response.b()){
-          CommonData commonData = response.c();
+      public void onResponse(Call<CommonData> call, Response<CommonData> response) {
+        if (response.isSuccessful()){
+          CommonData commonData = response.body();
           if (CommonUtils.parseInt(commonData.errorCode) == 0){
             dismissLoadingIfShowing();
             eventPost.postObject(new DeleteDeviceDataOtto(2));
@@ -69,7 +69,7 @@ public class WhqDetailActivity extends BaseActivity implements View.OnClickListe
       }
 
       @Override
-      public void a(b_2<CommonData> call, Throwable t) {
+      public void onFailure(Call<CommonData> call, Throwable t) {
         showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
       }
     });
@@ -139,7 +139,7 @@ public class WhqDetailActivity extends BaseActivity implements View.OnClickListe
     eventPost = new EventPost();
     // The activity edits this list instance directly; selection flags and deletions change it.
     itemList = getIntent().getParcelableArrayListExtra("whqDetailList");
-    com.c.a.a_2.b("whq list size is " + itemList.size());
+    com.orhanobut.logger.Logger.d("whq list size is " + itemList.size());
     recordDate = getIntent().getStringExtra("whqDate");
     adapter = new WhqListAdapter(this);
   }
@@ -174,12 +174,12 @@ public class WhqDetailActivity extends BaseActivity implements View.OnClickListe
                 Drawable drawable = getResources().getDrawable(R.mipmap.land_detail_del_yes);
                 drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                 leftButton.setCompoundDrawables(drawable,null,null,null);
-                leftButton.setTextColor(androidx.core.content.b_2.c(WhqDetailActivity.this, R.color.land_detail_del_text_color));
+                leftButton.setTextColor(androidx.core.content.ContextCompat.getColor(WhqDetailActivity.this, R.color.land_detail_del_text_color));
               }else {
                 Drawable drawable = getResources().getDrawable(R.mipmap.land_detail_del_no);
                 drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                 leftButton.setCompoundDrawables(drawable,null,null,null);
-                leftButton.setTextColor(androidx.core.content.b_2.c(WhqDetailActivity.this, R.color.title_back_text_color));
+                leftButton.setTextColor(androidx.core.content.ContextCompat.getColor(WhqDetailActivity.this, R.color.title_back_text_color));
               }
               // Passing the same list only triggers a redraw.
               adapter.setItems(itemList);
@@ -214,7 +214,7 @@ public class WhqDetailActivity extends BaseActivity implements View.OnClickListe
       Drawable drawable = getResources().getDrawable(R.mipmap.back_black);
       drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
       leftButton.setCompoundDrawables(drawable,null,null,null);
-      leftButton.setTextColor(androidx.core.content.b_2.c(WhqDetailActivity.this, R.color.title_back_text_color));
+      leftButton.setTextColor(androidx.core.content.ContextCompat.getColor(WhqDetailActivity.this, R.color.title_back_text_color));
       bottomText.setVisibility(View.VISIBLE);
       editMode = false;
     }
@@ -244,7 +244,7 @@ public class WhqDetailActivity extends BaseActivity implements View.OnClickListe
           Drawable drawable = getResources().getDrawable(R.mipmap.land_detail_del_no);
           drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
           leftButton.setCompoundDrawables(drawable,null,null,null);
-          leftButton.setTextColor(androidx.core.content.b_2.c(WhqDetailActivity.this, R.color.title_back_text_color));
+          leftButton.setTextColor(androidx.core.content.ContextCompat.getColor(WhqDetailActivity.this, R.color.title_back_text_color));
           bottomText.setVisibility(View.INVISIBLE);
           adapter.notifyDataSetChanged();
         }else {
@@ -253,7 +253,7 @@ public class WhqDetailActivity extends BaseActivity implements View.OnClickListe
           Drawable drawable = getResources().getDrawable(R.mipmap.back_black);
           drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
           leftButton.setCompoundDrawables(drawable,null,null,null);
-          leftButton.setTextColor(androidx.core.content.b_2.c(WhqDetailActivity.this, R.color.title_back_text_color));
+          leftButton.setTextColor(androidx.core.content.ContextCompat.getColor(WhqDetailActivity.this, R.color.title_back_text_color));
           bottomText.setVisibility(View.VISIBLE);
           if (hasDeletable(itemList)){
             adapter.setItems(clearSelection(itemList));

@@ -21,8 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
-import com.d.a.h;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.CommonData;
@@ -39,9 +39,9 @@ import com.valderel.asthma.view.BaseDialog;
 import com.valderel.asthma.view.ThumbCommentView;
 import com.umeng.socialize.UMShareAPI;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one wiki article by the "wikiId" extra in a WebView. It offers like and share counts and
@@ -99,11 +99,11 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
     private void loadWikiDetail(String wikiId) {
         // Only errorCode 0 updates the URL, counts, share data and title. Other codes show
         // errorMsg.
-        ApiClient.getInstance(this).fetchWikiDetail(wikiId, new d_2<WikiDetailFromData>() {
+        ApiClient.getInstance(this).fetchWikiDetail(wikiId, new Callback<WikiDetailFromData>() {
             @Override
-            public void a(b_2<WikiDetailFromData> call, l<WikiDetailFromData> response) {
-                if (response.b()) {
-                    WikiDetailFromData mData = response.c();
+            public void onResponse(Call<WikiDetailFromData> call, Response<WikiDetailFromData> response) {
+                if (response.isSuccessful()) {
+                    WikiDetailFromData mData = response.body();
                     if (CommonUtils.parseInt(mData.errorCode) == 0) {
                         wikiUrl = mData.wikiUrl;
                         // If parsing throws, both counts keep their values from the intent extras.
@@ -130,7 +130,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
                         likeView.setTcText(zanNum > -1 ? String.valueOf(zanNum) : "0");
                         shareView.setTcText(shareTimes > -1 ? String.valueOf(shareTimes) : "0");
                     } else {
-                        a_2.d("get wiki detail is : " + mData.errorMsg);
+                        Logger.w("get wiki detail is : " + mData.errorMsg);
                         if (loadingDialog20 != null && loadingDialog20.isShowing()) {
                             loadingDialog20.dismiss();
                         }
@@ -140,7 +140,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(b_2<WikiDetailFromData> call, Throwable t) {
+            public void onFailure(Call<WikiDetailFromData> call, Throwable t) {
                 if (loadingDialog20 != null && loadingDialog20.isShowing()) {
                     loadingDialog20.dismiss();
                 }
@@ -156,13 +156,13 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
      */
     private void postLike(String wikiId) {
         // The reply is ignored either way, so a failed like is never rolled back on screen.
-        ApiClient.getInstance(this).fetchObject(wikiId, new d_2<Object>() {
+        ApiClient.getInstance(this).fetchObject(wikiId, new Callback<Object>() {
             @Override
-            public void a(b_2<Object> call, l<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
             }
 
             @Override
-            public void a(b_2<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
 
             }
         });
@@ -341,13 +341,13 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
 
     private void postShareCount() {
         // The reply is ignored, and the shown share count stays incremented.
-        ApiClient.getInstance(this).addShareTimes(new d_2<CommonData>() {
+        ApiClient.getInstance(this).addShareTimes(new Callback<CommonData>() {
             @Override
-            public void a(b_2<CommonData> call, l<CommonData> response) {
+            public void onResponse(Call<CommonData> call, Response<CommonData> response) {
             }
 
             @Override
-            public void a(b_2<CommonData> call, Throwable t) {
+            public void onFailure(Call<CommonData> call, Throwable t) {
             }
         });
     }
@@ -463,7 +463,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    @h
+    @Subscribe
     public void shareEvent(ShareOttoModel shareOttoModel) {
         // Each call counts one share: the number on screen goes up and the server is told.
         shareTimes++;

@@ -19,11 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c.k;
-import com.b.a.d.h;
-import com.b.a.d.i;
-import com.b.a.d.l;
-import com.d.b.t;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadOptions;
+import com.squareup.picasso.Picasso;
 import com.healthcareinc.mywidgetlib.base.BasePickerView;
 import com.healthcareinc.mywidgetlib.widget.DateWheelPicker;
 import com.valderel.asthma.AppConstants;
@@ -46,7 +46,7 @@ import com.valderel.asthma.widget.GenderPicker;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.d_2;
+import retrofit2.Callback;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -66,7 +66,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
     private String weight;
     private String allergyHistory;
     private boolean comeFromOther = false;
-    private com.b.a.d.k uploadManager;    //七牛上传类
+    private com.qiniu.android.storage.UploadManager uploadManager;    //七牛上传类
 
     private byte[] avatarData;
 
@@ -96,7 +96,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
     private Button submitButton;
     private int birthYear, birthMonth, birthDay;
     private ArrayList<String> genderOptions = new ArrayList<>();
-    private com.e.a.b_2 permissionHelper;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissionHelper;
     private DateWheelPicker birthdayWheel;
     private GenderPicker genderWheel;
     private BasePickerView currentPicker;
@@ -104,21 +104,21 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
     /**
      * 七牛上传信息的回调函数
      */
-    private h uploadCallback = new h() {
+    private UpCompletionHandler uploadCallback = new UpCompletionHandler() {
         @Override
-        public void a(String key, k apiError, JSONObject response) {
+        public void complete(String key, ResponseInfo apiError, JSONObject response) {
             // avatarUrl is set before message 1 is sent, so the handler submits the new URL. When
-            // apiError.b() is false, no submission is made.
-            if (apiError.b()) {
+            // apiError.isOK() is false, no submission is made.
+            if (apiError.isOK()) {
                 avatarUrl = "https://images.example/" + uploadKey;
                 uiHandler.sendEmptyMessage(1);
             }
         }
     };
 
-    private l uploadOptions = new l(null, null, false, new i() {
+    private UploadOptions uploadOptions = new UploadOptions(null, null, false, new UpProgressHandler() {
         @Override
-        public void a(String key, double percent) {
+        public void progress(String key, double percent) {
             Log.i("qiniu", key + ": " + percent);
         }
     }, null);
@@ -159,7 +159,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         //解绑事件总线
-        SharedHolder.getSharedInstance().b(this);
+        SharedHolder.getSharedInstance().unregister(this);
     }
 
     /**
@@ -187,10 +187,10 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
      * 初始化数据
      */
     private void initData() {
-        permissionHelper = new com.e.a.b_2(this);
+        permissionHelper = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         //注册事件总线
-        SharedHolder.getSharedInstance().a(this);
-        uploadManager = new com.b.a.d.k();
+        SharedHolder.getSharedInstance().register(this);
+        uploadManager = new com.qiniu.android.storage.UploadManager();
         typeface = Typeface.createFromAsset(getAssets(), "fonts/text_otf.otf");
         Intent intent = getIntent();
         if (intent != null) {
@@ -256,7 +256,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
             @Override
             public void onDateSelect(Date date) {
                 birthday = formatDate(date, "yyyy-MM-dd");
-                com.c.a.a_2.b("出生日期 ： " + birthday);
+                com.orhanobut.logger.Logger.d("出生日期 ： " + birthday);
                 ageItem.setValue(birthday);
                 updateSubmitButton();
             }
@@ -397,7 +397,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
                     }
                     break;
                 case 1:     //上传整个个人信息
-                    com.c.a.a_2.b("mNickname is " + nickname);
+                    com.orhanobut.logger.Logger.d("mNickname is " + nickname);
                     // Uses the field values most recently synced by isFormValid, plus avatarUrl,
                     // which is null unless an upload callback set it.
                     submitInfo(avatarUrl, nickname, height, weight, gender, birthday, allergyHistory, "", remark);
@@ -434,23 +434,23 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
      * 提交输入的个人信息
      */
     private void submitInfo(String avatar, String nickname, String height, String weight, String gender, String birthdate, String allergy, String otherAllergy, final String remark) {
-        ApiClient.getInstance(this).fetchLoginByNine(avatar, nickname, height, weight, gender, String.valueOf(99), allergy, otherAllergy, birthdate, new d_2<LoginNewData>() {
+        ApiClient.getInstance(this).fetchLoginByNine(avatar, nickname, height, weight, gender, String.valueOf(99), allergy, otherAllergy, birthdate, new Callback<LoginNewData>() {
             @Override
-            public void a(f.b_2<LoginNewData> call, f.l<LoginNewData> response) {
+            public void onResponse(retrofit2.Call<LoginNewData> call, retrofit2.Response<LoginNewData> response) {
                 //请求成功
-                if (response.b()) {
-                    LoginNewData data = response.c();
+                if (response.isSuccessful()) {
+                    LoginNewData data = response.body();
                     // errorCode 0 means the profile was saved. Any other code shows errorMsg and
                     // keeps the screen open.
                     int errorCode = CommonUtils.parseInt(data.errorCode);
-                    com.c.a.a_2.b("errorCode is " + errorCode);
+                    com.orhanobut.logger.Logger.d("errorCode is " + errorCode);
                     if (errorCode == 0) {
                         userDao.updateEditUserInfo(data);
                         // Both events are posted before finish so that listeners get the new data
                         // while this screen is closing.
-                        SharedHolder.getSharedInstance().c(new UserInfoChangedOM());
+                        SharedHolder.getSharedInstance().post(new UserInfoChangedOM());
                         //更新成功
-                        SharedHolder.getSharedInstance().c(new EditUserInfoOM(data.nickname, data.gender, data.age, data.weight, data.height, remark));
+                        SharedHolder.getSharedInstance().post(new EditUserInfoOM(data.nickname, data.gender, data.age, data.weight, data.height, remark));
                         // The success toast appears only on normal entry, but the screen closes on
                         // success either way.
                         if (!comeFromOther) {       //来自编辑信息
@@ -469,7 +469,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void a(f.b_2<LoginNewData> call, Throwable t) {
+            public void onFailure(retrofit2.Call<LoginNewData> call, Throwable t) {
                 //提交个人信息网络请求失败
                 if (loadingDialog21 != null && loadingDialog21.isShowing()) {
                     loadingDialog21.dismiss();
@@ -487,7 +487,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
         uploadKey = "valderel/pro/img/android/" + System.currentTimeMillis() + "/" + CommonUtils.randomString() + ".jpg";
         // uploadToken is only ever set by fetchQiniuToken on errorCode 0. Until that happens, null
         // is passed here.
-        uploadManager.a(data, uploadKey, uploadToken, uploadCallback, uploadOptions);
+        uploadManager.put(data, uploadKey, uploadToken, uploadCallback, uploadOptions);
     }
 
     /**
@@ -501,7 +501,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
         nickname = userInfo.getNickname();
         nicknameItem.setValue(nickname);
         if (!TextUtils.isEmpty(avatar)) {
-            t.a(this).a(avatar).a(R.color.invalidate_color).a(avatarView);
+            Picasso.with(this).load(avatar).placeholder(R.color.invalidate_color).into(avatarView);
         }
 
         // 设置出生日期
@@ -512,7 +512,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
 
         //身高
         height = userInfo.getHeight();
-        com.c.a.a_2.b("mHeightValue is " + height);
+        com.orhanobut.logger.Logger.d("mHeightValue is " + height);
         // Only a positive height is shown. The field still holds the stored string either way.
         if (CommonUtils.parseInt(height) > 0) {
             heightItem.setValue(height);
@@ -568,11 +568,11 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
      * 获取七牛上传所用的token
      */
     private void fetchQiniuToken() {
-        ApiClient.getInstance(this).getQiniuToken(new d_2<QiNiuTokenFromData>() {
+        ApiClient.getInstance(this).getQiniuToken(new Callback<QiNiuTokenFromData>() {
             @Override
-            public void a(f.b_2<QiNiuTokenFromData> call, f.l<QiNiuTokenFromData> response) {
-                if (response.b()) {
-                    QiNiuTokenFromData data = response.c();
+            public void onResponse(retrofit2.Call<QiNiuTokenFromData> call, retrofit2.Response<QiNiuTokenFromData> response) {
+                if (response.isSuccessful()) {
+                    QiNiuTokenFromData data = response.body();
                     int errorCode = CommonUtils.parseInt(data.errorCode);
                     if (errorCode == 0) {
                         uploadToken = data.token;
@@ -581,7 +581,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void a(f.b_2<QiNiuTokenFromData> call, Throwable t) {
+            public void onFailure(retrofit2.Call<QiNiuTokenFromData> call, Throwable t) {
             }
         });
     }
@@ -590,7 +590,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
     /**
      * 获取头像
      */
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void avatarBytes(ClipAvatarOttoModel model) {
         avatarData = model.getBitmapBytes();
         // A null byte array leaves both the current picture and avatarData unchanged, and null
@@ -603,7 +603,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
     /**
      * 获取过敏源
      */
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void getPatientAllergyHistory(StringBuffer buffer) {
         String allergyInformation = buffer.toString();
         // Drops the last character, the trailing separator. For example, "A,B," becomes "A,B". The
@@ -625,20 +625,20 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
             case R.id.edit_user_avatar:     //编辑头像
                 // Each tap advances one step: storage is requested first, camera only once storage
                 // is held, and the picker opens only when a final request for both reports true.
-                if (!permissionHelper.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    permissionHelper.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).a(new c.a.c.d_2<Boolean>() {
+                if (!permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    permissionHelper.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean aBoolean) throws Exception {
+                        public void accept(Boolean aBoolean) throws Exception {
                             if (!aBoolean) {
                                 showPermissionDialog(R.string.get_write_external_storage_text);
                             }
                         }
                     });
                     break;
-                } else if (!permissionHelper.a(Manifest.permission.CAMERA)) {
-                    permissionHelper.b(new String[]{Manifest.permission.CAMERA}).a(new c.a.c.d_2<Boolean>() {
+                } else if (!permissionHelper.isGranted(Manifest.permission.CAMERA)) {
+                    permissionHelper.request(new String[]{Manifest.permission.CAMERA}).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean aBoolean) throws Exception {
+                        public void accept(Boolean aBoolean) throws Exception {
                             if (!aBoolean) {
                                 showPermissionDialog(R.string.get_camera_permission_text);
                             }
@@ -646,10 +646,10 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
                     });
                     break;
                 } else {
-                    permissionHelper.b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                            .a(new c.a.c.d_2<Boolean>() {
+                    permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                            .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                                 @Override
-                                public void a(Boolean aBoolean) throws Exception {
+                                public void accept(Boolean aBoolean) throws Exception {
                                     if (aBoolean) {
                                         Intent intent = new Intent(YjyCompleteInfoActivity.this, SelectAvatarActivity.class);
                                         intent.putExtra("show_camera", true);       //是否显示拍摄界面

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.ActDetailData;
 import com.valderel.asthma.util.CommonUtils;
@@ -157,7 +157,7 @@ public class ActDetailDialog extends BaseDialog {
                     // score is 1-based. Zero or negative picks the first option; a score above a
                     // row's length throws ArrayIndexOutOfBoundsException.
                     data.score = points.get(i)[score > 0 ? score - 1 : 0];
-                    a_2.b("answerList size is ----- " + answerList.size());
+                    Logger.d("answerList size is ----- " + answerList.size());
                     data.answer = answerList.get(i)[score > 0 ? score - 1 : 0];
                     tempItem.add(data);
                 }

@@ -17,7 +17,7 @@ import com.valderel.asthma.beans.ImageResize;
 import com.valderel.asthma.callback.ItemListener;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.ScreenUtil;
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -147,7 +147,7 @@ public class CircleDetailHeader extends RelativeLayout {
         String iconPath = data.avatar;
         if (!TextUtils.isEmpty(iconPath)) {
             iconPath += "?imageView2/0/h/100/w/100/";
-            t.a(context).a(iconPath).a(R.mipmap.login_account_icon).a(avatarImage);
+            Picasso.with(context).load(iconPath).placeholder(R.mipmap.login_account_icon).into(avatarImage);
         }
         contentText.setText(data.content);
         List<PictureItem> picLabels = CommonUtils.splitToLabels(data.picUrls);
@@ -249,9 +249,9 @@ public class CircleDetailHeader extends RelativeLayout {
                 imageView = new SimpleDraweeView(context);
             }
 
-            com.facebook.drawee.e.a_2 ah = imageView.getHierarchy();
+            com.facebook.drawee.generic.GenericDraweeHierarchy ah = imageView.getHierarchy();
 
-            ah.a(R.mipmap.placeholder_icon, com.facebook.drawee.d.o.b_2.f);
+            ah.setPlaceholderImage(R.mipmap.placeholder_icon, com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_INSIDE);
 
             imageView.setHierarchy(ah);
 
@@ -261,7 +261,7 @@ public class CircleDetailHeader extends RelativeLayout {
 
             String url = getUrl(i);
 
-            com.facebook.imagepipeline.l.a_2 request = null ;
+            com.facebook.imagepipeline.request.ImageRequest request = null ;
             // Only a lone picture whose path splits into more than three parts gets its computed
             // size. For example, 240.6 x 320.9 becomes "h/320/w/240"; every other case uses
             // h/300/w/400.
@@ -277,11 +277,11 @@ public class CircleDetailHeader extends RelativeLayout {
                 url += "?imageView2/0/h/300/w/400/";
             }
 
-            request = com.facebook.imagepipeline.l.b_2.a(Uri.parse(url)).l();
+            request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
 
-            imageView.setController(com.facebook.drawee.a.a.a_2.a()
-                    .b(request)
-                    .a(imageView.getController()).j());
+            imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(request)
+                    .setOldController(imageView.getController()).build());
             return imageView;
         }
 

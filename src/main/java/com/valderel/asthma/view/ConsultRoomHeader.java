@@ -18,7 +18,7 @@ import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.PrefsUtil;
 import com.valderel.asthma.util.ScreenUtil;
 import com.valderel.asthma.util.ScreenUtils;
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -175,7 +175,7 @@ public class ConsultRoomHeader extends RelativeLayout{
 
         if(!TextUtils.isEmpty(defaultDoctorPic)){
 
-            t.a(context).a(defaultDoctorPic).a(R.mipmap.login_account_icon).a(defaultDocAvatar);
+            Picasso.with(context).load(defaultDoctorPic).placeholder(R.mipmap.login_account_icon).into(defaultDocAvatar);
 
         }
 
@@ -201,7 +201,7 @@ public class ConsultRoomHeader extends RelativeLayout{
                     // Only the local copy gets the size suffix; the same suffix is appended inline
                     // in the other branches.
                     docPic += "?imageView2/0/h/100/w/100/";
-                    t.a(context).a(docPic).a(R.mipmap.login_account_icon).a(myDocAvatar);
+                    Picasso.with(context).load(docPic).placeholder(R.mipmap.login_account_icon).into(myDocAvatar);
 
                 }
 
@@ -222,7 +222,7 @@ public class ConsultRoomHeader extends RelativeLayout{
 
                 if(!TextUtils.isEmpty(docPic)){
 
-                    t.a(context).a(docPic+"?imageView2/0/h/100/w/100/").a(R.mipmap.login_account_icon).a(myDocAvatar);
+                    Picasso.with(context).load(docPic+"?imageView2/0/h/100/w/100/").placeholder(R.mipmap.login_account_icon).into(myDocAvatar);
                 }
 
                 myDocAvatar.setAlpha(1.0f);
@@ -252,7 +252,7 @@ public class ConsultRoomHeader extends RelativeLayout{
                     myDocName.setText("未通过");
 
                     if(!TextUtils.isEmpty(docPic)){
-                        t.a(context).a(docPic+"?imageView2/0/h/100/w/100/").a(R.mipmap.login_account_icon).a(myDocAvatar);
+                        Picasso.with(context).load(docPic+"?imageView2/0/h/100/w/100/").placeholder(R.mipmap.login_account_icon).into(myDocAvatar);
                     }
 
                     myDocAvatar.setAlpha(1.0f);

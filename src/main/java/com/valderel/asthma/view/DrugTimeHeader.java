@@ -65,7 +65,7 @@ public class DrugTimeHeader extends RelativeLayout {
 
         }
 
-        com.c.a.a_2.b("month is --------  "+month);
+        com.orhanobut.logger.Logger.d("month is --------  "+month);
 
         columnView.setMonthData(year,month,list);
 

@@ -114,24 +114,24 @@ public class LandPefView extends BaseCardView implements View.OnClickListener {
 				// 60 colour, and anything negative shows "_ _".
 				if (pefVariation < 20 && pefVariation >= 0) {
 					changeView.setText(String.valueOf(pefVariation) + "%");
-					changeView.setTextColor(ContextCompat.c(context,
+					changeView.setTextColor(ContextCompat.getColor(context,
 							R.color.pef_byl_def_color));
 				} else if (pefVariation >= 20 && pefVariation <= 30) {
 					changeView.setText(String.valueOf(pefVariation) + "%");
-					changeView.setTextColor(ContextCompat.c(context,
+					changeView.setTextColor(ContextCompat.getColor(context,
 							R.color.pef_byl_80_color));
 				} else if (pefVariation > 30) {
 					changeView.setText(String.valueOf(pefVariation) + "%");
-					changeView.setTextColor(ContextCompat.c(context,
+					changeView.setTextColor(ContextCompat.getColor(context,
 							R.color.pef_byl_60_color));
 				} else {
 					changeView.setText("_ _");
 					changeView
-							.setTextColor(ContextCompat.c(context, R.color.title_back_text_color));
+							.setTextColor(ContextCompat.getColor(context, R.color.title_back_text_color));
 				}
 			} else {
 				changeView.setText("_ _");
-				changeView.setTextColor(ContextCompat.c(context, R.color.title_back_text_color));
+				changeView.setTextColor(ContextCompat.getColor(context, R.color.title_back_text_color));
 			}
 		} else {
 			detailLayout.setVisibility(View.GONE);

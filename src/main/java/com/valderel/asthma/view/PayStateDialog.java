@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.util.CommonUtils;
 
@@ -74,7 +74,7 @@ public class PayStateDialog extends BaseDialog implements View.OnClickListener {
             paidLayout.setVisibility(View.VISIBLE);
             freeLayout.setVisibility(View.GONE);
             if(!TextUtils.isEmpty(avatar)) {
-                t.a(context3).a(avatar).a(avatarView);
+                Picasso.with(context3).load(avatar).into(avatarView);
             }
                 docNameView.setText(TextUtils.isEmpty(doc) ? "" : doc);
                 // price goes through CommonUtils.centsToDecimal. An empty result clears the text.
@@ -84,7 +84,7 @@ public class PayStateDialog extends BaseDialog implements View.OnClickListener {
             paidLayout.setVisibility(View.GONE);
             freeLayout.setVisibility(View.VISIBLE);
             if(!TextUtils.isEmpty(avatar)) {
-                t.a(context3).a(avatar).a(freeAvatarView);
+                Picasso.with(context3).load(avatar).into(freeAvatarView);
             }
             // An empty doc leaves the previous tip text, unlike the paid branch, which always
             // overwrites the name.

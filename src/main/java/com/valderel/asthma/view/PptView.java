@@ -36,7 +36,7 @@ public class PptView extends RelativeLayout {
      */
     public void setPptRes(String pptImg) {
 		if(!TextUtils.isEmpty(pptImg)){
-			com.d.b.t.a(context).a(pptImg).a(R.color.invalidate_color).a(pptImage);
+			com.squareup.picasso.Picasso.with(context).load(pptImg).placeholder(R.color.invalidate_color).into(pptImage);
 		}
 	}
 }

@@ -299,7 +299,7 @@ public class ReportWheelRecordView extends View implements GestureDetector.OnGes
                 (int) (contentRect.width()
                         - halfWidth - (itemCount - 1 - maxSelectableIndex) * itemWidth),
                 0, 0, (int) halfWidth, 0 );
-        androidx.core.f.s.d( this );
+        androidx.core.view.ViewCompat.postInvalidateOnAnimation( this );
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)

@@ -103,7 +103,7 @@ public class TextButton extends RelativeLayout {
 
         belowMargin = ta.getInteger(2, 0);
 
-        com.c.a.a_2.b("aboveTextSize is:"+aboveSize+ " below guide_page_3 size is: "+belowSize);
+        com.orhanobut.logger.Logger.d("aboveTextSize is:"+aboveSize+ " below guide_page_3 size is: "+belowSize);
     }
 
     public void setAboveTExt(int resId) {

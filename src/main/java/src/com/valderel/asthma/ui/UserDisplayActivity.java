@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
-import com.d.a.h;
-import com.d.b.t;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.CommonData;
@@ -31,9 +31,9 @@ import com.valderel.asthma.view.TextButton;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Profile screen for the signed-in user. It opens the editor and offers logout.
@@ -79,10 +79,10 @@ public class UserDisplayActivity extends BaseActivity implements View.OnClickLis
         String avatar = user.getAvatar();
 
         String nickname = user.getNickname();
-        a_2.b("nickname is " + nickname);
+        Logger.d("nickname is " + nickname);
         // With no avatar URL, the avatar view keeps its previous image.
         if (!TextUtils.isEmpty(avatar)) {
-            t.a(this).a(avatar).a(R.color.invalidate_color).a(avatarView);
+            Picasso.with(this).load(avatar).placeholder(R.color.invalidate_color).into(avatarView);
         }
 
         // An empty nickname keeps the view's current text. The other fields are reset to "-"
@@ -205,22 +205,22 @@ public class UserDisplayActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestLogout() {
-        ApiClient.getInstance(this).logout(new d_2<CommonData>() {
+        ApiClient.getInstance(this).logout(new Callback<CommonData>() {
             @Override
-            public void a(b_2<CommonData> call, l<CommonData> response) {
-                if (response.b()) {
-                    CommonUtils.parseInt(response.c().errorCode);
+            public void onResponse(Call<CommonData> call, Response<CommonData> response) {
+                if (response.isSuccessful()) {
+                    CommonUtils.parseInt(response.body().errorCode);
                 }
             }
 
             @Override
-            public void a(b_2<CommonData> call, Throwable t) {
+            public void onFailure(Call<CommonData> call, Throwable t) {
 
             }
         });
     }
 
-    @h
+    @Subscribe
     public void ModifyBase(UserInfoModifiedEvent eo) {
         // This reloads the first stored UserInfoDbModel row. It redraws through the handler rather
         // than setting views here.
@@ -228,7 +228,7 @@ public class UserDisplayActivity extends BaseActivity implements View.OnClickLis
         handler.sendEmptyMessage(0);
     }
 
-    @h
+    @Subscribe
     public void bleSyncUpdateEvent(SyncStatusOtto syncStatus) {
     }
 

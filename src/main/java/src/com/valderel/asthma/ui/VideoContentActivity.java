@@ -23,9 +23,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
-import com.d.a.h;
-import com.d.b.t;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
@@ -41,11 +41,11 @@ import com.valderel.asthma.view.MyJCVideoPlayer;
 import com.valderel.asthma.view.ThumbCommentView;
 import com.umeng.socialize.UMShareAPI;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import healthcareinc.mjcvideoplayer.f_2;
+import healthcareinc.mjcvideoplayer.JCVideoPlayer;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -97,7 +97,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         videoTitle = getIntent().getStringExtra(AppConstants.WEB_TITLE);
         coverImageUrl = getIntent().getStringExtra("preImg");
         videoUrl = getIntent().getStringExtra("videoUrl");
-        a_2.b("videoUrl is " + videoUrl);
+        Logger.d("videoUrl is " + videoUrl);
         shareData = (TopShareData) getIntent().getSerializableExtra("video_data");
         if (shareData != null) {
             String title = shareData.getTitle();
@@ -141,10 +141,10 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         videoPlayer = (MyJCVideoPlayer) findViewById(R.id.video_content_player);
         // With no videoUrl the player gets no source. The listener and cover image are still set.
         if (!TextUtils.isEmpty(videoUrl)) {
-            videoPlayer.a(videoUrl, "");
+            videoPlayer.setUp(videoUrl, "");
         }
         videoPlayer.setJcBuriedPointStandard(buriedPointListener);
-        videoPlayer.e.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         videoContainer = (FrameLayout) findViewById(R.id.video_view);
         webView = (WebView) findViewById(R.id.video_content_view);
@@ -172,7 +172,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
 
         // 这是视频播放开始之前的图片
         if (!TextUtils.isEmpty(coverImageUrl)) {
-            t.a(this).a(coverImageUrl).a(videoPlayer.e);
+            Picasso.with(this).load(coverImageUrl).into(videoPlayer.thumbImageView);
         }
     }
 
@@ -215,7 +215,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    videoPlayer.l();
+                                    videoPlayer.startWindowFullscreen();
                                 }
                             }, 100);
                         }
@@ -329,28 +329,28 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
 
 
     private void postShare() {
-        ApiClient.getInstance(this).postVideoShare(new d_2<CommonData>() {
+        ApiClient.getInstance(this).postVideoShare(new Callback<CommonData>() {
             @Override
-            public void a(b_2<CommonData> call, l<CommonData> response) {
+            public void onResponse(Call<CommonData> call, Response<CommonData> response) {
 
             }
 
             @Override
-            public void a(b_2<CommonData> call, Throwable t) {
+            public void onFailure(Call<CommonData> call, Throwable t) {
 
             }
         });
     }
 
     private void postLike() {
-        ApiClient.getInstance(this).postVideoLike(new d_2<CommonData>() {
+        ApiClient.getInstance(this).postVideoLike(new Callback<CommonData>() {
             @Override
-            public void a(b_2<CommonData> call, l<CommonData> response) {
+            public void onResponse(Call<CommonData> call, Response<CommonData> response) {
 
             }
 
             @Override
-            public void a(b_2<CommonData> call, Throwable t) {
+            public void onFailure(Call<CommonData> call, Throwable t) {
 
             }
         });
@@ -435,7 +435,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
             orientationListener.disable();
         }
 
-        f_2.p();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -447,7 +447,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @h
+    @Subscribe
     public void shareEvent(ShareEvent eo) {
         // The share count rises when a ShareEvent arrives, and the share is reported to the
         // server.
@@ -465,92 +465,92 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
     private String videoUrl;
     private String coverImageUrl;
 
-    private healthcareinc.mjcvideoplayer.b_2 buriedPointListener = new healthcareinc.mjcvideoplayer.b_2() {
+    private healthcareinc.mjcvideoplayer.JCBuriedPointStandard buriedPointListener = new healthcareinc.mjcvideoplayer.JCBuriedPointStandard() {
 
         @Override
-        public void b(String url, Object... objects) {
+        public void onClickStartError(String url, Object... objects) {
 
         }
 
         @Override
-        public void a(String url, Object... objects) {
+        public void onClickStartIcon(String url, Object... objects) {
             // videoStarted is set by two different player callbacks and is never reset. After the
             // first start, every later turn to landscape triggers the player call.
             videoStarted = true;
         }
 
         @Override
-        public void c(String url, Object... objects) {
+        public void onClickStop(String url, Object... objects) {
 
         }
 
         @Override
-        public void d(String url, Object... objects) {
+        public void onClickStartThumb(String url, Object... objects) {
             videoStarted = true;
         }
 
         @Override
-        public void e(String url, Object... objects) {
+        public void onClickStopFullscreen(String url, Object... objects) {
 
         }
 
         @Override
-        public void f(String url, Object... objects) {
+        public void onClickResume(String url, Object... objects) {
 
         }
 
         @Override
-        public void g(String url, Object... objects) {
+        public void onClickResumeFullscreen(String url, Object... objects) {
 
         }
 
         @Override
-        public void h(String url, Object... objects) {
+        public void onClickSeekbar(String url, Object... objects) {
 
         }
 
         @Override
-        public void i(String url, Object... objects) {
+        public void onClickSeekbarFullscreen(String url, Object... objects) {
 
         }
 
         @Override
-        public void j(String url, Object... objects) {
+        public void onAutoComplete(String url, Object... objects) {
 
         }
 
         @Override
-        public void k(String url, Object... objects) {
+        public void onAutoCompleteFullscreen(String url, Object... objects) {
 
         }
 
         @Override
-        public void l(String url, Object... objects) {
+        public void onEnterFullscreen(String url, Object... objects) {
 
         }
 
         @Override
-        public void m(String url, Object... objects) {
+        public void onQuitFullscreen(String url, Object... objects) {
 
         }
 
         @Override
-        public void n(String url, Object... objects) {
+        public void onTouchScreenSeekVolume(String url, Object... objects) {
 
         }
 
         @Override
-        public void o(String url, Object... objects) {
+        public void onTouchScreenSeekPosition(String url, Object... objects) {
 
         }
 
         @Override
-        public void p(String url, Object... objects) {
+        public void onClickBlank(String url, Object... objects) {
 
         }
 
         @Override
-        public void q(String url, Object... objects) {
+        public void onClickBlankFullscreen(String url, Object... objects) {
 
         }
     };
