@@ -42,6 +42,8 @@ for scope in main test; do
     [ -f "$dir/classes.jar" ] && extract "$dir/classes.jar" "$classes"
     for jar in "$dir"/libs/*.jar; do [ -e "$jar" ] && extract "$jar" "$classes"; done
     [ $scope = main ] || continue   # test AARs: classes only (monitor has no resources)
+    # the legacy support library (Fresco's object pools): classes only, its resources clash with androidx core
+    case $(basename "$dir") in com.android.support.*) continue ;; esac
     if [ -d "$dir/res" ]; then
       # aapt (v1) does not know the short form <id name="x"/> that newer AARs use
       find "$dir/res" -path '*/values*/*.xml' -exec \

@@ -1,6 +1,8 @@
 package com.valderel.asthma.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.valderel.asthma.beans.ActRecordListData;
 import com.valderel.asthma.beans.AdPicFromData;
@@ -69,6 +71,7 @@ import com.valderel.asthma.beans.YjyRecordListData;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Callback;
 import retrofit2.Retrofit;
@@ -97,6 +100,12 @@ public class ApiClient {
      * Built once in the constructor and reused by every request, so all calls share the client,
      * cache and converter set up there.
      */
+    /**
+     * The setting (a system property) that points the client at another server; without it the
+     * given base URL is used. Callbacks run on the main thread, as Retrofit does on a device.
+     */
+    public static final String BASE_URL_SETTING = "asthma.api.url";
+
     private final Retrofit retrofit;
     private OkHttpClient httpClient;
     /**
@@ -127,7 +136,7 @@ public class ApiClient {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .connectTimeout(30, TimeUnit.SECONDS)
-                .addInterceptor(new LogInterceptor().setLevel(LogInterceptor.Level.NONE))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
                 .cache(cache)
                 .build();
 
@@ -136,9 +145,10 @@ public class ApiClient {
         // Fields absent from the reply stay unset (null, zero or false) unless the bean
         // initialises them.
         this.retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(System.getProperty(BASE_URL_SETTING, "https://api.example"))
                 .client(this.httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 
@@ -262,7 +272,7 @@ public class ApiClient {
     public void fetchBindProvince(Callback<BindProvinceFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getBindProvince();
+                .getBindProvinces();
         retrofit.create(AsthmaApi.GetProvinceCityListApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -278,8 +288,8 @@ public class ApiClient {
                             Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .buildCommonTriple(param1, param2, param3);
-        retrofit.create(AsthmaApi.CommonTripleApi.class).request(jsonData).enqueue(callback);
+                .replyInquiry(param1, param2, param3);
+        retrofit.create(AsthmaApi.ReplyInquiryApi.class).request(jsonData).enqueue(callback);
     }
 
     public void fetchApplyDocStatus(Callback<GetApplyDocStatusData> callback) {
@@ -302,7 +312,7 @@ public class ApiClient {
                                 Callback<DrugstoreOrderAndAddress> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getDrugstore(param2, param1);
+                .drugstoreGoods(param2, param1);
         retrofit.create(AsthmaApi.OrderMngApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -315,7 +325,7 @@ public class ApiClient {
                                     Callback<DrugstoreOrderAndAddress> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getDrugstore(param2, param1);
+                .drugstoreGoods(param2, param1);
         retrofit.create(AsthmaApi.AddressMngApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -351,7 +361,7 @@ public class ApiClient {
                              Callback<GetDrugData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getDrug(param1, param2, param3);
+                .getDrugs(param1, param2, param3);
         retrofit.create(AsthmaApi.ProductListApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -517,7 +527,7 @@ public class ApiClient {
                               Callback<NotPayOrderCountData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .notPayOrderCount(param1);
+                .getNotPayOrderCount(param1);
         retrofit.create(AsthmaApi.NotPayNumberCountApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -525,7 +535,7 @@ public class ApiClient {
                               Callback<ActRecordListData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .actRecordList(param1, param2);
+                .getActReport(param1, param2);
         retrofit.create(AsthmaApi.ActRecordListApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -576,7 +586,7 @@ public class ApiClient {
                                   Callback<DiscountCodeData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .discountCode(param1, param2);
+                .checkDiscountCode(param1, param2);
         retrofit.create(AsthmaApi.QueryCouponApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -628,8 +638,8 @@ public class ApiClient {
                                 String param4, Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .buildCommonQuad(param1, param2, param3, param4);
-        retrofit.create(AsthmaApi.CommonQuadApi.class).request(jsonData).enqueue(callback);
+                .comment(param1, param2, param3, param4);
+        retrofit.create(AsthmaApi.ConsultCommentApi.class).request(jsonData).enqueue(callback);
     }
 
     public void fetchCircleMsg(String param1, Callback<GetCircleMsgFromData> callback) {
@@ -740,7 +750,7 @@ public class ApiClient {
                                        Callback<YjyRecordListData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .yjyRecordList(param1);
+                .getPefReport(param1);
         retrofit.create(AsthmaApi.YjyRecordListV2Api.class).request(jsonData).enqueue(callback);
     }
 
@@ -756,7 +766,7 @@ public class ApiClient {
                                  Callback<GetDeviceStatusData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .deviceStatus(param1);
+                .getDeviceStatus(param1);
         retrofit.create(AsthmaApi.GetDeviceStatusApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -785,9 +795,9 @@ public class ApiClient {
                                  Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .buildCommonSeptet(param1, param2, param3, param4, param5, param6,
+                .uploadVideo(param1, param2, param3, param4, param5, param6,
                         param7);
-        retrofit.create(AsthmaApi.CommonSeptetApi.class).request(jsonData).enqueue(callback);
+        retrofit.create(AsthmaApi.UploadMedVideoApi.class).request(jsonData).enqueue(callback);
     }
 
     /**
@@ -813,8 +823,8 @@ public class ApiClient {
     public void fetchCoursePlay(String param1, Callback<CoursePlayFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getCoursePlay(param1);
-        retrofit.create(AsthmaApi.CoursePlayApi.class).request(jsonData).enqueue(callback);
+                .coursePlay(param1);
+        retrofit.create(AsthmaApi.CourseDetailApi.class).request(jsonData).enqueue(callback);
     }
 
     public void fetchWikiDetail(String param1,
@@ -874,7 +884,7 @@ public class ApiClient {
                                    Callback<CourseLivingCommentFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getReplyComments(param1, param2, param3);
+                .getReplayComments(param1, param2, param3);
         retrofit.create(AsthmaApi.CourseCommentPageApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -946,7 +956,7 @@ public class ApiClient {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
                 .getBaseRequestAlt();
-        retrofit.create(AsthmaApi.CommonNoParamApi.class).request(jsonData).enqueue(callback);
+        retrofit.create(AsthmaApi.WikiShareApi.class).request(jsonData).enqueue(callback);
     }
 
     /**
@@ -984,7 +994,7 @@ public class ApiClient {
                                     Callback<LandDiaryData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .asthmaReportTotal(param1);
+                .getAsthmaReport(param1);
         retrofit.create(AsthmaApi.LandDiaryRemarkListApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -992,7 +1002,7 @@ public class ApiClient {
                                Callback<SldRecordListData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .sldRecordList(param1);
+                .getSleepReport(param1);
         retrofit.create(AsthmaApi.SldRecordListApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -1000,7 +1010,7 @@ public class ApiClient {
                                    Callback<WHQShowData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .whqReport(param1);
+                .getWhqReport(param1);
         retrofit.create(AsthmaApi.WhqRecordListV2Api.class).request(jsonData).enqueue(callback);
     }
 
@@ -1012,7 +1022,7 @@ public class ApiClient {
                               Callback<LandPefDetailData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .asthmaReportTotal(param1);
+                .getAsthmaReport(param1);
         retrofit.create(AsthmaApi.YjyRecordListV3Api.class).request(jsonData).enqueue(callback);
     }
 
@@ -1033,21 +1043,21 @@ public class ApiClient {
     public void fetchDiaryRemark(String param1, Callback<DiaryRemarkData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .diaryRemark(param1);
+                .getDiaryRemark(param1);
         retrofit.create(AsthmaApi.DiaryRemarkListApi.class).request(jsonData).enqueue(callback);
     }
 
     public void fetchHos(String param1, Callback<HosData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .hospitalList(param1);
+                .getHospital(param1);
         retrofit.create(AsthmaApi.GetOrgListApi.class).request(jsonData).enqueue(callback);
     }
 
     public void fetchSymptomReport(String param1, Callback<SymptomReportData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .symptomReport(param1);
+                .getSymptomReport(param1);
         retrofit.create(AsthmaApi.SymptomReportApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -1064,7 +1074,7 @@ public class ApiClient {
     public void fetchAsthmaReportTotal(String param1, Callback<AsthmaReportTotal> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .asthmaReportTotal(param1);
+                .getAsthmaReport(param1);
         retrofit.create(AsthmaApi.AsthmaReportV3Api.class).request(jsonData).enqueue(callback);
     }
 }

@@ -124,7 +124,7 @@ public class ApiRequestBuilder {
         String deviceInfo = AppInfo.getInstance(appContext).getDeviceInfo();
         params.clientInfo = TextUtils.isEmpty(deviceInfo) ? getClientInfo() : AppInfo.getInstance(appContext).getDeviceInfo();
         params.sign = sign;
-        params.globalAppVersion = AppInfoUtil.getAppVersion(appContext).replace(".", "");
+        params.globalAppVersion = AppInfoUtil.getVersionName(appContext).replace(".", "");
         params.systemTag = "asthma_app";
     }
 
@@ -147,12 +147,12 @@ public class ApiRequestBuilder {
 
     // 手机型号(最多50字符)|系统版本|应用版本
     private String getClientInfo() {
-        String model = AppInfoUtil.getPhoneModel();
+        String model = AppInfoUtil.getDeviceModel();
         if (model.length() > 50) {
             model = model.substring(0, 50);
         }
         String systemVersion = AppInfoUtil.getOsVersion();
-        String appVersion = AppInfoUtil.getAppVersion(appContext);
+        String appVersion = AppInfoUtil.getVersionName(appContext);
         return model + "|" + systemVersion + "|" + appVersion;
     }
 

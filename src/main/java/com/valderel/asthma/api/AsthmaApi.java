@@ -48,7 +48,7 @@ import com.valderel.asthma.beans.ProductDetailData;
 import com.valderel.asthma.beans.QiNiuTokenFromData;
 import com.valderel.asthma.beans.QueryPictureData;
 import com.valderel.asthma.beans.RefundData;
-import com.valderel.asthma.beans.RemoveDeviceBindData;
+import com.valderel.asthma.beans.PlaceholderCommonData;
 import com.valderel.asthma.beans.SLD5Data;
 import com.valderel.asthma.beans.SingleOrderCreateFromData;
 import com.valderel.asthma.beans.SldRecordListData;
@@ -505,7 +505,7 @@ interface SelfOrderListApi {
 interface RemoveDeviceBindApi {
     @FormUrlEncoded
     @POST("/asthma-app/authed/2.3.1/remove_device_bind.htm")
-    Call<RemoveDeviceBindData> request(@Field("params") String params);
+    Call<PlaceholderCommonData> request(@Field("params") String params);
 }
 
 

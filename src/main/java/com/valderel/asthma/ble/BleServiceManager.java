@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.valderel.asthma.ble.listener.BleCallback;
-import com.valderel.asthma.ble.service.BluetoothLeService;
+import com.valderel.asthma.service.BluetoothLeService;
 import com.valderel.asthma.ble.util.BleUtils;
 
 public class BleServiceManager {
@@ -61,7 +61,7 @@ public class BleServiceManager {
 
     public void writeData(byte[] data) {
         if (bluetoothService != null) {
-            bluetoothService.writeData(data);
+            bluetoothService.sendData(data);
         }
     }
 
@@ -86,7 +86,7 @@ public class BleServiceManager {
             // The listener is told the service is ready even when initialize() failed, and always
             // with type 10.
             if(listener != null) {
-                listener.onServiceReady(10);
+                listener.onStateChanged(10);
             }
             Log.i(tag, "mBluetoothLeService is okay");
         }
@@ -108,19 +108,19 @@ public class BleServiceManager {
                     return;
                 }
 
-                listener.onConnected(deviceType);
+                listener.onStateChanged(deviceType);
             } else if("com.valderel.asthma.bluetooth.ACTION_GATT_DISCONNECTED".equals(action)) {
                 if(listener == null) {
                     return;
                 }
 
-                listener.onDisconnected(deviceType);
+                listener.onComplete(deviceType);
             } else if("com.valderel.asthma.bluetooth.ACTION_GATT_SERVICES_DISCOVERED".equals(action)){
                 if(listener == null) {
                     return;
                 }
 
-                listener.onServicesDiscovered(deviceType);
+                listener.onProgress(deviceType);
             } else if("com.valderel.asthma.bluetooth.ACTION_DATA_AVAILABLE".equals(action)) {
                 // The extra is read before the listener check and may be null if the broadcast
                 // carries none.

@@ -18,6 +18,7 @@ public class SyncStatusHolder {
     private String mac = "";
     private String deviceName = "";
     private int syncDeviceType;
+    private int hcyVersion;
     private String pendingData = "";
 
     public enum ConnectState {
@@ -104,6 +105,10 @@ public class SyncStatusHolder {
     }
 
     
+    public void setHcyVersion(int version) {
+        this.hcyVersion = version;
+    }
+
     public void setSyncDeviceType(int type) {
         this.syncDeviceType = type;
     }

@@ -170,7 +170,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
         if (userInfo != null) {
             // Without a user record, targetHeartRate stays -1, which disables the range write.
-            targetHeartRate = (int) CommonUtils.calcTargetHeartRate(userInfo.getGender(), userInfo.getAge(), userInfo.getHeight(), userInfo.getWeight());
+            targetHeartRate = (int) CommonUtils.calculatePef(userInfo.getGender(), userInfo.getAge(), userInfo.getHeight(), userInfo.getWeight());
         }
         syncController = SyncStatusHolder.getInstance(this);
         historyFilter = SyncDataParser.getInstance(this);
@@ -185,8 +185,8 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         /** 蓝牙初始化 */
         if (bleScanner.isBleSupported()) {
             bleConnection = BleServiceManager.getInstance(getApplicationContext());
-            bleConnection.setBleCallback((BleCallback) this);
-            bleScanner.setListener(this);
+            bleConnection.setListener((BleCallback) this);
+            bleScanner.setCallback(this);
             bleScanner.setScanCallback(new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
@@ -198,11 +198,11 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     // RSSI of -85 dBm or stronger. Anything else is ignored and the scan
                     // continues.
                     if (!TextUtils.isEmpty(bleName)
-                            && syncController.isTargetDevice(bleName, deviceType)
+                            && syncController.matchesPrefix(bleName, deviceType)
                             && deviceRssi >= -85) {
                         if (deviceType == 10) {
                             hcdMac = result.getDevice().getAddress();
-                            syncController.setHcdMac(hcdMac);
+                            syncController.setMac(hcdMac);
                             if (TextUtils.isEmpty(hcdMac)) {
                                 return;
                             }
@@ -223,7 +223,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                                 return;
                             }
                             Logger.d("峰速仪 扫描连接设备 ：" + result.getDevice().getName() + " rssi is " + deviceRssi + " mac 地址 " + hcyMac);
-                            syncController.setHcyMac(hcyMac);
+                            syncController.setMac(hcyMac);
                             bleScanner.stopScan();
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -583,9 +583,9 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
 
     //连接成功
     @Override
-    public void onConnected(int type) {
+    public void onProgress(int type) {
         bleStatus = SyncStatusHolder.ConnectState.CONNECT;
-        syncController.setBleStatus(bleStatus);
+        syncController.setConnectState(bleStatus);
         eventPost.bleStatusUpdateEvent(bleStatus, type);
         sendInitCommands();
 
@@ -593,7 +593,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
 
     //连接断开
     @Override
-    public void onDisconnected(int type) {
+    public void onComplete(int type) {
         Logger.d("蓝牙断开-----" + type + " mBleStatus is " + bleStatus + " mSyncStatus " + syncStatus + " mControlType is " + controlType);
         // Cancel the pending connect timeout so it cannot fire MSG_LINK_CLOSE on top of this
         // disconnect handling.
@@ -614,13 +614,13 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
             reportBleLog("设备连接时断开 (" + maxReconnectTimes + ")次重连失败");
         }
         bleStatus = SyncStatusHolder.ConnectState.DISCONNECT;
-        syncController.setBleStatus(bleStatus);
+        syncController.setConnectState(bleStatus);
         eventPost.bleStatusUpdateEvent(bleStatus, type);
         // With control type 2, or when no sync is running, a drop is only a status change. A drop
         // during a sync is reported as MSG_DOWNLOAD_FAIL.
         if (controlType == 2 || syncStatus != SyncStatusHolder.SyncState.SYNCING) {
             syncStatus = SyncStatusHolder.SyncState.NO_SYNC;
-            syncController.setSyncStatus(syncStatus);
+            syncController.setSyncState(syncStatus);
             eventPost.devSyncStatusUpdateEvent(syncStatus, 0, type);
         } else {
             handler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
@@ -629,18 +629,18 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
     }
 
     @Override
-    public void onDataWrite(int type) {
+    public void onError(int type) {
 
     }
 
     @Override
-    public void onReady(int type) {
+    public void onStateChanged(int type) {
 
     }
 
     //未扫描到指定设备
     @Override
-    public void onDeviceNotFound() {
+    public void onReady() {
         // Cancel the connect timeout so that only MSG_LINK_FAIL_TOAST reports this failure, not
         // MSG_LINK_CLOSE as well.
         handler.removeCallbacks(syncTimeoutTask);
@@ -693,11 +693,11 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 // nothing is restarted and only the sync status is posted again.
                 if (bleStatus == SyncStatusHolder.ConnectState.CONNECT) {
                     if (this.deviceType == 10) {
-                        bleConnection.writeCommand(commandManager.hcd().queryHistoryCount());
+                        bleConnection.writeData(commandManager.getConfigCommands().buildSync());
                     } else if (this.deviceType == 30) {
-                        bleConnection.writeCommand(commandManager.hcy().queryHistoryCount());
+                        bleConnection.writeData(commandManager.getDeviceCommands().buildRead());
                     } else if (this.deviceType == 40) {
-                        bleConnection.writeCommand(commandManager.hcw().queryHistoryCount());
+                        bleConnection.writeData(commandManager.getTimeCommands().buildSync());
                     } else {
                         //此处是验证未知设备类型的 情况
                         Logger.w("获取设备历史总条数 未知设备类型 " + this.deviceType);
@@ -705,11 +705,11 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 } else if (bleStatus == SyncStatusHolder.ConnectState.DISCONNECT) {
                     startConnectTimeout();
                     bleStatus = SyncStatusHolder.ConnectState.CONNECTING;
-                    syncController.setBleStatus(bleStatus);
+                    syncController.setConnectState(bleStatus);
                     eventPost.bleStatusUpdateEvent(bleStatus, this.deviceType);
                     handler.sendEmptyMessage(MSG_START_SCAN);
                 }
-                syncController.setSyncStatus(syncStatus);
+                syncController.setSyncState(syncStatus);
                 eventPost.devSyncStatusUpdateEvent(syncStatus, 0, deviceType);
                 break;
             default:
@@ -722,8 +722,8 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
      * together.
      */
     private void updateStatus(SyncStatusHolder.ConnectState connectState, SyncStatusHolder.SyncState syncState, int type) {
-        syncController.setBleStatus(connectState);
-        syncController.setSyncStatus(syncState);
+        syncController.setConnectState(connectState);
+        syncController.setSyncState(syncState);
         eventPost.bleStatusUpdateEvent(connectState, type);
         eventPost.devSyncStatusUpdateEvent(syncState, 0, type);
     }
@@ -736,28 +736,28 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.writeCommand(commandManager.hcd().queryVersion());
+                bleConnection.writeData(commandManager.getConfigCommands().buildRead());
             }
         }, 200);
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.writeCommand(commandManager.hcd().queryPower());
+                bleConnection.writeData(commandManager.getConfigCommands().buildStatusQuery());
             }
         }, 300);
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.writeCommand(commandManager.hcd().queryAlarm());
+                bleConnection.writeData(commandManager.getConfigCommands().buildReset());
             }
         }, 400);
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.writeCommand(commandManager.hcd().syncTime());
+                bleConnection.writeData(commandManager.getConfigCommands().buildDateTime());
             }
         }, 500);
 
@@ -765,7 +765,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
             @Override
             public void run() {
                 startCommandTimeout();
-                bleConnection.writeCommand(commandManager.hcd().queryHistoryCount());
+                bleConnection.writeData(commandManager.getConfigCommands().buildSync());
             }
         }, 600);
 
@@ -793,7 +793,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
             List<String[]> parseRecords = historyFilter.parseRecords(hcdRecords, deviceType);
             int parseRecordSum = parseRecords.size();
             String netSyncMac = "";
-            String sMac = syncController.getHcdMac();
+            String sMac = syncController.getMac();
             // "AA:BB:CC:DD:EE:FF" is sent as "AABBCCDDEEFF". A MAC without a colon is sent as an
             // empty string.
             if (!TextUtils.isEmpty(sMac) && sMac.contains(":")) {
@@ -843,9 +843,9 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         // with 1 as the default.
         int annual = (Integer) PrefsUtil.get(this, deviceType == 10 ? "hcdSync" : "hcySync", 1);
         // Negative values are sent as an empty string.
-        String sensorStatus = CommonUtils.toInt(statusData.sensorStatus) >= 0 ? statusData.sensorStatus : "";
-        String alarmSoundFlag = CommonUtils.toInt(statusData.alarmSoundFlag) >= 0 ? statusData.alarmSoundFlag : "";
-        ApiClient.getInstance(this).updateDeviceStatus(String.valueOf(deviceType), statusData.power, statusData.deviceVersion, statusData.deviceTime,
+        String sensorStatus = CommonUtils.parseInt(statusData.sensorStatus) >= 0 ? statusData.sensorStatus : "";
+        String alarmSoundFlag = CommonUtils.parseInt(statusData.alarmSoundFlag) >= 0 ? statusData.alarmSoundFlag : "";
+        ApiClient.getInstance(this).postCommonBEleven(String.valueOf(deviceType), statusData.power, statusData.deviceVersion, statusData.deviceTime,
                 String.valueOf(annual), statusData.dayClock, statusData.nightClock, statusData.dayClockStatus,
                 statusData.nightClockStatus, sensorStatus, alarmSoundFlag,
                 new Callback<CommonData>() {
@@ -862,7 +862,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
     }
 
     private void postDeviceTime(String syncTime, String devId, String deviceInfo) {
-        ApiClient.getInstance(this).uploadDeviceTime(syncTime, devId, deviceInfo, new Callback<CommonData>() {
+        ApiClient.getInstance(this).postCommonE(syncTime, devId, deviceInfo, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 response.isSuccessful();
@@ -894,13 +894,13 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 e.printStackTrace();
             }
         }
-        ApiClient.getInstance(this).syncHcdData(count, am, pm, timestamp, flag, device, deviceNum, power, version, String.valueOf(hcdLastTimestamp), String.valueOf(calibrationFlag),
+        ApiClient.getInstance(this).fetchSyncDevice(count, am, pm, timestamp, flag, device, deviceNum, power, version, String.valueOf(hcdLastTimestamp), String.valueOf(calibrationFlag),
                 new Callback<SyncDeviceData>() {
                     @Override
                     public void onResponse(Call<SyncDeviceData> call, Response<SyncDeviceData> response) {
                         if (response.isSuccessful()) {
                             SyncDeviceData res = response.body();
-                            if (CommonUtils.toInt(res.errorCode) == 0) {
+                            if (CommonUtils.parseInt(res.errorCode) == 0) {
                                 // The next record is sent only after the server accepts the
                                 // current one with errorCode 0. The first rejection or transport
                                 // error stops the chain with MSG_NET_SYNC_FAIL, and there is no
@@ -908,7 +908,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                                 if (start + 1 < sum) {
                                     uploadHcdRecords(parseRecords, deviceNum, start + 1, sum, power, version, hcdLastTimestamp, calibrationFlag);
                                 } else {
-                                    int netSuccNum = CommonUtils.toInt(res.succNum);
+                                    int netSuccNum = CommonUtils.parseInt(res.succNum);
                                     handler.sendMessage(handler.obtainMessage(MSG_DOWNLOAD_SUCCESS, netSuccNum));
                                 }
                             } else {
@@ -938,17 +938,17 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 e.printStackTrace();
             }
         }
-        ApiClient.getInstance(this).syncHcyData(count, am, pm, deviceNum, power, version,
+        ApiClient.getInstance(this).postSyncDeviceB(count, am, pm, deviceNum, power, version,
                 new Callback<SyncDeviceData>() {
                     @Override
                     public void onResponse(Call<SyncDeviceData> call, Response<SyncDeviceData> response) {
                         if (response.isSuccessful()) {
                             SyncDeviceData res = response.body();
-                            if (CommonUtils.toInt(res.errorCode) == 0) {
+                            if (CommonUtils.parseInt(res.errorCode) == 0) {
                                 if (start + 1 < sum) {
                                     uploadHcyRecords(parseRecords, deviceNum, start + 1, sum, power, version);
                                 } else {
-                                    int netSuccNum = CommonUtils.toInt(res.succNum);
+                                    int netSuccNum = CommonUtils.parseInt(res.succNum);
                                     handler.sendMessage(handler.obtainMessage(MSG_DOWNLOAD_SUCCESS, netSuccNum));
                                 }
                             } else {
@@ -978,17 +978,17 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 e.printStackTrace();
             }
         }
-        ApiClient.getInstance(this).syncHcwData(date, mask, mode, deviceNum, power, version,
+        ApiClient.getInstance(this).postSyncDeviceC(date, mask, mode, deviceNum, power, version,
                 new Callback<SyncDeviceData>() {
                     @Override
                     public void onResponse(Call<SyncDeviceData> call, Response<SyncDeviceData> response) {
                         if (response.isSuccessful()) {
                             SyncDeviceData res = response.body();
-                            if (CommonUtils.toInt(res.errorCode) == 0) {
+                            if (CommonUtils.parseInt(res.errorCode) == 0) {
                                 if (start + 1 < sum) {
                                     uploadHcwRecords(parseRecords, deviceNum, start + 1, sum, power, version);
                                 } else {
-                                    int netSuccNum = CommonUtils.toInt(res.succNum);
+                                    int netSuccNum = CommonUtils.parseInt(res.succNum);
                                     handler.sendMessage(handler.obtainMessage(MSG_DOWNLOAD_SUCCESS, netSuccNum));
                                 }
                             } else {
@@ -1011,21 +1011,21 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.writeCommand(commandManager.hcy().queryVersion());
+                bleConnection.writeData(commandManager.getDeviceCommands().buildReset());
             }
         }, 100);
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.writeCommand(commandManager.hcy().syncTime());
+                bleConnection.writeData(commandManager.getDeviceCommands().buildDateTime());
             }
         }, 200);
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.writeCommand(commandManager.hcy().queryPower());
+                bleConnection.writeData(commandManager.getDeviceCommands().buildStatusQuery());
             }
         }, 300);
 
@@ -1037,7 +1037,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 // The range is 60% and 80% of the target: 150 gives 90 and 120. It is skipped
                 // while targetHeartRate is -1, which happens when no user record was found.
                 if (targetHeartRate > 0) {
-                    bleConnection.writeCommand(commandManager.hcy().setThreshold((int) (targetHeartRate * 0.6f), (int) (targetHeartRate * 0.8f)));
+                    bleConnection.writeData(commandManager.getDeviceCommands().buildPair((int) (targetHeartRate * 0.6f), (int) (targetHeartRate * 0.8f)));
                 }
             }
         }, 400);
@@ -1046,7 +1046,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
             @Override
             public void run() {
                 startCommandTimeout();
-                bleConnection.writeCommand(commandManager.hcy().queryHistoryCount());
+                bleConnection.writeData(commandManager.getDeviceCommands().buildRead());
             }
         }, 500);
     }
@@ -1068,11 +1068,11 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
     private void requestHistoryRecord(int item) {
         startCommandTimeout();
         if (deviceType == 10) {
-            bleConnection.writeCommand(commandManager.hcd().queryHistory(item));
+            bleConnection.writeData(commandManager.getConfigCommands().buildIndexQuery(item));
         } else if (deviceType == 30) {
-            bleConnection.writeCommand(commandManager.hcy().queryHistory(item));
+            bleConnection.writeData(commandManager.getDeviceCommands().buildSelect(item));
         } else if (deviceType == 40) {
-            bleConnection.writeCommand(commandManager.hcw().queryHistory(item));
+            bleConnection.writeData(commandManager.getTimeCommands().buildIndexCommand(item));
         } else {
             Logger.w("同步历史数据 未知设备类型 " + deviceType);
         }
@@ -1082,11 +1082,11 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
     private void deleteDeviceHistory(int type) {
 
         if (type == 10) {
-            bleConnection.writeCommand(commandManager.hcd().deleteHistory());
+            bleConnection.writeData(commandManager.getConfigCommands().buildClear());
         } else if (deviceType == 30) {
-            bleConnection.writeCommand(commandManager.hcy().deleteHistory());
+            bleConnection.writeData(commandManager.getDeviceCommands().buildClear());
         } else if (type == 40) {
-            bleConnection.writeCommand(commandManager.hcw().deleteHistory());
+            bleConnection.writeData(commandManager.getTimeCommands().buildReset());
         } else {
             Logger.w("删除设备数据 未知设备类型 " + deviceType);
         }
@@ -1121,7 +1121,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
     private void startAutoSync(int pendingIndex) {
         controlType = 0;
         deviceType = autoSyncDevices.get(pendingIndex).deviceType;
-        syncController.setDeviceType(deviceType);
+        syncController.setSyncDeviceType(deviceType);
         bleControlByType(controlType, deviceType);
     }
 
@@ -1129,7 +1129,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.writeCommand(commandManager.hcw().queryVersion());
+                bleConnection.writeData(commandManager.getTimeCommands().buildDateTime());
             }
         }, 200);
 
@@ -1138,7 +1138,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
             public void run() {
 
                 startCommandTimeout();
-                bleConnection.writeCommand(commandManager.hcw().queryHistoryCount());
+                bleConnection.writeData(commandManager.getTimeCommands().buildSync());
             }
         }, 300);
     }
@@ -1153,7 +1153,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
             deviceType = ottoModel.getDevType();
             bleConnection.disconnect();
         }
-        syncController.setDeviceType(deviceType);
+        syncController.setSyncDeviceType(deviceType);
         bleControlByType(controlType, deviceType);
     }
 
@@ -1178,7 +1178,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         // The cached sensorStatus takes the requested value right away; it does not wait for a
         // device reply.
         int balanceStatus = model.getBalanceStatus();
-        bleConnection.writeCommand(commandManager.hcd().setBalance(balanceStatus));
+        bleConnection.writeData(commandManager.getConfigCommands().buildCountCommand(balanceStatus));
 
         hcdStatus.sensorStatus = String.valueOf(balanceStatus);
         hcdStatus.deviceTime = String.valueOf(System.currentTimeMillis());
@@ -1196,7 +1196,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         int pmHour = model.getPmHour();
         int pmMinute = model.getPmMinute();
         int pmAlarmStatus = model.getPmAlarmStatus();
-        bleConnection.writeCommand(commandManager.hcd().setAlarm(amHour, amMinute, pmHour, pmMinute, amAlarmStatus, pmAlarmStatus));
+        bleConnection.writeData(commandManager.getConfigCommands().buildSchedule(amHour, amMinute, pmHour, pmMinute, amAlarmStatus, pmAlarmStatus));
 
         hcdStatus.dayClock = (amHour < 10 ? "0" + amHour : String.valueOf(amHour)) + ":" + (amMinute < 10 ? "0" + amMinute : String.valueOf(amMinute));
         hcdStatus.nightClock = (pmHour < 10 ? "0" + pmHour : String.valueOf(pmHour)) + ":" + (pmMinute < 10 ? "0" + pmMinute : String.valueOf(pmMinute));
@@ -1230,10 +1230,10 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     // The device time is posted only for hcd.
                     if (deviceType == 10) {
                         byte[] deviceTimeBytes = (byte[]) msg.obj;
-                        String syncTime = CommonUtils.getCurrentTime();
-                        String hcdInfoV = syncController.parseDeviceTime(deviceTimeBytes);
+                        String syncTime = CommonUtils.formatCurrentTime("yyyy-MM-dd HH:mm:ss");
+                        String hcdInfoV = syncController.encodeData(deviceTimeBytes);
                         // The id is "dev_" followed by the stored hcd MAC.
-                        String devId = "dev_" + syncController.getHcdMac();
+                        String devId = "dev_" + syncController.getMac();
                         postDeviceTime(syncTime, devId, hcdInfoV);
                     }
                     break;
@@ -1256,7 +1256,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     }
                     clearRecords();
                     syncStatus = SyncStatusHolder.SyncState.SYNC_SUCCESS;
-                    syncController.setSyncStatus(syncStatus);
+                    syncController.setSyncState(syncStatus);
                     // msg.obj is the boxed succNum passed to obtainMessage.
                     int netSyncNum = (int) msg.obj;
 
@@ -1268,7 +1268,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     clearRecords();
                     reconnectCount = 0;
                     syncStatus = SyncStatusHolder.SyncState.SYNC_FAIL;
-                    syncController.setSyncStatus(syncStatus);
+                    syncController.setSyncState(syncStatus);
                     eventPost.devSyncStatusUpdateEvent(syncStatus, 0, deviceType);
                     onSyncResult(1, 0);
                     reportBleLog("设备同步过程中断开");
@@ -1278,7 +1278,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     lastRecordSent = false;
                     clearRecords();
                     syncStatus = SyncStatusHolder.SyncState.SYNC_FAIL_NETWORK;
-                    syncController.setSyncStatus(syncStatus);
+                    syncController.setSyncState(syncStatus);
                     eventPost.devSyncStatusUpdateEvent(syncStatus, 0, deviceType);
                     onSyncResult(1, 0);
                     reportBleLog("同步失败，网络异常");
@@ -1294,16 +1294,16 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     break;
                 case MSG_BLE_UNAVAILABLE:
                     if (overlayToast.isShowing()) {
-                        overlayToast.dismiss();
+                        overlayToast.hide();
                     }
                     eventPost.devSyncStatusUpdateEvent(syncStatus, 0, deviceType);
                     clearRecords();
                     break;
                 case MSG_TIP_TIME_OUT:
                     // The overlay is dismissed only when the app is not in the foreground.
-                    if (!CommonUtils.isAppForeground(getApplicationContext())) {
+                    if (!CommonUtils.isAppInForeground(getApplicationContext())) {
                         if (overlayToast != null && overlayToast.isShowing()) {
-                            overlayToast.dismiss();
+                            overlayToast.hide();
                         }
                         break;
                     }
@@ -1371,7 +1371,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         String multi = String.valueOf(multiDevice ? 1 : 0);
         if (deviceType == 10) {
             dev_id = String.valueOf(hcdPower);
-            dev_mac = syncController.getHcdMac();
+            dev_mac = syncController.getMac();
         } else if (deviceType == 30) {
             dev_id = String.valueOf(hcyPower);
             dev_mac = hcyMac;
@@ -1381,7 +1381,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         }
 
         try {
-            ApiClient.getInstance(this).uploadBleLog("android", dev_id, dev_mac, info,
+            ApiClient.getInstance(this).postCommonBSeptet("android", dev_id, dev_mac, info,
                     AppInfoUtil.getVersionName(this).replace(".", ""), devType, multi,
                     new Callback<CommonData>() {
                         @Override
@@ -1586,11 +1586,11 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 return;
             }
         }
-        overlayToast.showTextRes(textRes, colorRes);
+        overlayToast.showWithRes(textRes, colorRes);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                overlayToast.dismiss();
+                overlayToast.hide();
             }
         }, delayMs);
     }
@@ -1601,11 +1601,11 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 return;
             }
         }
-        overlayToast.showText(info, colorRes);
+        overlayToast.showWithText(info, colorRes);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                overlayToast.dismiss();
+                overlayToast.hide();
             }
         }, delayMs);
     }

@@ -3,7 +3,9 @@ package com.valderel.asthma.upload;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -33,7 +35,21 @@ public class ImageUploader {
     public ImageUploader(Context context) {
         this.context = context;
         uploadedUrls = new ArrayList<>();
-        uploadManager = new UploadManager();
+        uploadManager = newUploadManager();
+    }
+
+    /**
+     * The setting (a system property) that points uploads at another host; without it the SDK
+     * picks its own upload zone.
+     */
+    public static final String UPLOAD_HOST_SETTING = "asthma.upload.host";
+
+    public static UploadManager newUploadManager() {
+        String host = System.getProperty(UPLOAD_HOST_SETTING);
+        if (host == null) {
+            return new UploadManager();
+        }
+        return new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{host})).build());
     }
 
 
@@ -93,7 +109,7 @@ public class ImageUploader {
                 // A decode or encode failure leaves datas null and width and height at 0, and the
                 // put still goes ahead.
                 try {
-                    bitmap = BitmapLoader.decodeScaledBitmap(filePath, 1200.0f, 900.0f);
+                    bitmap = BitmapLoader.loadSampled(filePath, 1200.0f, 900.0f);
                     if (bitmap != null) {
                         width = bitmap.getWidth();
                         height = bitmap.getHeight();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.valderel.asthma.R;
 import com.valderel.asthma.dbmodel.GuideModel;
-import com.valderel.asthma.ottomodel.MainGuideDoneEvent;
+import com.valderel.asthma.ottomodel.GuideUpdateOtto;
 import com.valderel.asthma.view.BaseDialog;
 
 public class GuideDialogUtil {
@@ -35,7 +35,7 @@ public class GuideDialogUtil {
                 // Records that the main guide is done in the row with id 1 before posting the
                 // event.
                 firstStartDb.update(1L);
-                SharedHolder.getSharedInstance().post(new MainGuideDoneEvent());
+                SharedHolder.getSharedInstance().post(new GuideUpdateOtto());
                 dialog.dismiss();
             }
         });

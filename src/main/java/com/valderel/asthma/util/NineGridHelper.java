@@ -66,7 +66,7 @@ public class NineGridHelper {
 
         @Override
         public int getCount2() {
-            return list == null ? 0 : list.size();
+            return data == null ? 0 : data.size();
         }
 
         @Override
@@ -94,7 +94,7 @@ public class NineGridHelper {
             String imagePath = "";
             // For a single image, the computed size is used only when splitImagePath gives more
             // than three parts. Otherwise the fixed 300×400 query is appended.
-            if (list.size() == 1) {
+            if (data.size() == 1) {
                 String[] array = CommonUtils.splitImagePath(toLoad);
                 if (array == null || array.length <= 3) {
                     imagePath = toLoad + "?imageView2/0/h/300/w/400/";
@@ -126,7 +126,7 @@ public class NineGridHelper {
 
         public Object getItemAt(int position) {
             // list.get throws for a position outside the list.
-            return list == null ? null : list.get(position);
+            return data == null ? null : data.get(position);
         }
     }
 }

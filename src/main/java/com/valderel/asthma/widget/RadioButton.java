@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valderel.asthma.R;
-import com.valderel.asthma.res.StyleableAttrs;
 
 /**
  * An icon whose selected state follows checked, plus a text label.
@@ -67,7 +66,7 @@ public class RadioButton extends RelativeLayout {
 	}
 
 	private void initAttributes(Context context, AttributeSet attrs) {
-		TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.RadioButton);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RadioButton);
 
 		// 属性下标：0 图标，1 文字，2 文字颜色，3 文字大小，4 选中状态
 		textSize = ta.getDimension(3, 12);

@@ -1,0 +1,7 @@
+package com.valderel.asthma.ottomodel;
+
+/**
+ * 手动断开蓝牙
+ */
+public class BleDisconnectOtto {
+}

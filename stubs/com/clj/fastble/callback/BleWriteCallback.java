@@ -1,0 +1,13 @@
+/*
+ * Plain stand-in for the unserved FastBle library: the write callback the app implements.
+ */
+package com.clj.fastble.callback;
+
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleWriteCallback {
+
+    public abstract void onWriteSuccess(int current, int total, byte[] justWrite);
+
+    public abstract void onWriteFailure(BleException exception);
+}

@@ -1,0 +1,44 @@
+// Stand-in for the unserved private library com.healthcareinc.mywidgetlib (working replacement):
+// a date picker with wheels for year, month and day in a Dialog; OK hands the chosen date to the
+// listener.
+package com.healthcareinc.mywidgetlib.widget;
+
+import android.content.Context;
+
+import java.util.Date;
+
+public class TimePickerView extends YearMonthDayPicker {
+
+    public enum Type {
+        YEAR_MONTH_DAY
+    }
+
+    public interface OnDateSelectListener {
+        void onDateSelected(Date date);
+    }
+
+    private OnDateSelectListener listener;
+
+    public TimePickerView(Context context, Type type) {
+        super(context);
+    }
+
+    public void setRange(int startYear, int endYear) {
+        applyYearRange(startYear, endYear);
+    }
+
+    public void setTime(Date date) {
+        applyDate(date);
+    }
+
+    public void setOnDateSelectListener(OnDateSelectListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    void onDatePicked(Date date) {
+        if (listener != null) {
+            listener.onDateSelected(date);
+        }
+    }
+}

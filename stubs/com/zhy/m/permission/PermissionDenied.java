@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the unserved MPermissions library (com.zhy.m.permission): marks the method the generated proxy calls when the request with this code is denied.
+ */
+package com.zhy.m.permission;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface PermissionDenied {
+    int value();
+}
