@@ -41,8 +41,8 @@ import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.ottomodel.CommentOrLikeOttoModel;
 import com.valderel.asthma.ottomodel.EventPost;
-import com.valderel.asthma.ottomodel.ExitLoginOttoModel;
-import com.valderel.asthma.ottomodel.ModifyUserOttoModel;
+import com.valderel.asthma.ottomodel.ExitLoginOtto;
+import com.valderel.asthma.ottomodel.ModifyUserOtto;
 import com.valderel.asthma.ottomodel.MsgOttoModel;
 import com.valderel.asthma.ottomodel.PublishOttoModel;
 import com.valderel.asthma.ui.CircleDetailActivity;
@@ -490,7 +490,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Subscribe
-    public void exitLogin(ExitLoginOttoModel model) {
+    public void exitLogin(ExitLoginOtto model) {
         // With userInfo null, header and user-name clicks go to the login screen.
         this.userInfo = null;
         adHeaderView.hideHeader();
@@ -513,7 +513,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Subscribe
-    public void modifiyUserEvent(ModifyUserOttoModel model) {
+    public void modifiyUserEvent(ModifyUserOtto model) {
         this.userInfo = DataSupport.findFirst(UserInfoDbModel.class);
     }
 

@@ -45,7 +45,7 @@ import com.valderel.asthma.ottomodel.ExitLoginOtto;
 import com.valderel.asthma.ottomodel.ModifyUserOtto;
 import com.valderel.asthma.ottomodel.NewReplyClearOtto;
 import com.valderel.asthma.ottomodel.PushNotifiyReceivedOtto;
-import com.valderel.asthma.ottomodel.VideoUploadOtto;
+import com.valderel.asthma.ottomodel.VideoUploadOttoModel;
 import com.valderel.asthma.ui.BindProAndHosActivity;
 import com.valderel.asthma.ui.BindStatusActivity;
 import com.valderel.asthma.ui.ConsultDetailActivity;
@@ -355,7 +355,7 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
         adapter.setOnVideoClickListener(new ConsultRoomAdapter.OnVideoClickListener() {
             @Override
             public void onVideoClick(String mediaUri, String videoPicUri) {
-                if (!NetworkUtils.isNetworkConnected(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     showToastRes(R.string.network_error_text);
                     return;
                 }
@@ -977,7 +977,7 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
     }
 
     @Subscribe
-    public void videoUploadEvent(VideoUploadOtto event) {
+    public void videoUploadEvent(VideoUploadOttoModel event) {
         listView.smoothScrollToPosition(0);
         handler.postDelayed(new Runnable() {
             @Override

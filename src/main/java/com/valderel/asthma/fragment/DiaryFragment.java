@@ -452,7 +452,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 	
 	//保存日记信息到服务器
 	private void saveToServer(final AsthmaDiaryFromData data){
-		if(!NetworkUtils.isNetworkConnected(context)){
+		if(!NetworkUtils.isNetworkAvailable(context)){
 			showToast("");
 			return;
 		}
@@ -566,7 +566,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 	
 	//从服务器获取日记信息
 	private void fetchDiary(String dayTime){
-		if(!NetworkUtils.isNetworkConnected(context)){
+		if(!NetworkUtils.isNetworkAvailable(context)){
 			showToast("");
 			return;
 		}

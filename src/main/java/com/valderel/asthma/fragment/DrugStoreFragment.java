@@ -25,8 +25,8 @@ import com.valderel.asthma.beans.GetDrugData;
 import com.valderel.asthma.beans.GetDrugListData;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.ottomodel.EventPost;
-import com.valderel.asthma.ottomodel.ExitLoginEvent;
-import com.valderel.asthma.ottomodel.ModifyUserEvent;
+import com.valderel.asthma.ottomodel.ExitLoginOtto;
+import com.valderel.asthma.ottomodel.ModifyUserOtto;
 import com.valderel.asthma.ui.DevDetailsActivity;
 import com.valderel.asthma.ui.DrugDetailsActivity;
 import com.valderel.asthma.ui.LoginActivity;
@@ -479,7 +479,7 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
     }
 
     @com.squareup.otto.Subscribe
-    public void exitsLogin(ExitLoginEvent exitLoginEvent) {
+    public void exitsLogin(ExitLoginOtto exitLoginEvent) {
         // Clearing the user makes later calls to loadDrugData skip the loading indicator and keep
         // the last userId.
         userInfo = null;
@@ -496,7 +496,7 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
     }
 
     @com.squareup.otto.Subscribe
-    public void modifiyUserEvent(ModifyUserEvent modifyUserEvent) {
+    public void modifiyUserEvent(ModifyUserOtto modifyUserEvent) {
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
     }
 

@@ -33,7 +33,7 @@ import com.valderel.asthma.ble.SyncStatusHolder;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.ottomodel.BleConnectStatusOtto;
 import com.valderel.asthma.ottomodel.DeleteDeviceDataOtto;
-import com.valderel.asthma.ottomodel.EmptyOttoC;
+import com.valderel.asthma.ottomodel.ExitLoginOtto;
 import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.LoginEnterTypeOtto;
 import com.valderel.asthma.ottomodel.SwitchEventOtto;
@@ -729,7 +729,7 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
     }
 
     @com.squareup.otto.Subscribe
-    public void exitsLogin(EmptyOttoC emptyOttoC) {
+    public void exitsLogin(ExitLoginOtto emptyOttoC) {
         // Clearing userInfo makes refreshDeviceView do nothing until loginEnterType loads the user
         // again.
         userInfo = null;

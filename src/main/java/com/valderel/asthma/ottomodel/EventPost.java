@@ -48,7 +48,7 @@ public class EventPost {
      * 发起分享
      */
     public void sharePost() {
-        ModelStubK stubK = new ModelStubK();
+        ShareOttoModel stubK = new ShareOttoModel();
         mBus.post(stubK);
     }
 
@@ -56,7 +56,7 @@ public class EventPost {
      * 发起视频点赞
      */
     public void videoLikePost() {
-        ModelStubL stubL = new ModelStubL();
+        LikeEvent stubL = new LikeEvent();
         mBus.post(stubL);
     }
 
@@ -64,7 +64,7 @@ public class EventPost {
      * 更新视频事件
      */
     public void updateVideoEvent() {
-        ModelStubM stubM = new ModelStubM();
+        VideoUploadOttoModel stubM = new VideoUploadOttoModel();
         mBus.post(stubM);
     }
 
@@ -145,7 +145,7 @@ public class EventPost {
     }
 
     public void newReplyClearEvent(){
-        ModelStubH modelStubH = new ModelStubH();
+        NewReplyClearOtto modelStubH = new NewReplyClearOtto();
         mBus.post(modelStubH);
     }
 
@@ -161,7 +161,7 @@ public class EventPost {
      * 送出专家咨询成功
      */
     public void giftToDocSuccessEvent(){
-        mBus.post(new ModelStubB());
+        mBus.post(new DocGiftOttoModel());
     }
 
     public void consultReadEvent(String postId,String totalCount){

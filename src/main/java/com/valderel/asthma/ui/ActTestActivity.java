@@ -22,7 +22,7 @@ import com.valderel.asthma.callback.SizeListener;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.ottomodel.ActTestOttoModel;
 import com.valderel.asthma.ottomodel.FinishOttoModel;
-import com.valderel.asthma.ottomodel.ModifyUserInfoOttoModel;
+import com.valderel.asthma.ottomodel.ModifyUserOtto;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.DialogFactory;
 import com.valderel.asthma.util.PrefsUtil;
@@ -599,7 +599,7 @@ public class ActTestActivity extends BaseActivity implements View.OnClickListene
         SharedHolder.getSharedInstance().unregister(this);
     }
     @Subscribe
-    public void modifyUserInfoEvent(ModifyUserInfoOttoModel event) {
+    public void modifyUserInfoEvent(ModifyUserOtto event) {
         // Reloads the first stored user row so the height and weight check at the finish button
         // sees edited values.
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);

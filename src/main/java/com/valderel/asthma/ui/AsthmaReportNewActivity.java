@@ -14,7 +14,7 @@ import com.valderel.asthma.network.ApiClient;
 import com.valderel.asthma.fromdata.AsthmaReportFromData;
 import com.valderel.asthma.fromdata.SyItemData;
 import com.valderel.asthma.ottomodel.ActTestOttoModel;
-import com.valderel.asthma.ottomodel.GuideChangedEvent;
+import com.valderel.asthma.ottomodel.GuideUpdateOtto;
 import com.valderel.asthma.ottomodel.PefValueOtto;
 import com.valderel.asthma.util.AsthmaUtils;
 import com.valderel.asthma.util.EventBusManager;
@@ -137,7 +137,7 @@ public class AsthmaReportNewActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void GuideEvent(GuideChangedEvent event) {
+    public void GuideEvent(GuideUpdateOtto event) {
         // Only refreshes the cached row. The guide is not shown again here.
         guideModel = GuideModel.findFirst(GuideModel.class);
     }

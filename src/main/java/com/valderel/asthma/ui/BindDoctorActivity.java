@@ -21,7 +21,7 @@ import com.valderel.asthma.R;
 import com.valderel.asthma.beans.BindDoctorFromData;
 import com.valderel.asthma.beans.BindDoctorList;
 import com.valderel.asthma.api.ApiClient;
-import com.valderel.asthma.ottomodel.BindFinishEvent;
+import com.valderel.asthma.ottomodel.FinishBindPageOtto;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.SharedHolder;
 
@@ -136,11 +136,11 @@ public class BindDoctorActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Closes this page when a BindFinishEvent arrives, so the bind flow does not come back here
+     * Closes this page when a FinishBindPageOtto arrives, so the bind flow does not come back here
      * once binding is done.
      */
     @Subscribe
-    public void finishBindPage(BindFinishEvent event) {
+    public void finishBindPage(FinishBindPageOtto event) {
         finish();
     }
 
@@ -173,7 +173,7 @@ public class BindDoctorActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // This is paired with the register call in onCreate. Once finished, this activity receives
-        // no more BindFinishEvent.
+        // no more FinishBindPageOtto.
         SharedHolder.getSharedInstance().unregister(this);
     }
 

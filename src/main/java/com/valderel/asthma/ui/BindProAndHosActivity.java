@@ -12,7 +12,7 @@ import com.valderel.asthma.beans.BindHospitalList;
 import com.valderel.asthma.beans.BindProvinceFromData;
 import com.valderel.asthma.beans.BindProvinceList;
 import com.valderel.asthma.api.ApiClient;
-import com.valderel.asthma.ottomodel.BindFinishEvent;
+import com.valderel.asthma.ottomodel.FinishBindPageOtto;
 import com.valderel.asthma.util.CacheKeys;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.DataCache;
@@ -189,7 +189,7 @@ public class BindProAndHosActivity extends BaseActivity implements View.OnClickL
     }
 
     @Subscribe
-    public void finishBindPage(BindFinishEvent event) {
+    public void finishBindPage(FinishBindPageOtto event) {
         finish();
     }
 

@@ -20,9 +20,9 @@ import com.valderel.asthma.beans.ApplyToDocData;
 import com.valderel.asthma.beans.DocInfoData;
 import com.valderel.asthma.beans.UnbindToDocData;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
-import com.valderel.asthma.ottomodel.BindDocChangeOM;
+import com.valderel.asthma.ottomodel.BindDocOtto;
 import com.valderel.asthma.ottomodel.EditUserInfoOM;
-import com.valderel.asthma.ottomodel.FinishBindPageOM;
+import com.valderel.asthma.ottomodel.FinishBindPageOtto;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.NetworkUtils;
 import com.valderel.asthma.util.SharedHolder;
@@ -380,10 +380,10 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
                         if(!TextUtils.isEmpty(doctorName)) {
                             showBindSuccessDialog(doctorName);
                         }
-                        // FinishBindPageOM is posted while bindStatus still holds its pre-apply
+                        // FinishBindPageOtto is posted while bindStatus still holds its pre-apply
                         // value. finishBindPage closes only pages whose status is 2.
-                        SharedHolder.getSharedInstance().post(new FinishBindPageOM());
-                        SharedHolder.getSharedInstance().post(new BindDocChangeOM());
+                        SharedHolder.getSharedInstance().post(new FinishBindPageOtto());
+                        SharedHolder.getSharedInstance().post(new BindDocOtto());
                         bindStatus = 1;
                         // Shows the status-1 panel at once instead of refetching from the server.
                         refreshViews();
@@ -404,7 +404,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Call<ApplyToDocData> apiCall, Throwable throwable) {
                 // Runs checkNetwork before showing the generic network error toast.
-                NetworkUtils.checkNetwork(BindStatusActivity.this);
+                NetworkUtils.isNetworkAvailable(BindStatusActivity.this);
                 showToast(getResources().getString(R.string.network_error_text));
                 dismissLoadingIfShowing();
             }
@@ -421,10 +421,10 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
                     UnbindToDocData data = response.body();
                     int errorCode = CommonUtils.parseInt(data.errorCode);
                     if (errorCode == 0) {
-                        // On success, other pages are told via BindDocChangeOM and this page
+                        // On success, other pages are told via BindDocOtto and this page
                         // closes.
                         showToast(getResources().getString(R.string.bi_st_uns));
-                        SharedHolder.getSharedInstance().post(new BindDocChangeOM());
+                        SharedHolder.getSharedInstance().post(new BindDocOtto());
                         finish();
                     } else if (errorCode == 4263) {
                         showToast(getResources().getString(R.string.bi_st_no));
@@ -447,7 +447,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
      * When a bind succeeds elsewhere, any open page still showing status 2 closes itself.
      */
     @Subscribe
-    public void finishBindPage(FinishBindPageOM finishEvent) {
+    public void finishBindPage(FinishBindPageOtto finishEvent) {
         if(bindStatus==2) {
             finish();
         }

@@ -392,7 +392,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 				}
 				
 				//如果不是wifi就显示
-				if(!NetworkUtils.isWifi(ConsultDetailActivity.this)){
+				if(!NetworkUtils.isWifiConnected(ConsultDetailActivity.this)){
 					DialogFactory.showPlayVideoNetworkDialog(ConsultDetailActivity.this,videoUrl,videoPic);
 					return;
 				}

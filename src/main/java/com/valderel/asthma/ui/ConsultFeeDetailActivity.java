@@ -27,7 +27,7 @@ import com.valderel.asthma.beans.PayReplyList;
 import com.valderel.asthma.dbmodel.ConsultCommentCacheDao;
 import com.valderel.asthma.ottomodel.ActTestOttoModel;
 import com.valderel.asthma.ottomodel.EventPost;
-import com.valderel.asthma.ottomodel.GetYouGiftOttoModel;
+import com.valderel.asthma.ottomodel.DocGiftOttoModel;
 import com.valderel.asthma.ottomodel.PushNotifiyReceivedOtto;
 import com.valderel.asthma.ottomodel.VideoUploadOttoModel;
 import com.valderel.asthma.util.ErrorMessages;
@@ -364,7 +364,7 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
     }
 
     @Subscribe
-    public void docGetYouGift(GetYouGiftOttoModel modelGetYouGiftOttoModel) {
+    public void docGetYouGift(DocGiftOttoModel modelGetYouGiftOttoModel) {
         // Loads directly, without going through the handler.
         loadDetail(postId);
     }

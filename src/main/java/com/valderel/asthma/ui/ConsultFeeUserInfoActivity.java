@@ -27,7 +27,7 @@ import com.valderel.asthma.beans.QiNiuTokenFromData;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.FinishOttoModel;
-import com.valderel.asthma.ottomodel.UserInfoUpdateOttoModel;
+import com.valderel.asthma.ottomodel.ModifyUserOtto;
 import com.valderel.asthma.upload.ImageUploader;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.ErrorMessages;
@@ -559,7 +559,7 @@ public class ConsultFeeUserInfoActivity extends BaseActivity implements View.OnC
                             // message, and the user stays on the form.
                             if (errorCode == 0) {
                                 userDao.updateEditUserInfo(data);
-                                eventPost.postObject(new UserInfoUpdateOttoModel());
+                                eventPost.postObject(new ModifyUserOtto());
                                 eventPost.postObject(new FinishOttoModel());
                                 finish();
                             } else {

@@ -609,7 +609,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<PlaceholderCommonData> call, Throwable t) {
-                showToast(NetworkUtils.isNetworkConnected(DeviceSetAlarmActivity.this) ? "解除设备失败" : "网络异常");
+                showToast(NetworkUtils.isNetworkAvailable(DeviceSetAlarmActivity.this) ? "解除设备失败" : "网络异常");
                 deleting = false;
                 if (loadingDialog9 != null && loadingDialog9.isShowing()) {
                     loadingDialog9.dismiss();

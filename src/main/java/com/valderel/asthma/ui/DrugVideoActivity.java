@@ -21,7 +21,7 @@ import com.baidu.mobstat.StatService;
 import com.squareup.otto.Subscribe;
 import com.valderel.asthma.R;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
-import com.valderel.asthma.ottomodel.VideoUploadEvent;
+import com.valderel.asthma.ottomodel.VideoUploadOttoModel;
 import com.valderel.asthma.util.SharedHolder;
 import com.valderel.asthma.util.ActivityNavigator;
 import com.valderel.asthma.view.BaseDialog;
@@ -262,7 +262,7 @@ public class DrugVideoActivity extends BaseActivity implements View.OnClickListe
      * A finished upload closes this page.
      */
     @Subscribe
-    public void videoUploadEvent(VideoUploadEvent data) {
+    public void videoUploadEvent(VideoUploadOttoModel data) {
         finish();
     }
 

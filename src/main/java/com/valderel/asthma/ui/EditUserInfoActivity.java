@@ -38,7 +38,7 @@ import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.imageselecter.util.BitmapLoader;
 import com.valderel.asthma.ottomodel.ClipAvatarOttoModel;
 import com.valderel.asthma.ottomodel.EditUserInfoOM;
-import com.valderel.asthma.ottomodel.ModelStubG;
+import com.valderel.asthma.ottomodel.ModifyUserOtto;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.DialogFactory;
 import com.valderel.asthma.util.SharedHolder;
@@ -258,7 +258,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             if (errorCode == 0) {
 
                                 userDao.updateEditUserInfo(data);
-                                SharedHolder.getSharedInstance().post(new ModelStubG());
+                                SharedHolder.getSharedInstance().post(new ModifyUserOtto());
                                 SharedHolder.getSharedInstance().post(new EditUserInfoOM(data.nickname, data.gender, data.age, data.weight, data.height,extenalInfo));
                                 // 提交成功
                                 if (!comeFromOther) {

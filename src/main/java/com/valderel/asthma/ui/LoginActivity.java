@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     UserInfoDbModel usermodel = userDao.insertUser(result);
                                     postLoginEvents(usermodel, enterType);
 
-                                    userPrefs.setLoginState("logined");
+                                    userPrefs.setLoginStatus("logined");
                                     userPrefs.setUserId(result.userId);
 
                                     // When isFirst is 1, the user goes to FirstEditInfoActivity

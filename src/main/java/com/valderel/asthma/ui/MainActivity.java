@@ -44,7 +44,7 @@ import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.ottomodel.ActTestOttoModel;
 import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.ExitLoginOtto;
-import com.valderel.asthma.ottomodel.FirstGuideOtto;
+import com.valderel.asthma.ottomodel.GuideUpdateOtto;
 import com.valderel.asthma.ottomodel.GetNewMsgOtto;
 import com.valderel.asthma.ottomodel.MainTabSwitchOtto;
 import com.valderel.asthma.ottomodel.ModifyUserOtto;
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			GuideModel newGuideModel = new GuideModel();
 			newGuideModel.setGuideModel(0,0,0,0,0);
 			newGuideModel.saveThrows();
-			SharedHolder.getSharedInstance().post(new FirstGuideOtto());
+			SharedHolder.getSharedInstance().post(new GuideUpdateOtto());
 			GuideDialogUtil.showRecordGuide(MainActivity.this);
 		}
 	}

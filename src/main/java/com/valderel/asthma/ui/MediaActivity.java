@@ -25,7 +25,7 @@ import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.MediaIntent;
 import com.valderel.asthma.camera2.CameraUtil;
-import com.valderel.asthma.ottomodel.UploadVideoEvent;
+import com.valderel.asthma.ottomodel.VideoUploadOttoModel;
 import com.valderel.asthma.util.ScreenUtils;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.SharedHolder;
@@ -495,10 +495,10 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Closes the recorder screen once an UploadVideoEvent arrives.
+     * Closes the recorder screen once an VideoUploadOttoModel arrives.
      */
     @Subscribe
-    public void uploadVideoEvent(UploadVideoEvent event) {
+    public void uploadVideoEvent(VideoUploadOttoModel event) {
         finish();
     }
 

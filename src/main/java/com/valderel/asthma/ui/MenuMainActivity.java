@@ -44,7 +44,7 @@ import com.valderel.asthma.ottomodel.ActTestOttoModel;
 import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.ExitLoginOtto;
 import com.valderel.asthma.ottomodel.GetNewMsgOtto;
-import com.valderel.asthma.ottomodel.GuideChangedEvent;
+import com.valderel.asthma.ottomodel.GuideUpdateOtto;
 import com.valderel.asthma.ottomodel.MainTabSwitchOtto;
 import com.valderel.asthma.ottomodel.ModifyUserOtto;
 import com.valderel.asthma.ottomodel.PushNotifiOpenOtto;
@@ -55,7 +55,7 @@ import com.valderel.asthma.util.AppInfo;
 import com.valderel.asthma.util.AsthmaUtils;
 import com.valderel.asthma.util.EventBusManager;
 import com.valderel.asthma.util.GuideUtils;
-import com.valderel.asthma.util.LocationUtils;
+import com.valderel.asthma.util.LocationUtil;
 import com.valderel.asthma.util.NetworkUtils;
 import com.valderel.asthma.util.RedirectHelper;
 import com.valderel.asthma.util.SharedPrefUtils;
@@ -267,7 +267,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
                                 // Auto-sync needs Bluetooth on, at least one device, and location
                                 // services on. On API 22 and below the location-services check is
                                 // skipped, since BLE scanning only needs location on from API 23.
-                                if (bleChecker.isEnabled() && autoSyncDevice.size() > 0&&(LocationUtils.isLocationEnabled(MenuMainActivity.this)||Build.VERSION.SDK_INT<=22)) {
+                                if (bleChecker.isEnabled() && autoSyncDevice.size() > 0&&(LocationUtil.isLocationEnabled(MenuMainActivity.this)||Build.VERSION.SDK_INT<=22)) {
                                     eventPost.autoSyncPost(autoSyncDevice);
                                 }
                             } else {
@@ -374,7 +374,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
 
                 // On Wi-Fi the download starts at once. On any other network the user is asked
                 // again through showWifiUpdateDialog.
-                if (NetworkUtils.isWifi(MenuMainActivity.this)) {
+                if (NetworkUtils.isWifiConnected(MenuMainActivity.this)) {
                     Intent updateIntent = new Intent(MenuMainActivity.this, UpdateAppService.class);
                     updateIntent.putExtra("apkUrl", downloadLink);
                     updateIntent.putExtra("version", version);
@@ -711,7 +711,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
             GuideModel guideModel = new GuideModel();
             guideModel.setGuideModel(0, 0, 0, 0, 0);
             guideModel.saveThrows();
-            EventBusManager.getInstance().post(new GuideChangedEvent());
+            EventBusManager.getInstance().post(new GuideUpdateOtto());
             GuideUtils.init(this);
         }
     }

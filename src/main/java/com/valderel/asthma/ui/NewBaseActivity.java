@@ -68,11 +68,11 @@ public abstract class NewBaseActivity extends AppCompatActivity implements BaseP
 	}
 
 	@Override
-	public void onDataError() {
+	public void onViewReset() {
 	}
 
 	@Override
-	public void onDataLoaded() {
+	public void onViewUpdate() {
 	}
 
 	/**
@@ -146,7 +146,7 @@ public abstract class NewBaseActivity extends AppCompatActivity implements BaseP
 		currentUser = DataSupport.findFirst(UserInfoDbModel.class);
 		userDao = new UserDao(this);
 		lifecycleHelper = new BasePresenter(this);
-		lifecycleHelper.attach(this);
+		lifecycleHelper.setView(this);
 		loadingDialog = new LoadingDialog(this, R.style.fullScreenTranslucentDialogStyle);
 	}
 
@@ -162,7 +162,7 @@ public abstract class NewBaseActivity extends AppCompatActivity implements BaseP
 		JPushInterface.onPause(this);
 		StatService.onPause(this);
 		if (lifecycleHelper != null) {
-			lifecycleHelper.pause();
+			lifecycleHelper.stop();
 		}
 		// Puts audio back to MODE_NORMAL so a mode set on this screen does not outlast it.
 		resetAudioMode();
@@ -174,7 +174,7 @@ public abstract class NewBaseActivity extends AppCompatActivity implements BaseP
 		JPushInterface.onResume(this);
 		StatService.onResume(this);
 		if (lifecycleHelper != null) {
-			lifecycleHelper.resume();
+			lifecycleHelper.start();
 		}
 	}
 

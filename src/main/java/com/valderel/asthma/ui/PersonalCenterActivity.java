@@ -19,7 +19,7 @@ import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.ExitLoginOtto;
-import com.valderel.asthma.ottomodel.ModifyBaseOtto;
+import com.valderel.asthma.ottomodel.ModifyUserOtto;
 import com.valderel.asthma.util.CommonUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -219,7 +219,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     //修改个人信息
     @Subscribe
-    public void ModifyBase(ModifyBaseOtto otto) {
+    public void ModifyBase(ModifyUserOtto otto) {
         // Only avatar and nickname are refreshed. userId and the tab arguments keep the values
         // read in initTabs.
         userInfo = UserInfoDbModel.findFirst(UserInfoDbModel.class);

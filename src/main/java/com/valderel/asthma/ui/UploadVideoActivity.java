@@ -34,7 +34,7 @@ import com.valderel.asthma.beans.MediaIntent;
 import com.valderel.asthma.beans.QiNiuTokenFromData;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.ottomodel.EventPost;
-import com.valderel.asthma.ottomodel.UserInfoModifyEvent;
+import com.valderel.asthma.ottomodel.ModifyUserOtto;
 import com.valderel.asthma.util.AppInfoUtil;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.NetworkUtils;
@@ -450,7 +450,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @com.squareup.otto.Subscribe
-    public void modifyUserInfoEvent(UserInfoModifyEvent event) {
+    public void modifyUserInfoEvent(ModifyUserOtto event) {
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
     }
 

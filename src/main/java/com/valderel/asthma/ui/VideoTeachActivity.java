@@ -28,7 +28,7 @@ import com.valderel.asthma.beans.VideoItems;
 import com.valderel.asthma.beans.VideoLessionFromData;
 import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.LikeEvent;
-import com.valderel.asthma.ottomodel.ShareEvent;
+import com.valderel.asthma.ottomodel.ShareOttoModel;
 import com.valderel.asthma.util.CacheKeys;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.DataCache;
@@ -243,7 +243,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Subscribe
-	public void shareEvent(ShareEvent model) {
+	public void shareEvent(ShareOttoModel model) {
 		// Uses the row from the last tap. The index refers to the list as it was at that tap.
 		String shareNum = videos.get(selectedIndex).shareNum;
 		int shareTimes = 0;

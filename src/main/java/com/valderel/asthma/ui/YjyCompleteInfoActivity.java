@@ -35,7 +35,7 @@ import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.imageselecter.util.BitmapLoader;
 import com.valderel.asthma.ottomodel.ClipAvatarOttoModel;
 import com.valderel.asthma.ottomodel.EditUserInfoOM;
-import com.valderel.asthma.ottomodel.UserInfoChangedOM;
+import com.valderel.asthma.ottomodel.ModifyUserOtto;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.DialogFactory;
 import com.valderel.asthma.util.SharedHolder;
@@ -448,7 +448,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
                         userDao.updateEditUserInfo(data);
                         // Both events are posted before finish so that listeners get the new data
                         // while this screen is closing.
-                        SharedHolder.getSharedInstance().post(new UserInfoChangedOM());
+                        SharedHolder.getSharedInstance().post(new ModifyUserOtto());
                         //更新成功
                         SharedHolder.getSharedInstance().post(new EditUserInfoOM(data.nickname, data.gender, data.age, data.weight, data.height, remark));
                         // The success toast appears only on normal entry, but the screen closes on

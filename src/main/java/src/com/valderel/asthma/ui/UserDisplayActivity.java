@@ -20,9 +20,9 @@ import com.valderel.asthma.beans.CommonData;
 import com.valderel.asthma.ble.SyncStatusHolder;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.ottomodel.EventPost;
-import com.valderel.asthma.ottomodel.LogoutEvent;
+import com.valderel.asthma.ottomodel.ExitLoginOtto;
 import com.valderel.asthma.ottomodel.SyncStatusOtto;
-import com.valderel.asthma.ottomodel.UserInfoModifiedEvent;
+import com.valderel.asthma.ottomodel.ModifyUserOtto;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.SharedHolder;
 import com.valderel.asthma.util.ToastUtil;
@@ -55,7 +55,7 @@ public class UserDisplayActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Message 0 redraws the profile from the userInfo field. The first draw and every
-     * UserInfoModifiedEvent both go through here, so views are only touched from this handler's
+     * ModifyUserOtto both go through here, so views are only touched from this handler's
      * thread.
      */
     private Handler handler = new Handler() {
@@ -165,7 +165,7 @@ public class UserDisplayActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * A new dialog is built and shown on each call. Confirming logs out, stops BLE, posts
-     * LogoutEvent and closes the screen.
+     * ExitLoginOtto and closes the screen.
      */
     private BaseDialog createExitDialog() {
         final BaseDialog dialog = new BaseDialog(this, R.style.fullScreenDialogStyle);
@@ -194,7 +194,7 @@ public class UserDisplayActivity extends BaseActivity implements View.OnClickLis
                 requestLogout();
 
                 eventPost.bleControlEvent(-1, 10, false);
-                LogoutEvent eo = new LogoutEvent();
+                ExitLoginOtto eo = new ExitLoginOtto();
                 SharedHolder.getSharedInstance().post(eo);
                 finish();
                 overridePendingTransition(R.anim.alpha_anim, R.anim.slide_out_bottom);
@@ -221,7 +221,7 @@ public class UserDisplayActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Subscribe
-    public void ModifyBase(UserInfoModifiedEvent eo) {
+    public void ModifyBase(ModifyUserOtto eo) {
         // This reloads the first stored UserInfoDbModel row. It redraws through the handler rather
         // than setting views here.
         userInfo = UserInfoDbModel.findFirst(UserInfoDbModel.class);

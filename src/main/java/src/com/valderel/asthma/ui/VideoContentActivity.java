@@ -32,7 +32,7 @@ import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.CommonData;
 import com.valderel.asthma.beans.TopShareData;
 import com.valderel.asthma.ottomodel.EventPost;
-import com.valderel.asthma.ottomodel.ShareEvent;
+import com.valderel.asthma.ottomodel.ShareOttoModel;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.DialogFactory;
 import com.valderel.asthma.util.ShareHelper;
@@ -448,8 +448,8 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Subscribe
-    public void shareEvent(ShareEvent eo) {
-        // The share count rises when a ShareEvent arrives, and the share is reported to the
+    public void shareEvent(ShareOttoModel eo) {
+        // The share count rises when a ShareOttoModel arrives, and the share is reported to the
         // server.
         shareCount++;
         shareView.setTcText(String.valueOf(shareCount));

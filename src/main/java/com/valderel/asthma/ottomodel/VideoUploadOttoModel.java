@@ -3,5 +3,5 @@ package com.valderel.asthma.ottomodel;
 /**
  * Declares no fields or methods, so instances carry no state whatsoever.
  */
-public class ModelStubM {
+public class VideoUploadOttoModel {
 }

@@ -3,5 +3,5 @@ package com.valderel.asthma.ottomodel;
 /**
  * Empty class body: no fields, constructors beyond the default, or methods.
  */
-public class ModelStubB {
+public class DocGiftOttoModel {
 }

@@ -3,5 +3,5 @@ package com.valderel.asthma.ottomodel;
 /**
  * Has only the implicit no-argument constructor and carries no state.
  */
-public class ModelStubK {
+public class ShareOttoModel {
 }

@@ -3,5 +3,5 @@ package com.valderel.asthma.ottomodel;
 /**
  * Empty class with no fields, so instances hold nothing to read.
  */
-public class ModelStubL {
+public class LikeEvent {
 }

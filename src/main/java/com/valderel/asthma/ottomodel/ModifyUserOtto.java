@@ -3,5 +3,5 @@ package com.valderel.asthma.ottomodel;
 /**
  * Declares nothing, so instances are interchangeable and carry no state.
  */
-public class ModelStubG {
+public class ModifyUserOtto {
 }

@@ -3,5 +3,5 @@ package com.valderel.asthma.ottomodel;
 /**
  * Empty body, with only the implicit default constructor available to callers.
  */
-public class ModelStubH {
+public class NewReplyClearOtto {
 }

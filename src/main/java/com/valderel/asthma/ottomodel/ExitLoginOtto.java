@@ -3,5 +3,5 @@ package com.valderel.asthma.ottomodel;
 /**
  * Holds nothing; its class alone distinguishes an instance.
  */
-public class EmptyOttoC {
+public class ExitLoginOtto {
 }
