@@ -5,10 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.valderel.asthma.api.ApiClient;
+import com.valderel.asthma.beans.CommonData;
+import com.valderel.asthma.beans.LoginNewData;
+import com.valderel.asthma.dbmodel.UserDao;
 import com.valderel.asthma.upload.ImageUploader;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import stubserver.StubServer;
 
@@ -47,5 +57,36 @@ public final class TestServer {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Signs a user in as the login screen does: the SMS code the server sent, the login call, and
+     * the user row the app keeps. Each test uses its own phone number.
+     */
+    public static LoginNewData signIn(String phone) {
+        StubServer stub = get();
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        AtomicReference<CommonData> sent = new AtomicReference<>();
+        client.postCommonPair(phone, "3", reply(sent));
+        await(() -> sent.get() != null);
+        AtomicReference<LoginNewData> login = new AtomicReference<>();
+        client.fetchLoginByThree(phone, stub.lastSmsCode(phone), "43200", reply(login));
+        await(() -> login.get() != null);
+        new UserDao(RuntimeEnvironment.getApplication()).insertUser(login.get());
+        return login.get();
+    }
+
+    private static <T> Callback<T> reply(final AtomicReference<T> result) {
+        return new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                result.set(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        };
     }
 }

@@ -183,13 +183,13 @@ public class DrugDetailsActivity extends BaseActivity implements View.OnClickLis
         loadingImage.setImageDrawable(loadingDrawable);
 
         int[] colors = getResources().getIntArray(R.array.load_bar_colors);
-        loadingDrawable.setColors(colors);
-        loadingDrawable.setMode(1);
+        loadingDrawable.setColorSchemeColors(colors);
+        loadingDrawable.updateSizes(1);
         loadingDrawable.setAlpha(0xFF);
-        loadingDrawable.setProgressRange(0f, 1f);
-        loadingDrawable.setProgress(1f);
-        loadingDrawable.setScale(1f);
-        loadingDrawable.setIndeterminate(false);
+        loadingDrawable.setStartEndTrim(0f, 1f);
+        loadingDrawable.setArrowScale(1f);
+        loadingDrawable.setProgressRotation(1f);
+        loadingDrawable.showArrow(false);
         loadingDrawable.start();
 
     }

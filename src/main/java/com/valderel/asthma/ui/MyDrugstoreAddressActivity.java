@@ -186,13 +186,13 @@ public class MyDrugstoreAddressActivity extends BaseActivity implements View.OnC
         loadBarDrawable = new LoadBarDrawable(this, orderParent);
         loadingBar.setImageDrawable(loadBarDrawable);
         int[] colorSet = getResources().getIntArray(R.array.load_bar_colors);
-        loadBarDrawable.setColors(colorSet);
-        loadBarDrawable.setLineCount(1);
+        loadBarDrawable.setColorSchemeColors(colorSet);
+        loadBarDrawable.updateSizes(1);
         loadBarDrawable.setAlpha(255);
-        loadBarDrawable.setSweepRange(0f, 1f);
-        loadBarDrawable.setScale(1f);
-        loadBarDrawable.setSpeed(1f);
-        loadBarDrawable.setAnimating(false);
+        loadBarDrawable.setStartEndTrim(0f, 1f);
+        loadBarDrawable.setArrowScale(1f);
+        loadBarDrawable.setProgressRotation(1f);
+        loadBarDrawable.showArrow(false);
         loadBarDrawable.start();
     }
 

@@ -38,8 +38,8 @@ public class LoadingDialog extends BaseDialog {
     public void showLoading(){
         LoadBarDrawable drawable = new LoadBarDrawable(context,contentView);
         loadBar.setImageDrawable(drawable);
-        drawable.setColors(context.getResources().getIntArray(R.array.load_bar_colors));
-        drawable.setSize(1);
+        drawable.setColorSchemeColors(context.getResources().getIntArray(R.array.load_bar_colors));
+        drawable.updateSizes(1);
         drawable.setAlpha(255);
         drawable.setStartEndTrim(0F, 1.0F);
         drawable.setArrowScale(1.0F);
