@@ -1006,9 +1006,12 @@ public class StubServer {
 
         // --- devices: binding and status
         on(A + "authed/2.4.2/bind_device_v2.htm", true, r -> {
-            String type = r.need("deviceNO");
+            String no = r.need("deviceNO");
+            // The device code's prefix tells its type: SLD/HCD inhaler counter, HCE peak-flow meter, HCN nebuliser.
+            String type = no.startsWith("SLD") || no.startsWith("HCD") ? "10" : no.startsWith("HCE") ? "30" : no.startsWith("HCN") ? "40" : "";
+            if (type.isEmpty()) return error(NOT_FOUND, "设备编号无效");
             boolean bound = mineBy("device", r.user, "deviceType", type) != null;
-            if (!bound) add("device", r.user, obj("deviceType", type, "deviceMac", r.s("deviceMac")));
+            if (!bound) add("device", r.user, obj("deviceType", type, "deviceNO", no, "deviceMac", r.s("deviceMac")));
             JsonObject o = bound ? error(ALREADY_BOUND, "设备已绑定") : ok();
             return with(with(o, "deviceType", type), "applyStatus", applyStatus(r.user, null));
         });

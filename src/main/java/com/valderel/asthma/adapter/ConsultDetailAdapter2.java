@@ -203,7 +203,7 @@ public class ConsultDetailAdapter2 extends BaseAdapter {
         if (!TextUtils.isEmpty(content) && null != autoLinkTextView) {
             /*txt链接显示*/
             autoLinkTextView.setUrlModeColor(ContextCompat.getColor(context, R.color.other_web_url_text_color));
-            autoLinkTextView.initLinkStyle();
+            autoLinkTextView.resetAutoLink();
             autoLinkTextView.setAutoLinkMode(AutoLinkMode.MODE_URL);
             autoLinkTextView.setAutoLinkText(content);
             // Each URL found in the text opens in the in-app web page on tap.
@@ -706,7 +706,7 @@ public class ConsultDetailAdapter2 extends BaseAdapter {
                 commentHolder.time.setText(commentTime);
                 /*txt链接显示*/
                 commentHolder.content.setUrlModeColor(ContextCompat.getColor(context, R.color.other_web_url_text_color));
-                commentHolder.content.initLinkStyle();
+                commentHolder.content.resetAutoLink();
                 commentHolder.content.setAutoLinkMode(AutoLinkMode.MODE_URL);
                 // The link style and mode are set before the text so the URLs in this text get
                 // them.

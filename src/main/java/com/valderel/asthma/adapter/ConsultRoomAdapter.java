@@ -284,7 +284,7 @@ public class ConsultRoomAdapter extends BaseAdapter {
                         imageViewHolder.invisibleView, position);
                 // Rows without pictures hide the grid, so a reused row does not keep another
                 // item's images.
-                List<PictureItem> pictures = CommonUtils.splitImagePath(items.get(position).picUrls);
+                List<PictureItem> pictures = CommonUtils.splitToLabels(items.get(position).picUrls);
                 if (pictures.size() > 0) {
                     imageViewHolder.nineGridLayout.setVisibility(View.VISIBLE);
                     NineGridHelper.setupImages(context, imageViewHolder.nineGridLayout, pictures);
@@ -587,8 +587,8 @@ public class ConsultRoomAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(content) && contentView != null) {
             contentView.setUrlModeColor(ContextCompat.getColor(context, R.color.other_web_url_text_color));
-            contentView.resetAutoLinkModes();
-            contentView.addAutoLinkMode(AutoLinkMode.MODE_URL);
+            contentView.resetAutoLink();
+            contentView.setAutoLinkMode(AutoLinkMode.MODE_URL);
             contentView.setAutoLinkText(content);
         }
         if (!TextUtils.isEmpty(sendTime)) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.LandDiaryDataList;
 import com.valderel.asthma.util.CommonUtils;
-import com.valderel.asthma.util.DateUtil;
 import com.valderel.asthma.util.NineGridHelper;
 import com.valderel.asthma.view.NineGridlayout;
 import com.valderel.asthma.view.PictureItem;
@@ -83,7 +82,7 @@ public class LandDiaryAdapter extends BaseAdapter {
         }
         // A "yyyy-MM-dd" date is rewritten as month, day and weekday name. An empty date clears
         // the text so a recycled row shows nothing old.
-        holder.timeView.setText(!TextUtils.isEmpty(diaries.get(i).originDiaryDate) ? DateUtil.reformatDate("yyyy-MM-dd", "MM月dd日 EEEE", diaries.get(i).originDiaryDate) : "");
+        holder.timeView.setText(!TextUtils.isEmpty(diaries.get(i).originDiaryDate) ? CommonUtils.reformatDate("yyyy-MM-dd", "MM月dd日 EEEE", diaries.get(i).originDiaryDate) : "");
         // An empty remark likewise clears the text.
         holder.contentView.setText(!TextUtils.isEmpty(diaries.get(i).userRemark) ? diaries.get(i).userRemark : "");
         List<PictureItem> labels = CommonUtils.splitToLabels(diaries.get(i).notePicture);

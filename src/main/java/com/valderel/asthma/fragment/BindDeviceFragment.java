@@ -318,13 +318,13 @@ public class BindDeviceFragment extends BaseFragment {
 						showToast("删除设备失败 " + ErrorMessages.getErrorMessage(data));
 					}
 				} else {
-					showToast("删除设备失败" + ErrorMessages.getErrorMessage(response.code()));
+					showToast("删除设备失败" + ErrorMessages.getNetworkErrorMessage(response.code()));
 				}
 			}
 
 			@Override
 			public void onFailure (Call<PlaceholderCommonData> call, Throwable e) {
-				showToast(ErrorMessages.getErrorMessage(ErrorMessages.networkErrorCode));
+				showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
 			}
 		});
 	}

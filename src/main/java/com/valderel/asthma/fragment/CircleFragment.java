@@ -48,9 +48,9 @@ import com.valderel.asthma.ottomodel.PublishOttoModel;
 import com.valderel.asthma.ui.CircleDetailActivity;
 import com.valderel.asthma.ui.CircleMessageActivity;
 import com.valderel.asthma.ui.CirclePublishActivity;
-import com.valderel.asthma.ui.CommonWebViewActivity;
 import com.valderel.asthma.ui.LoginActivity;
 import com.valderel.asthma.ui.OtherUserDetailActivity;
+import com.valderel.asthma.ui.OtherWebContentActivity;
 import com.valderel.asthma.ui.PersonalCenterActivity;
 import com.valderel.asthma.util.CacheKeys;
 import com.valderel.asthma.util.CommonUtils;
@@ -178,7 +178,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
      * The response is not inspected. The row's count was already raised locally before this call.
      */
     private void submitLike(String consultId, String ownerId) {
-        ApiClient.getInstance(context).addLike(consultId, ownerId, new Callback<CommonData>() {
+        ApiClient.getInstance(context).postCommonBPair(consultId, ownerId, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()) {
@@ -232,7 +232,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                         intent.putExtra(CircleDetailActivity.consultIdExtra, consultId);
                         startActivity(intent);
                     } else if (!TextUtils.isEmpty(goType) && "2".equals(goType)) {
-                        CommonWebViewActivity.open(getActivity(), h5Url, "");
+                        OtherWebContentActivity.start(getActivity(), h5Url);
                     }
                 }
             });
@@ -404,7 +404,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
      */
     private void loadCircleList(int newPageSize, final int newPageNo) {
         com.orhanobut.logger.Logger.d("page no is:  " + newPageNo);
-        ApiClient.getInstance(context).getCircleList(String.valueOf(newPageSize), String.valueOf(newPageNo),
+        ApiClient.getInstance(context).fetchCircleFromQuint(String.valueOf(newPageSize), String.valueOf(newPageNo),
                 String.valueOf(2), String.valueOf(0), String.valueOf(0), new Callback<CircleFromData>() {
             @Override
             public void onResponse(Call<CircleFromData> call, Response<CircleFromData> response) {
@@ -796,7 +796,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 
         @Override
         public int getCount2() {
-            return list == null ? 0 : list.size();
+            return data == null ? 0 : data.size();
         }
 
         public String getUrl(int position) {
@@ -806,7 +806,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         }
 
         public Object getItem2(int position) {
-            return list == null ? null : list.get(position);
+            return data == null ? null : data.get(position);
         }
 
         @Override
@@ -827,7 +827,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
             // A single picture whose split path has more than three parts uses the computed size,
             // truncated to int. For example, a target of 300.0 by 200.0 gives
             // "?imageView2/0/h/200/w/300/". Otherwise the fixed 400 by 300 variant is used.
-            if (list.size() == 1) {
+            if (data.size() == 1) {
                 String[] thumbUrl = CommonUtils.splitImagePath(label);   // list中的图片地址信息
                 if (null == thumbUrl || thumbUrl.length <= 3) {
                     // 使用固定尺寸的缩略图

@@ -80,7 +80,7 @@ public class CirclePostsFragment extends BaseFragment {
             return;
         }
 
-        ApiClient.getInstance(context).fetchCirclePosts(curCircleKey, String.valueOf(pageSize),
+        ApiClient.getInstance(context).fetchCircleK(curCircleKey, String.valueOf(pageSize),
                 String.valueOf(pageNo), new Callback<CircleFromData>() {
                     @Override
                     public void onResponse(Call<CircleFromData> call,
@@ -124,7 +124,7 @@ public class CirclePostsFragment extends BaseFragment {
     }
 
     private void sendZan(String id, String cid){
-        ApiClient.getInstance(context).likePost(id, cid, new Callback<CommonData>() {
+        ApiClient.getInstance(context).postCommonBPair(id, cid, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 response.isSuccessful();
@@ -296,7 +296,7 @@ public class CirclePostsFragment extends BaseFragment {
             });
 
             holder.contentView.setText(dataList.get(position).content);
-            String dateStr = CommonUtils.formatDate("yyyy-MM-dd HH:mm:ss", "M月d日 HH:mm", dataList.get(position).createdAt);
+            String dateStr = CommonUtils.reformatDate("yyyy-MM-dd HH:mm:ss", "M月d日 HH:mm", dataList.get(position).createdAt);
             if (!TextUtils.isEmpty(dateStr)){
                 holder.timeView.setText(dateStr);
             }
@@ -376,9 +376,9 @@ public class CirclePostsFragment extends BaseFragment {
             }
             picAdapter = new PicGridAdapter(context, pictures, imageResize);
             holder.picGrid.setAdapter(picAdapter);
-            holder.picGrid.setOnItemClickListerner(new NineGridlayout.OnItemImageClickListener() {
+            holder.picGrid.setOnItemClickListerner(new NineGridlayout.OnItemClickListener() {
                 @Override
-                public void onItemImageClick(View view, int index) {
+                public void onItemClick(View view, int index) {
                     ImagePreviewHelper.getInstance(context).showPreview(rootView, pictures, index);
                 }
             });
@@ -429,16 +429,16 @@ public class CirclePostsFragment extends BaseFragment {
         }
 
         @Override
-        public int getItemCount() {
-            return (items == null) ? 0 : items.size();
+        public int getCount2() {
+            return (data == null) ? 0 : data.size();
         }
 
         public Object getItemAt(int i) {
-            return (items == null) ? null :  items.get(i);
+            return (data == null) ? null :  data.get(i);
         }
 
         @Override
-        public View getItemView(int i, View view) {
+        public View getView2(int i, View view) {
             SimpleDraweeView draweeView = null;
             // A recycled view is reused only if it is an ImageView. Otherwise a new
             // SimpleDraweeView is created.
@@ -457,7 +457,7 @@ public class CirclePostsFragment extends BaseFragment {
 
             // Default request size: 400 wide by 300 high.
             String imageUrl = url + "?imageView2/0/h/300/w/400/";
-            if (items.size() == 1){
+            if (data.size() == 1){
                 String[] segments = CommonUtils.splitImagePath(url);
                 // The computed single-picture size is used only when the path splits into more
                 // than three segments. Otherwise the 400 by 300 default stays.

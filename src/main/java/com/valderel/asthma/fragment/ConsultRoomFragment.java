@@ -352,7 +352,7 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
         }
         // 适配器
         adapter = new ConsultRoomAdapter(context);
-        adapter.setOnVideoClickListener(new ConsultRoomAdapter.OnVideoClickListener() {
+        adapter.setVideoClickListener(new ConsultRoomAdapter.OnVideoClickListener() {
             @Override
             public void onVideoClick(String mediaUri, String videoPicUri) {
                 if (!NetworkUtils.isNetworkAvailable(context)) {

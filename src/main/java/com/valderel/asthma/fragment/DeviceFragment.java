@@ -20,7 +20,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.healthcareinc.mywidgetlib.widget.TextButton;
+import com.valderel.asthma.view.TextButton;
 import com.valderel.asthma.MyApplication;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
@@ -299,7 +299,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         if (userScore > -1)
             return userScore;
         if (userInfo != null) {
-            float pef = CommonUtils.calculatePef(userInfo.getGender(), userInfo.getAge(), userInfo.getHeight(), userInfo.getWeight());
+            float pef = (float) CommonUtils.calculatePef(userInfo.getGender(), userInfo.getAge(), userInfo.getHeight(), userInfo.getWeight());
             userScore = (int) pef;
         } else {
             userScore = -1;
@@ -431,7 +431,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     private void loadCloudData() {
 
 
-        ApiClient.getInstance(context).requestYJY5Data(new retrofit2.Callback<YJY5Data>() {
+        ApiClient.getInstance(context).fetchYJY5(new retrofit2.Callback<YJY5Data>() {
 
 
             @Override

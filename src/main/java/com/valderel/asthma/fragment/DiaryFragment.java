@@ -40,7 +40,6 @@ import com.valderel.asthma.util.CacheKeys;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.CustomTypefaceSpan;
 import com.valderel.asthma.util.DataCache;
-import com.valderel.asthma.util.DateUtil;
 import com.valderel.asthma.util.DateUtil2;
 import com.valderel.asthma.util.ErrorMessages;
 import com.valderel.asthma.util.JsonUtil;
@@ -211,7 +210,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 				List<RecordDays> list = wheel.getItems();
 				int year = CommonUtils.parseInt(list.get(offset).getYear());
 				int month = CommonUtils.parseInt(list.get(offset).getMonth());
-				yearView.setText(year+""+month+"");
+				yearView.setText(year+"年"+month+"月");
 			}
 			@Override
 			public void onWheelTouched() {
@@ -377,7 +376,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 		if (m.length > 1 && ("" + m[0]).equals("0")) {
 			month = "" + m[1];
 		}
-		yearView.setText(selectedYear + "" + month + "");
+		yearView.setText(selectedYear + "年" + month + "月");
 	}
 
 	private void resetForm() {
@@ -527,7 +526,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 	
 	private void updatePefRate(int pefNight, int pefDay) {
 		int tar = (int) ((Math.abs(pefNight - pefDay) / ((pefNight + pefDay) / 2.0f)) * 100);
-		String sRate = ""+tar+"%";
+		String sRate = "变异率："+tar+"%";
 		pmPefByl.setText(sRate);
 		SpannableString spannableString = new SpannableString(pmPefByl.getText());
 		CustomTypefaceSpan customTypefaceSpan=new CustomTypefaceSpan("",typeface);
@@ -546,6 +545,10 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 				pmPefByl.setBackgroundResource(R.drawable.dairy_pm_pef_byl_text_bg3);
 			}
 		}
+	}
+
+	private boolean canShowPefTip() {
+		return pmPefByl.getVisibility() == View.VISIBLE;
 	}
 
 	private void cacheDiary(AsthmaDiaryFromData data) {
@@ -856,7 +859,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 
 	@Subscribe
 	public void diaryUpdateEvent(UpdateDiaryOtto otto) {
-		String dayTime = DateUtil.reformatDate("", "", otto.getOriginDiaryDate());
+		String dayTime = CommonUtils.reformatDate("", "", otto.getOriginDiaryDate());
 		if(dayTime.equals(selectedDate)) {
 			loadDiary(selectedDate);
 		}

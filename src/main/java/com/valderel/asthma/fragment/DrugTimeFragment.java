@@ -19,7 +19,6 @@ import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.ReportSwitchDateOtto;
 import com.valderel.asthma.util.ActivityLauncher;
 import com.valderel.asthma.util.CommonUtils;
-import com.valderel.asthma.util.DateUtil;
 import com.valderel.asthma.util.ErrorMessages;
 import com.valderel.asthma.view.ColumnCharView3;
 import com.valderel.asthma.view.ColumnCharView3.OnColumnSelectedListener;
@@ -54,7 +53,7 @@ public class DrugTimeFragment extends BaseFragment  implements OnClickListener {
 			rootView = inflater.inflate(R.layout.drug_time_fragment, null);
 			initState();
 			initViews();
-			date = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM");
+			date = CommonUtils.formatCurrentTime("yyyy-MM");
 			Calendar calendar = Calendar.getInstance();
 			year = calendar.get(Calendar.YEAR);
 			// Calendar.MONTH counts from 0, so March gives 2 and is stored as 3.
@@ -133,7 +132,7 @@ public class DrugTimeFragment extends BaseFragment  implements OnClickListener {
 							// recordDate holds only month and day, so the year is prefixed to form
 							// yyyy-MM-dd. "03-07" is then shown as "3月7日".
 							String tempDate = year2+"-"+dayRecords.get(0).recordDate;
-							String nowRecord = DateUtil.convertFormat("yyyy-MM-dd", "M月d日", tempDate);
+							String nowRecord = CommonUtils.reformatDate("yyyy-MM-dd", "M月d日", tempDate);
 							dateLabel = nowRecord;
 							showRecords(dayRecords.get(0).recordList,nowRecord);
 							// The first day shown is also what the more button opens.

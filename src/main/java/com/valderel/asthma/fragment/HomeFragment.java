@@ -253,7 +253,7 @@ public class HomeFragment extends BaseFragment {
      */
     private List<ActivityListData> loadCachedActivities(){
         List<ActivityListData> retList = new ArrayList<>();
-        String json = DataCache.get(context, CacheKeys.topActivityCache).getString(CacheKeys.SpKeys.topActivityKey);
+        String json = DataCache.getNamedCache(context, CacheKeys.topActivityCache).getString(CacheKeys.SpKeys.topActivityKey);
         if(TextUtils.isEmpty(json)){
             return retList;
         }
@@ -277,7 +277,7 @@ public class HomeFragment extends BaseFragment {
                     if(CommonUtils.parseInt(data.errorCode)==0){//网络获取最新数据
                         activityList = data.activityList;
 
-                        DataCache.get(context, CacheKeys.topActivityCache).putString(CacheKeys.SpKeys.topActivityKey,new Gson().toJson(data));
+                        DataCache.getNamedCache(context, CacheKeys.topActivityCache).putString(CacheKeys.SpKeys.topActivityKey,new Gson().toJson(data));
                         if(activityList!=null && activityList.size()>0)
                             handler.sendEmptyMessage(0);
                     }else{//读取本地缓存

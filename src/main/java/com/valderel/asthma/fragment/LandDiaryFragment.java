@@ -21,7 +21,6 @@ import com.valderel.asthma.ottomodel.ReportSwitchDateOtto;
 import com.valderel.asthma.ottomodel.UpdateDiaryOtto;
 import com.valderel.asthma.util.ActivityLauncher;
 import com.valderel.asthma.util.CommonUtils;
-import com.valderel.asthma.util.DateUtil;
 import com.valderel.asthma.view.MySwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ public class LandDiaryFragment extends BaseFragment implements View.OnClickListe
 
     private void initData() {
         // Year and month only, so each request covers one whole month.
-        currentDate = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM");
+        currentDate = CommonUtils.formatCurrentTime("yyyy-MM");
         diaryAdapter = new LandDiaryAdapter(context);
     }
 

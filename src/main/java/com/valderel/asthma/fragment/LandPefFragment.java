@@ -23,7 +23,6 @@ import com.valderel.asthma.ottomodel.ReportSwitchDateOtto;
 import com.valderel.asthma.ui.LandPefTipsActivity;
 import com.valderel.asthma.util.ActivityLauncher;
 import com.valderel.asthma.util.CommonUtils;
-import com.valderel.asthma.util.DateUtil;
 import com.valderel.asthma.util.DateUtils;
 import com.valderel.asthma.util.ErrorMessages;
 import com.valderel.asthma.util.IntentExtras;
@@ -73,7 +72,7 @@ public class LandPefFragment extends BaseFragment implements View.OnClickListene
             // initCalendar must run before initViews because setColumnCount reads year and month.
             initCalendar();
             initViews();
-            currentDate = DateUtil.format(System.currentTimeMillis(), "yyyy-MM");
+            currentDate = CommonUtils.formatCurrentTime("yyyy-MM");
             loadData(currentDate, this.year, this.month, true);
         }
         return rootView;
@@ -182,7 +181,7 @@ public class LandPefFragment extends BaseFragment implements View.OnClickListene
         // swaps it in.
         landFrame.addView(pefPanel);
         pefPanel.getPefColumnView().setColumnCount(year, month);
-        fev1Panel.getPefColumnView().setColumnCount(year, month);
+        fev1Panel.getPefColumnView().setDayRange(year, month);
 
 
         pefPanel.getPefColumnView().setOnTouchClickListener(new PefColumnView.OnColumnSelectListener() {
@@ -352,12 +351,12 @@ public class LandPefFragment extends BaseFragment implements View.OnClickListene
         legendBottom = Math.max(1, Math.min(legendBottom - 100, yellow - 100));
 
 
-        landSummary.setMaxValue(legendTop);
-        landSummary.setMinValue(legendBottom);
-        landSummary.setGreenValue(green);
-        landSummary.setYellowValue(yellow);
+        landSummary.setTotalRecords(legendTop);
+        landSummary.setNormalDays(legendBottom);
+        landSummary.setSevereDays(green);
+        landSummary.setWarningDays(yellow);
 
-        landSummary.setPoints(buildPefColumns(data.dataList, currentYear, currentMonth));
+        landSummary.setTrends(buildPefColumns(data.dataList, currentYear, currentMonth));
         return landSummary;
     }
 
@@ -443,8 +442,8 @@ public class LandPefFragment extends BaseFragment implements View.OnClickListene
                 dayFev1 = -1;
                 nightFev1 = -1;
             }
-            listDataPoint.add(new DataPoint(i, dayFev1));
-            listDataPoint.add(new DataPoint(i, nightFev1));
+            listDataPoint.add(new DataPoint(i, (int) dayFev1));
+            listDataPoint.add(new DataPoint(i, (int) nightFev1));
         }
         return listDataPoint;
     }

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.healthcareinc.mywidgetlib.widget.TextButton;
+import com.valderel.asthma.view.TextButton;
 import com.valderel.asthma.MyApplication;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
@@ -211,7 +211,7 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
         int version2 = -1;
         String hcdInfoCache = (String) PrefsUtil.get(context, "hcdInfoCache", "");
         if (!TextUtils.isEmpty(hcdInfoCache)) {
-            GetDeviceStatusData deviceStatusDat = JsonUtil.getInstance(context)
+            GetDeviceStatusData deviceStatusDat = (GetDeviceStatusData) JsonUtil.getInstance(context)
                     .fromJson2(hcdInfoCache, GetDeviceStatusData.class);
             version2 = CommonUtils.parseInt(deviceStatusDat.deviceVersion);
         }
@@ -340,19 +340,19 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
                     for (int i = 0; i < dataList.size(); i++) {
                         pageViews.add(new SldDataView(context, i, dataList.get(i)));
                         if (i == 0) {
-                            pageViews.get(0).showMoreDataView();
+                            pageViews.get(0).showMoreLink();
                         }
                     }
                 }
             } else {
                 dataList.add(new SLD5ListData());
                 pageViews.add(new SldDataView(context, 0, dataList.get(0)));
-                pageViews.get(0).showNoDataView();
+                pageViews.get(0).showEmpty();
             }
         } else {
             dataList.add(new SLD5ListData());
             pageViews.add(new SldDataView(context, 0, dataList.get(0)));
-            pageViews.get(0).showNoDataView();
+            pageViews.get(0).showEmpty();
         }
 
         devicePager.setPageTransformer(false, new OffsetPageTransformer(context));
@@ -426,7 +426,7 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
                                     pageViews.add(new SldDataView(MyApplication.getContext(), i, dataList.get(i)));
                                     if (moreData) {
                                         if (i == 0) {
-                                            pageViews.get(0).showMoreDataView();
+                                            pageViews.get(0).showMoreLink();
                                         }
                                     }
                                 }

@@ -14,7 +14,6 @@ import com.valderel.asthma.data.LandSummary;
 import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.ReportSwitchDateOtto;
 import com.valderel.asthma.util.CommonUtils;
-import com.valderel.asthma.util.DateUtil;
 import com.valderel.asthma.util.ErrorMessages;
 import com.valderel.asthma.widget.PefView;
 
@@ -141,7 +140,7 @@ public class ReportTotalFragment extends BaseFragment {
         year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so +1 yields 1 to 12.
         month = calendar.get(Calendar.MONTH) + 1;
-        date = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM");
+        date = CommonUtils.formatCurrentTime("yyyy-MM");
     }
 
     private void initPefView () {

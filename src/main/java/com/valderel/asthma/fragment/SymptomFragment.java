@@ -15,7 +15,6 @@ import com.valderel.asthma.beans.SymptomReportData;
 import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.ReportSwitchDateOtto;
 import com.valderel.asthma.util.CommonUtils;
-import com.valderel.asthma.util.DateUtil;
 import com.valderel.asthma.util.ErrorMessages;
 import com.valderel.asthma.view.BarCharView2;
 
@@ -71,7 +70,7 @@ public class SymptomFragment extends BaseFragment {
             initTypeface();
             initViews();
 
-            String date = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM");
+            String date = CommonUtils.formatCurrentTime("yyyy-MM");
             Calendar calendar = Calendar.getInstance();
             // Calendar.MONTH is zero-based, so +1 yields 1 to 12, matching the "yyyy-MM" date
             // string.

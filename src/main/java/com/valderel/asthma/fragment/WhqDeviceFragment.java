@@ -21,7 +21,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.healthcareinc.mywidgetlib.widget.TextButton;
+import com.valderel.asthma.view.TextButton;
 import com.valderel.asthma.MyApplication;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
@@ -270,12 +270,12 @@ public class WhqDeviceFragment extends BaseFragment implements OnClickListener {
 				// state, so the pager never has zero pages.
 				dataList.add(new WHQ5ListData());
 				pageViews.add(new WhqRecordView(getActivity(),0,dataList.get(0)));
-				pageViews.get(0).showEmptyState();
+				pageViews.get(0).showEmpty();
 			}
 		}else{
 			dataList.add(new WHQ5ListData());
 			pageViews.add(new WhqRecordView(getActivity(),0,dataList.get(0)));
-			pageViews.get(0).showEmptyState();
+			pageViews.get(0).showEmpty();
 		}
 		viewPager.setPageTransformer(false, new OffsetPageTransformer(getActivity().getApplication()));
 		viewPager.setAdapter(pagerAdapter);

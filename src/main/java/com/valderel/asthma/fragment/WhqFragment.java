@@ -20,7 +20,6 @@ import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.ReportSwitchDateOtto;
 import com.valderel.asthma.util.ActivityLauncher;
 import com.valderel.asthma.util.CommonUtils;
-import com.valderel.asthma.util.DateUtil;
 import com.valderel.asthma.util.ErrorMessages;
 import com.valderel.asthma.view.ColumnCharView;
 
@@ -71,7 +70,7 @@ public class WhqFragment extends BaseFragment implements View.OnClickListener {
                         if (historyList != null && historyList.size() > 0) {
                             // The first history entry's recordTime is converted between the
                             // "MM-dd" and "MM月dd日" patterns to label the default selection.
-                            String selectedDate = DateUtil.formatDate("MM-dd", "MM月dd日", historyList.get(0).recordTime);
+                            String selectedDate = CommonUtils.reformatDate("MM-dd", "MM月dd日", historyList.get(0).recordTime);
                             // selectedItems and selectedDate are what the detail screen opens with
                             // in onClick, so they must change together with the shown items.
                             selectedItems = historyList.get(0).dataList;
@@ -196,7 +195,7 @@ public class WhqFragment extends BaseFragment implements View.OnClickListener {
             rootView2 = inflater.inflate(R.layout.whq_fragment, null);
             initUserId();
             initViews();
-            date = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM");
+            date = CommonUtils.formatCurrentTime("yyyy-MM");
             Calendar calendar = Calendar.getInstance();
             year = calendar.get(Calendar.YEAR);
             month = calendar.get(Calendar.MONTH) + 1;

@@ -76,7 +76,7 @@ public class AsthmaReportActivity extends BaseActivity implements View.OnClickLi
                 case 0:
                     String year = (String) msg.obj;
                     ArrayList<String> months = buildMonths(year, currentYear);
-                    monthWheel.updateData(months);
+                    monthWheel.refreshData(months);
                     monthWheel.setDefault(months.size() - 1 > monthIndex ? monthIndex : months.size() - 1);
                     break;
             }
@@ -194,7 +194,7 @@ public class AsthmaReportActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onScrolled(int index, String item) {
+            public void onSelecting(int index, String item) {
 
             }
         });
@@ -205,7 +205,7 @@ public class AsthmaReportActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onScrolled(int index, String item) {
+            public void onSelecting(int index, String item) {
 
             }
         });

@@ -317,7 +317,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
     //  获取医生信息
     private void fetchDoctorInfo() {
         hideLoading();
-        ApiClient.getInstance(this).fetchDoctorInfo(docId, new Callback<DocInfoData>() {
+        ApiClient.getInstance(this).fetchDocInfo(docId, new Callback<DocInfoData>() {
             @Override
             public void onResponse(Call<DocInfoData> apiCall, Response<DocInfoData> response) {
                 // Only a successful HTTP response is handled here; any other response runs no

@@ -68,7 +68,7 @@ public class CfAllergyActivity extends BaseActivity implements View.OnClickListe
         StringBuffer buf = new StringBuffer();
         for (ListSelectView sview : sviews) {
             if (sview.isChecked()) {
-                if (sview.isCustomMode()) {
+                if (sview.isCustomInput()) {
                     buf.append(sview.getCustom()+",");
                 } else {
                     buf.append(sview.getLeftText()+",");
@@ -116,7 +116,7 @@ public class CfAllergyActivity extends BaseActivity implements View.OnClickListe
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            showSoftInput(otherView.getCustomEdit());
+                            showKeyboard(otherView.getCustomEdit());
                         }
                     }, 100);
                 }
@@ -144,7 +144,7 @@ public class CfAllergyActivity extends BaseActivity implements View.OnClickListe
         for(ListSelectView sview : sviews) {
             s = sview.isChecked();
             if(s){
-                if(sview.isCustomMode()){
+                if(sview.isCustomInput()){
                     return !TextUtils.isEmpty(sview.getCustom());
                 }else{
                     return true;

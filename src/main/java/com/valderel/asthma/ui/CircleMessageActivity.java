@@ -85,7 +85,7 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
      * callbacks.
      */
     private void loadMessages() {
-        ApiClient.getInstance(this).getCircleMessages(String.valueOf(2), new Callback<GetCircleMsgFromData>() {
+        ApiClient.getInstance(this).fetchCircleMsg(String.valueOf(2), new Callback<GetCircleMsgFromData>() {
             @Override
             public void onResponse(Call<GetCircleMsgFromData> call, Response<GetCircleMsgFromData> response) {
                 if(response.isSuccessful()){

@@ -39,6 +39,7 @@ import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.imageselecter.utils.BitmapLoader;
 import com.valderel.asthma.ottomodel.PreviewRemoveOttoModel;
 import com.valderel.asthma.ottomodel.PublishOttoModel;
+import com.valderel.asthma.upload.ImageUploader;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.DialogFactory;
 import com.valderel.asthma.util.ErrorMessages;
@@ -87,7 +88,7 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
         photoAdapter = new PublishPhotoAdapter(this);
         fetchQiniuToken();
         photoAdapter.setData(selectedPhotos);
-        uploadManager = new UploadManager();
+        uploadManager = ImageUploader.newUploadManager();
     }
 
     private void initViews() {
@@ -168,7 +169,7 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
     };
 
     private void openPhotoSelector() {
-        Intent intent = new Intent(CirclePublishActivity.this, MultiImageSelectorActivity.class);
+        Intent intent = new Intent(CirclePublishActivity.this, LandMultiImageSelectorActivity.class);
         // 是否显示拍摄图片
         intent.putExtra("show_camera", true);
         // 最大可选择图片数量
@@ -337,7 +338,7 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
         }
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < len; i++) {
-            stringBuffer.append("https://images.example/" + (i == len - 1 ? uuids.get(i) : uuids.get(i)));
+            stringBuffer.append("https://images.example/" + (i == len - 1 ? uuids.get(i) : uuids.get(i) + ","));
         }
         com.orhanobut.logger.Logger.d("getUrlList is: " + stringBuffer.toString());
         return stringBuffer.toString();

@@ -30,8 +30,8 @@ import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.DocGiftOttoModel;
 import com.valderel.asthma.ottomodel.PushNotifiyReceivedOtto;
 import com.valderel.asthma.ottomodel.VideoUploadOttoModel;
+import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.ErrorMessages;
-import com.valderel.asthma.util.NumberUtils;
 import com.valderel.asthma.util.ScreenUtils;
 import com.valderel.asthma.view.BaseDialog;
 import com.valderel.asthma.view.ConsultPayDialog;
@@ -89,7 +89,7 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
 
     //获取数据
     private void loadDetail(final String postId) {
-        showLoading();
+        hideLoading();
         // Every reload shows the loading indicator. It is dismissed in both callbacks, and also
         // when the response is unsuccessful.
         ApiClient.getInstance(this).fetchConsultPayDetail(postId, new Callback<ConsultPayDetailData>() {
@@ -99,7 +99,7 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
                     ConsultPayDetailData pd = response.body();
                     // A non-zero errorCode keeps the old payDetail and replyList on screen and
                     // only shows a toast.
-                    if (NumberUtils.parseInt(pd.errorCode) == 0) {
+                    if (CommonUtils.parseInt(pd.errorCode) == 0) {
                         //通知已读
                         String totalCount = pd.totalCount;
                         // Reports the post as read, with the server's totalCount, before the list
@@ -146,13 +146,13 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
 
     // 发送追问
     private void sendComment(final String str, String postId) {
-        showLoading();
+        hideLoading();
         ApiClient.getInstance(this).postCommonQPair(postId, str, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()) {
                     CommonData qPairAddData = response.body();
-                    if (NumberUtils.parseInt(qPairAddData.errorCode) == 0) {
+                    if (CommonUtils.parseInt(qPairAddData.errorCode) == 0) {
                         // The draft for this message is dropped only after the server accepts the
                         // reply. On failure the cached text stays for another try.
                         commentCache.delete(payPostMsgId);
@@ -219,15 +219,15 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
                                                 // replyList index n - 1.
                                                 if (replyList == null || position <= 0) return;
                 /*senderType 为 2 或 3 时弹出对应的对话框 */
-                                                int sendType = NumberUtils.parseInt(replyList.get(position - 1).senderType);
+                                                int sendType = CommonUtils.parseInt(replyList.get(position - 1).senderType);
                                                 // Only senders of type 2 or 3 open a dialog. Taps on
                                                 // other rows do nothing.
                                                 if (sendType == 2 || sendType == 3) {
                         /*payReply  为 1 时是付费回复
                         havePay    为 1 时已支付*/
-                                                    if (NumberUtils.parseInt(replyList.get(position - 1).payReply) == 1) {
-                                                        int havePay = NumberUtils.parseInt(replyList.get(position - 1).havePay);
-                                                        int payMoney = NumberUtils.parseInt(replyList.get(position - 1).needPayMoney);
+                                                    if (CommonUtils.parseInt(replyList.get(position - 1).payReply) == 1) {
+                                                        int havePay = CommonUtils.parseInt(replyList.get(position - 1).havePay);
+                                                        int payMoney = CommonUtils.parseInt(replyList.get(position - 1).needPayMoney);
                                                         String payTime = replyList.get(position - 1).payTime;
                                                         if (havePay == 1) {
                                                             // Already paid: shows the payment state with
@@ -259,7 +259,7 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onPay(String replyId, int payType) {
                 payDialog.dismiss();
-                showLoading();
+                hideLoading();
                 //创建订单
                 ApiClient.getInstance(ConsultFeeDetailActivity.this).fetchCreatePayOrder(replyId, String.valueOf(payType), new Callback<CreatePayOrderData>() {
                     @Override
@@ -271,7 +271,7 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
                             CreatePayOrderData createPayData = response.body();
                             // A non-zero errorCode ends the flow silently, with no payment screen
                             // and no toast.
-                            if (NumberUtils.parseInt(createPayData.errorCode) == 0) {
+                            if (CommonUtils.parseInt(createPayData.errorCode) == 0) {
                                 String chargeStr = (String) createPayData.chargeItem;
                                 Pingpp.createPayment(ConsultFeeDetailActivity.this, chargeStr);
                             }

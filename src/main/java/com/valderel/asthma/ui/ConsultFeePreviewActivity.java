@@ -79,9 +79,9 @@ public class ConsultFeePreviewActivity extends BaseActivity {
 
     private void initData() {
         SharedHolder.getSharedInstance().register(this);
-        previewList = getIntent().getStringArrayListExtra("previewList");
+        previewList = getIntent().getStringArrayListExtra("preview_list");
         // The list and start index come from the caller. The index must lie within previewList.
-        position = getIntent().getIntExtra("position", 0);
+        position = getIntent().getIntExtra("preview_position", 0);
     }
 
     private void initViews() {

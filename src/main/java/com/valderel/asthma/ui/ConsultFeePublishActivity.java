@@ -182,7 +182,7 @@ public class ConsultFeePublishActivity extends BaseActivity implements View.OnCl
 
     //选择图片
     private void openImageSelector() {
-        Intent intent = new Intent(this, MultiImageSelectorActivity.class);
+        Intent intent = new Intent(this, LandMultiImageSelectorActivity.class);
         intent.putExtra("show_camera", true);
         intent.putExtra("max_select_count", maxPhotoCount);
         intent.putExtra("select_count_mode", 1);

@@ -158,7 +158,7 @@ public class ConsultFeeUserInfoActivity extends BaseActivity implements View.OnC
         // built. So this always gives index 0.
         int position = parseGenderIndex(gender);
 
-        genderPicker.setData(position, genderOptions);
+        genderPicker.setOptions(position, genderOptions);
         genderPicker.setColors(R.color.user_birthday_wheel_background,
                 R.color.user_birthday_wheel_center_text,
                 R.color.user_birthday_wheel_out_text,
@@ -167,10 +167,10 @@ public class ConsultFeeUserInfoActivity extends BaseActivity implements View.OnC
 
         genderPicker.setCyclic(false);
 
-        genderPicker.setOnGenderSelectedListener(new GenderPicker.GenderSelectListener(){
+        genderPicker.setOnGenderSelectListener(new GenderPicker.GenderSelectListener(){
 
             @Override
-            public void onGenderSelected(String female) {
+            public void onGenderSelect(String female) {
                 // Maps the picker label to the code sent to the server. Any other label leaves the
                 // current code unchanged.
                 if (female.equals("男")) {
@@ -422,7 +422,7 @@ public class ConsultFeeUserInfoActivity extends BaseActivity implements View.OnC
                 int height = CommonUtils.parseInt(this.height);
                 int weight = CommonUtils.parseInt(this.weight);
 
-                if (CommonUtils.matchesRegex(nickname, "[A-Za-z0-9\\u4e00-\\u9fff]*")) {
+                if (!CommonUtils.matchesRegex(nickname, "[A-Za-z0-9\\u4e00-\\u9fff]*")) {
                     showToastRes(R.string.edit_special_char);
                     return;
                 }
@@ -490,7 +490,7 @@ public class ConsultFeeUserInfoActivity extends BaseActivity implements View.OnC
                 activePicker = birthdayPicker;
                 int genderIndex = parseGenderIndex(gender);
 
-                genderPicker.setData(genderIndex, genderOptions);
+                genderPicker.setOptions(genderIndex, genderOptions);
                 birthdayPicker.show();
                 break;
 

@@ -399,7 +399,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
             if (!TextUtils.isEmpty(replyContent) && content != null) {
                 content.setUrlModeColor(ContextCompat.getColor(context, R.color.other_web_url_text_color));
                 content.resetAutoLink();
-                content.addAutoLinkMode(AutoLinkMode.MODE_URL);
+                content.setAutoLinkMode(AutoLinkMode.MODE_URL);
                 content.setAutoLinkText(replyContent);
             }
         }
@@ -429,7 +429,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
     public void clearReplies() {
         hideLoading();
         ApiClient.getInstance(this)
-                .clearNewReplyList(new Callback<CommonData>() {
+                .postCommonJ(new Callback<CommonData>() {
                     @Override
                     public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                         if (response.isSuccessful()) {

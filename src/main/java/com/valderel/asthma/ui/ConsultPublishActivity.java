@@ -213,7 +213,7 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
      * 打开图片选择器
      */
     private void openImagePicker() {
-        Intent intent = new Intent(ConsultPublishActivity.this, MultiImageSelectorActivity.class);
+        Intent intent = new Intent(ConsultPublishActivity.this, LandMultiImageSelectorActivity.class);
         intent.putExtra("show_camera", true);  // 显示照相机
         intent.putExtra("max_select_count", maxPhotoCount); // 最大图片选择数
         // Passing the current selection means the picker returns the complete new list, which case

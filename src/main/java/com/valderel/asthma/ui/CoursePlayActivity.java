@@ -361,7 +361,7 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadComments(String courseId, String lastId, int pageSize, final int pollingMode) {
-        ApiClient.getInstance(this).getCourseComments(courseId, lastId, String.valueOf(pageSize), new Callback<CourseLivingCommentFromData>() {
+        ApiClient.getInstance(this).fetchCourseComment(courseId, lastId, String.valueOf(pageSize), new Callback<CourseLivingCommentFromData>() {
             @Override
             public void onResponse(Call<CourseLivingCommentFromData> call, Response<CourseLivingCommentFromData> response) {
                 if (response.isSuccessful()) {
@@ -404,7 +404,7 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
      * @param refreshDetail whether to also refresh the speaker header
      */
     private void loadCourse(String courseId, final boolean refreshDetail) {
-        ApiClient.getInstance(this).getCoursePlayInfo(courseId, new Callback<CoursePlayFromData>() {
+        ApiClient.getInstance(this).fetchCoursePlay(courseId, new Callback<CoursePlayFromData>() {
             @Override
             public void onResponse(Call<CoursePlayFromData> call, Response<CoursePlayFromData> response) {
                 dismissLoadingIfShowing();
@@ -436,7 +436,7 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
 
     private void publishComment(String courseId, String commentText) {
 
-        ApiClient.getInstance(this).publishCourseComment(courseId, commentText, new Callback<CommonData>() {
+        ApiClient.getInstance(this).postCommonF(courseId, commentText, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()) {

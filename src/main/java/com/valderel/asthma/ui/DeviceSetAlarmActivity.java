@@ -298,8 +298,8 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
                 }
             });
 
-            bleScanner.setReadyListener(bleDisconnectCallback);
-            bleService.setCallback(bleEventCallback);
+            bleScanner.setCallback(bleDisconnectCallback);
+            bleService.setListener(bleEventCallback);
         }
     }
 
@@ -672,7 +672,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        sendBytes(bleProtocol.getConfigCommands().getAlarmCommand(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, alarm1On, alarm2On));
+        sendBytes(bleProtocol.getConfigCommands().buildSchedule(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, alarm1On, alarm2On));
     }
 
     private void sendBytes(byte[] bytes) {
@@ -755,7 +755,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
                 }
                 // After the info reply, the power level is requested next. Its reply arrives under
                 // flag 24.
-                temp1 = bleProtocol.getConfigCommands().getPowerCommand();
+                temp1 = bleProtocol.getConfigCommands().buildStatusQuery();
             } else if (flag == 27) {
                 // Alarm acknowledged. The values just sent are copied into alarmStatus, which is
                 // what gets cached and uploaded once the chain ends.
@@ -774,7 +774,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
                 // minSensorVersion end the chain here.
                 if (deviceVersion > 0 && minSensorVersion > 0 && deviceVersion >= minSensorVersion) {
                     alarmStep = AlarmStep.sensor;
-                    sendBytes(bleProtocol.getConfigCommands().getSensorCommand(sensorOn));
+                    sendBytes(bleProtocol.getConfigCommands().buildCode(sensorOn));
                 } else {
                     showToast("闹钟设置成功");
                     String json = JsonUtil.getInstance(this).toJson(alarmStatus);
@@ -788,7 +788,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
                 // Sensor acknowledged. Its value is recorded and the ring command is sent.
                 alarmStep = AlarmStep.ring;
                 alarmStatus.sensorStatus = String.valueOf(sensorOn);
-                temp1 = bleProtocol.getConfigCommands().getRingCommand(ringType);
+                temp1 = bleProtocol.getConfigCommands().buildCode(ringType);
             } else if (flag == 37) {
                 // Ring acknowledged. This is the last step for newer devices: the accumulated
                 // status is cached under "hcdInfoCache", uploaded, and the page stops counting as
@@ -818,11 +818,11 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
             // has been recorded, the generic failure toast is shown.
             showToast("闹钟设置失败");
             alarmStep = AlarmStep.sensor;
-            temp1 = bleProtocol.getConfigCommands().getSensorCommand(sensorOn);
+            temp1 = bleProtocol.getConfigCommands().buildCode(sensorOn);
         } else if (alarmStep == AlarmStep.sensor) {
             showToast("端平提醒设置失败");
             alarmStep = AlarmStep.ring;
-            temp1 = bleProtocol.getConfigCommands().getRingCommand(ringType);
+            temp1 = bleProtocol.getConfigCommands().buildCode(ringType);
         } else {
             if (alarmStep == AlarmStep.ring) {
                 changed = false;
@@ -870,7 +870,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    byte[] temp = bleProtocol.getConfigCommands().getDeviceInfoCommand();
+                    byte[] temp = bleProtocol.getConfigCommands().buildRead();
                     sendBytes(temp);
                 }
             }, 200);
@@ -878,7 +878,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    byte[] temp = bleProtocol.getConfigCommands().getInitCommand();
+                    byte[] temp = bleProtocol.getConfigCommands().buildReset();
                     sendBytes(temp);
                 }
             }, 210);
@@ -886,7 +886,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    byte[] temp = bleProtocol.getConfigCommands().getAlarmCommand(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, alarm1On, alarm2On);
+                    byte[] temp = bleProtocol.getConfigCommands().buildSchedule(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, alarm1On, alarm2On);
                     sendBytes(temp);
                 }
             }, 220);

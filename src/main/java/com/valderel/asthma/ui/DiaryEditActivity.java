@@ -226,7 +226,7 @@ public class DiaryEditActivity extends BaseActivity implements View.OnClickListe
     };
 
     private void openImagePicker(){
-        Intent intent = new Intent(DiaryEditActivity.this, MultiImageSelectorActivity.class);
+        Intent intent = new Intent(DiaryEditActivity.this, LandMultiImageSelectorActivity.class);
         intent.putExtra("show_camera", true);
         intent.putExtra("max_select_count", maxSelectCount);
         // 选择模式

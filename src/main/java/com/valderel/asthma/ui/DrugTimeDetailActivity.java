@@ -56,12 +56,12 @@ public class DrugTimeDetailActivity extends BaseActivity implements View.OnClick
 
     private DeleteDialog.DeleteListener dialogListener = new DeleteDialog.DeleteListener() {
         @Override
-        public void onCancel() {
+        public void onLeftClick() {
 
         }
 
         @Override
-        public void onConfirm() {
+        public void onRightClick() {
             // This runs only from the dialog, and the left button opens the dialog only when at
             // least one record is marked. Marked rows are removed from the same list the adapter
             // holds, and then their ids go to the server.

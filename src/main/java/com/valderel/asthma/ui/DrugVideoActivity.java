@@ -200,7 +200,7 @@ public class DrugVideoActivity extends BaseActivity implements View.OnClickListe
             case R.id.login_tips_text: {
                 // Once loginStatus has set userInfo, taps on the tips do nothing.
                 if (null == userInfo) {
-                    navigator.launch(LoginActivity.class);
+                    navigator.startActivity(LoginActivity.class);
                     overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                 }
                 break;
@@ -251,7 +251,7 @@ public class DrugVideoActivity extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    DrugVideoActivity.this.navigator.launch(LoginActivity.class);
+                    DrugVideoActivity.this.navigator.startActivity(LoginActivity.class);
                     overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                     break;
             }

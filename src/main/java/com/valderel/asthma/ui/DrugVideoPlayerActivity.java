@@ -15,13 +15,13 @@ import com.baidu.mobstat.StatService;
 import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Picasso;
 import com.valderel.asthma.R;
-import com.valderel.asthma.network.ApiClient;
-import com.valderel.asthma.fromdata.MyVideoCommentListData;
-import com.valderel.asthma.fromdata.MyVideoDetailFromData;
-import com.valderel.asthma.fromdata.MyVideoFromData;
-import com.valderel.asthma.fromdata.MyVideoListData;
-import com.valderel.asthma.fromdata.VideoDetailData;
-import com.valderel.asthma.util.AsthmaUtils;
+import com.valderel.asthma.api.ApiClient;
+import com.valderel.asthma.beans.MyVideoCommentListData;
+import com.valderel.asthma.beans.MyVideoDetailFromData;
+import com.valderel.asthma.beans.MyVideoFromData;
+import com.valderel.asthma.beans.MyVideoListData;
+import com.valderel.asthma.beans.VideoDetailData;
+import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.view.FullScreenDialog;
 import com.valderel.asthma.view.MyJCVideoPlayer;
 import com.melnykov.fab.FloatingActionButton;
@@ -181,17 +181,17 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
     private void loadVideoList(int index, int size) {
         // The indicator is dismissed here on the empty and error paths. When a video is found, it
         // stays up until loadVideoDetail's callback closes it.
-        showLoading();
-        ApiClient.getInstance(DrugVideoPlayerActivity.this).getVideoList(String.valueOf(index),String.valueOf(size),new Callback<MyVideoFromData>() {
+        hideLoading();
+        ApiClient.getInstance(DrugVideoPlayerActivity.this).fetchMyVideo(String.valueOf(index),String.valueOf(size),new Callback<MyVideoFromData>() {
             @Override
             public void onResponse(Call<MyVideoFromData> call, Response<MyVideoFromData> response) {
                 if (response.isSuccessful()) {
                     MyVideoFromData myVideoFromData = response.body();
-                    int errorCode = AsthmaUtils.toInt(myVideoFromData.errorCode);
+                    int errorCode = CommonUtils.parseInt(myVideoFromData.errorCode);
                     if (errorCode == 0) {
                         List<MyVideoListData> videoListData = myVideoFromData.dataList;
                         if (videoListData == null) {
-                            dismissLoading();
+                            dismissLoadingIfShowing();
                             DrugVideoPlayerActivity.this.showToast("获取数据失败");
                         } else if (videoListData.size() > 0) {
                             Logger.d("list videoUrl " + videoListData.get(0).url);
@@ -199,11 +199,11 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
                             Message msg = uiHandler.obtainMessage(0, data.uploadId);
                             uiHandler.sendMessage(msg);
                         } else {
-                            dismissLoading();
+                            dismissLoadingIfShowing();
                         }
                     } else {
                         DrugVideoPlayerActivity.this.showToast("获取数据失败");
-                        dismissLoading();
+                        dismissLoadingIfShowing();
                         Logger.w("获取视频列表失败：" + myVideoFromData.errorMsg);
                     }
                 }
@@ -212,7 +212,7 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call<MyVideoFromData> call, Throwable t) {
                 DrugVideoPlayerActivity.this.showToast("网络异常");
-                dismissLoading();
+                dismissLoadingIfShowing();
             }
         });
     }
@@ -227,15 +227,15 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
             VideoDetailData videoDetail = videoDetailFromData.videoDetail;
             if (videoDetail != null) {
                 String deTime = videoDetail.createdAt;
-                String describe = videoDetail.describe;
-                String status = videoDetail.status;
-                String previewUrl = videoDetail.previewUrl;
-                String videoUrl = videoDetail.videoUrl;
+                String describe = videoDetail.videoUrl;
+                String status = videoDetail.nickname;
+                String previewUrl = videoDetail.videoTitle;
+                String videoUrl = videoDetail.preImg;
                 Logger.d("videoUrl is " + videoUrl);
                 if (!TextUtils.isEmpty(deTime)) {
                     // Turns the server's "yyyy-MM-dd HH:mm:ss" time into a month-day and
                     // hour-minute label.
-                    descTimeView.setText("我发布于:  " + AsthmaUtils.formatDate("yyyy-MM-dd HH:mm:ss", "M月d日 HH:mm", deTime));
+                    descTimeView.setText("我发布于:  " + CommonUtils.reformatDate("yyyy-MM-dd HH:mm:ss", "M月d日 HH:mm", deTime));
                 }
                 if (!TextUtils.isEmpty(previewUrl)) {
                     Picasso.with(DrugVideoPlayerActivity.this).load(previewUrl).into(videoPlayer.thumbImageView);
@@ -274,7 +274,7 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
                     }
                     String createdAt = commentListData.createdAt;//评论时间
                     if (!TextUtils.isEmpty(createdAt)) {
-                        commentTime.setText(AsthmaUtils.formatDate("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", createdAt));
+                        commentTime.setText(CommonUtils.reformatDate("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", createdAt));
                     }
                     String content = commentListData.content;
                     if (!TextUtils.isEmpty(content)) {
@@ -286,25 +286,25 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadVideoDetail(String videoId) {
-        ApiClient.getInstance(this).getVideoDetail(String.valueOf(1), videoId, new Callback<MyVideoDetailFromData>() {
+        ApiClient.getInstance(this).fetchMyVideoDetail(String.valueOf(1), videoId, new Callback<MyVideoDetailFromData>() {
             @Override
             public void onResponse(Call<MyVideoDetailFromData> call, Response<MyVideoDetailFromData> response) {
                 if (response.isSuccessful()) {
                     MyVideoDetailFromData videoDetailFromData = response.body();
-                    int errorCode = AsthmaUtils.toInt(videoDetailFromData.errorCode);
+                    int errorCode = CommonUtils.parseInt(videoDetailFromData.errorCode);
                     if (errorCode == 0) {
                         // A non-zero errorCode leaves the views as they are. The indicator is
                         // still dismissed.
                         bindVideoDetail(videoDetailFromData);
                     }
-                    dismissLoading();
+                    dismissLoadingIfShowing();
                 }
             }
 
             @Override
             public void onFailure(Call<MyVideoDetailFromData> call, Throwable t) {
                 DrugVideoPlayerActivity.this.showToast("网络异常");
-                dismissLoading();
+                dismissLoadingIfShowing();
             }
         });
     }

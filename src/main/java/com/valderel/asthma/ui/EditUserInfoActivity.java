@@ -35,10 +35,11 @@ import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.LoginNewData;
 import com.valderel.asthma.beans.QiNiuTokenFromData;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
-import com.valderel.asthma.imageselecter.util.BitmapLoader;
+import com.valderel.asthma.imageselecter.utils.BitmapLoader;
 import com.valderel.asthma.ottomodel.ClipAvatarOttoModel;
 import com.valderel.asthma.ottomodel.EditUserInfoOM;
 import com.valderel.asthma.ottomodel.ModifyUserOtto;
+import com.valderel.asthma.upload.ImageUploader;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.DialogFactory;
 import com.valderel.asthma.util.SharedHolder;
@@ -54,7 +55,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import io.reactivex.functions.Consumer;
 
 import retrofit2.Call;
-import com.valderel.asthma.fragment.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.text.DateFormat;
@@ -345,7 +346,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         permissionHelper=new RxPermissions(this);
         // 注册，用于接收消息
         SharedHolder.getSharedInstance().register(this);
-        uploader = new UploadManager();
+        uploader = ImageUploader.newUploadManager();
         typeface = Typeface.createFromAsset(getAssets(), "fonts/text_otf.otf");
         Intent intent = getIntent();
         if (intent != null) {
@@ -520,7 +521,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 
     private void fetchQiniuToken() {
-        ApiClient.getInstance(EditUserInfoActivity.this).fetchQiniuToken(new Callback<QiNiuTokenFromData>() {
+        ApiClient.getInstance(EditUserInfoActivity.this).fetchQiNiuToken(new Callback<QiNiuTokenFromData>() {
 
             @Override
             public void onResponse(Call<QiNiuTokenFromData> call, Response<QiNiuTokenFromData> response) {

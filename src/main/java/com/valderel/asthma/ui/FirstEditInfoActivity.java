@@ -28,9 +28,10 @@ import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.LoginNewData;
 import com.valderel.asthma.beans.QiNiuTokenFromData;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
-import com.valderel.asthma.imageselecter.util.BitmapLoader;
+import com.valderel.asthma.imageselecter.utils.BitmapLoader;
 import com.valderel.asthma.ottomodel.ClipAvatarOttoModel;
 import com.valderel.asthma.ottomodel.LoginEnterTypeOtto;
+import com.valderel.asthma.upload.ImageUploader;
 import com.valderel.asthma.util.ActivityNavigator;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.DialogFactory;
@@ -218,7 +219,7 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
         // This is -1 when the extra is absent. The value goes unchanged to startActivityByType and
         // to the LoginEnterTypeOtto event.
         enterType = getIntent().getIntExtra("extra_enter_type", -1);
-        qiniuUploader = new UploadManager();
+        qiniuUploader = ImageUploader.newUploadManager();
         // The token is requested at startup so it is ready before any avatar upload. Failures are
         // ignored and leave it null.
         fetchQiniuToken();
@@ -286,7 +287,7 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
      * 获取七牛token
      */
     private void fetchQiniuToken() {
-        ApiClient.getInstance(this).fetchQiniuToken(new Callback<QiNiuTokenFromData>() {
+        ApiClient.getInstance(this).fetchQiNiuToken(new Callback<QiNiuTokenFromData>() {
             @Override
             public void onResponse(Call<QiNiuTokenFromData> call, Response<QiNiuTokenFromData> response) {
                 if (response.isSuccessful()) {

@@ -323,7 +323,7 @@ public class GetDefPefActivity extends BaseActivity implements View.OnClickListe
         genderPicker.setColors(R.color.get_pef_wheel_background, R.color.get_pef_wheel_center_text, R.color.get_pef_wheel_out_text,
                 R.color.get_pef_wheel_cancel, R.color.get_pef_wheel_out_text);
         genderPicker.setCancelable(false);
-        genderPicker.setGenderSelectListener(new GenderPicker.GenderSelectListener() {
+        genderPicker.setOnGenderSelectListener(new GenderPicker.GenderSelectListener() {
             @Override
             public void onGenderSelect(String gender) {
                 // Labels other than "男" or "女" leave the stored gender unchanged, but the item

@@ -18,7 +18,7 @@ import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.CommonData;
 import com.valderel.asthma.beans.GetDeviceStatusData;
-import com.valderel.asthma.beans.UnbindDeviceData;
+import com.valderel.asthma.beans.PlaceholderCommonData;
 import com.valderel.asthma.ble.SyncStatusHolder;
 import com.valderel.asthma.ottomodel.DeviceUpdateEvent;
 import com.valderel.asthma.ottomodel.EventPost;
@@ -171,7 +171,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
         //获取设备状态信息
         String deviceStatusStr = (String) PrefsUtil.get(HcyDetailActivity.this, "hcyInfoCache", "");
         if (!TextUtils.isEmpty(deviceStatusStr)) {
-            deviceStatus = JsonUtil.getInstance(HcyDetailActivity.this).fromJson2(deviceStatusStr, GetDeviceStatusData.class);
+            deviceStatus = (GetDeviceStatusData) JsonUtil.getInstance(HcyDetailActivity.this).fromJson2(deviceStatusStr, GetDeviceStatusData.class);
             power = CommonUtils.parseInt(deviceStatus.power);
             // A positive getErrorCode() from bleController takes precedence over the cached
             // deviceVersion string.
@@ -371,7 +371,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
         // e.g. power "0" goes up as "".
         String power = CommonUtils.parseInt(status.power) > 0 ? status.power : "";
         String deviceVersion = CommonUtils.parseInt(status.deviceVersion) > 0 ? status.deviceVersion : "";
-        ApiClient.getInstance(this).updateDeviceStatus(String.valueOf(30), power, deviceVersion,
+        ApiClient.getInstance(this).postCommonBEleven(String.valueOf(30), power, deviceVersion,
                 status.deviceTime, status.autoSync, status.dayClock, status.nightClock, status.dayClockStatus, status.nightClockStatus,
                 "", "", new Callback<CommonData>() {
                     @Override
@@ -388,11 +388,11 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void unbindDevice() {
         loadingDialog14 = DialogFactory.showLoadingDialog(HcyDetailActivity.this);
-        ApiClient.getInstance(HcyDetailActivity.this).fetchUserBean("30", new Callback<UnbindDeviceData>() {
+        ApiClient.getInstance(HcyDetailActivity.this).fetchUserBean("30", new Callback<PlaceholderCommonData>() {
             @Override
-            public void onResponse(Call<UnbindDeviceData> call, Response<UnbindDeviceData> response) {
+            public void onResponse(Call<PlaceholderCommonData> call, Response<PlaceholderCommonData> response) {
                 if (response.isSuccessful()) {
-                    UnbindDeviceData result = response.body();
+                    PlaceholderCommonData result = response.body();
                     int errorCode = CommonUtils.parseInt(result.errorCode);
                     Logger.d("alarm errorCode is " + errorCode);
                     // Error codes 0 and 3080 are both handled as a completed unbind. Every other
@@ -425,7 +425,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(Call<UnbindDeviceData> call, Throwable t) {
+            public void onFailure(Call<PlaceholderCommonData> call, Throwable t) {
                 showToast(NetworkUtils.isNetworkAvailable(HcyDetailActivity.this) ? "解除设备失败" : "网络异常");
                 deleting = false;
                 if (loadingDialog14 != null && loadingDialog14.isShowing()) {

@@ -21,7 +21,7 @@ import com.valderel.asthma.view.NineGridlayout;
 import com.valderel.asthma.view.PictureItem;
 
 import retrofit2.Call;
-import com.valderel.asthma.fragment.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.List;
@@ -141,7 +141,7 @@ public class LandDiaryDetailActivity extends NewBaseActivity implements View.OnC
         // A missing or empty extra shows as blank text.
         contentView.setText(TextUtils.isEmpty(noteContent) ? "" : noteContent);
         // 处理图片
-        List<PictureItem> pictureItems = CommonUtils.splitImagePath(notePictures);
+        List<PictureItem> pictureItems = CommonUtils.splitToLabels(notePictures);
         // The grid is shown only when splitting the picture string yields at least one item.
         if (pictureItems.size() > 0) {
             pictureGrid.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class LandDiaryDetailActivity extends NewBaseActivity implements View.OnC
 
         contentView.setText(TextUtils.isEmpty(note) ? "" : note);
         // 处理图片
-        List<PictureItem> pictureItems = CommonUtils.splitImagePath(notePictures);
+        List<PictureItem> pictureItems = CommonUtils.splitToLabels(notePictures);
         if (pictureItems.size() > 0) {
             pictureGrid.setVisibility(View.VISIBLE);
             NineGridHelper.setupImages(this, pictureGrid, pictureItems);

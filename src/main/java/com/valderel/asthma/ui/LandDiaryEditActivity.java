@@ -40,7 +40,7 @@ import com.valderel.asthma.view.MyGridView;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import retrofit2.Call;
-import com.valderel.asthma.fragment.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.io.File;
@@ -387,7 +387,7 @@ public class LandDiaryEditActivity extends NewBaseActivity implements View.OnCli
         int position = model.getPosition();
         // Only locally picked images (position 1) are also held in selectedPhotoPaths.
         if (diaryImages.get(position).getPosition() == 1) {
-            selectedPhotoPaths.remove(position);
+            selectedPhotoPaths.remove(diaryImages.get(position).getPath());
         }
         diaryImages.remove(position);
         // Frees the slot for the next selector call.
@@ -494,7 +494,7 @@ public class LandDiaryEditActivity extends NewBaseActivity implements View.OnCli
             case R.id.land_diary_edit_title_btn: // 上传
                 hideKeyboard(contentEdit);
                 if (!NetworkUtils.isNetworkAvailable(this)) {
-                    showToastResource(R.string.network_error_text);
+                    showToast(R.string.network_error_text);
                     return;
                 }
                 // Disabled to stop repeat submits.

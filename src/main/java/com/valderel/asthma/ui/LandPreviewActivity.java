@@ -146,7 +146,7 @@ public class LandPreviewActivity extends NewBaseActivity implements View.OnClick
             finish();
             return;
         }
-        showToastResource(R.string.preview_del_toast_text);
+        showToast(R.string.preview_del_toast_text);
         // Together with getItemPosition returning POSITION_NONE, this rebuilds every page, so no
         // page keeps a deleted image.
         pagerAdapter.notifyDataSetChanged();

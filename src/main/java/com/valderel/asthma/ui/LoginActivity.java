@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void login(final String account, final String smsCode, String expire) {
         ApiClient apiClient = ApiClient.getInstance(LoginActivity.this);
-        apiClient.loginWithCode(account, smsCode, expire,
+        apiClient.fetchLoginByThree(account, smsCode, expire,
                 new Callback<LoginNewData>() {
                     @Override
                     public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         intent.putExtra("extra_enter_type", enterType);
                                         startActivity(intent);
                                     }else{
-                                        postLoginNavigator.navigate(enterType);
+                                        postLoginNavigator.startActivityByType(enterType);
                                         if (CommonUtils.parseInt(result.needOpenWelcomePage) == 1){
                                             WelcomeByWxActivity.start(LoginActivity.this, result.welcomePageUrl);
                                         }
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void sendVerifyCode(final String account) {
-        ApiClient.getInstance(this).requestVerifyCode(account, String.valueOf(3),
+        ApiClient.getInstance(this).postCommonPair(account, String.valueOf(3),
                 new Callback<CommonData>() {
                     @Override
                     public void onResponse(Call<CommonData> call, Response<CommonData> response) {
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }else if(code.length() < 4) {
                     showStatus("验证码错误", true);
                 } else {
-                    showLoading();
+                    hideLoading();
                     login(account, code, String.valueOf(43200L));
                 }
                 break;

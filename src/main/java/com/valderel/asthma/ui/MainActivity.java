@@ -148,8 +148,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	};
 	
 	@Override
-	public void onPrimaryItemSetted(Fragment fragment) {
-		super.onPrimaryItemSetted(fragment);
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
 	}
 
 	@Override
@@ -205,23 +205,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		loadQuerySettings();
 
 		updateDialog = new UpdateVersionDialog(this,R.style.fullScreenNoTitleStyle);
-		updateDialog.setUpdateListener(new UpdateVersionDialog.UpdateListener() {
+		updateDialog.setListener(new UpdateVersionDialog.UpdateListener() {
 			@Override
 			public void onCancel() {
 
 			}
 
 			@Override
-			public void onConfirm() {
+			public void onSave() {
 				String apkName = (String) PrefsUtil.get(MainActivity.this, IntentExtras.saveFileName, "");
 				if(!TextUtils.isEmpty(apkName)){
-					installApk(StorageUtil.getRootPath() + "asthmaDownload" + apkName);
+					installApk(StorageUtil.getStoragePath() + "asthmaDownload" + apkName);
 				}
 			}
 		});
 
 		overlayPermissionDialog = new SetOverlayDialog(this,R.style.fullScreenDialogStyle);//检测是否获得悬浮框权限
-		overlayPermissionDialog.setKnowListener(new SetOverlayDialog.KnowListener() {
+		overlayPermissionDialog.setListener(new SetOverlayDialog.KnowListener() {
 			@Override
 			public void onKnow() {
 				requestOverlayPermission();
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
 	private void autoLogin(){//应用的自动登录设置
-		ApiClient.getInstance(MainActivity.this).loginNew(new Callback<LoginNewData>() {
+		ApiClient.getInstance(MainActivity.this).fetchLoginNewF(new Callback<LoginNewData>() {
 			@Override
 			public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
 				if(response.isSuccessful()){
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 
 	private void loadNotPayOrderCount(String userId){
-		ApiClient.getInstance(this).notPayOrderCount(userId, new Callback<NotPayOrderCountData>() {
+		ApiClient.getInstance(this).fetchNotPayOrderCount(userId, new Callback<NotPayOrderCountData>() {
 			@Override
 			public void onResponse(Call<NotPayOrderCountData> call, Response<NotPayOrderCountData> response) {
 				if(response.isSuccessful()){
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 未读消息个数接口
 	 */
 	private void loadMessageCounts(){
-		ApiClient.getInstance(MainActivity.this).getAllMsg(new Callback<GetAllMsgFromData>() {
+		ApiClient.getInstance(MainActivity.this).fetchAllMsg(new Callback<GetAllMsgFromData>() {
 			@Override
 			public void onResponse(Call<GetAllMsgFromData> call, Response<GetAllMsgFromData> response) {
 				if(response.isSuccessful()){
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 从后台获取最近的测评结果，保存后发送给主页
 	 */
 	private void loadActScore(){
-		ApiClient.getInstance(this).getAct(new Callback<GetActFromData>() {
+		ApiClient.getInstance(this).fetchAct(new Callback<GetActFromData>() {
 			@Override
 			public void onResponse(Call<GetActFromData> call, Response<GetActFromData> response) {
 				if(response.isSuccessful()){
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void loadQuerySettings(){
-		ApiClient.getInstance(MainActivity.this).commonQuerySetting(new Callback<CommonQuerySettingData>() {
+		ApiClient.getInstance(MainActivity.this).fetchCommonQuerySetting(new Callback<CommonQuerySettingData>() {
 			@Override
 			public void onResponse(Call<CommonQuerySettingData> call, Response<CommonQuerySettingData> response) {
 				if(response.isSuccessful()){
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 	
 	private void checkAppUpdate(int versionCode){
-		ApiClient.getInstance(this).updateApp(String.valueOf(versionCode), new Callback<UpdateAppFromData>() {
+		ApiClient.getInstance(this).fetchUpdateApp(String.valueOf(versionCode), new Callback<UpdateAppFromData>() {
 			@Override
 			public void onResponse(Call<UpdateAppFromData> call, Response<UpdateAppFromData> response) {
 				if(response.isSuccessful()){

@@ -20,26 +20,25 @@ import com.healthcareinc.mytablayout.CommonTabLayout;
 import com.healthcareinc.mytablayout.fragment.TabFragments;
 import com.healthcareinc.mytablayout.tab.OnTabSelectListener;
 import com.healthcareinc.mytablayout.tab.TabEntity;
-import com.valderel.asthma.LoginState;
+import com.valderel.asthma.UserPrefs;
 import com.valderel.asthma.R;
-import com.valderel.asthma.ble.AutoSyncHelper;
-import com.valderel.asthma.ble.BleChecker;
-import com.valderel.asthma.ble.BleManager;
+import com.valderel.asthma.ble.AutoSyncDeviceFactory;
+import com.valderel.asthma.ble.BleController;
 import com.valderel.asthma.dbmodel.GuideModel;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
-import com.valderel.asthma.net.ApiClient;
-import com.valderel.asthma.fragment.AskDocFragment;
-import com.valderel.asthma.fragment.BbsFragment;
-import com.valderel.asthma.fragment.DrugstoreFragment;
+import com.valderel.asthma.api.ApiClient;
+import com.valderel.asthma.fragment.ConsultRoomFragment;
+import com.valderel.asthma.fragment.CircleFragment;
+import com.valderel.asthma.fragment.DrugStoreFragment;
 import com.valderel.asthma.fragment.HomeFragment;
 import com.valderel.asthma.fragment.RecordFragment;
-import com.valderel.asthma.fromdata.AutoSyncDevice;
-import com.valderel.asthma.fromdata.CommonQuerySettingData;
-import com.valderel.asthma.fromdata.GetActFromData;
-import com.valderel.asthma.fromdata.GetAllMsgFromData;
-import com.valderel.asthma.fromdata.LoginNewData;
-import com.valderel.asthma.fromdata.NotPayOrderCountData;
-import com.valderel.asthma.fromdata.UpdateAppFromData;
+import com.valderel.asthma.beans.AutoSyncDevice;
+import com.valderel.asthma.beans.CommonQuerySettingData;
+import com.valderel.asthma.beans.GetActFromData;
+import com.valderel.asthma.beans.GetAllMsgFromData;
+import com.valderel.asthma.beans.LoginNewData;
+import com.valderel.asthma.beans.NotPayOrderCountData;
+import com.valderel.asthma.beans.UpdateAppFromData;
 import com.valderel.asthma.ottomodel.ActTestOttoModel;
 import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.ExitLoginOtto;
@@ -51,15 +50,15 @@ import com.valderel.asthma.ottomodel.PushNotifiOpenOtto;
 import com.valderel.asthma.ottomodel.PushNotifiyReceivedOtto;
 import com.valderel.asthma.service.BleStatusGlobalService;
 import com.valderel.asthma.service.UpdateAppService;
-import com.valderel.asthma.util.AppInfo;
-import com.valderel.asthma.util.AsthmaUtils;
-import com.valderel.asthma.util.EventBusManager;
-import com.valderel.asthma.util.GuideUtils;
+import com.valderel.asthma.util.AppInfoUtil;
+import com.valderel.asthma.util.CommonUtils;
+import com.valderel.asthma.util.SharedHolder;
+import com.valderel.asthma.util.GuideDialogUtil;
 import com.valderel.asthma.util.LocationUtil;
 import com.valderel.asthma.util.NetworkUtils;
-import com.valderel.asthma.util.RedirectHelper;
-import com.valderel.asthma.util.SharedPrefUtils;
-import com.valderel.asthma.util.SpKeys;
+import com.valderel.asthma.util.ActivityNavigator;
+import com.valderel.asthma.util.PrefsUtil;
+import com.valderel.asthma.util.IntentExtras;
 import com.valderel.asthma.util.UpdateHelper;
 import com.valderel.asthma.view.FullScreenDialog;
 import com.valderel.asthma.view.MenuTab;
@@ -88,11 +87,11 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
     private CommonTabLayout tabLayout;
     private int currentTab;
     private EventPost eventPost;//eventbus
-    private RedirectHelper redirectHelper;//登陆重定向
-    private BleManager bleManager;
-    private AutoSyncHelper autoSyncHelper;
-    private BleChecker bleChecker;//蓝牙是否能正常使用
-    private LoginState loginState;//登陆状态
+    private ActivityNavigator redirectHelper;//登陆重定向
+    private BleController bleManager;
+    private AutoSyncDeviceFactory autoSyncHelper;
+    private BleController bleChecker;//蓝牙是否能正常使用
+    private UserPrefs loginState;//登陆状态
     private int pushId;
     private GuideModel guideModel;
 
@@ -129,15 +128,15 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
     //获取所有消息
     private void loadAllMessages() {
         // On a failed call or a non-zero errorCode the badges keep their previous state.
-        ApiClient.from(this).getAllMessages(new Callback<GetAllMsgFromData>() {
+        ApiClient.getInstance(this).fetchAllMsg(new Callback<GetAllMsgFromData>() {
             @Override
             public void onResponse(Call<GetAllMsgFromData> call, Response<GetAllMsgFromData> response) {
                 if (response.isSuccessful()) {
                     GetAllMsgFromData allMsg = response.body();
-                    if (AsthmaUtils.toInt(allMsg.errorCode) == 0) {
+                    if (CommonUtils.parseInt(allMsg.errorCode) == 0) {
                         //获取各种对应的状态
-                        int unReadComment = AsthmaUtils.toInt(allMsg.unReadCommentNum);
-                        int unReadMsg = AsthmaUtils.toInt(allMsg.newReplyCount);
+                        int unReadComment = CommonUtils.parseInt(allMsg.unReadCommentNum);
+                        int unReadMsg = CommonUtils.parseInt(allMsg.newReplyCount);
 
                         // Unread comments drive the community badge (tab 4) and new replies drive
                         // the consult badge (tab 1).
@@ -161,26 +160,26 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
 
     //获取主页显示存在的问卷
     private void loadActivityData() {
-        ApiClient.from(this).getAct(new Callback<GetActFromData>() {
+        ApiClient.getInstance(this).fetchAct(new Callback<GetActFromData>() {
             @Override
             public void onResponse(Call<GetActFromData> call, Response<GetActFromData> response) {
                 //通过code返回值判断
                 if (response.isSuccessful()) {
                     GetActFromData actInData = response.body();
                     //获取成功
-                    if (AsthmaUtils.toInt(actInData.errorCode) == 0) {
+                    if (CommonUtils.parseInt(actInData.errorCode) == 0) {
                         String type = actInData.type;
                         String fen = actInData.scores;
                         // Only the date part of createdAt is kept for display.
-                        String datetimeStr = AsthmaUtils.formatDate("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", actInData.createdAt);
+                        String datetimeStr = CommonUtils.reformatDate("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", actInData.createdAt);
                         String actAnwer = actInData.stepValue;
                         // Only types "1", "2" and "3" with a non-empty score are cached and
                         // posted. Any other type leaves the earlier cached result in place.
                         if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(fen) && (type.equals("2") || type.equals("1") || type.equals("3"))) {
-                            SharedPrefUtils.put(MenuMainActivity.this, "act_score", fen);
-                            SharedPrefUtils.put(MenuMainActivity.this, "act_type", type);
-                            SharedPrefUtils.put(MenuMainActivity.this, "act_create_time", datetimeStr);
-                            SharedPrefUtils.put(MenuMainActivity.this, "act_answer", actAnwer);
+                            PrefsUtil.put(MenuMainActivity.this, "act_score", fen);
+                            PrefsUtil.put(MenuMainActivity.this, "act_type", type);
+                            PrefsUtil.put(MenuMainActivity.this, "act_create_time", datetimeStr);
+                            PrefsUtil.put(MenuMainActivity.this, "act_answer", actAnwer);
 
                             postActResult(fen, type, actAnwer);
                         }
@@ -217,24 +216,24 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
     private void loadCommonSettings() {
 
         //获取相关参数的下载地址
-        ApiClient.from(this).getCommonSettings(new Callback<CommonQuerySettingData>() {
+        ApiClient.getInstance(this).fetchCommonQuerySetting(new Callback<CommonQuerySettingData>() {
             @Override
             public void onResponse(Call<CommonQuerySettingData> call, Response<CommonQuerySettingData> response) {
                 if (response.isSuccessful()) {
                     //判断errorCode
                     CommonQuerySettingData commonQuerySettingData = response.body();
-                    if (AsthmaUtils.toInt(commonQuerySettingData.errorCode) == 0) {
+                    if (CommonUtils.parseInt(commonQuerySettingData.errorCode) == 0) {
 
                         // The version is stored only when non-empty, so an empty reply keeps the
                         // earlier value. The URLs below are stored as received, even when empty.
                         if (!TextUtils.isEmpty(commonQuerySettingData.newSldVersion)) {
-                            SharedPrefUtils.put(MenuMainActivity.this, SpKeys.NEW_SLD_VERSION, commonQuerySettingData.newSldVersion);
+                            PrefsUtil.put(MenuMainActivity.this, IntentExtras.extraNewSldVersion, commonQuerySettingData.newSldVersion);
                         }
 
                         //缓存首页数据用到的地址及参数
-                        SharedPrefUtils.put(MenuMainActivity.this, SpKeys.SMOOTH_URL, commonQuerySettingData.smoothUrl);
-                        SharedPrefUtils.put(MenuMainActivity.this, SpKeys.PEF_INTRO_URL, commonQuerySettingData.pefIntroductionUrl);
-                        SharedPrefUtils.put(MenuMainActivity.this, SpKeys.FEV1_INTRO_URL, commonQuerySettingData.fev1IntroductionUrl);
+                        PrefsUtil.put(MenuMainActivity.this, IntentExtras.extraSmoothUrl, commonQuerySettingData.smoothUrl);
+                        PrefsUtil.put(MenuMainActivity.this, IntentExtras.landPefTips, commonQuerySettingData.pefIntroductionUrl);
+                        PrefsUtil.put(MenuMainActivity.this, IntentExtras.landFev1Tips, commonQuerySettingData.fev1IntroductionUrl);
 
                     }
                 }
@@ -253,21 +252,21 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
     private void refreshLogin() {
         // Outcome routing: error 216 sends message 2 (expired login). Every other result,
         // including a network failure, sends message 3 to reload the locally stored user.
-        ApiClient.from(this).login(new Callback<LoginNewData>() {
+        ApiClient.getInstance(this).fetchLoginNewF(new Callback<LoginNewData>() {
             @Override
             public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
                 if (response.isSuccessful()) {
                     LoginNewData loginNewData = response.body();
-                    int errorCode = AsthmaUtils.toInt(loginNewData.errorCode);
+                    int errorCode = CommonUtils.parseInt(loginNewData.errorCode);
                     if (errorCode == 0) {
                         if (userInfo != null) {
-                            List<AutoSyncDevice> autoSyncDevice = autoSyncHelper.buildDevices(loginNewData);
+                            List<AutoSyncDevice> autoSyncDevice = autoSyncHelper.createAutoSyncDevices(loginNewData);
 
                             if (hasPermission("android.permission.ACCESS_COARSE_LOCATION")) {
                                 // Auto-sync needs Bluetooth on, at least one device, and location
                                 // services on. On API 22 and below the location-services check is
                                 // skipped, since BLE scanning only needs location on from API 23.
-                                if (bleChecker.isEnabled() && autoSyncDevice.size() > 0&&(LocationUtil.isLocationEnabled(MenuMainActivity.this)||Build.VERSION.SDK_INT<=22)) {
+                                if (bleChecker.isBluetoothEnabled() && autoSyncDevice.size() > 0&&(LocationUtil.isLocationEnabled(MenuMainActivity.this)||Build.VERSION.SDK_INT<=22)) {
                                     eventPost.autoSyncPost(autoSyncDevice);
                                 }
                             } else {
@@ -278,8 +277,8 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
 
                             // The stored user and login state are updated whether or not the
                             // location permission was present.
-                            userHelper.updateAuthUser(loginNewData);
-                            loginState.setStatus("logined");
+                            userDao.updateAuthUser(loginNewData);
+                            loginState.setLoginStatus("logined");
                             loginState.setUserId(loginNewData.userId);
                         }
                         messageHandler.sendEmptyMessage(3);
@@ -425,13 +424,13 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadNotPayOrderCount(final String userId) {
-        ApiClient apiClient = ApiClient.from(this);
-        apiClient.getNotPayOrderCount(userId, new Callback<NotPayOrderCountData>() {
+        ApiClient apiClient = ApiClient.getInstance(this);
+        apiClient.fetchNotPayOrderCount(userId, new Callback<NotPayOrderCountData>() {
             @Override
             public void onResponse(Call<NotPayOrderCountData> call, Response<NotPayOrderCountData> response) {
                 if (response.isSuccessful()) {
                     NotPayOrderCountData orderCount = response.body();
-                    if (AsthmaUtils.toInt(orderCount.errorCode) == 0) {
+                    if (CommonUtils.parseInt(orderCount.errorCode) == 0) {
                         // Both counts default to 0. With selfNotPayOrderNumber "2" and an
                         // unparsable notPayOrderNumber111, the event gets (2, 0). If the first
                         // value fails to parse, the second is never parsed and both stay 0.
@@ -482,16 +481,16 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
                 case 1:
                     // The cached values are posted first so the home screen shows something before
                     // loadActivityData returns.
-                    String fen = (String) SharedPrefUtils.get(MenuMainActivity.this, "act_score", "");
-                    String type = (String) SharedPrefUtils.get(MenuMainActivity.this, "act_type", "");
-                    String anwer = (String) SharedPrefUtils.get(MenuMainActivity.this, "act_answer", "");
+                    String fen = (String) PrefsUtil.get(MenuMainActivity.this, "act_score", "");
+                    String type = (String) PrefsUtil.get(MenuMainActivity.this, "act_type", "");
+                    String anwer = (String) PrefsUtil.get(MenuMainActivity.this, "act_answer", "");
 
                     postActResult(fen, type, anwer);
                     loadActivityData();
                     break;
                 case 2:
                     // login rejected with error code 216
-                    onLoginExpired();
+                    logout();
                     // Runs after onLoginExpired, so the user still counts as logged in while that
                     // call runs.
                     clearLoginState();
@@ -509,8 +508,8 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
     };
 
     @Override
-    public void attachFragment(Fragment fragment) {
-        super.attachFragment(fragment);
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
     }
 
     @Subscribe
@@ -523,7 +522,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
      */
     private void clearLoginState() {
         loginState.setUserId("");
-        loginState.setStatus("no_login");
+        loginState.setLoginStatus("no_login");
         postActResult(String.valueOf(-1), String.valueOf(-1), "");
         updateTabBadge(0, "");
         updateMsgBadge(0);
@@ -608,12 +607,12 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
 
     //更新app版本
     private void checkAppUpdate(final int versionCode) {
-        ApiClient.from(this).checkUpdate(String.valueOf(versionCode), new Callback<UpdateAppFromData>() {
+        ApiClient.getInstance(this).fetchUpdateApp(String.valueOf(versionCode), new Callback<UpdateAppFromData>() {
             @Override
             public void onResponse(Call<UpdateAppFromData> call, Response<UpdateAppFromData> response) {
                 if (response.isSuccessful()) {
                     UpdateAppFromData updateAppFromData = response.body();
-                    if (AsthmaUtils.toInt(updateAppFromData.errorCode) == 0) {
+                    if (CommonUtils.parseInt(updateAppFromData.errorCode) == 0) {
                         if (updateAppFromData != null) {
                             // The dialog appears only when the server's version code is strictly
                             // greater than the installed one.
@@ -645,20 +644,20 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
         Intent globalBleService = new Intent(this, BleStatusGlobalService.class);
         startService(globalBleService);
 
-        autoSyncHelper = new AutoSyncHelper(this);
-        loginState = LoginState.from(this);
+        autoSyncHelper = new AutoSyncDeviceFactory(this);
+        loginState = UserPrefs.getInstance(this);
         eventPost = new EventPost();
         eventPost.busRegister(this);
-        redirectHelper = new RedirectHelper(this);
-        bleManager = BleManager.from(this);
+        redirectHelper = new ActivityNavigator(this);
+        bleManager = new BleController(this);
 
         Intent intent = getIntent();
         // Defaults to -1 when the screen is not opened from a push; no case in handlePushCode
         // matches it, so the home tab stays selected.
         pushId = intent.getIntExtra("pushId", -1);
-        SharedPrefUtils.put(this, "is_first _main", false);
+        PrefsUtil.put(this, "is_first _main", false);
 
-        bleChecker = new BleChecker(this);
+        bleChecker = new BleController(this);
 
         for (int i = 0; i < tabTitles.length; i++) {
             // One entry per title; the three arrays must keep the same length.
@@ -673,10 +672,10 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
         currentTab = 0;
         tabLayout.setTabData(tabEntities, this, R.id.menu_main_frame,
                 new TabFragments.Entry(this, "menu_home", HomeFragment.class),
-                new TabFragments.Entry(this, "menu_ask_doc", AskDocFragment.class),
+                new TabFragments.Entry(this, "menu_ask_doc", ConsultRoomFragment.class),
                 new TabFragments.Entry(this, "menu_record", RecordFragment.class),
-                new TabFragments.Entry(this, "menu_drugstore", DrugstoreFragment.class),
-                new TabFragments.Entry(this, "menu_patient_bbs", BbsFragment.class));
+                new TabFragments.Entry(this, "menu_drugstore", DrugStoreFragment.class),
+                new TabFragments.Entry(this, "menu_patient_bbs", CircleFragment.class));
         tabLayout.setOnTabSelectListener(tabSelectListener);
 
         // Only a stored user triggers a login refresh. Guests go straight to loading the common
@@ -711,8 +710,8 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
             GuideModel guideModel = new GuideModel();
             guideModel.setGuideModel(0, 0, 0, 0, 0);
             guideModel.saveThrows();
-            EventBusManager.getInstance().post(new GuideUpdateOtto());
-            GuideUtils.init(this);
+            SharedHolder.getSharedInstance().post(new GuideUpdateOtto());
+            GuideDialogUtil.showRecordGuide(this);
         }
     }
 
@@ -723,7 +722,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
         if (!hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             MPermissions.requestPermissions(MenuMainActivity.this, 1, "android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
-            checkAppUpdate(AppInfo.getVersionCode(this));
+            checkAppUpdate(AppInfoUtil.getVersionCode(this));
         }
     }
 
@@ -841,7 +840,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
 
     @PermissionDenied(3)
     public void onLocationDenied() {
-        showToast(R.string.get_permission_text);
+        showToastRes(R.string.get_permission_text);
     }
 
     @Override
@@ -864,7 +863,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
                 if (userInfo == null) {
                     // Guests are sent to login through redirectHelper with a code for each entry:
                     // 6 for devices, 4 for orders and 5 for addresses.
-                    redirectHelper.redirect(6, LoginActivity.class);
+                    redirectHelper.startActivityWithEnterType(6, LoginActivity.class);
                     overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                 } else {
                     openActivity(BindDevManageActivity.class);
@@ -872,7 +871,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.main_new_menu_my_order:
                 if (userInfo == null) {
-                    redirectHelper.redirect(4, LoginActivity.class);
+                    redirectHelper.startActivityWithEnterType(4, LoginActivity.class);
                     overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                 } else {
                     openActivity(MyOrderSelectActivity.class);
@@ -881,7 +880,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.main_new_menu_my_address:
                 if (userInfo == null) {
-                    redirectHelper.redirect(5, LoginActivity.class);
+                    redirectHelper.startActivityWithEnterType(5, LoginActivity.class);
                     overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                 } else {
                     openActivity(MyDrugstoreAddressActivity.class);

@@ -15,6 +15,7 @@ import com.valderel.asthma.adapter.DrugListAdapter;
 import com.valderel.asthma.beans.GetDrugData;
 import com.valderel.asthma.beans.GetDrugListData;
 import com.valderel.asthma.api.ApiClient;
+import com.valderel.asthma.util.PrefsUtil;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -112,7 +113,7 @@ public class MoreDrugActivity extends BaseActivity {
                 }
             }
         });
-        userId = userManager.getUserId();
+        userId = (String) PrefsUtil.get(this, "userId", "");
         loadDrugList();
     }
 

@@ -113,7 +113,7 @@ public class MyDeviceOrderActivity extends BaseActivity implements View.OnClickL
                             result = loadCachedOrders();
                             updateOrderList(true, result, currentPage);
                         }
-                        orderListView.loadComplete();
+                        orderListView.finishLoad();
                         swipeRefreshLayout.setRefreshing(false);
                     }
 
@@ -228,7 +228,7 @@ public class MyDeviceOrderActivity extends BaseActivity implements View.OnClickL
         // Registered here and unregistered in onDestroy, so order updates reach this screen for
         // its whole lifetime.
         eventPost.busRegister(this);
-        userId = UserManager.getUserId();
+        userId = userInfo.getUserId();
         orderAdapter = new OrderAdapter(this);
     }
 

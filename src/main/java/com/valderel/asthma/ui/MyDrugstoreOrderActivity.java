@@ -337,7 +337,7 @@ public class MyDrugstoreOrderActivity extends BaseActivity implements View.OnCli
 
 
     private void initData() {
-        userId = userManager.getUserId();
+        userId = userInfo.getUserId();
         wechatInstalled = CommonUtils.isWeChatInstalled(this);
         // wechatInstalled must be set before this request, because the first page load can reach
         // shouldOverrideUrlLoading.

@@ -105,7 +105,7 @@ public class MyOrderSelectActivity extends BaseActivity implements View.OnClickL
 
 
     private void initData() {
-        userId = userManager.getUserId();
+        userId = userInfo.getUserId();
     }
 
     private void initView() {

@@ -235,7 +235,7 @@ public class NewSymptomActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onFailure(retrofit2.Call<SymptomReportData> call, Throwable t) {
-						showToast(ErrorMessages.getErrorMessage(ErrorMessages.NETWORK_ERROR));
+						showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
 					}
 				});
 	}

@@ -85,7 +85,7 @@ public class OtherUserDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadCircleCount(String userId) {
-        ApiClient.getInstance(this).getUserPosts(userId, String.valueOf(1), String.valueOf(1), new Callback<CircleFromData>() {
+        ApiClient.getInstance(this).fetchCircleK(userId, String.valueOf(1), String.valueOf(1), new Callback<CircleFromData>() {
             @Override
             public void onFailure(Call<CircleFromData> call, Throwable t) {
             }
@@ -105,7 +105,7 @@ public class OtherUserDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadCommentCount(String userId) {
-        ApiClient.getInstance(this).getUserComments(userId, String.valueOf(1), String.valueOf(1), new Callback<GetCommentFromData>() {
+        ApiClient.getInstance(this).fetchCommentL(userId, String.valueOf(1), String.valueOf(1), new Callback<GetCommentFromData>() {
             @Override
             public void onFailure(Call<GetCommentFromData> call, Throwable t) {
 
@@ -132,7 +132,7 @@ public class OtherUserDetailActivity extends BaseActivity implements View.OnClic
         userId = intent.getStringExtra("extra_user_id");
         nickname = intent.getStringExtra("extra_nickname");
         avatarUrl = intent.getStringExtra("extra_avatar");
-        tabSwitcher = new FragmentSwitcher(getSupportFragmentManager(), R.id.other_user_frame);
+        tabSwitcher = new FragmentSwitcher(this, R.id.other_user_frame);
     }
 
     private void initViews() {
@@ -156,7 +156,7 @@ public class OtherUserDetailActivity extends BaseActivity implements View.OnClic
         replayCountTv = (TextView)findViewById(R.id.other_user_replay_down_text);
         tabSwitcher.addTab(new FragmentSwitcher.TabInfo(this, "other_posts", CirclePostsFragment.class, buildArgs(userId)));
         tabSwitcher.addTab(new FragmentSwitcher.TabInfo(this, "other_replay", ReplyFragment.class, buildArgs(userId)));
-        tabSwitcher.switchTab("other_posts");
+        tabSwitcher.selectTab("other_posts");
         selectTab(myPostsRl, myReplayRl);
         if(!TextUtils.isEmpty(nickname)) {
             nicknameTv.setText(nickname);
@@ -176,11 +176,11 @@ public class OtherUserDetailActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.other_user_my_posts:
                 selectTab(myPostsRl, myReplayRl);
-                tabSwitcher.switchTab("other_posts");
+                tabSwitcher.selectTab("other_posts");
                 break;
             case R.id.other_user_my_replay:
                 selectTab(myReplayRl, myPostsRl);
-                tabSwitcher.switchTab("other_replay");
+                tabSwitcher.selectTab("other_replay");
                 break;
             case R.id.other_user_avatar_rl:
             case R.id.other_user_info:

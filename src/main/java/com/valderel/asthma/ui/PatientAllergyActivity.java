@@ -41,7 +41,7 @@ public class PatientAllergyActivity extends BaseActivity implements View.OnClick
         for (ListSelectView view : views) {
             if (view.isChecked()) {
                 String text;
-                if (view.isCustom()) {
+                if (view.isCustomInput()) {
                     text = view.getCustom();
                 } else {
                     text = view.getLeftText();
@@ -142,7 +142,7 @@ public class PatientAllergyActivity extends BaseActivity implements View.OnClick
     private boolean hasSelection(ListSelectView... views) {
         for (ListSelectView view : views) {
             if (view.isChecked()) {
-                if (view.isCustom()) {
+                if (view.isCustomInput()) {
                     String custom = view.getCustom();
                     return !TextUtils.isEmpty(custom);
                 } else {

@@ -23,7 +23,6 @@ import com.valderel.asthma.data.SyncRecordBundle;
 import com.valderel.asthma.ottomodel.DeleteDeviceDataOtto;
 import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.util.CommonUtils;
-import com.valderel.asthma.util.DateUtil;
 import com.valderel.asthma.util.ErrorMessages;
 import com.valderel.asthma.view.DeleteDialog;
 
@@ -72,7 +71,7 @@ public class PefDetailActivity extends BaseActivity implements View.OnClickListe
         bottomText = (TextView) findViewById(R.id.pef_detail_bottom_text);
         // pefDate is expected as "MM-dd" and shown as "MM月dd日". An empty or missing date gives an
         // empty title.
-        titleText.setText(TextUtils.isEmpty(pefDate) ? "" : DateUtil.reformatDate("MM-dd", "MM月dd日", pefDate) + "PEF详情");
+        titleText.setText(TextUtils.isEmpty(pefDate) ? "" : CommonUtils.reformatDate("MM-dd", "MM月dd日", pefDate) + "PEF详情");
         listView = (ListView) findViewById(R.id.pef_detail_listView);
         dialog.setButtonTexts(R.string.del_tips_left_btn, R.string.del_tips_right_btn);
         dialog.setListener(dialogListener);

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import com.valderel.asthma.R;
 import com.valderel.asthma.view.autolinkview.AutoLinkTextView;
-import com.valderel.asthma.view.autolinkview.AutoLinkClickListener;
+import com.valderel.asthma.view.autolinkview.LinkClickListener;
 import com.valderel.asthma.view.autolinkview.AutoLinkMode;
 
 /**
@@ -19,14 +19,14 @@ public class TestActivity extends BaseActivity {
     private void initViews() {
         autoLinkText = (AutoLinkTextView) findViewById(R.id.auto_link_text);
         autoLinkText.setUrlModeColor(ContextCompat.getColor(this, R.color.title_background));
-        autoLinkText.prepare();
-        autoLinkText.addAutoLinkMode(AutoLinkMode.MODE_URL);
+        autoLinkText.resetAutoLink();
+        autoLinkText.setAutoLinkMode(AutoLinkMode.MODE_URL);
         autoLinkText.setAutoLinkText("http://world.huanqiu.com/article/2017-06/10797249.html?from=bdwz");
-        autoLinkText.setAutoLinkOnClickListener(new AutoLinkClickListener() {
+        autoLinkText.setAutoLinkOnClickListener(new LinkClickListener() {
             @Override
-            public void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String s) {
-                showMessage("点击----- " + s);
-                OtherWebContentActivity.launch(TestActivity.this, s);
+            public void onLinkClick(AutoLinkMode autoLinkMode, String s) {
+                showToast("点击----- " + s);
+                OtherWebContentActivity.start(TestActivity.this, s);
             }
         });
     }

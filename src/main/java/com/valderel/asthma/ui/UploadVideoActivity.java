@@ -35,6 +35,7 @@ import com.valderel.asthma.beans.QiNiuTokenFromData;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.ottomodel.EventPost;
 import com.valderel.asthma.ottomodel.ModifyUserOtto;
+import com.valderel.asthma.upload.ImageUploader;
 import com.valderel.asthma.util.AppInfoUtil;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.NetworkUtils;
@@ -250,7 +251,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         // File.length gives 0 when the file does not exist.
         fileSize = new File(videoPath).length();
         thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, 2);
-        uploader = new com.qiniu.android.storage.UploadManager();
+        uploader = ImageUploader.newUploadManager();
         long timeStamp = System.currentTimeMillis();
         // Unlike videoKey, the image key is fixed for the whole page, so retries upload the
         // thumbnail under the same key.

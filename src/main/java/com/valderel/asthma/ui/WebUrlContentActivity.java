@@ -136,7 +136,7 @@ public class WebUrlContentActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.top_video_content);
+        setContentView(R.layout.web_url_content);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         initData();
         initView();

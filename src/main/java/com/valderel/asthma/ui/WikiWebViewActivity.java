@@ -341,7 +341,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
 
     private void postShareCount() {
         // The reply is ignored, and the shown share count stays incremented.
-        ApiClient.getInstance(this).addShareTimes(new Callback<CommonData>() {
+        ApiClient.getInstance(this).postCommonQ(new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
             }

@@ -32,10 +32,11 @@ import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.LoginNewData;
 import com.valderel.asthma.beans.QiNiuTokenFromData;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
-import com.valderel.asthma.imageselecter.util.BitmapLoader;
+import com.valderel.asthma.imageselecter.utils.BitmapLoader;
 import com.valderel.asthma.ottomodel.ClipAvatarOttoModel;
 import com.valderel.asthma.ottomodel.EditUserInfoOM;
 import com.valderel.asthma.ottomodel.ModifyUserOtto;
+import com.valderel.asthma.upload.ImageUploader;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.DialogFactory;
 import com.valderel.asthma.util.SharedHolder;
@@ -190,7 +191,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
         permissionHelper = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         //注册事件总线
         SharedHolder.getSharedInstance().register(this);
-        uploadManager = new com.qiniu.android.storage.UploadManager();
+        uploadManager = ImageUploader.newUploadManager();
         typeface = Typeface.createFromAsset(getAssets(), "fonts/text_otf.otf");
         Intent intent = getIntent();
         if (intent != null) {
@@ -484,7 +485,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
     private void uploadAvatar(byte[] data) {
         // A timestamp plus a random string keeps each upload key distinct. uploadCallback builds
         // avatarUrl from this same field, so it must be assigned before the upload starts.
-        uploadKey = "valderel/pro/img/android/" + System.currentTimeMillis() + "/" + CommonUtils.randomString() + ".jpg";
+        uploadKey = "valderel/pro/img/android/" + System.currentTimeMillis() + "/" + CommonUtils.randomUuid() + ".jpg";
         // uploadToken is only ever set by fetchQiniuToken on errorCode 0. Until that happens, null
         // is passed here.
         uploadManager.put(data, uploadKey, uploadToken, uploadCallback, uploadOptions);
@@ -568,7 +569,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
      * 获取七牛上传所用的token
      */
     private void fetchQiniuToken() {
-        ApiClient.getInstance(this).getQiniuToken(new Callback<QiNiuTokenFromData>() {
+        ApiClient.getInstance(this).fetchQiNiuToken(new Callback<QiNiuTokenFromData>() {
             @Override
             public void onResponse(retrofit2.Call<QiNiuTokenFromData> call, retrofit2.Response<QiNiuTokenFromData> response) {
                 if (response.isSuccessful()) {
@@ -596,7 +597,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
         // A null byte array leaves both the current picture and avatarData unchanged, and null
         // means no new avatar to upload.
         if (avatarData != null) {
-            avatarView.setImageBitmap(BitmapLoader.bytesToBitmap(avatarData));
+            avatarView.setImageBitmap(BitmapLoader.decodeBitmap(avatarData));
         }
     }
 

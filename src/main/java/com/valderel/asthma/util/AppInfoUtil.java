@@ -10,6 +10,11 @@ import android.provider.Settings;
  */
 public class AppInfoUtil {
 
+    /**
+     * Bytes handed between screens; nothing in the app sets them.
+     */
+    public static byte[] byteData;
+
     public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -89,7 +89,6 @@ public class ActDetailDialog extends BaseDialog {
 
                     answerList = toRowList(
                             context2.getResources().getStringArray(R.array.act_ask_answer_array_1),
-                            context2.getResources().getStringArray(R.array.act_ask_answer_array_1),
                             context2.getResources().getStringArray(R.array.act_ask_answer_array_2),
                             context2.getResources().getStringArray(R.array.act_ask_answer_array_3),
                             context2.getResources().getStringArray(R.array.act_ask_answer_array_4),

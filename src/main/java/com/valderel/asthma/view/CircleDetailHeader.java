@@ -233,7 +233,7 @@ public class CircleDetailHeader extends RelativeLayout {
 
         @Override
         public int getCount2() {
-            return list == null ? 0 : list.size();
+            return data == null ? 0 : data.size();
         }
 
         @Override
@@ -265,7 +265,7 @@ public class CircleDetailHeader extends RelativeLayout {
             // Only a lone picture whose path splits into more than three parts gets its computed
             // size. For example, 240.6 x 320.9 becomes "h/320/w/240"; every other case uses
             // h/300/w/400.
-            if(list.size() == 1){
+            if(data.size() == 1){
                 String name[] = CommonUtils.splitImagePath(url) ;
                 if(name != null && name.length > 3){
                     url += "?imageView2/0/h/"+(int)resize.targetHeight+"/w/"+(int)resize.targetWidth+"/";
@@ -293,7 +293,7 @@ public class CircleDetailHeader extends RelativeLayout {
          * list.get throws IndexOutOfBoundsException for a position outside the list.
          */
         public Object getItem(int i){
-            return list == null ? null : list.get(i);
+            return data == null ? null : data.get(i);
         }
 
     }

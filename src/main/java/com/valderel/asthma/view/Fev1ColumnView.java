@@ -208,13 +208,13 @@ public class Fev1ColumnView extends View{
      * @param dataList 所有数据
      */
     private int findFirstValue(List<DataPoint> dataList) {
-        // This returns the point's getPef value, not its index. It returns 0 for a null or empty
-        // list, or when no point has a positive count.
+        // This returns the point's index (its day). It returns 0 for a null or empty list, or when
+        // no point has a positive value.
         if (dataList != null) {
             if (dataList.size() > 0) {
                 for (int i = 0; i < dataList.size(); i++) {
-                    if (dataList.get(i).getCount() > 0) {
-                        return dataList.get(i).getPef();
+                    if (dataList.get(i).getValue() > 0) {
+                        return dataList.get(i).getIndex();
                     }
                 }
             }
@@ -406,7 +406,7 @@ public class Fev1ColumnView extends View{
             // dataList index i is half-day column i. Points with a non-positive FEV1 get no dot,
             // and the line joins across them to the next positive point.
             if (dataList != null && dataList.size() > 0 && i < dataList.size()) {
-                float value = dataList.get(i).getFev1();
+                float value = dataList.get(i).getValue();
                 if (value > 0) {
                     float centerX = left - columnWidth / 2;
                     float centerY = valueToY(value, 8f*dh);

@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.LandPefDataList;
 import com.valderel.asthma.util.CommonUtils;
-import com.valderel.asthma.util.DateUtil;
 
 /**
  * 横屏PefView
@@ -93,7 +92,7 @@ public class LandPefView extends BaseCardView implements View.OnClickListener {
 			moreLayout.setVisibility(View.VISIBLE);
 			// Turns e.g. "11-02" into "11月02日".
 			dateView.setText(TextUtils.isEmpty(dataList.recordDate) ? "_ _"
-					: DateUtil.reformatDate("MM-dd", "MM月dd日",
+					: CommonUtils.reformatDate("MM-dd", "MM月dd日",
                             dataList.recordDate));
 			amPefView.setText((CommonUtils.parseInt(dataList.dayPef) > 0) ? dataList.dayPef : "_ _");
 			amFev1View.setText((CommonUtils.parseFloat(dataList.dayFev1) > 0) ? dataList.dayFev1 : "_ _");

@@ -15,7 +15,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.valderel.asthma.R;
-import com.valderel.asthma.res.StyleableAttrs;
 import com.valderel.asthma.util.ScreenUtil;
 
 import java.util.ArrayList;
@@ -76,7 +75,7 @@ public class LineCharView2 extends View {
         super(context, attrs);
         // Attributes are read before initPaints runs, because axisPaint takes its width from
         // strokeWidth set here.
-        TypedArray t = context.obtainStyledAttributes(attrs, StyleableAttrs.LineChar);
+        TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.LineChar);
         startColor = t.getColor(3, 0xFFFFFFFF);
         strokeWidth = t.getInt(4, 2);
         lineColor = t.getColor(5, Color.BLACK);

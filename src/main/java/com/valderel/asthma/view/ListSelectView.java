@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valderel.asthma.R;
-import com.valderel.asthma.res.StyleableAttrs;
 
 /**
  * Checkable row whose background and right-hand mark follow the checked state. When the
@@ -55,7 +54,7 @@ public class ListSelectView extends RelativeLayout implements Checkable {
         this.addView(view);
     }
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray attrArray = context.obtainStyledAttributes(attributeSet, StyleableAttrs.ListSelectView);
+        TypedArray attrArray = context.obtainStyledAttributes(attributeSet, R.styleable.ListSelectView);
 
         customInput = attrArray.getBoolean(0, false);
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.valderel.asthma.R;
 import com.valderel.asthma.callback.SeekBarListener;
-import com.valderel.asthma.styleable.StyleableAttrs;
 
 /**
  * Hosts the play button, seek bar, time text and full-screen toggle. Every user action is
@@ -79,7 +78,7 @@ public class MyMediaController extends RelativeLayout {
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaControlListener.onPlayClick();
+                mediaControlListener.onReset();
             }
         });
         progressBar = view.findViewById(R.id.media_control_progress);
@@ -96,14 +95,14 @@ public class MyMediaController extends RelativeLayout {
                 if (normalRes > 0 && fullScreenRes > 0) {
                     fullScreenButton.setImageResource(fullScreen ? fullScreenRes : normalRes);
                 }
-                mediaControlListener.onFullScreenClick(fullScreen);
+                mediaControlListener.onEnabledChanged(fullScreen);
             }
         });
         addView(view);
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray tpyed = context.obtainStyledAttributes(attributeSet, StyleableAttrs.MediaControl);
+        TypedArray tpyed = context.obtainStyledAttributes(attributeSet, R.styleable.MediaControl);
 
         // Index 0 holds the normal icon and index 1 the full-screen icon. Both default to 0 when
         // missing.

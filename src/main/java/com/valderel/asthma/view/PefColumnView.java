@@ -17,7 +17,7 @@ import android.widget.Scroller;
 
 import com.valderel.asthma.data.DataPoint;
 import com.valderel.asthma.data.LandSummary;
-import com.valderel.asthma.styleable.StyleableAttrs;
+import com.valderel.asthma.R;
 import com.valderel.asthma.util.DateUtils;
 
 import java.util.List;
@@ -187,7 +187,7 @@ public class PefColumnView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet set) {
-        TypedArray typed = context.obtainStyledAttributes(set, StyleableAttrs.PefColumn);
+        TypedArray typed = context.obtainStyledAttributes(set, R.styleable.PefColumn);
 
         leftLabel = typed.getString(1);
         showBackground = typed.getBoolean(2, true);
@@ -200,14 +200,12 @@ public class PefColumnView extends View {
     }
 
     private void selectColumnAt(float x, float y) {
-        // Worked example with columnWidth 40 and scrollOffset -200. Two days are scrolled past, so
-        // i = 2 and 40 px of day 3 remain visible. That makes plus = x - 40, and x = 200 gives i =
-        // 4. Tapping the selected day again clears the selection.
-        if (x >= scrollMax) {
-            int i = (scrollMax - scrollOffset) / (2 * columnWidth);
-            float plus = x - (scrollMax + (2 * columnWidth - (scrollMax - scrollOffset) % (2 * columnWidth)));
-            if (!(plus<0))
-                i = i + (int) (plus / (2 * columnWidth));
+        // The days are drawn from leftMargin on, shifted by scrollOffset, so day i covers x from
+        // leftMargin + scrollOffset + 2 * columnWidth * i. For example, with leftMargin 100,
+        // columnWidth 40 and scrollOffset -200, x = 200 is day 3. Taps on the value axis select
+        // nothing. Tapping the selected day again clears the selection.
+        if (x >= leftMargin) {
+            int i = (int) ((x - leftMargin - scrollOffset) / (2 * columnWidth));
 
             if (i >= 0 && i <= columnCount) {
                 if (i == selectedIndex && hasSelection==true)

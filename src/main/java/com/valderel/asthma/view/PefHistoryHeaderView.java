@@ -87,7 +87,7 @@ public class PefHistoryHeaderView extends RelativeLayout implements View.OnClick
         // tap sets it to INVISIBLE, so a GONE bubble needs two taps to appear.
         lineChart.setOnTouchEventClickListener(new LineCharView.OnTapListener() {
             @Override
-            public void onTouchClick() {
+            public void onTap() {
                 if(tipsBubble.getVisibility()==View.INVISIBLE){
                     tipsBubble.setVisibility(View.VISIBLE);
                     hideTipsDelayed();

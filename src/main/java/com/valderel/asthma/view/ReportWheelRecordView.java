@@ -27,7 +27,6 @@ import android.widget.OverScroller;
 import androidx.core.view.GestureDetectorCompat;
 
 import com.valderel.asthma.R;
-import com.valderel.asthma.attrs.StyleableAttrs;
 import com.valderel.asthma.params.RecordMonthParams;
 
 import java.util.ArrayList;
@@ -323,7 +322,7 @@ public class ReportWheelRecordView extends View implements GestureDetector.OnGes
 
         if ( attrs != null )
             ta = getContext().obtainStyledAttributes( attrs,
-                    StyleableAttrs.lwvWheelView );
+                    R.styleable.lwvWheelView );
         if ( ta != null ) {
             textColor = ta.getColor( 3, textColor );
             secondaryColor = ta.getColor( 7, secondaryColor );

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valderel.asthma.R;
-import com.valderel.asthma.res.StyleableAttrs;
 
 /**
  * Row with a title, a value text and a hint text. The hint text is cleared while the value has
@@ -99,9 +98,9 @@ public class SelectPefItemView extends RelativeLayout {
     }
 
     private void readAttrs(Context ctx, AttributeSet attrs) {
-        // The indices below are positions inside StyleableAttrs.EditItemView and must stay in step
+        // The indices below are positions inside R.styleable.EditItemView and must stay in step
         // with that array's order.
-        TypedArray ta = ctx.obtainStyledAttributes(attrs, StyleableAttrs.EditItemView);
+        TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.EditItemView);
         valueColor = ta.getColor(0, 0xFF323232);
 
         title = ta.getString(5);

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valderel.asthma.R;
-import com.valderel.asthma.res.StyleableAttrs;
 
 /**
  * Two stacked labels, an upper and a lower one. The lower one uses the bundled OTF font when it
@@ -90,8 +89,8 @@ public class TextButton extends RelativeLayout {
     }
 
     private void readAttrs(Context ctx, AttributeSet attrs) {
-        // The indices are positions in StyleableAttrs.MyTextBtn and must match that array's order.
-        TypedArray ta = ctx.obtainStyledAttributes(attrs, StyleableAttrs.MyTextBtn);
+        // The indices are positions in R.styleable.MyTextBtn and must match that array's order.
+        TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.MyTextBtn);
         aboveColor = ta.getColor(3, getResources().getColor(R.color.black_color_percent_77));
         belowColor = ta.getColor(5, getResources().getColor(R.color.black_color_percent_77));
 

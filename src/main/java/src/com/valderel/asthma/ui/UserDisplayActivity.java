@@ -188,10 +188,10 @@ public class UserDisplayActivity extends BaseActivity implements View.OnClickLis
                     dialog.dismiss();
                 }
 
-                // The local logout runs first. The screen closes without waiting for the server's
-                // reply to requestLogout.
-                logout();
+                // The server logout is sent while the session's app id is still set; the local
+                // logout then clears it. The screen closes without waiting for the server's reply.
                 requestLogout();
+                logout();
 
                 eventPost.bleControlEvent(-1, 10, false);
                 ExitLoginOtto eo = new ExitLoginOtto();
@@ -205,7 +205,7 @@ public class UserDisplayActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestLogout() {
-        ApiClient.getInstance(this).logout(new Callback<CommonData>() {
+        ApiClient.getInstance(this).fetchCommonG(new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()) {

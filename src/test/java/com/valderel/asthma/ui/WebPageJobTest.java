@@ -1,0 +1,193 @@
+package com.valderel.asthma.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.valderel.asthma.R;
+import com.valderel.asthma.TestServer;
+import com.valderel.asthma.api.ApiClient;
+import com.valderel.asthma.beans.ActivityListData;
+import com.valderel.asthma.beans.GetActivityFromData;
+import com.valderel.asthma.beans.LoginNewData;
+import com.valderel.asthma.ottomodel.ConsultReadOtto;
+import com.valderel.asthma.util.SharedHolder;
+import com.squareup.otto.Subscribe;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Jobs 3 (agreement and privacy pages), 5 (welcome page after login), 61 (banner web page with
+ * share), 66 (delivery addresses) and the link and lesson previews of job 60.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageJobTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static String loaded(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loginLinksOpenTheAgreementAndThePrivacyPage() throws Exception {
+        // LoginActivity opens SignAgreeActivity.start(this, 0) and start(this, 1).
+        SignAgreeActivity agreement = Robolectric.buildActivity(SignAgreeActivity.class,
+                new Intent(app, SignAgreeActivity.class).putExtra("type", 0)).setup().get();
+        View title = agreement.findViewById(R.id.sign_agree_title);
+        assertEquals("用户协议", text(title, R.id.title_textView));
+        assertEquals("file:///android_asset/user_pro.html", loaded(agreement.findViewById(R.id.sign_agree_webView)));
+
+        SignAgreeActivity privacy = Robolectric.buildActivity(SignAgreeActivity.class,
+                new Intent(app, SignAgreeActivity.class).putExtra("type", 1)).setup().get();
+        assertEquals("用户隐私", text(privacy.findViewById(R.id.sign_agree_title), R.id.title_textView));
+        assertEquals("file:///android_asset/user_privacy.html", loaded(privacy.findViewById(R.id.sign_agree_webView)));
+        // Both pages ship with the app.
+        for (String page : new String[]{"user_pro.html", "user_privacy.html"}) {
+            try (InputStream in = app.getAssets().open(page)) {
+                assertTrue(new String(in.readAllBytes(), "UTF-8").contains("哮喘管家"));
+            }
+        }
+
+        title.findViewById(R.id.title_back).performClick();
+        assertTrue(agreement.isFinishing());
+    }
+
+    @Test
+    public void theWelcomePageOfTheLoginReplyOpensAndItsButtonClosesIt() {
+        LoginNewData login = TestServer.signIn("13970000501");
+        // LoginActivity: WelcomeByWxActivity.start(this, result.welcomePageUrl).
+        WelcomeByWxActivity screen = Robolectric.buildActivity(WelcomeByWxActivity.class,
+                new Intent(app, WelcomeByWxActivity.class).putExtra("welcomeUrl", login.welcomePageUrl)).setup().get();
+
+        assertTrue(login.welcomePageUrl.contains("topic=welcome"));
+        assertEquals(login.welcomePageUrl, loaded(screen.findViewById(R.id.welcome_web)));
+        screen.findViewById(R.id.welcome_btn).performClick();
+        assertTrue(screen.isFinishing());
+        assertNotNull(TestServer.get().user("13970000501"));
+    }
+
+    @Test
+    public void aWebBannerOpensItsPageAndSharesItsLink() {
+        TestServer.get();
+        AtomicReference<GetActivityFromData> banners = new AtomicReference<>();
+        ApiClient.getInstance(app).fetchActivity(into(banners));
+        TestServer.await(() -> banners.get() != null);
+        ActivityListData web = null;
+        for (ActivityListData item : banners.get().activityList) {
+            if (!"app".equals(item.type)) {
+                web = item;
+            }
+        }
+        // HomeFragment, a banner that is no app link:
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("shareExtra", web.shareExtra);
+        bundle.putString("htmlUrl", web.htmlUrl);
+        WebUrlContentActivity screen = Robolectric.buildActivity(WebUrlContentActivity.class,
+                new Intent(app, WebUrlContentActivity.class).putExtras(bundle)).setup().get();
+
+        com.tencent.smtt.sdk.WebView page = screen.findViewById(R.id.top_video_content_view);
+        assertEquals(web.htmlUrl, loaded((WebView) page.getView()));
+        assertEquals(View.VISIBLE, page.getVisibility());
+
+        screen.findViewById(R.id.share_title_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_copy_relative).performClick();
+        assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(web.htmlUrl, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theAddressesPageLoadsTheShopPageTheServerNamesForTheUser() {
+        LoginNewData login = TestServer.signIn("13970000502");
+        // PersonalCenterActivity opens it with a plain intent.
+        MyDrugstoreAddressActivity screen = Robolectric.buildActivity(MyDrugstoreAddressActivity.class,
+                new Intent(app, MyDrugstoreAddressActivity.class)).setup().get();
+        WebView page = screen.findViewById(R.id.my_drugstore_web);
+        TestServer.await(() -> loaded(page) != null);
+
+        assertEquals("我的收货地址", text(screen.getWindow().getDecorView(), R.id.title_noBtn_textView));
+        assertTrue(loaded(page).contains("topic=address"));
+        assertTrue(loaded(page).endsWith("&userId=" + login.userId));
+        assertEquals(View.GONE, screen.findViewById(R.id.my_drugstore_error_layout).getVisibility());
+    }
+
+    @Test
+    public void linksAndLessonsInConsultMessagesOpenInTheirPreviews() {
+        // ConsultDetailAdapter2: OtherWebContentActivity.start(context, matchedText) for a link
+        // found in a message; a bare www. address gets its scheme.
+        OtherWebContentActivity link = Robolectric.buildActivity(OtherWebContentActivity.class,
+                new Intent(app, OtherWebContentActivity.class).putExtra("otherWebUrl", " www.example.org/a ")).setup().get();
+        assertEquals("http://www.example.org/a", loaded(link.findViewById(R.id.other_web_content_view)));
+        // Any other scheme is refused.
+        ShadowToast.reset();
+        OtherWebContentActivity refused = Robolectric.buildActivity(OtherWebContentActivity.class,
+                new Intent(app, OtherWebContentActivity.class).putExtra("otherWebUrl", "ftp://example.org/a")).setup().get();
+        assertEquals("地址非法", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, loaded(refused.findViewById(R.id.other_web_content_view)));
+
+        // ConsultRoomAdapter: VideoPreviewActivity.start(context, lessionUrl, item id); opening it
+        // tells the consult room that the message was read.
+        final List<ConsultReadOtto> read = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void onRead(ConsultReadOtto otto) {
+                read.add(otto);
+            }
+        };
+        SharedHolder.getSharedInstance().register(listener);
+        String lesson = TestServer.get().url() + "files/ref/page.html?video=1";
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class,
+                new Intent(app, VideoPreviewActivity.class).putExtra("lessionUrl", lesson).putExtra("postId", "88")).setup().get();
+        SharedHolder.getSharedInstance().unregister(listener);
+
+        assertEquals(lesson, loaded(preview.findViewById(R.id.video_webView)));
+        assertEquals(1, read.size());
+        assertEquals("88", read.get(0).getPostId());
+        preview.findViewById(R.id.video_back_btn).performClick();
+        assertTrue(preview.isFinishing());
+    }
+
+    private static <T> Callback<T> into(final AtomicReference<T> result) {
+        return new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                result.set(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        };
+    }
+}
