@@ -6,9 +6,9 @@ package com.valderel.asthma.data;
 public class DataPoint {
 
     private int index;
-    private int value;
+    private float value;
 
-    public DataPoint(int index, int value) {
+    public DataPoint(int index, float value) {
         this.index = index;
         this.value = value;
     }
@@ -17,7 +17,7 @@ public class DataPoint {
         return index;
     }
 
-    public int getValue() {
+    public float getValue() {
         return value;
     }
 }

@@ -442,8 +442,8 @@ public class LandPefFragment extends BaseFragment implements View.OnClickListene
                 dayFev1 = -1;
                 nightFev1 = -1;
             }
-            listDataPoint.add(new DataPoint(i, (int) dayFev1));
-            listDataPoint.add(new DataPoint(i, (int) nightFev1));
+            listDataPoint.add(new DataPoint(i, dayFev1));
+            listDataPoint.add(new DataPoint(i, nightFev1));
         }
         return listDataPoint;
     }

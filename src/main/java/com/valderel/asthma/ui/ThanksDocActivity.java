@@ -638,7 +638,7 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
                         // Parses the label written by the other-amount OK button: substring(2)
                         // drops the two-character "¥ " prefix, so "¥ 12.50" becomes 1250 cents.
                         // Both places must keep the same prefix format.
-                        money = (int) (Double.valueOf(moneyText.substring(2, moneyText.length())) * 100);
+                        money = (int) Math.round(Double.valueOf(moneyText.substring(2, moneyText.length())) * 100);
                     }
                     if (money <= 0) {
                         showToast("请输入打赏的金额");
@@ -657,10 +657,10 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
             case R.id.thanks_doc_other_money_ok:
                 String other1 = otherMoneyEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(other1)) {
-                    // Converts yuan to cents with truncation. For example, "12.5" gives 1250, so
+                    // Converts yuan to cents, to the nearest cent. For example, "12.5" gives 1250, so
                     // temp is 50 and the label becomes "¥ 12.50". "8" gives 800 and the label
                     // becomes "¥ 8".
-                    int tempMoney = (int) (Double.valueOf(other1) * 100);
+                    int tempMoney = (int) Math.round(Double.valueOf(other1) * 100);
                     if (tempMoney != 0) {
                         int temp = tempMoney % 100;
                         if (temp == 0) {

@@ -395,7 +395,7 @@ public class PefColumnView extends View {
 
             if (records != null && records.size() > 0) {
                 if (i < records.size()) {
-                    int value = records.get(i).getValue();
+                    int value = (int) records.get(i).getValue();
                     if (value > 0) {
                         drawDot(canvas, columnX - columnWidth / 2, baseHeight / 10 * 2 + valueToY(value, baseHeight / 10 * 8));
                         // The first positive point only starts the path. Later positive points

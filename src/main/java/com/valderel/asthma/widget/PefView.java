@@ -73,7 +73,7 @@ public class PefView extends View {
      * 250 = 400. Values below minValue fall below the plot. The scale needs maxValue to differ
      * from minValue.
      */
-    private float valueToY(int value, float plotHeight) {
+    private float valueToY(float value, float plotHeight) {
         float valueHeight = plotHeight / (maxValue - minValue);
         if (value > 999) {
             value = 999;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Job 42: thanking a doctor with a gift; the payment stand-in answers that nothing was paid. */
+/** Job 42: thanking a doctor with a gift of their own amount; the payment stand-in answers that nothing was paid. */
 @RunWith(RobolectricTestRunner.class)
 public class ThankDoctorJobTest {
 
@@ -58,6 +58,11 @@ public class ThankDoctorJobTest {
         assertEquals("¥ 5", text(thanks, R.id.thanks_doc_flower_item_money_tv));
         assertTrue(thanks.findViewById(R.id.thanks_doc_flower_item).isSelected());
 
+        // the user picks another amount: 19.99 yuan is 1999 fen, to the cent
+        thanks.findViewById(R.id.thanks_doc_flay_item).performClick();
+        ((EditText) thanks.findViewById(R.id.thanks_doc_other_money_edit)).setText("19.99");
+        thanks.findViewById(R.id.thanks_doc_other_money_ok).performClick();
+        assertEquals("¥ 19.99", text(thanks, R.id.thanks_doc_flay_item_tv));
         ((EditText) thanks.findViewById(R.id.thanks_doc_et)).setText("谢谢王医生");
         thanks.findViewById(R.id.thanks_doc_submit_btn).performClick();
         // paying answers "not paid"; the screen waits about five seconds, asks again, then says it
@@ -73,10 +78,10 @@ public class ThankDoctorJobTest {
         JsonObject payment = record(phone, "payment", "postId", postId);
         assertNotNull(payment);
         assertEquals("thank", payment.get("type").getAsString());
-        assertEquals("500", payment.get("amount").getAsString());
+        assertEquals("1999", payment.get("amount").getAsString());
         assertEquals("0", payment.get("payStatus").getAsString());
         assertEquals("7001", payment.get("targetUserId").getAsString());
-        assertEquals("恭敬地向医生献上一束鲜花 “谢谢王医生”", payment.get("thankDesc").getAsString());
+        assertEquals("恭敬地向医生献上一面锦旗 “谢谢王医生”", payment.get("thankDesc").getAsString());
         controller.destroy();
     }
 }
