@@ -152,6 +152,11 @@ public class StubServer {
 
     public synchronized String lastSmsCode(String phone) { return smsCodes.get(phone); }
 
+    /** Test hook: the doctor's side of a consultation, a reply to a post, as the doctor's program would store it. */
+    public synchronized void doctorReply(String doctorPhone, String postId, String content) {
+        add("reply", users.get(doctorPhone), obj("postId", postId, "replyContent", content, "replyType", "1"));
+    }
+
     public synchronized boolean setPaid(String orderOrPayId) { return setPayStatus(orderOrPayId, "1"); }
 
     /** Sets a payment's payStatus ("1" paid, "2" failed, "0" unpaid), found by payId or orderId. */
@@ -927,7 +932,7 @@ public class StubServer {
             for (Map.Entry<String, List<JsonObject>> day : byDay(points, "recordTime").entrySet()) {
                 List<JsonObject> p = day.getValue();
                 String dayPef = best(p, true, "pef"), nightPef = best(p, false, "pef");
-                JsonObject d = obj("recordDate", day.getKey(), "dayIndex", day.getKey().substring(8).replaceFirst("^0", ""),
+                JsonObject d = obj("recordDate", day.getKey().substring(5), "dayIndex", day.getKey().substring(8).replaceFirst("^0", ""),
                         "dayPef", dayPef, "dayFev1", best(p, true, "fev1"), "nightPef", nightPef, "nightFev1", best(p, false, "fev1"),
                         "daySource", p.stream().filter(StubServer::morning).map(x -> str(x, "source")).findFirst().orElse(""),
                         "nightSource", p.stream().filter(x -> !morning(x)).map(x -> str(x, "source")).findFirst().orElse(""),
@@ -976,17 +981,19 @@ public class StubServer {
                     .collect(Collectors.toList());
             Map<String, List<JsonObject>> days = byDay(l, "recordTime");
             JsonArray pills = new JsonArray();
-            days.forEach((day, recs) -> pills.add(obj("dayIndex", String.valueOf(Integer.parseInt(day.substring(8))), "date", day,
+            days.forEach((day, recs) -> pills.add(obj("dayIndex", String.valueOf(Integer.parseInt(day.substring(8))), "date", day.substring(5),
                     "pillsCount", String.valueOf(recs.size()))));
-            return with(with(ok(), "dataList", days(days, new String[]{"id", "source", "sourceType", "isSmooth", "hasPills", "delType"},
-                    "recordList")), "pillsList", pills);
+            JsonArray dataList = days(days, new String[]{"id", "source", "sourceType", "isSmooth", "hasPills", "delType"}, "recordList");
+            for (JsonElement e : dataList) e.getAsJsonObject().addProperty("recordDate", str(e.getAsJsonObject(), "recordDate").substring(5));
+            return with(with(ok(), "dataList", dataList), "pillsList", pills);
         });
         on(A + "device/delete_sld_record.htm", true, r -> deleteRecords(r, "sld"));
 
         // --- nebuliser (HCW, type 40)
         on(A + "authed/2.5.3/sync_whq_data.htm", true, r -> sync(r, "whq", "lens"));
         on(A + "authed/2.5.3/get_whq_record.htm", true, r -> with(ok(), "dataList",
-                array(latest(mine("whq", r.user)).stream().map(x -> pick(x, "length", "recordTime")).collect(Collectors.toList()))));
+                array(latest(mine("whq", r.user)).stream().map(x -> obj("length", str(x, "length"), "recordTime", str(x, "recordTime").substring(5, 10)))
+                        .collect(Collectors.toList()))));
         on(A + "device/whq_record_list_v2.htm", true, r -> {
             List<JsonObject> l = all("whq", x -> str(x, "userId").equals(r.uid()) && str(x, "recordTime").startsWith(r.need("yearMonth")));
             l.sort(Comparator.comparing((JsonObject x) -> str(x, "recordTime")));
@@ -997,7 +1004,7 @@ public class StubServer {
                 JsonArray recs = d.getAsJsonArray("dataList");
                 int total = 0;
                 for (JsonElement x : recs) total += num(str(x.getAsJsonObject(), "length"));
-                out.add(with(with(with(with(d, "recordTime", str(d, "recordDate")), "recordCount", String.valueOf(recs.size())),
+                out.add(with(with(with(with(d, "recordTime", str(d, "recordDate").substring(5)), "recordCount", String.valueOf(recs.size())),
                         "length", String.valueOf(total)), "dayIndex", String.valueOf(Integer.parseInt(str(d, "recordDate").substring(8)))));
             }
             return with(ok(), "whqList", out);
@@ -1050,7 +1057,7 @@ public class StubServer {
             return with(pick(last, "createdAt", "scores", "stepValue", "type"), "errorCode", OK);
         });
         on(A + "authed/2.5.1/act_record_list.htm", true, r -> {
-            List<JsonObject> l = all("act", x -> str(x, "userId").equals(r.uid()) && str(x, "createdAt").startsWith(r.need("yearMonth")))
+            List<JsonObject> l = all("act", x -> str(x, "userId").equals(r.uid()) && str(x, "createdAt").startsWith(r.s("yearMonth")))
                     .stream().map(x -> obj("recordTime", str(x, "createdAt"), "actType", str(x, "type"), "intActType", str(x, "type"),
                             "score", str(x, "scores"), "stepValue", str(x, "stepValue"))).collect(Collectors.toList());
             return with(ok(), "dataList", days(byDay(l, "recordTime"), new String[]{"actType", "intActType", "score", "stepValue"}, "recordList"));
@@ -1217,6 +1224,9 @@ public class StubServer {
         on(A + "consult_comment_list.htm", false, r -> {
             JsonObject post = byId("post", r.need("consultId"));
             if (post == null) return error(NOT_FOUND, "动态不存在");
+            if (str(post, "userId").equals(r.uid())) {
+                all("comment", c -> str(c, "consultId").equals(str(post, "id"))).forEach(c -> c.addProperty("read", "1"));
+            }
             return commentList(r, all("comment", c -> str(c, "consultId").equals(str(post, "id"))
                     && (!"1".equals(r.s("onlyMe")) || str(c, "userId").equals(r.uid()))), post);
         });
@@ -1231,7 +1241,6 @@ public class StubServer {
                 JsonObject by = userById(str(c, "userId"));
                 items.add(obj("consultId", str(c, "consultId"), "commentContent", str(c, "content"), "commentUserName", str(by, "nickname"),
                         "commentAt", str(c, "createdAt"), "commentUserAvatar", str(by, "avatar")));
-                c.addProperty("read", "1");
             }
             return with(obj("errorCode", OK), "unreadedCommentItems", items);
         });

@@ -20,8 +20,8 @@ import com.valderel.asthma.beans.PayReplyList;
 import com.valderel.asthma.ui.OtherWebContentActivity;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.NineGridHelper;
-import com.valderel.asthma.util.b.SelectListener;
-import com.valderel.asthma.util.b.TextSelectHelper;
+import com.valderel.asthma.util.selecttext.SelectListener;
+import com.valderel.asthma.util.selecttext.TextSelectHelper;
 import com.valderel.asthma.view.NineGridlayout;
 import com.valderel.asthma.view.autolinkview.AutoLinkMode;
 import com.valderel.asthma.view.autolinkview.AutoLinkTextView;
@@ -349,16 +349,16 @@ public class ConsultDetailAdapter extends BaseAdapter {
         }
         // Selection starts off, with text size 20 and the app's selection colours.
         final TextSelectHelper help = new TextSelectHelper.Builder(mTextView)
-                .setTextColor(ContextCompat.getColor(this.context, R.color.copy_select_text_color))
-                .setTextSize(20)
-                .setSelectable(false)
-                .setHighlightColor(ContextCompat.getColor(this.context, R.color.copy_select_color))
+                .selectTextColor(ContextCompat.getColor(this.context, R.color.copy_select_text_color))
+                .textSize(20)
+                .copyable(false)
+                .selectColor(ContextCompat.getColor(this.context, R.color.copy_select_color))
                 .build();
 
         // Selected text is received but not acted on.
         help.setSelectListener(new SelectListener() {
             @Override
-            public void onSelect(CharSequence selectedText) {
+            public void onTextSelected(CharSequence selectedText) {
             }
         });
 

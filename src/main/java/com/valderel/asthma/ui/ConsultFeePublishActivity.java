@@ -178,6 +178,7 @@ public class ConsultFeePublishActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        eventPost.busUnregister(this);
     }
 
     //选择图片

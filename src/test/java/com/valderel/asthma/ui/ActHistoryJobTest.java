@@ -14,7 +14,6 @@ import com.valderel.asthma.R;
 import com.valderel.asthma.TestServer;
 import com.valderel.asthma.beans.CommonData;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +28,6 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class ActHistoryJobTest {
 
-    @Ignore("the stand-in server refuses act_record_list.htm without a yearMonth; the screen asks for the whole history")
     @Test
     public void theHistoryListsEachResultWithItsControlLevel() {
         TestServer.signIn("13980000038");

@@ -29,11 +29,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
 
 /** What the consult room, community, pharmacy and course tests share. */
 final class ScreenSupport {
@@ -108,20 +106,7 @@ final class ScreenSupport {
      * no path, so the test does what the doctor's own program would.
      */
     static void doctorReplies(String doctorPhone, String postId, String content) {
-        StubServer server = TestServer.get();
-        JsonObject reply = new JsonObject();
-        reply.addProperty("postId", postId);
-        reply.addProperty("replyContent", content);
-        reply.addProperty("replyType", "1");
-        try {
-            Method add = StubServer.class.getDeclaredMethod("add", String.class, JsonObject.class, JsonObject.class);
-            add.setAccessible(true);
-            synchronized (server) {
-                add.invoke(server, "reply", server.user(doctorPhone), reply);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        TestServer.get().doctorReply(doctorPhone, postId, content);
     }
 
     /** A photo in the app's storage, as the camera or the gallery leaves one. */

@@ -1,0 +1,73 @@
+package com.valderel.asthma.ui;
+
+import static com.valderel.asthma.ui.ScreenCalls.api;
+import static com.valderel.asthma.ui.ScreenCalls.call;
+import static com.valderel.asthma.ui.ScreenCalls.record;
+import static com.valderel.asthma.ui.ScreenCalls.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.valderel.asthma.R;
+import com.valderel.asthma.TestServer;
+import com.valderel.asthma.beans.ApplyToDocData;
+import com.valderel.asthma.beans.ConsultRoomList;
+import com.valderel.asthma.beans.ConsultRoomMsgData;
+import com.valderel.asthma.beans.LoginNewData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 44: the paid consultation's thread, where the user follows up on the question. */
+@RunWith(RobolectricTestRunner.class)
+public class PaidThreadJobTest {
+
+    @Test
+    public void aFollowUpIsAddedToThePaidThread() {
+        String phone = "13980000044";
+        TestServer.signIn(phone);
+        // earlier: the user's doctor charges, and the user asked a paid question
+        ScreenCalls.<ApplyToDocData>call(cb -> api().fetchApplyToDoc("7002", "1", "", "", "", "", "", "", cb));
+        ScreenCalls.<LoginNewData>call(cb -> api().fetchLoginByTwelve("", "孩子还在咳嗽", "1", "", "张小明", "120", "25", "M",
+                "", "过敏性鼻炎", "", "2015-06-01", cb));
+        ConsultRoomMsgData room = call(cb -> api().fetchConsultRoomMsg("20", "1", "", "0", cb));
+        ConsultRoomList question = room.dataList.get(0);
+        assertEquals("1", question.isPayPostMsg);
+
+        // the consult room opens a paid question's thread with its id
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsultFeeDetailActivity.class)
+                .putExtra("postId", question.id).putExtra("enterType", 16);
+        ActivityController<ConsultFeeDetailActivity> controller = Robolectric.buildActivity(ConsultFeeDetailActivity.class, intent).setup();
+        ConsultFeeDetailActivity thread = controller.get();
+        ListView list = thread.findViewById(R.id.cf_detail_listView);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("详情", text(thread, R.id.title_noBtn_textView));
+
+        thread.findViewById(R.id.cf_comment_show_layout).performClick();
+        Dialog comment = ShadowDialog.getLatestDialog();
+        assertTrue(comment.isShowing());
+        ((EditText) comment.findViewById(R.id.comment_edit)).setText("昨晚又咳醒两次");
+        assertTrue(comment.findViewById(R.id.comment_send).isEnabled());
+        comment.findViewById(R.id.comment_send).performClick();
+        TestServer.await(() -> thread.getString(R.string.send_success_text).equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.await(() -> list.getAdapter().getCount() == 2);
+
+        JsonObject followUp = record(phone, "payReply", "content", "昨晚又咳醒两次");
+        assertNotNull(followUp);
+        assertEquals(question.id, followUp.get("payPostMsgId").getAsString());
+        assertEquals("0", followUp.get("payReply").getAsString());
+        controller.destroy();
+    }
+}
