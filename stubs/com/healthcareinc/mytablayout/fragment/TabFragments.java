@@ -25,11 +25,13 @@ public class TabFragments {
     private final FragmentManager fragmentManager;
     private final int containerId;
     private final Entry[] entries;
+    private final Fragment[] fragments;
 
     public TabFragments(FragmentManager fragmentManager, int containerId, Entry... entries) {
         this.fragmentManager = fragmentManager;
         this.containerId = containerId;
         this.entries = entries;
+        this.fragments = new Fragment[entries.length];
     }
 
     /**
@@ -44,12 +46,13 @@ public class TabFragments {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < entries.length; i++) {
             Entry entry = entries[i];
-            Fragment fragment = fragmentManager.findFragmentByTag(entry.tag);
+            Fragment fragment = fragments[i] != null ? fragments[i] : fragmentManager.findFragmentByTag(entry.tag);
             if (i == index) {
                 if (fragment == null) {
                     fragment = fragmentManager.getFragmentFactory().instantiate(
                             entry.context.getClassLoader(), entry.fragmentClass.getName());
                     transaction.add(containerId, fragment, entry.tag);
+                    fragments[i] = fragment;
                 } else {
                     transaction.show(fragment);
                 }

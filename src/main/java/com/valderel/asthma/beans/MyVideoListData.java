@@ -9,4 +9,5 @@ public class MyVideoListData {
      */
     public String correctStatus; //	String	UNDER_REVIEW=审核中;PASSED=已通过;FAILED=未通过
     public String videoDesc; //	String	视频简介
+    public String url;          //视频地址
 }

@@ -10,4 +10,5 @@ public class UpdateAppFromData{
     public String ve;//	String	新版本号
     public String lk;//	String	下载链接
     public String cd;//	String	更新内容说明
+    public String nt;//更新文案说明
 }

@@ -491,7 +491,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
                 case 2:
                     // login rejected with error code 216
                     logout();
-                    // Runs after onLoginExpired, so the user still counts as logged in while that
+                    // Runs after logout, so the user still counts as logged in while that
                     // call runs.
                     clearLoginState();
                     break;

@@ -93,7 +93,7 @@ public class ConsultRoomJobTest {
 
         View header = list.getAdapter().getView(0, null, list);
         TestServer.await(() -> "您有1条新回复".equals(text(header, R.id.consult_room_new_reply_text)));
-        assertEquals("王立", text(header, R.id.consult_room_header_my_doc_name));
+        TestServer.await(() -> "王立".equals(text(header, R.id.consult_room_header_my_doc_name)));
         assertEquals("我的医生", text(room.getView(), R.id.consult_room_add_doc_text));
 
         // A tap on the question opens it (the header is row 0 of the list).

@@ -80,6 +80,10 @@ public class ProfileJobTest {
         StubServer server = TestServer.get();
         String phone = "13990020041";
         TestServer.signIn(phone);
+        // androidx's FileProvider keeps the storage roots of the first test that used it; each test has its own.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
