@@ -73,7 +73,7 @@ public class MainSessionJobTest {
     }
 
     /** The texts shown on tab N of the tab bar: its title and, when shown, its badge. */
-    private static String tabShows(MainActivity main, int index) {
+    static String tabShows(MainActivity main, int index) {
         StringBuilder shown = new StringBuilder();
         collect(((ViewGroup) main.findViewById(R.id.menu_main_tab)).getChildAt(index), shown);
         return shown.toString().trim();

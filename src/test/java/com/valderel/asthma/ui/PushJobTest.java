@@ -66,26 +66,6 @@ public class PushJobTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
-    private static String tabShows(MainActivity main, int index) {
-        StringBuilder shown = new StringBuilder();
-        collect(((ViewGroup) main.findViewById(R.id.menu_main_tab)).getChildAt(index), shown);
-        return shown.toString().trim();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append(' ');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     @Test
     public void aReplyNotificationOpenedInTheBackgroundOpensTheConsultTab() {
         TestServer.get();
@@ -121,13 +101,13 @@ public class PushJobTest {
         } finally {
             SharedHolder.getSharedInstance().unregister(counted);
         }
-        assertEquals("诊室", tabShows(main, 1));
+        assertEquals("诊室", MainSessionJobTest.tabShows(main, 1));
 
         // The doctor answers; the server pushes a notification about it.
         ScreenSupport.doctorReplies(doctor, question, "不要紧，运动前先用药");
         inForeground(true);
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"pushId\":\"11\"}");
-        TestServer.await(() -> "1 诊室".equals(tabShows(main, 1)));
+        TestServer.await(() -> "1 诊室".equals(MainSessionJobTest.tabShows(main, 1)));
     }
 
     /** Counts the unread-count refreshes of the home screen. */
