@@ -157,6 +157,13 @@ public class StubServer {
         add("reply", users.get(doctorPhone), obj("postId", postId, "replyContent", content, "replyType", "1"));
     }
 
+    /** Test hook: the user's doctor answers a paid question with a paid reply, locked until its price (fen) is paid. */
+    public synchronized void doctorPaidReply(String phone, String payPostId, String content, String price) {
+        JsonObject doctor = doctorOf(users.get(phone));
+        add("payReply", null, obj("payPostMsgId", payPostId, "content", content, "senderName", str(doctor, "doctorName"),
+                "senderPic", str(doctor, "doctorPic"), "senderType", "2", "payReply", "1", "needPayMoney", price, "havePay", "0", "payTime", ""));
+    }
+
     public synchronized boolean setPaid(String orderOrPayId) { return setPayStatus(orderOrPayId, "1"); }
 
     /** Sets a payment's payStatus ("1" paid, "2" failed, "0" unpaid), found by payId or orderId. */
@@ -563,6 +570,11 @@ public class StubServer {
         return l;
     }
 
+    private static JsonArray remarks(List<JsonObject> diaries) {
+        return array(diaries.stream().filter(d -> !str(d, "note").isEmpty())
+                .map(d -> obj("createdTime", str(d, "diaryDate"), "userRemark", str(d, "note"))).collect(Collectors.toList()));
+    }
+
     /** All PEF readings of a month (or all, for ""): HCY syncs plus the diary's manual pef1/pef2. */
     private List<JsonObject> pefPoints(JsonObject u, String yearMonth) {
         List<JsonObject> l = new ArrayList<>();
@@ -900,9 +912,7 @@ public class StubServer {
                 o.addProperty(f, String.valueOf(days.size()));
                 o.add(f + "List", array(days));
             }
-            o.add("userRemarkList", array(ds.stream().filter(d -> !str(d, "note").isEmpty())
-                    .map(d -> obj("createdTime", str(d, "diaryDate"), "userRemark", str(d, "note"))).collect(Collectors.toList())));
-            return o;
+            return with(o, "userRemarkList", remarks(ds));
         });
         on(A + "device/asthma_report_v3.htm", true, r -> {
             YearMonth ym = YearMonth.parse(r.need("yearMonth"));
@@ -918,6 +928,13 @@ public class StubServer {
                 medicine.add(obj("dayFlag", str(d, "daylightFlag"), "nightFlag", str(d, "nightFlag")));
             }
             JsonObject o = with(with(with(ok(), "pefList", pef), "userSymptomList", symptoms), "useMedicineList", medicine);
+            // read whole as AsthmaReportFromData too: the period, the mean PEF, the month's last ACT and the remarks
+            JsonObject act = newestFirst(all("act", x -> str(x, "userId").equals(r.uid()) && str(x, "createdAt").startsWith(ym.toString())))
+                    .stream().findFirst().orElse(null);
+            o.addProperty("dateList", ym.atDay(1) + " - " + ym.atEndOfMonth());
+            o.addProperty("pefAvg", points.isEmpty() ? "0" : String.valueOf(Math.round(points.stream().mapToInt(x -> num(str(x, "pef"))).average().getAsDouble())));
+            if (act != null) o.add("actInfo", obj("actType", str(act, "type"), "scores", str(act, "scores"), "createTime", str(act, "createdAt")));
+            o.add("userRemarkList", remarks(diaries(r.user, ym.toString())));
             return with(with(with(o, "pefMax", extreme(points, "pef", true)), "pefMin", extreme(points, "pef", false)), "pefPredict", pefPredict(r.user));
         });
 

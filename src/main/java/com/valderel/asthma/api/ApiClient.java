@@ -8,6 +8,7 @@ import com.valderel.asthma.beans.ActRecordListData;
 import com.valderel.asthma.beans.AdPicFromData;
 import com.valderel.asthma.beans.ApplyToDocData;
 import com.valderel.asthma.beans.AsthmaDiaryFromData;
+import com.valderel.asthma.beans.AsthmaReportFromData;
 import com.valderel.asthma.beans.AsthmaReportTotal;
 import com.valderel.asthma.beans.BindDevFromData;
 import com.valderel.asthma.beans.BindDoctorFromData;
@@ -68,6 +69,7 @@ import com.valderel.asthma.beans.WikiDetailFromData;
 import com.valderel.asthma.beans.WikiFromData;
 import com.valderel.asthma.beans.YJY5Data;
 import com.valderel.asthma.beans.YjyRecordListData;
+import com.valderel.asthma.util.CommonUtils;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -1076,5 +1078,16 @@ public class ApiClient {
                 .getInstance(appContext)
                 .getAsthmaReport(param1);
         retrofit.create(AsthmaApi.AsthmaReportV3Api.class).request(jsonData).enqueue(callback);
+    }
+
+    /**
+     * The current month's whole report for AsthmaReportNewActivity: the same body and endpoint as
+     * fetchAsthmaReportTotal, parsed into AsthmaReportFromData.
+     */
+    public void getAsthmaReport(Callback<AsthmaReportFromData> callback) {
+        String jsonData = ApiRequestBuilder
+                .getInstance(appContext)
+                .getAsthmaReport(CommonUtils.formatCurrentTime("yyyy-MM"));
+        retrofit.create(AsthmaApi.AsthmaReportApi.class).request(jsonData).enqueue(callback);
     }
 }

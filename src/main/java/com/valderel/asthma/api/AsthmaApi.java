@@ -4,6 +4,7 @@ import com.valderel.asthma.beans.ActRecordListData;
 import com.valderel.asthma.beans.AdPicFromData;
 import com.valderel.asthma.beans.ApplyToDocData;
 import com.valderel.asthma.beans.AsthmaDiaryFromData;
+import com.valderel.asthma.beans.AsthmaReportFromData;
 import com.valderel.asthma.beans.AsthmaReportTotal;
 import com.valderel.asthma.beans.BindDevFromData;
 import com.valderel.asthma.beans.BindDoctorFromData;
@@ -172,6 +173,14 @@ interface AsthmaReportV3Api {
     @FormUrlEncoded
     @POST("/asthma-app/device/asthma_report_v3.htm")
     Call<AsthmaReportTotal> request(@Field("params") String params);
+}
+
+
+//哮喘报告（整份，含备注列表）
+interface AsthmaReportApi {
+    @FormUrlEncoded
+    @POST("/asthma-app/device/asthma_report_v3.htm")
+    Call<AsthmaReportFromData> request(@Field("params") String params);
 }
 
 

@@ -1,6 +1,7 @@
 package com.valderel.asthma.camera;
 
 import android.graphics.Point;
+import android.hardware.Camera;
 
 /**
  * 相机预览分辨率
@@ -8,6 +9,11 @@ import android.graphics.Point;
 final class CameraConfigManager {
 
     private Point cameraResolution;
+
+    void initFromCameraParameters(Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        cameraResolution = new Point(size.width, size.height);
+    }
 
     Point getCameraResolution() {
         return cameraResolution;

@@ -3,6 +3,7 @@ package com.valderel.asthma.camera;
 import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 
@@ -16,6 +17,8 @@ public final class CameraManager {
     private static CameraManager cameraManager;
 
     private final Context context;
+    private final CameraConfigManager configManager = new CameraConfigManager();
+    private final CameraPreviewCallback previewCallback = new CameraPreviewCallback(configManager, true);
     private Camera camera;
     private Rect framingRect;
 
@@ -40,6 +43,7 @@ public final class CameraManager {
                 throw new IOException("no camera");
             }
             camera.setPreviewDisplay(holder);
+            configManager.initFromCameraParameters(camera);
             camera.startPreview();
         }
     }
@@ -49,6 +53,17 @@ public final class CameraManager {
             camera.stopPreview();
             camera.release();
             camera = null;
+        }
+    }
+
+    /**
+     * Hands the camera's next preview frame to handler as message (arg1 and arg2 the preview size,
+     * obj the frame's bytes); one frame per request.
+     */
+    public void requestPreviewFrame(Handler handler, int message) {
+        if (camera != null) {
+            previewCallback.setHandler(handler, message);
+            camera.setOneShotPreviewCallback(previewCallback);
         }
     }
 

@@ -7,13 +7,14 @@ import android.os.Message;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.valderel.asthma.camera.CameraManager;
 import com.valderel.asthma.ui.CaptureActivity;
 
 import java.util.Vector;
 
 /**
- * The scanner's main-thread handler: it runs the decode thread, hands it the preview frames and
- * gives the first decoded code to the activity.
+ * The scanner's main-thread handler: it runs the decode thread, has the camera hand it one preview
+ * frame after another and gives the first decoded code to the activity.
  */
 public final class CaptureHandler extends Handler {
 
@@ -30,18 +31,8 @@ public final class CaptureHandler extends Handler {
         this.activity = activity;
         decodeThread = new DecodeThread(this, decodeFormats, characterSet);
         decodeThread.start();
+        CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), DECODE);
         activity.drawViewfinder();
-    }
-
-    /**
-     * Hands one preview frame (its luminance plane, width by height bytes) to the decode thread.
-     * Frames that come after a code was found, or after quit, are dropped.
-     */
-    public void decodeFrame(byte[] data, int width, int height) {
-        if (done) {
-            return;
-        }
-        decodeThread.getHandler().obtainMessage(DECODE, width, height, data).sendToTarget();
     }
 
     @Override
@@ -56,7 +47,10 @@ public final class CaptureHandler extends Handler {
                 activity.handleDecode((Result) message.obj, barcode);
                 break;
             case DECODE_FAILED:
-                // nothing found in that frame: the next frame is decoded when it comes
+                // nothing found in that frame: the next one is asked for
+                if (!done) {
+                    CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), DECODE);
+                }
                 break;
             default:
                 break;

@@ -10,15 +10,15 @@ import com.valderel.asthma.R;
 import com.valderel.asthma.adapter.ReportListAdapter;
 import com.valderel.asthma.dbmodel.GuideModel;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
-import com.valderel.asthma.network.ApiClient;
-import com.valderel.asthma.fromdata.AsthmaReportFromData;
-import com.valderel.asthma.fromdata.SyItemData;
+import com.valderel.asthma.api.ApiClient;
+import com.valderel.asthma.beans.AsthmaReportFromData;
+import com.valderel.asthma.beans.SyItemData;
 import com.valderel.asthma.ottomodel.ActTestOttoModel;
 import com.valderel.asthma.ottomodel.GuideUpdateOtto;
 import com.valderel.asthma.ottomodel.PefValueOtto;
-import com.valderel.asthma.util.AsthmaUtils;
-import com.valderel.asthma.util.EventBusManager;
-import com.valderel.asthma.util.GuideUtils;
+import com.valderel.asthma.util.CommonUtils;
+import com.valderel.asthma.util.SharedHolder;
+import com.valderel.asthma.util.GuideDialogUtil;
 import com.valderel.asthma.view.PullUpListView;
 import com.valderel.asthma.view.ReportHeaderView;
 
@@ -76,7 +76,7 @@ public class AsthmaReportNewActivity extends BaseActivity {
         // The guide shows only when a GuideModel row exists and its report guide counter is zero
         // or less. If there is no row, no guide is shown.
         if (null != guideModel && guideModel.getReportGuide() <= 0) {
-            GuideUtils.showReportGuide(this);
+            GuideDialogUtil.showReportGuide(this);
         }
 
         // Assumes a UserInfoDbModel row is already stored, since the result is used on the next
@@ -84,7 +84,7 @@ public class AsthmaReportNewActivity extends BaseActivity {
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
         String bindDeviceTypes = userInfo.getBindDeviceTypes();
         // The cast truncates the predicted value. For example, 412.8 becomes 412.
-        defaultPef = (int) AsthmaUtils.calcPredictedPef(userInfo.getGender(), userInfo.getAge(), userInfo.getHeight());
+        defaultPef = (int) CommonUtils.calculatePef(userInfo.getGender(), userInfo.getAge(), userInfo.getHeight(), userInfo.getWeight());
         reportHeader.setDefPefValue(defaultPef);
         // Both header values start from the same prediction. setPefEvent later updates only
         // setDefaultPef, so setDefPefValue keeps this computed value.
@@ -98,13 +98,13 @@ public class AsthmaReportNewActivity extends BaseActivity {
      * The loading indicator is closed on every callback path, including a non-zero errorCode.
      */
     private void loadReport() {
-        showLoading();
+        hideLoading();
         ApiClient.getInstance(this).getAsthmaReport(new Callback<AsthmaReportFromData>() {
             @Override
             public void onResponse(retrofit2.Call<AsthmaReportFromData> call, Response<AsthmaReportFromData> response) {
                 if (response.isSuccessful()) {
                     AsthmaReportFromData reportFromData = response.body();
-                    int errorCode = AsthmaUtils.toInt(reportFromData.errorCode);
+                    int errorCode = CommonUtils.parseInt(reportFromData.errorCode);
                     if (errorCode == 0) {
                         reportHeader.setReportData(reportFromData);
                         // A null remark list counts as empty, so the diary top is shown only when
@@ -124,14 +124,14 @@ public class AsthmaReportNewActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                 }
-                listView.loadComplete();
-                dismissLoading();
+                listView.finishLoad();
+                dismissLoadingIfShowing();
             }
 
             @Override
             public void onFailure(retrofit2.Call<AsthmaReportFromData> call, Throwable t) {
-                listView.loadComplete();
-                dismissLoading();
+                listView.finishLoad();
+                dismissLoadingIfShowing();
             }
         });
     }
@@ -158,7 +158,7 @@ public class AsthmaReportNewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.asthma_report_new_layout);
         // Paired with unregister in onDestroy. The handlers below can run at any point in between.
-        EventBusManager.getInstance().register(this);
+        SharedHolder.getSharedInstance().register(this);
         initViews();
         initData();
     }
@@ -166,7 +166,7 @@ public class AsthmaReportNewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusManager.getInstance().unregister(this);
+        SharedHolder.getSharedInstance().unregister(this);
     }
 
     /**

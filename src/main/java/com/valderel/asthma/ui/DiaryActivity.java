@@ -1,6 +1,7 @@
 package com.valderel.asthma.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -164,6 +165,10 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener 
             TextView contentText;
         }
     }
+    public static void launch(Context context) {
+        context.startActivity(new Intent(context, DiaryActivity.class));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -58,4 +58,26 @@ public class GuideDialogUtil {
 
         dialog.show();
     }
+
+    /**
+     * The report page's guide, on the same full-screen page; its button records in row 1 that the
+     * report guide is done.
+     */
+    public static void showReportGuide(Context context) {
+        View contentView = LayoutInflater.from(context).inflate(R.layout.main_recrod_guide, null);
+        dialog = new BaseDialog(context, R.style.fullScreenNoTitleStyle);
+        dialog.setContentView(contentView);
+        contentView.findViewById(R.id.guide_main_record_know_btn).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                GuideModel guideModel = new GuideModel();
+                guideModel.setReportGuide(1);
+                guideModel.update(1L);
+                SharedHolder.getSharedInstance().post(new GuideUpdateOtto());
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
 }

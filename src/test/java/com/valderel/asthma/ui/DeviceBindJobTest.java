@@ -8,12 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.view.SurfaceView;
 import android.widget.EditText;
 
 import com.valderel.asthma.R;
 import com.valderel.asthma.TestServer;
+import com.valderel.asthma.camera.CameraManager;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -101,5 +111,38 @@ public class DeviceBindJobTest {
 
         scanQr(bind, "https://device.example/d?dno=HCD20240342");
         TestServer.await(() -> !server.records("13992000342", "device").isEmpty());
+    }
+
+    @Test
+    public void theScannerReadsTheQrCodeInTheCameraPreview() throws Exception {
+        TestServer.signIn("13992000343");
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);   // no beep
+        BindDevActivity bind = Robolectric.buildActivity(BindDevActivity.class,
+                new Intent(app, BindDevActivity.class).putExtra("enterType", 0).putExtra("devType", 30)).setup().get();
+        bind.findViewById(R.id.bind_dev_qrCode_tv).performClick();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, shadowOf(bind).getNextStartedActivity())
+                .setup().get();
+        capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
+        Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+
+        // A preview frame (NV21: the luminance plane, then the colour plane) with the code in its middle.
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        shadowOf(camera).invokePreviewCallback(frame.clone());      // a frame with no code: the next one is asked for
+        BitMatrix code = new QRCodeWriter().encode("https://device.example/d?dno=HCE20240343", BarcodeFormat.QR_CODE, 240, 240);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int cx = x - (size.width - 240) / 2, cy = y - (size.height - 240) / 2;
+                boolean dark = cx >= 0 && cy >= 0 && cx < 240 && cy < 240 && code.get(cx, cy);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        TestServer.await(() -> {
+            shadowOf(camera).invokePreviewCallback(frame);
+            return capture.isFinishing();
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        assertEquals("https://device.example/d?dno=HCE20240343", shadowOf(capture).getResultIntent().getStringExtra("qr_code"));
     }
 }

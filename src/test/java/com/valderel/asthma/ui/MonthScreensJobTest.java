@@ -3,6 +3,7 @@ package com.valderel.asthma.ui;
 import static com.valderel.asthma.ui.ScreenCalls.api;
 import static com.valderel.asthma.ui.ScreenCalls.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
-/** The month screens' own jobs: a month's notes, inhaler doses and symptom days. */
+/** The month screens' own jobs: a month's notes, inhaler doses and symptom days, and the older whole report. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthScreensJobTest {
 
@@ -77,6 +78,25 @@ public class MonthScreensJobTest {
         TestServer.await(() -> String.valueOf(diaryDays.length).equals(text(symptoms, R.id.symptom_cough)));
         assertEquals("1", text(symptoms, R.id.symptom_wheeze));
         assertEquals("0", text(symptoms, R.id.symptom_wake));
+        controller.destroy();
+    }
+
+    @Test
+    public void theWholeReportListsTheMonthsNotesAndOpensTheDiary() {
+        TestServer.signIn("13980000084");
+        ScreenCalls.<CommonData>call(cb -> api().postCommonM("夜里咳醒一次", "", DAY + " 22:00:00", cb));
+        ActivityController<AsthmaReportNewActivity> controller = Robolectric.buildActivity(AsthmaReportNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AsthmaReportNewActivity.class)).setup();
+        AsthmaReportNewActivity report = controller.get();
+        ListView list = report.findViewById(R.id.asthma_report_lv);
+        TestServer.await(() -> list.getAdapter().getCount() == 2);      // the header and the one note
+        assertEquals(View.VISIBLE, report.findViewById(R.id.report_header_diary_top).getVisibility());
+        assertEquals(LocalDate.now().withDayOfMonth(1) + " - " + LocalDate.now().withDayOfMonth(LocalDate.now().lengthOfMonth()),
+                text(report, R.id.report_header_date));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("夜里咳醒一次", ((TextView) row.findViewById(R.id.diary_content)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        assertEquals(DiaryActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
         controller.destroy();
     }
 }
