@@ -89,8 +89,8 @@ public class MonthScreensJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), AsthmaReportNewActivity.class)).setup();
         AsthmaReportNewActivity report = controller.get();
         ListView list = report.findViewById(R.id.asthma_report_lv);
-        TestServer.await(() -> list.getAdapter().getCount() == 2);      // the header and the one note
-        assertEquals(View.VISIBLE, report.findViewById(R.id.report_header_diary_top).getVisibility());
+        TestServer.await(() -> report.findViewById(R.id.report_header_diary_top).getVisibility() == View.VISIBLE);
+        assertEquals(2, list.getAdapter().getCount());      // the header and the one note
         assertEquals(LocalDate.now().withDayOfMonth(1) + " - " + LocalDate.now().withDayOfMonth(LocalDate.now().lengthOfMonth()),
                 text(report, R.id.report_header_date));
         View row = list.getAdapter().getView(1, null, list);
