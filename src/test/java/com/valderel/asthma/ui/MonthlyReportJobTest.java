@@ -5,6 +5,7 @@ import static com.valderel.asthma.ui.ScreenCalls.call;
 import static com.valderel.asthma.ui.ScreenCalls.text;
 import static com.valderel.asthma.ui.ScreenSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,10 +167,10 @@ public class MonthlyReportJobTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         ScreenSupport.pickPhotos(edit, ScreenSupport.photo("note.png"));
         edit.findViewById(R.id.land_diary_edit_title_btn).performClick();
-        TestServer.await(() -> ScreenCalls.record("13910000221", "diary", "note", "夜里咳醒一次，用了急救药") != null);
+        TestServer.await(() -> "夜里咳醒一次，用了急救药".equals(text(detail, R.id.land_diary_detail_content)));
+        assertNotNull(ScreenCalls.record("13910000221", "diary", "note", "夜里咳醒一次，用了急救药"));
         String picture = ScreenCalls.record("13910000221", "diary", "diaryDate", today).get("notePicture").getAsString();
         assertTrue(picture, picture.startsWith("https://images.example/"));
-        assertEquals("夜里咳醒一次，用了急救药", text(detail, R.id.land_diary_detail_content));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.land_diary_detail_nineGrid).getVisibility());
         assertEquals("夜里咳醒一次，用了急救药", text(ScreenSupport.row(list, 0), R.id.land_diary_content));
 
