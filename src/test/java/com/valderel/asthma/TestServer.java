@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -66,27 +67,27 @@ public final class TestServer {
     public static LoginNewData signIn(String phone) {
         StubServer stub = get();
         ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
-        AtomicReference<CommonData> sent = new AtomicReference<>();
-        client.postCommonPair(phone, "3", reply(sent));
-        await(() -> sent.get() != null);
-        AtomicReference<LoginNewData> login = new AtomicReference<>();
-        client.fetchLoginByThree(phone, stub.lastSmsCode(phone), "43200", reply(login));
-        await(() -> login.get() != null);
-        new UserDao(RuntimeEnvironment.getApplication()).insertUser(login.get());
-        return login.get();
+        TestServer.<CommonData>call(cb -> client.postCommonPair(phone, "3", cb));
+        LoginNewData login = call(cb -> client.fetchLoginByThree(phone, stub.lastSmsCode(phone), "43200", cb));
+        new UserDao(RuntimeEnvironment.getApplication()).insertUser(login);
+        return login;
     }
 
-    private static <T> Callback<T> reply(final AtomicReference<T> result) {
-        return new Callback<T>() {
+    /** One API call, as a screen makes it, waiting for its reply. */
+    public static <T> T call(Consumer<Callback<T>> request) {
+        AtomicReference<T> reply = new AtomicReference<>();
+        request.accept(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
-                result.set(response.body());
+                reply.set(response.body());
             }
 
             @Override
             public void onFailure(Call<T> call, Throwable t) {
                 throw new AssertionError(t);
             }
-        };
+        });
+        await(() -> reply.get() != null);
+        return reply.get();
     }
 }

@@ -28,7 +28,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.squareup.picasso.Picasso;
 import com.healthcareinc.mywidgetlib.picker.BasePickerView;
-import com.healthcareinc.mywidgetlib.widget.DatePickerView;
+import com.healthcareinc.mywidgetlib.widget.TimePickerView;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
@@ -95,7 +95,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     private String remark;
     private boolean comeFromOther = false;
     private ArrayList<String> genderOptions = new ArrayList<>();
-    private DatePickerView birthdayPicker;
+    private TimePickerView birthdayPicker;
     private GenderPicker genderPicker;
     private BasePickerView currentPicker;
     private int errorType;
@@ -392,7 +392,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         statusText = (TextView) findViewById(R.id.edit_user_status_text);
         submitButton = (Button) findViewById(R.id.edit_user_submit_btn);
         submitButton.setOnClickListener(this);
-        birthdayPicker = new DatePickerView(this, DatePickerView.Type.YEAR_MONTH_DAY);
+        birthdayPicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
         birthdayPicker.setButtonColors(R.color.user_birthday_wheel_cancel, R.color
                 .user_birthday_wheel_ok);
         birthdayPicker.setWheelColors(R.color.user_birthday_wheel_center_text, R.color
@@ -407,10 +407,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         birthDay = Integer.valueOf(currentDay);
         // Birthdays can be picked from 1900 through the current year.
         birthdayPicker.setRange(1900, birthYear);
-        birthdayPicker.setOnDateSelectListener(new DatePickerView.OnDateSelectListener() {
+        birthdayPicker.setOnDateSelectListener(new TimePickerView.OnDateSelectListener() {
 
             @Override
-            public void onDateSelect(Date date) {
+            public void onDateSelected(Date date) {
                 birthday = formatDate(date, "yyyy-MM-dd");
                 Logger.d("出生日期 ： " + birthday);
                 ageItem.setValue(birthday);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.healthcareinc.mywidgetlib.picker.BasePicker;
-import com.healthcareinc.mywidgetlib.widget.DateWheelPicker;
+import com.healthcareinc.mywidgetlib.widget.TimePickerView;
 import com.orhanobut.logger.Logger;
 import com.valderel.asthma.R;
 import com.valderel.asthma.beans.LoginNewData;
@@ -67,7 +67,7 @@ public class GetDefPefActivity extends BaseActivity implements View.OnClickListe
     private int currentDay;
 
     // 出生年月选择
-    private DateWheelPicker birthdayPicker;
+    private TimePickerView birthdayPicker;
     private GenderPicker genderPicker;
     private BasePicker currentPicker;
 
@@ -294,17 +294,17 @@ public class GetDefPefActivity extends BaseActivity implements View.OnClickListe
         submitButton.setOnClickListener(this);
 
         // 出生年月
-        birthdayPicker = new DateWheelPicker(this, DateWheelPicker.Type.YEAR_MONTH_DAY);
+        birthdayPicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
         birthdayPicker.setButtonColors(R.color.get_pef_wheel_cancel, R.color.get_pef_wheel_ok);
         birthdayPicker.setWheelColors(R.color.get_pef_wheel_center_text, R.color.get_pef_wheel_out_text, R.color.get_pef_wheel_background);
         birthdayPicker.setCancelable(false);
         birthdayPicker.setCyclic(true);
         // Years run from 1900 up to the current year, so birthdays later than this year cannot be
         // picked.
-        birthdayPicker.setYearRange(1900, currentYear);
-        birthdayPicker.setOnDateSelectListener(new DateWheelPicker.OnDateSelectListener() {
+        birthdayPicker.setRange(1900, currentYear);
+        birthdayPicker.setOnDateSelectListener(new TimePickerView.OnDateSelectListener() {
             @Override
-            public void onDateSelect(Date date) {
+            public void onDateSelected(Date date) {
                 birthDate = date;
                 birthday = formatDate(date, "yyyy-MM-dd");
                 // Age is derived from birthDate, not from the formatted birthday string.
@@ -447,7 +447,7 @@ public class GetDefPefActivity extends BaseActivity implements View.OnClickListe
                 currentPicker = birthdayPicker;
                 // The picker is reset from the current birthday string each time it opens, so it
                 // shows the last chosen date, or today when the birthday is empty.
-                birthdayPicker.setDate(parseDate(birthday, "yyyy-MM-dd"));
+                birthdayPicker.setTime(parseDate(birthday, "yyyy-MM-dd"));
                 birthdayPicker.show();
                 break;
             case R.id.get_def_pef_height:

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
 import com.healthcareinc.mywidgetlib.picker.PickerController;
-import com.healthcareinc.mywidgetlib.widget.WheelDatePicker;
+import com.healthcareinc.mywidgetlib.widget.TimePickerView;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.LoginNewData;
@@ -71,7 +71,7 @@ public class LandGetPefActivity extends BaseActivity implements View.OnClickList
 
     // 当前的picker
     private PickerController activePicker;
-    private WheelDatePicker birthdayPicker;
+    private TimePickerView birthdayPicker;
 
     // 0 是pef, 1 是fev1
     private int pefType = 0;
@@ -248,14 +248,14 @@ public class LandGetPefActivity extends BaseActivity implements View.OnClickList
             weightItem.setValue(weight);
         }
 
-        birthdayPicker = new WheelDatePicker(this, WheelDatePicker.PickerMode.YEAR_MONTH_DAY);
+        birthdayPicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
         birthdayPicker.setButtonColors(R.color.get_pef_wheel_cancel, R.color.get_pef_wheel_ok);
         birthdayPicker.setWheelColors(R.color.get_pef_wheel_center_text, R.color.get_pef_wheel_out_text, R.color.get_pef_wheel_background);
         birthdayPicker.setCyclic(false);
         birthdayPicker.setCancelable(true);
         // Years run from 1900 to the current year.
         birthdayPicker.setRange(1900, birthYear);
-        birthdayPicker.setOnDateSelectListener(new WheelDatePicker.DateSelectListener() {
+        birthdayPicker.setOnDateSelectListener(new TimePickerView.OnDateSelectListener() {
             @Override
             public void onDateSelected(Date date) {
                 birthDate = date;
@@ -383,7 +383,7 @@ public class LandGetPefActivity extends BaseActivity implements View.OnClickList
                 hideSoftInput(heightItem.getEditView());
                 activePicker = birthdayPicker;
                 // An empty birthday opens the picker on today's date.
-                birthdayPicker.setDate(parseDate(birthday, "yyyy-MM-dd"));
+                birthdayPicker.setTime(parseDate(birthday, "yyyy-MM-dd"));
                 birthdayPicker.show();
                 break;
             case R.id.land_get_def_pef_height:

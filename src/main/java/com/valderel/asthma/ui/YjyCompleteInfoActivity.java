@@ -25,7 +25,7 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadOptions;
 import com.squareup.picasso.Picasso;
 import com.healthcareinc.mywidgetlib.base.BasePickerView;
-import com.healthcareinc.mywidgetlib.widget.DateWheelPicker;
+import com.healthcareinc.mywidgetlib.widget.TimePickerView;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
 import com.valderel.asthma.api.ApiClient;
@@ -98,7 +98,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
     private int birthYear, birthMonth, birthDay;
     private ArrayList<String> genderOptions = new ArrayList<>();
     private com.tbruyelle.rxpermissions2.RxPermissions permissionHelper;
-    private DateWheelPicker birthdayWheel;
+    private TimePickerView birthdayWheel;
     private GenderPicker genderWheel;
     private BasePickerView currentPicker;
 
@@ -243,7 +243,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
         statusText = (TextView) findViewById(R.id.edit_user_status_text);
         submitButton = (Button) findViewById(R.id.edit_user_submit_btn);
         submitButton.setOnClickListener(this);
-        birthdayWheel = new DateWheelPicker(this, DateWheelPicker.Mode.YEAR_MONTH_DAY);
+        birthdayWheel = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
         birthdayWheel.setButtonColors(R.color.user_birthday_wheel_cancel, R.color.user_birthday_wheel_ok);
         birthdayWheel.setWheelColors(R.color.user_birthday_wheel_center_text, R.color.user_birthday_wheel_out_text, R.color.user_birthday_wheel_background);
         birthdayWheel.setCyclic(false);
@@ -252,10 +252,10 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
         birthMonth = Integer.valueOf(CommonUtils.formatCurrentTime("MM"));
         birthDay = Integer.valueOf(CommonUtils.formatCurrentTime("dd"));
         // Birth years run from 1900 to the current year.
-        birthdayWheel.setYearRange(1900, birthYear);
-        birthdayWheel.setOnDateSelectListener(new DateWheelPicker.OnDateSelectListener() {
+        birthdayWheel.setRange(1900, birthYear);
+        birthdayWheel.setOnDateSelectListener(new TimePickerView.OnDateSelectListener() {
             @Override
-            public void onDateSelect(Date date) {
+            public void onDateSelected(Date date) {
                 birthday = formatDate(date, "yyyy-MM-dd");
                 com.orhanobut.logger.Logger.d("出生日期 ： " + birthday);
                 ageItem.setValue(birthday);
@@ -677,7 +677,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
                 hideKeyboard(new EditText[]{heightItem.getEditView(), weightItem.getEditView()});
                 // The wheel starts at the current birthday. If that is empty or unparseable,
                 // parseDate falls back to now.
-                birthdayWheel.setDate(parseDate(birthday, "yyyy-MM-dd"));
+                birthdayWheel.setTime(parseDate(birthday, "yyyy-MM-dd"));
                 currentPicker = birthdayWheel;
                 // Resets the gender wheel to the current gender, so it reflects any choice already
                 // made.

@@ -21,12 +21,9 @@ import com.valderel.asthma.service.BluetoothLeService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Response;
 
 /** What the device and order screen tests share: the phone's radios and one API call at a time. */
 final class DeviceTestSupport {
@@ -65,20 +62,7 @@ final class DeviceTestSupport {
 
     /** One API call, as a screen makes it, waiting for its reply. */
     static <T> T call(Class<T> reply, Consumer<Callback<T>> request) {
-        AtomicReference<T> result = new AtomicReference<>();
-        request.accept(new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                result.set(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<T> call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        TestServer.await(() -> result.get() != null);
-        return result.get();
+        return TestServer.call(request);
     }
 
     static String text(Activity activity, int id) {

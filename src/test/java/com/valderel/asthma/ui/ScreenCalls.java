@@ -17,12 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Response;
 
 /** API calls a test makes before a screen opens (what earlier screens did), and what screens show. */
 final class ScreenCalls {
@@ -36,20 +33,7 @@ final class ScreenCalls {
 
     /** One call, waiting for its reply. */
     static <T> T call(Consumer<Callback<T>> request) {
-        AtomicReference<T> reply = new AtomicReference<>();
-        request.accept(new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                reply.set(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<T> call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        TestServer.await(() -> reply.get() != null);
-        return reply.get();
+        return TestServer.call(request);
     }
 
     static String text(Activity activity, int id) {

@@ -35,11 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Jobs 3 (agreement and privacy pages), 5 (welcome page after login), 61 (banner web page with
@@ -99,11 +94,9 @@ public class WebPageJobTest {
     @Test
     public void aWebBannerOpensItsPageAndSharesItsLink() {
         TestServer.get();
-        AtomicReference<GetActivityFromData> banners = new AtomicReference<>();
-        ApiClient.getInstance(app).fetchActivity(into(banners));
-        TestServer.await(() -> banners.get() != null);
+        GetActivityFromData banners = TestServer.call(cb -> ApiClient.getInstance(app).fetchActivity(cb));
         ActivityListData web = null;
-        for (ActivityListData item : banners.get().activityList) {
+        for (ActivityListData item : banners.activityList) {
             if (!"app".equals(item.type)) {
                 web = item;
             }
@@ -177,17 +170,4 @@ public class WebPageJobTest {
         assertTrue(preview.isFinishing());
     }
 
-    private static <T> Callback<T> into(final AtomicReference<T> result) {
-        return new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                result.set(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<T> call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        };
-    }
 }
