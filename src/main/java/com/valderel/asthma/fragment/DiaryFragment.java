@@ -363,9 +363,9 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 		currentDate = CommonUtils.formatCurrentTime("yyyy-MM-dd");
 		currentMonth = CommonUtils.formatCurrentTime("yyyy-MM");
 		String queryDate = dateUtil.addMonths("yyyy-MM", currentMonth, 1) + "-01";
-		recordDays = dateUtil.getDaysBetween("yyyy-MM-dd", "", queryDate, currentDate);
+		recordDays = dateUtil.getDaysBetween("yyyy-MM-dd", dateUtil.addMonths("yyyy-MM", currentMonth, -1) + "-01", queryDate, currentDate);
 		maxSelectableIndex = dateUtil.getUnrecordedDayCount("yyyy-MM", queryDate, recordDays);
-		minSelectableIndex = dateUtil.getMonthDayCount("yyyy-MM", "", recordDays);
+		minSelectableIndex = dateUtil.getMonthDayCount("yyyy-MM", currentMonth, recordDays);
 		recordWheel.setItems(recordDays);
 		recordWheel.setMaxSelectableIndex(maxSelectableIndex);
 		recordWheel.setMinSelectableIndex(minSelectableIndex);
@@ -859,8 +859,9 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 
 	@Subscribe
 	public void diaryUpdateEvent(UpdateDiaryOtto otto) {
-		String dayTime = CommonUtils.reformatDate("", "", otto.getOriginDiaryDate());
+		String dayTime = CommonUtils.reformatDate("yyyy-MM-dd", "yyyy-MM-dd", otto.getOriginDiaryDate());
 		if(dayTime.equals(selectedDate)) {
+			DataCache.getNamedCache(context, CacheKeys.diaryCachePrefix + selectedYear).remove(dayTime);
 			loadDiary(selectedDate);
 		}
 	}

@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment {
                 if(actScore>=0){
                     holder.actLayout.setVisibility(View.VISIBLE);
                     holder.actScoreView.setText(actScore+"分");
-                    if(actScore < 19){
+                    if(actScore <= 19){
                         holder.actTipsView.setText("未控制");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             //noinspection deprecation
@@ -356,7 +356,7 @@ public class HomeFragment extends BaseFragment {
                             //noinspection deprecation
                             holder.actLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.main_act_complete_no_bg));
                         }
-                    }else if(actScore >= 19 && actScore <= 22){
+                    }else if(actScore > 19 && actScore <= 22){
                         holder.actTipsView.setText("部分控制");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             //noinspection deprecation

@@ -552,7 +552,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                     hcwStatus.deviceTime = String.valueOf(System.currentTimeMillis());
                     String basicDataCache = JsonUtil.getInstance(this).toJson(hcwStatus);
                     Logger.d("雾化器 基础信息缓存 ------ " + basicDataCache);
-                    PrefsUtil.put(this, "hcwInfoCache", basicDataCache);
+                    PrefsUtil.put(this, "whqInfoCache", basicDataCache);
                 }
                 break;
             case 0x59:   //查询历史数据

@@ -392,6 +392,7 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
     @com.squareup.otto.Subscribe
     public void loginStatus(UserInfoDbModel user) {
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
+        fetchQiniuToken();
     }
 
     @com.squareup.otto.Subscribe

@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 				case 2:
 					logout();
-					clearLoginState();
+					SharedHolder.getSharedInstance().post(new ExitLoginOtto());
 					break;
 
 				case 3:
@@ -390,6 +390,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void handlePushId(int pushId) {
+		selectTabForCode(pushId);
+		tabLayout.setCurrentTab(currentTab);
 	}
 	
 	private OnTabSelectListener tabSelectListener = new OnTabSelectListener() {

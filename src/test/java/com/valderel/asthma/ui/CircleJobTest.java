@@ -27,6 +27,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -39,11 +40,13 @@ import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
 import com.valderel.asthma.TestServer;
 import com.valderel.asthma.beans.CommonData;
+import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.fragment.CircleFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,7 +158,8 @@ public class CircleJobTest {
     @Test
     public void aPostGoesOutWithBothItsPhotos() throws Exception {
         String phone = "13911000491";
-        signInAs(phone);
+        ScreenCalls.<CommonData>call(cb -> api().fetchCommonG(cb));   // a guest, logged out on the server
+        DataSupport.deleteAll(UserInfoDbModel.class);                 // and on this phone
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         CircleFragment feed = openTab(new CircleFragment(), "menu_patient_bbs");
         feed.getView().findViewById(R.id.circle_ask_question).performClick();
@@ -170,6 +174,16 @@ public class CircleJobTest {
         pickPhotos(screen, photo("run1.png"), photo("run2.png", Color.rgb(255, 138, 61)));
         assertEquals(3, photos.getAdapter().getCount());
         ((EditText) screen.findViewById(R.id.circle_publish_content)).setText("第一次参加哮喘跑团");
+        // The guest logs in from the send button and comes back to the post.
+        send.performClick();
+        LoginActivity login = open(LoginActivity.class, shadowOf(screen).getNextStartedActivity());
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(phone);
+        login.findViewById(R.id.login_send_code_btn).performClick();
+        TestServer.await(() -> TestServer.get().lastSmsCode(phone) != null);
+        ((CheckBox) login.findViewById(R.id.login_agree_checkBox)).setChecked(true);
+        ((EditText) login.findViewById(R.id.login_code_edit)).setText(TestServer.get().lastSmsCode(phone));
+        login.findViewById(R.id.login_btn).performClick();
+        TestServer.await(login::isFinishing);
         awaitField(screen, "qiniuToken");
         send.performClick();
         TestServer.await(screen::isFinishing);

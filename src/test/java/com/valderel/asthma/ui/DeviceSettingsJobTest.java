@@ -95,8 +95,13 @@ public class DeviceSettingsJobTest {
         assertEquals(0, PrefsUtil.get(app, "hcySync", 1));
 
         screen.findViewById(R.id.hcy_pef_layout).performClick();
-        assertEquals(GetDefPefActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent pef = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GetDefPefActivity.class.getName(), pef.getComponent().getClassName());
+        // With no profile yet, the first submit tells what is wrong.
+        GetDefPefActivity predicted = Robolectric.buildActivity(GetDefPefActivity.class, pef).setup().get();
+        predicted.findViewById(R.id.get_def_submit_btn).performClick();
+        assertEquals(View.VISIBLE, predicted.findViewById(R.id.get_def_pef_error_msg).getVisibility());
+        assertEquals("请正确填写患者信息", text(predicted, R.id.get_def_pef_error_msg));
     }
 
     @Test

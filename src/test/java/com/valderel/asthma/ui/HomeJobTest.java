@@ -143,10 +143,10 @@ public class HomeJobTest {
         MainActivity main = home();
         ListView list = menu(main);
         EventPost bus = new EventPost();
-        // {type, score, shown level}: ACT below 20, 20 to 24, 25; C-ACT below 19, 19 to 22, above
-        // 22; TRACK below 80 and from 80.
+        // {type, score, shown level}: ACT below 20, 20 to 24, 25; C-ACT to 19, 20 to 22, above 22
+        // (as the score screens tell them); TRACK below 80 and from 80.
         String[][] cases = {{"1", "19", "未控制"}, {"1", "20", "部分控制"}, {"1", "24", "部分控制"}, {"1", "25", "完全控制"},
-                {"2", "18", "未控制"}, {"2", "19", "部分控制"}, {"2", "22", "部分控制"}, {"2", "23", "完全控制"},
+                {"2", "19", "未控制"}, {"2", "20", "部分控制"}, {"2", "22", "部分控制"}, {"2", "23", "完全控制"},
                 {"3", "79", "未控制"}, {"3", "80", "完全控制"}};
         for (String[] c : cases) {
             bus.postHomeMenuResearchEvent(Integer.parseInt(c[1]), Integer.parseInt(c[0]), "");

@@ -112,7 +112,9 @@ public class MainSessionJobTest {
         MainActivity main = home();
         TestServer.await(() -> DataSupport.findFirst(UserInfoDbModel.class) == null);
         assertNotNull(TestServer.get().user(phone));
-        // As a guest, the records tab now sends the user to the login screen.
+        // As a guest, the home tab's name and the records tab now send the user to the login screen.
+        main.findViewById(R.id.home_main_user_name).performClick();
+        assertEquals(LoginActivity.class.getName(), ScreenSupport.next(main));
         ((ViewGroup) main.findViewById(R.id.menu_main_tab)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(LoginActivity.class.getName(), ScreenSupport.next(main));

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.valderel.asthma.R;
@@ -146,6 +147,9 @@ public class MonthlyReportJobTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ScreenSupport.signInAs("13910000221");
         diary(today, "0", "0", "0", "夜里咳醒一次", "");
+        FragmentActivity diaryTab = ScreenSupport.openTab(new RecordFragment(), "menu_record").getActivity();
+        idle();
+        TestServer.await(() -> "夜里咳醒一次".equals(text(diaryTab, R.id.diary_remarks_tv)));
         AsthmaReportActivity screen = report(5);
         ListView list = screen.findViewById(R.id.land_diary_list);
         TestServer.await(() -> list.getAdapter().getCount() == 1);
@@ -173,6 +177,7 @@ public class MonthlyReportJobTest {
         assertTrue(picture, picture.startsWith("https://images.example/"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.land_diary_detail_nineGrid).getVisibility());
         assertEquals("夜里咳醒一次，用了急救药", text(ScreenSupport.row(list, 0), R.id.land_diary_content));
+        TestServer.await(() -> "夜里咳醒一次，用了急救药".equals(text(diaryTab, R.id.diary_remarks_tv)));   // the diary tab reloads the day
 
         detail.findViewById(R.id.land_diary_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.diary_del_ok_btn).performClick();

@@ -108,6 +108,9 @@ public class PushJobTest {
         inForeground(true);
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"pushId\":\"11\"}");
         TestServer.await(() -> "1 诊室".equals(MainSessionJobTest.tabShows(main, 1)));
+        // Opened in front, it switches the running home screen to the consult tab.
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"pushId\":\"11\"}");
+        assertTrue(((ViewGroup) main.findViewById(R.id.menu_main_tab)).getChildAt(1).isSelected());
     }
 
     /** Counts the unread-count refreshes of the home screen. */

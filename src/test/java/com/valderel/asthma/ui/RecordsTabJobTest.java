@@ -234,17 +234,29 @@ public class RecordsTabJobTest {
         assertEquals("0", saved.get("wheeze").getAsString());
         assertEquals(View.GONE, host.findViewById(R.id.dairy_sy_show_no_tv).getVisibility());
 
-        // A tap on the day before on the date wheel: that day has no diary, so the form is empty.
+        // A tap on the day before on the date wheel, which reaches back to the 2nd of this month (in
+        // January, to December's 30th): that day has no diary, so the form is empty, and what is
+        // entered there is saved under that day.
         View wheel = host.findViewById(R.id.dairy_drug_record_date_change);
         float x = wheel.getWidth() / 2f - 48 * app.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, wheel.getHeight() / 2f, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, wheel.getHeight() / 2f, 0));
+        if (LocalDate.now().getDayOfMonth() <= 2 && LocalDate.now().getMonthValue() > 1) {
+            idle(100);
+            assertEquals("400", am.getText().toString());   // today stays
+            return;
+        }
         TestServer.await(() -> am.getText().length() == 0);
         assertEquals("", pm.getText().toString());
         assertTrue(!((DiaryDrugView) host.findViewById(R.id.dairy_am_drug)).getChecked());
         assertEquals(View.VISIBLE, host.findViewById(R.id.dairy_sy_show_no_tv).getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.dairy_sy_show_cough_tv).getVisibility());
+        am.requestFocus();
+        am.setText("360");
+        idle(1600);
+        TestServer.await(() -> ScreenCalls.record("13910000171", "diary", "pef1", "360") != null);
+        assertEquals(LocalDate.now().minusDays(1).toString(), ScreenCalls.record("13910000171", "diary", "pef1", "360").get("diaryDate").getAsString());
     }
 
     @Test
@@ -252,6 +264,7 @@ public class RecordsTabJobTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ScreenSupport.signInAs("13910000181");
         FragmentActivity host = recordsTab();
+        TestServer.await(() -> host.findViewById(R.id.dairy_record_progressbar).getVisibility() != View.VISIBLE);
         host.findViewById(R.id.diary_remarks_tv).performClick();
         Intent toEdit = shadowOf(host).getNextStartedActivity();
         assertEquals(DiaryEditActivity.class.getName(), toEdit.getComponent().getClassName());
@@ -369,10 +382,13 @@ public class RecordsTabJobTest {
         tapTab(host, "雾化器");
         tapSync(host, R.id.hcw_device_view);
         BluetoothDevice nebuliser = deviceInReach("C0:11:22:33:44:40", "HCW-0311");
-        deviceAnswers(nebuliser, new int[]{0x55, 6, 0x57, 0, 1},
+        deviceAnswers(nebuliser, new int[]{0x55, 5, 0x51, 3, 0}, new int[]{0x55, 6, 0x57, 0, 1},
                 join(new int[]{0x55, 13, 0x59, 0, 1}, time(day, 9), new int[]{0, 15}));
         TestServer.await(() -> texts(host.findViewById(R.id.hcw_device_view_pager), R.id.whq_record_time).contains("15"));
         assertEquals("15", TestServer.get().records("13910000311", "whq").get(0).get("length").getAsString());
+        // Its settings show the version the sync read.
+        WHQSetAlarmActivity settings = ScreenSupport.open(WHQSetAlarmActivity.class, new Intent(app, WHQSetAlarmActivity.class));
+        assertEquals("V3", ScreenCalls.text(settings, R.id.whq_version_down_text));
     }
 
     // ------------------------------------------------------------------ rules
