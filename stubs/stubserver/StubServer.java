@@ -1400,16 +1400,15 @@ public class StubServer {
             JsonObject o = with(with(ok(), "bannerList", array(banner)), "dataList", array(more ? list.subList(0, 2) : list));
             return with(o, "showMore", more ? "1" : "0");
         });
-        on(P + "product_detail.htm", false, r -> {
-            JsonObject p = product(r.need("productId"));
+        on(P + "product_detail.htm", false, r -> {   // by id, or by number as the device screens' buy button asks
+            JsonObject p = r.s("productId").isEmpty() ? refBy("products", "productNo", r.need("productNo")) : product(r.s("productId"));
+            if (p == null) return error(NOT_FOUND, "商品不存在");
             return obj("errorCode", OK, "name", str(p, "prdName"), "price", str(p, "prdPrice"), "priceOrigin", str(p, "priceOrigin"),
                     "stock", str(p, "stock"), "avatarImg", str(p, "imgUrl"), "status", str(p, "status"), "describe", str(p, "describe"),
                     "detailUrl", str(p, "detailUrl"), "id", str(p, "id"));
         });
-        on(P + "query_coupon.htm", false, r -> {
-            int money = coupon(r.need("couponCode"), r.s("productId"));
-            return with(money > 0 ? ok() : error(NOT_FOUND, "优惠码无效"), "couponMoney", String.valueOf(money));
-        });
+        // a code that matches no coupon is worth 0, which the order form tells as a wrong code
+        on(P + "query_coupon.htm", false, r -> with(ok(), "couponMoney", String.valueOf(coupon(r.need("couponCode"), r.s("productId")))));
         on(P + "single_order_create.htm", true, r -> {
             JsonObject p = product(r.need("prdId"));
             int n = Math.max(1, num(r.s("orderNumber")));

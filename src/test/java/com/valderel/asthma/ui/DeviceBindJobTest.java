@@ -76,6 +76,11 @@ public class DeviceBindJobTest {
         GetMyDeviceActivity device = Robolectric.buildActivity(GetMyDeviceActivity.class,
                 shadowOf(add).getNextStartedActivity()).setup().get();
         assertEquals("峰速仪", text(device, R.id.get_my_dev_title_text));
+        // Its buy button opens the meter's product page by the product's number.
+        device.findViewById(R.id.get_dev_buy_btn).performClick();
+        DevDetailsActivity product = Robolectric.buildActivity(DevDetailsActivity.class,
+                shadowOf(device).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> "峰速仪".equals(text(product, R.id.title_textView)));
         device.findViewById(R.id.get_dev_bind_btn).performClick();
         BindDevActivity bind = Robolectric.buildActivity(BindDevActivity.class,
                 shadowOf(device).getNextStartedActivity()).setup().get();

@@ -108,6 +108,8 @@ public class DevicePaymentJobTest {
         ((EditText) order.findViewById(R.id.discount_code_edit)).setText("ALL");
         assertEquals("99", text(order, R.id.buy_dev_price2));
         assertEquals("￥0", text(order, R.id.buy_dev_discount_price));
+        ((EditText) order.findViewById(R.id.discount_code_edit)).setText("ABCD");   // a code of no coupon
+        TestServer.await(() -> "优惠码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(TestServer.get().records(phone, "order").isEmpty());
         controller.destroy();
     }
