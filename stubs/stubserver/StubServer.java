@@ -501,7 +501,6 @@ public class StubServer {
         o.addProperty("fullname", str(u, "fullname").isEmpty() ? str(u, "nickname") : str(u, "fullname"));
         o.addProperty("age", age(u));
         o.addProperty("predictFEV1", "");
-        o.addProperty("needOpenWelcomePage", setting("needOpenWelcomePage"));
         o.addProperty("welcomePageUrl", setting("welcomePageUrl"));
         o.addProperty("sldAutoSync", autoSync(u, "10"));
         o.addProperty("jyjAutoSync", autoSync(u, "30"));
@@ -512,7 +511,7 @@ public class StubServer {
 
     private String autoSync(JsonObject u, String deviceType) {
         String v = str(mineBy("deviceStatus", u, "deviceType", deviceType), "autoSync");
-        return v.isEmpty() ? "0" : v;
+        return v.isEmpty() ? "1" : v;      // on, as the settings screens start, until the user sets it
     }
 
     private static String age(JsonObject u) {
@@ -856,7 +855,12 @@ public class StubServer {
             if (r.s("validCode").isEmpty() || !r.s("validCode").equals(smsCodes.get(phone))) throw new Fail(BAD_SMS_CODE, "验证码错误");
             if (r.appId.isEmpty()) throw new Fail(BAD_PARAMS, "缺少 appId");
             sessions.put(r.appId, phone);
-            return profile(users.computeIfAbsent(phone, this::newUser));
+            JsonObject u = users.computeIfAbsent(phone, this::newUser), o = profile(u);
+            // 1 from the login that makes the user until the first login past the first profile (isFirst 0),
+            // the only kind LoginActivity opens the welcome page on; 0 after
+            o.addProperty("needOpenWelcomePage", u.has("welcomed") ? "0" : "1");
+            if ("0".equals(str(u, "isFirst"))) u.addProperty("welcomed", now());
+            return o;
         });
         on(A + "get_auth.htm", true, r -> profile(r.user));
         on(A + "authed/logout.htm", true, r -> { sessions.remove(r.appId); return ok(); });
@@ -869,7 +873,8 @@ public class StubServer {
             String[][] names = {{"avatar", "avatar"}, {"nickname", "nickname"}, {"patientHeight", "height"},
                     {"patientWeight", "weight"}, {"patientGender", "gender"}, {"patientAge", "age"},
                     {"allergyHis", "allergyHis"}, {"invitationCode", "invitationCode"}, {"birthday", "birthday"}};
-            for (String[] n : names) if (r.p.has(n[0])) r.user.addProperty(n[1], r.s(n[0]));
+            // an empty field keeps the stored value: the edit screen sends the invite code, which it does not show, empty
+            for (String[] n : names) if (!r.s(n[0]).isEmpty()) r.user.addProperty(n[1], r.s(n[0]));
             return profile(r.user);
         };
         on(A + "authed/modify_base_v230.htm", true, r -> { r.user.addProperty("isFirst", "0"); return modify.handle(r); });

@@ -145,11 +145,13 @@ public class DeviceSettingsJobTest {
     public void newerCountersAlsoTakeTheSensorAndRingBeforeTheAlarmsAreSaved() {
         TestServer.signIn("13992000292");
         boundDevice("SLD20240292", "10", null, null, null, null, null, null);
+        ScreenSupport.logInOnScreen("13992000292");   // the counter has no status yet: the login keeps auto-sync on
         // The newest counter firmware, as the app's start stores it from the common settings.
         PrefsUtil.put(app, IntentExtras.extraNewSldVersion, "2");
 
         DeviceSetAlarmActivity screen = Robolectric.buildActivity(DeviceSetAlarmActivity.class,
                 settings(DeviceSetAlarmActivity.class)).setup().get();
+        assertTrue(screen.findViewById(R.id.dev_sync_toggle).isSelected());
         app.sendBroadcast(new Intent("com.valderel.asthma.bluetooth.ACTION_GATT_SERVICES_DISCOVERED"));
         deviceSends(0x55, 16, 17, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1);   // firmware 3, sensor on, ring 2
         assertEquals(View.VISIBLE, screen.findViewById(R.id.dev_sensor_rl).getVisibility());

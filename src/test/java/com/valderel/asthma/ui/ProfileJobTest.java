@@ -128,7 +128,8 @@ public class ProfileJobTest {
         StubServer server = TestServer.get();
         String phone = "13990020681";
         TestServer.signIn(phone);
-        // An earlier edit gave the profile its body data.
+        // The first profile gave the invite code (as FirstEditInfoActivity sends it), an earlier edit the body data.
+        ScreenCalls.<LoginNewData>call(cb -> api().fetchLoginByNine("", "小林", "", "", "", "", "", "YQ68", "", cb));
         LoginNewData saved = call(cb -> api().fetchLoginByNine("", "小林", "170", "60", "M", "99", "鼻炎", "",
                 "1990-05-01", cb));
         new UserDao(app).updateEditUserInfo(saved);
@@ -162,6 +163,7 @@ public class ProfileJobTest {
         assertEquals("175", user.get("height").getAsString());
         assertEquals("62", user.get("weight").getAsString());
         assertEquals("M", user.get("gender").getAsString());
+        assertEquals("YQ68", user.get("invitationCode").getAsString());
         assertEquals("175", DataSupport.findFirst(UserInfoDbModel.class).getHeight());
     }
 

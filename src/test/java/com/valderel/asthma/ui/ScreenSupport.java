@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
+import com.valderel.asthma.R;
 import com.valderel.asthma.TestServer;
 import com.valderel.asthma.beans.LoginNewData;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
@@ -74,6 +77,25 @@ final class ScreenSupport {
     static LoginNewData signInAs(String phone) {
         DataSupport.deleteAll(UserInfoDbModel.class);
         return TestServer.signIn(phone);
+    }
+
+    /**
+     * Logs in on the login screen as the user does (the phone, the SMS code the server sent last,
+     * the agreement ticked), after the previous user logged out; the screen the login opens next.
+     */
+    static Intent logInOnScreen(String phone) {
+        DataSupport.deleteAll(UserInfoDbModel.class);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_code_edit)).setText(TestServer.get().lastSmsCode(phone));
+        ((CheckBox) login.findViewById(R.id.login_agree_checkBox)).setChecked(true);
+        login.findViewById(R.id.login_btn).performClick();
+        TestServer.await(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        return next;
     }
 
     /** The rows of a list, without its header and footer views. */

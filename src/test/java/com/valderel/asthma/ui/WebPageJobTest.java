@@ -79,13 +79,17 @@ public class WebPageJobTest {
 
     @Test
     public void theWelcomePageOfTheLoginReplyOpensAndItsButtonClosesIt() {
-        LoginNewData login = TestServer.signIn("13970000501");
-        // LoginActivity: WelcomeByWxActivity.start(this, result.welcomePageUrl).
-        WelcomeByWxActivity screen = Robolectric.buildActivity(WelcomeByWxActivity.class,
-                new Intent(app, WelcomeByWxActivity.class).putExtra("welcomeUrl", login.welcomePageUrl)).setup().get();
+        TestServer.signIn("13970000501");
+        // The first login went on to the first profile, saved as FirstEditInfoActivity sends it.
+        TestServer.<LoginNewData>call(cb -> ApiClient.getInstance(app).fetchLoginByNine("", "小文", "", "", "", "", "", "", "", cb));
+        // The next login opens the welcome page: WelcomeByWxActivity.start(this, result.welcomePageUrl).
+        Intent welcome = ScreenSupport.logInOnScreen("13970000501");
+        assertEquals(WelcomeByWxActivity.class.getName(), welcome.getComponent().getClassName());
+        WelcomeByWxActivity screen = Robolectric.buildActivity(WelcomeByWxActivity.class, welcome).setup().get();
 
-        assertTrue(login.welcomePageUrl.contains("topic=welcome"));
-        assertEquals(login.welcomePageUrl, loaded(screen.findViewById(R.id.welcome_web)));
+        String url = welcome.getStringExtra("welcomeUrl");
+        assertTrue(url.contains("topic=welcome"));
+        assertEquals(url, loaded(screen.findViewById(R.id.welcome_web)));
         screen.findViewById(R.id.welcome_btn).performClick();
         assertTrue(screen.isFinishing());
         assertNotNull(TestServer.get().user("13970000501"));
