@@ -970,7 +970,8 @@ public class StubServer {
             }
             o.addProperty("pefPredict", pefPredict(r.user));
             o.addProperty("fev1Predict", "");
-            o.addProperty("pefDeviceType", mineBy("device", r.user, "deviceType", "30") != null ? "30" : "");
+            // the meter's model: 2 measures FEV1 too (shown once the meter has synced FEV1 values), 0 a meter without FEV1
+            o.addProperty("pefDeviceType", Double.parseDouble(extreme(mine("pef", r.user), "fev1", true)) > 0 ? "2" : "0");
             return o;
         });
         on(A + "authed/yjy_record_list_v2.htm", true, r -> {

@@ -195,6 +195,7 @@ public class MonthlyReportJobTest {
                 "410-305-0,380-290-0", "C0112233", "90", "3", cb));
         AsthmaReportActivity screen = report(1);
         TestServer.await(() -> "410".equals(text(screen, R.id.land_pef_am_value)));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.land_pef_switch_btn).getVisibility());   // the meter measures FEV1 too
         assertEquals("380", text(screen, R.id.land_pef_pm_value));
         assertEquals("峰速仪", text(screen, R.id.land_pef_from));
 
