@@ -753,7 +753,7 @@ public class StubServer {
         if (hot) posts.sort(Comparator.comparing((JsonObject x) -> x.getAsJsonArray("zanUsers").size()).reversed());
         JsonObject o = ok();
         o.add("dataList", array(page(posts, r.s("pageNo"), r.s("pageSize")).stream().map(x -> circleItem(x, r.user)).collect(Collectors.toList())));
-        o.add("operationAdviceList", new JsonArray());
+        o.add("operationAdviceList", ref.getAsJsonArray("operationAdvice"));
         o.addProperty("totalCount", String.valueOf(posts.size()));
         return o;
     }
@@ -1328,6 +1328,8 @@ public class StubServer {
         on(A + "2.1.6/course_page.htm", false, r -> {
             List<JsonObject> l = new ArrayList<>();
             ref.getAsJsonArray("courses").forEach(e -> l.add(course(e.getAsJsonObject())));
+            // newest first: the app draws row 0 as the coming or live course and the others as replays
+            l.sort(Comparator.comparing((JsonObject c) -> str(c, "beginTime")).reversed());
             JsonObject o = with(ok(), "dataList", array(page(l, r.s("pageNo"), r.s("pageSize")).stream()
                     .map(c -> pick(c, "subject", "beginTime", "endTime", "courseId", "speaker", "speakerPic", "inProcess", "speakerIntro"))
                     .collect(Collectors.toList())));
@@ -1367,7 +1369,7 @@ public class StubServer {
             for (JsonElement e : ref.getAsJsonArray("activities")) {
                 JsonObject a = e.getAsJsonObject();
                 JsonObject o = pick(a, "activityImg", "htmlUrl", "type", "appActivity", "productId");
-                o.add("appExtra", new JsonObject());
+                o.add("appExtra", a.has("appExtra") ? a.get("appExtra") : new JsonObject());
                 l.add(with(o, "shareExtra", share(str(a, "htmlUrl"), str(a, "title"), str(a, "desc"), str(a, "activityImg"))));
             }
             return with(obj("errorCode", OK), "activityList", array(l));

@@ -113,6 +113,11 @@ public class CircleJobTest {
         assertEquals("1 鼓励", like.getText().toString());
         TestServer.await(() -> likes("13911000471").size() == 1);
         assertEquals(new JsonPrimitive(userId("13911000472")), likes("13911000471").get(0));
+
+        // The operator's item above the feed, an H5 one, opens its page.
+        ListView list = feed[0].getView().findViewById(R.id.circle_listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.patient_header_activity).performClick();
+        assertEquals(OtherWebContentActivity.class.getName(), next(feed[0].getActivity()));
     }
 
     @Test

@@ -90,24 +90,24 @@ public class CourseVideoWikiJobTest {
         DoctorsCourseActivity courses = open(DoctorsCourseActivity.class, new Intent(app, DoctorsCourseActivity.class));
         ListView list = courses.findViewById(R.id.doctors_listView);
         TestServer.await(() -> rows(list).getCount() == 2);
-        View first = row(list, 0);
-        assertEquals("哮喘的日常管理", text(first, R.id.doctors_course_subject_text));
-        assertEquals("开课时间：2024-01-10 19:00", text(first, R.id.doctors_course_sub_time_text));
-        assertEquals("讲师：王立", text(first, R.id.doctors_course_speaker_text));
-        assertEquals("已结束", text(first, R.id.doctors_course_sub_status));
-        // A finished course opens its replay; so does every row after the first.
-        first.findViewById(R.id.doctors_course_enter_btn).performClick();
+        // Every row after the first opens its replay.
+        View second = row(list, 1);
+        assertEquals("哮喘的日常管理", text(second, R.id.doctors_course_item_sub_title));
+        second.findViewById(R.id.doctors_course_item_enter_btn).performClick();
         Intent replay = shadowOf(courses).getNextStartedActivity();
         assertEquals(CourseReplayActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals("3001", replay.getStringExtra("courseId"));
-        View second = row(list, 1);
-        assertEquals("正确使用吸入装置", text(second, R.id.doctors_course_item_sub_title));
-        second.findViewById(R.id.doctors_course_item_enter_btn).performClick();
-        assertEquals("3002", shadowOf(courses).getNextStartedActivity().getStringExtra("courseId"));
+        View first = row(list, 0);
+        assertEquals("正确使用吸入装置", text(first, R.id.doctors_course_subject_text));
+        assertEquals("开课时间：2030-06-01 19:00", text(first, R.id.doctors_course_sub_time_text));
+        assertEquals("讲师：陈敏", text(first, R.id.doctors_course_speaker_text));
+        assertEquals("未开始", text(first, R.id.doctors_course_sub_status));
 
-        // A course that has not begun opens the live screen with its id, as the list's first row would.
-        CoursePlayActivity live = open(CoursePlayActivity.class,
-                new Intent(app, CoursePlayActivity.class).putExtra("courseId", "3002"));
+        // The first row, a course that has not begun, opens the live screen.
+        first.findViewById(R.id.doctors_course_enter_btn).performClick();
+        Intent play = shadowOf(courses).getNextStartedActivity();
+        assertEquals(CoursePlayActivity.class.getName(), play.getComponent().getClassName());
+        CoursePlayActivity live = open(CoursePlayActivity.class, play);
         View speaker = live.findViewById(R.id.course_play_speakerInfo);
         TestServer.await(() -> "陈敏".equals(text(speaker, R.id.course_header_speaker)));
         TestServer.await(() -> text(live.getWindow().getDecorView(), R.id.course_no_start_playCountdown).contains("天"));

@@ -70,13 +70,13 @@ public class HomeJobTest {
         MainActivity main = home();
         ListView list = menu(main);
         ViewPager pager = (ViewPager) ((android.view.ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
-        TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(2, pager.getChildCount());
         // The promotions are kept for the next start.
         String cached = DataCache.getNamedCache(app, CacheKeys.topActivityCache).getString(CacheKeys.SpKeys.topActivityKey);
         GetActivityFromData kept = (GetActivityFromData) JsonUtil.getInstance(app).fromJson2(cached, GetActivityFromData.class);
-        assertEquals(2, kept.activityList.size());
+        assertEquals(4, kept.activityList.size());
 
         // A web promotion opens its page; an app one with 10040 opens the device it sells.
         pager.getChildAt(0).performClick();
@@ -88,6 +88,11 @@ public class HomeJobTest {
         Intent device = shadowOf(main).getNextStartedActivity();
         assertEquals(DevDetailsActivity.class.getName(), device.getComponent().getClassName());
         assertEquals(kept.activityList.get(1).productId, device.getStringExtra("productId"));
+        // 10013 opens the lesson video its extra names, 10099 the feedback (pages 3 and 4, made as the banner turns).
+        ((View) pager.getAdapter().instantiateItem(pager, 2)).performClick();
+        assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("lessionId"));
+        ((View) pager.getAdapter().instantiateItem(pager, 3)).performClick();
+        assertEquals(FeedbackActivity.class.getName(), startedBy(main));
     }
 
     @Test

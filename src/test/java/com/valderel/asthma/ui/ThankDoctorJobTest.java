@@ -54,7 +54,7 @@ public class ThankDoctorJobTest {
                 .putExtra("lists", (ArrayList<ThankListData>) detail.thankList);
         ActivityController<ThanksDocActivity> controller = Robolectric.buildActivity(ThanksDocActivity.class, intent).setup();
         ThanksDocActivity thanks = controller.get();
-        assertEquals("一杯茶", text(thanks, R.id.thanks_doc_flower_item_tv));
+        assertEquals("一束鲜花", text(thanks, R.id.thanks_doc_flower_item_tv));
         assertEquals("¥ 5", text(thanks, R.id.thanks_doc_flower_item_money_tv));
         assertTrue(thanks.findViewById(R.id.thanks_doc_flower_item).isSelected());
 
