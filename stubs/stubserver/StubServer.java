@@ -10,7 +10,7 @@
  * products, courses, wiki, ...) comes from reference.json beside this class. It also takes Qiniu
  * form uploads (multipart POST to "/") and serves stored files at GET /files/<key>.
  * Test hooks the app never calls: GET /__stub/sms?phone=, POST /__stub/pay?id=&paid=1,
- * GET /__stub/store.
+ * POST /__stub/doctor_msg?phone=&contentType=&<message fields>, GET /__stub/store.
  *
  * Run: java -cp <gson jar>:<classes> stubserver.StubServer [port]   (port 0 picks a free one)
  */
@@ -164,6 +164,21 @@ public class StubServer {
                 "senderPic", str(doctor, "doctorPic"), "senderType", "2", "payReply", "1", "needPayMoney", price, "havePay", "0", "payTime", ""));
     }
 
+    /**
+     * Test hook: the user's doctor (the default one while none is bound) sends a message to the user's consult
+     * room, of any contentType the room draws (4 audio, 6 lesson, 7 video request, 8 ACT request, 9 article), with
+     * the fields of a room row that are given. Answers the message's id.
+     */
+    public synchronized String doctorMessage(String phone, Map<String, String> fields) {
+        JsonObject doctor = doctorOf(users.get(phone)), m = new JsonObject();
+        for (String f : ROOM) if (fields.containsKey(f)) m.addProperty(f, fields.get(f));
+        m.addProperty("senderName", doctor == null ? setting("defaultDoctorName") : str(doctor, "doctorName"));
+        m.addProperty("senderPic", doctor == null ? setting("defaultDoctorPic") : str(doctor, "doctorPic"));
+        m.addProperty("doctorTitle", str(doctor, "doctorTitle"));
+        m.addProperty("senderType", "2");
+        return str(add("doctorMsg", users.get(phone), m), "id");
+    }
+
     public synchronized boolean setPaid(String orderOrPayId) { return setPayStatus(orderOrPayId, "1"); }
 
     /** Sets a payment's payStatus ("1" paid, "2" failed, "0" unpaid), found by payId or orderId. */
@@ -275,6 +290,8 @@ public class StubServer {
         } else if ("/__stub/pay".equals(path) && "POST".equals(method)) {
             String id = q.getOrDefault("orderId", q.getOrDefault("payId", q.getOrDefault("id", "")));
             o.addProperty("found", setPayStatus(id, q.getOrDefault("paid", "1")));
+        } else if ("/__stub/doctor_msg".equals(path) && "POST".equals(method)) {
+            o.addProperty("id", doctorMessage(q.getOrDefault("phone", ""), q));
         } else if ("/__stub/store".equals(path)) {
             send(ex, 200, "application/json; charset=utf-8", storeJson().getBytes(StandardCharsets.UTF_8));
             return;
@@ -680,21 +697,25 @@ public class StubServer {
 
     // ---------------------------------------------------------------- consult room and circle
 
-    /** The consult room: own questions, paid questions, medication videos and ACT results. */
+    /** The consult room: own questions, paid questions, medication videos, ACT results and the doctor's messages. */
     private List<JsonObject> roomItems(JsonObject u, boolean videosOnly) {
         List<JsonObject> l = new ArrayList<>();
-        for (String kind : videosOnly ? new String[]{"video"} : new String[]{"chat", "payPost", "video", "act"}) {
+        for (String kind : videosOnly ? new String[]{"video"} : new String[]{"chat", "payPost", "video", "act", "doctorMsg"}) {
             for (JsonObject x : mine(kind, u)) {
                 JsonObject o = pick(x, ROOM);
                 o.addProperty("createTime", str(x, "createdAt"));
-                o.addProperty("senderName", str(u, "nickname"));
-                o.addProperty("senderPic", str(u, "avatar"));
-                o.addProperty("senderType", "1");
+                if (!kind.equals("doctorMsg")) {     // the doctor's message keeps its sender and type
+                    o.addProperty("senderName", str(u, "nickname"));
+                    o.addProperty("senderPic", str(u, "avatar"));
+                    o.addProperty("senderType", "1");
+                    o.addProperty("contentType", kind.equals("video") ? "3" : kind.equals("act") ? "10" : "1");
+                    o.addProperty("picUrls", str(x, kind.equals("payPost") ? "pictureUrl" : "imgUrls"));
+                }
                 o.addProperty("notifyType", "0");
                 o.addProperty("isPayPostMsg", kind.equals("payPost") ? "1" : "0");
-                o.addProperty("isComplete", "1");
-                o.addProperty("contentType", kind.equals("video") ? "3" : kind.equals("act") ? "10" : "1");
-                o.addProperty("picUrls", str(x, kind.equals("payPost") ? "pictureUrl" : "imgUrls"));
+                // a request (7 a video, 8 an ACT) is complete once the user sent one for it
+                String asked = str(o, "contentType").equals("7") ? "video" : str(o, "contentType").equals("8") ? "act" : "";
+                o.addProperty("isComplete", asked.isEmpty() || count(asked, y -> str(y, "postId").equals(str(x, "id"))) > 0 ? "1" : "0");
                 o.addProperty("totalCount", String.valueOf(kind.equals("payPost")
                         ? count("payReply", y -> str(y, "payPostMsgId").equals(str(x, "id"))) : replies(u, str(x, "id")).size()));
                 if (kind.equals("video")) {

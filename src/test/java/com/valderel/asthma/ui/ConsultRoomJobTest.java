@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Jobs 39 (the consult room), 40 (a free question with photos), the start of 43 (a paid
@@ -80,13 +81,16 @@ public class ConsultRoomJobTest {
         String phone = "13911000391";
         signInAs(phone);
         ScreenCalls.<ApplyToDocData>call(cb -> api().fetchApplyToDoc("7001", "1", "李明", "M", "30", "65", "172", "", cb));
+        // Earlier the doctor sent an article, as the doctor's program does.
+        TestServer.get().doctorMessage(phone, Map.of("contentType", "9", "wikiTitle", "什么是哮喘",
+                "wikiUrl", "/files/ref/page.html?wiki=2001"));
         String postId = ask(phone, "孩子晚上咳嗽，要加药吗？");
         doctorReplies("13911000392", postId, "按时用药，注意保暖");
 
         // MainActivity's second tab.
         ConsultRoomFragment room = openTab(new ConsultRoomFragment(), "menu_ask_doc");
         ListView list = room.getView().findViewById(R.id.inquiry_my_listView);
-        TestServer.await(() -> rows(list).getCount() == 1);
+        TestServer.await(() -> rows(list).getCount() == 2);
         View question = row(list, 0);
         assertEquals("孩子晚上咳嗽，要加药吗？", text(question, R.id.consult_room_content));
         assertEquals("回复(1)", text(question, R.id.consult_room_reply_number_view));
@@ -102,6 +106,9 @@ public class ConsultRoomJobTest {
         assertEquals(ConsultDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(postId, detail.getStringExtra("postId"));
         assertEquals(16, detail.getIntExtra("enterType", 0));
+        // The doctor's article opens in its preview.
+        row(list, 1).findViewById(R.id.consult_send_article_room_out).performClick();
+        assertEquals(WikiPreViewWebActivity.class.getName(), next(room.getActivity()));
     }
 
     @Test

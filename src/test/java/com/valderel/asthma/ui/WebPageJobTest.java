@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valderel.asthma.R;
@@ -29,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Jobs 3 (agreement and privacy pages), 5 (welcome page after login), 61 (banner web page with
@@ -152,8 +155,19 @@ public class WebPageJobTest {
         assertEquals("地址非法", ShadowToast.getTextOfLatestToast());
         assertEquals(null, loaded(refused.findViewById(R.id.other_web_content_view)));
 
-        // ConsultRoomAdapter: VideoPreviewActivity.start(context, lessionUrl, item id); opening it
-        // tells the consult room that the message was read.
+        // A doctor's lesson in the consult room: its detail (ConsultDetailAdapter2) opens
+        // VideoPreviewActivity.start(context, lessionUrl, postId); opening it tells the consult room
+        // that the message was read.
+        TestServer.signIn("13970000601");
+        String postId = TestServer.get().doctorMessage("13970000601", Map.of("contentType", "6",
+                "lessionVideoTitle", "准纳器使用方法", "lessionUrl", "/files/ref/page.html?video=1"));
+        ActivityController<ConsultDetailActivity> detail = Robolectric.buildActivity(ConsultDetailActivity.class,
+                new Intent(app, ConsultDetailActivity.class).putExtra("postId", postId).putExtra("enterType", 16)).setup();
+        ListView messages = detail.get().findViewById(R.id.consult_detail_listView);
+        TestServer.await(() -> ScreenSupport.rows(messages).getCount() == 1);
+        ScreenSupport.row(messages, 0).findViewById(R.id.consult_send_article_detail_img_rl).performClick();
+        Intent lessonPreview = shadowOf(detail.get()).getNextStartedActivity();
+        assertEquals(VideoPreviewActivity.class.getName(), lessonPreview.getComponent().getClassName());
         final List<ConsultReadOtto> read = new ArrayList<>();
         Object listener = new Object() {
             @Subscribe
@@ -163,15 +177,15 @@ public class WebPageJobTest {
         };
         SharedHolder.getSharedInstance().register(listener);
         String lesson = TestServer.get().url() + "files/ref/page.html?video=1";
-        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class,
-                new Intent(app, VideoPreviewActivity.class).putExtra("lessionUrl", lesson).putExtra("postId", "88")).setup().get();
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, lessonPreview).setup().get();
         SharedHolder.getSharedInstance().unregister(listener);
 
         assertEquals(lesson, loaded(preview.findViewById(R.id.video_webView)));
         assertEquals(1, read.size());
-        assertEquals("88", read.get(0).getPostId());
+        assertEquals(postId, read.get(0).getPostId());
         preview.findViewById(R.id.video_back_btn).performClick();
         assertTrue(preview.isFinishing());
+        detail.destroy();
     }
 
 }
