@@ -774,7 +774,7 @@ public class StubServer {
         if (hot) posts.sort(Comparator.comparing((JsonObject x) -> x.getAsJsonArray("zanUsers").size()).reversed());
         JsonObject o = ok();
         o.add("dataList", array(page(posts, r.s("pageNo"), r.s("pageSize")).stream().map(x -> circleItem(x, r.user)).collect(Collectors.toList())));
-        o.add("operationAdviceList", ref.getAsJsonArray("operationAdvice"));
+        o.add("operationAdviceList", ref.getAsJsonArray("operationAdvice").deepCopy());
         o.addProperty("totalCount", String.valueOf(posts.size()));
         return o;
     }

@@ -27,7 +27,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -163,8 +162,9 @@ public class CircleJobTest {
     @Test
     public void aPostGoesOutWithBothItsPhotos() throws Exception {
         String phone = "13911000491";
-        ScreenCalls.<CommonData>call(cb -> api().fetchCommonG(cb));   // a guest, logged out on the server
-        DataSupport.deleteAll(UserInfoDbModel.class);                 // and on this phone
+        signInAs(phone);
+        ScreenCalls.<CommonData>call(cb -> api().fetchCommonG(cb));   // then logged out: a guest on this phone
+        DataSupport.deleteAll(UserInfoDbModel.class);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         CircleFragment feed = openTab(new CircleFragment(), "menu_patient_bbs");
         feed.getView().findViewById(R.id.circle_ask_question).performClick();
@@ -181,14 +181,8 @@ public class CircleJobTest {
         ((EditText) screen.findViewById(R.id.circle_publish_content)).setText("第一次参加哮喘跑团");
         // The guest logs in from the send button and comes back to the post.
         send.performClick();
-        LoginActivity login = open(LoginActivity.class, shadowOf(screen).getNextStartedActivity());
-        ((EditText) login.findViewById(R.id.login_account_edit)).setText(phone);
-        login.findViewById(R.id.login_send_code_btn).performClick();
-        TestServer.await(() -> TestServer.get().lastSmsCode(phone) != null);
-        ((CheckBox) login.findViewById(R.id.login_agree_checkBox)).setChecked(true);
-        ((EditText) login.findViewById(R.id.login_code_edit)).setText(TestServer.get().lastSmsCode(phone));
-        login.findViewById(R.id.login_btn).performClick();
-        TestServer.await(login::isFinishing);
+        assertEquals(LoginActivity.class.getName(), next(screen));
+        ScreenSupport.logInOnScreen(phone);
         awaitField(screen, "qiniuToken");
         send.performClick();
         TestServer.await(screen::isFinishing);
