@@ -42,7 +42,7 @@ public class AutoSyncDeviceFactory {
             PrefsUtil.put(context, "hcdSync", hcdSync);
         }
         if(hcwSync > -1) {
-            PrefsUtil.put(context, "hcwSync", hcwSync);
+            PrefsUtil.put(context, "whqSync", hcwSync);
         }
 
         String syncInfo = "自动同步 " + "准纳器 " + hcdSync + " 峰速仪 " + hcySync + " 雾化器 " + hcwSync;

@@ -22,6 +22,7 @@ import com.valderel.asthma.beans.CommonData;
 import com.valderel.asthma.dbmodel.UserDao;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.ottomodel.EventPost;
+import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.IntentExtras;
 import com.valderel.asthma.util.PrefsUtil;
 
@@ -181,6 +182,10 @@ public class DeviceSettingsJobTest {
         screen.findViewById(R.id.whq_sync_toggle).performClick();
         TestServer.await(() -> server.records("13992000301", "deviceStatus").stream()
                 .anyMatch(s -> "0".equals(s.get("autoSync").getAsString())));
+        // After a logout, the next login hands the choice back to this screen.
+        CommonUtils.clearUserCaches(app);
+        ScreenSupport.logInOnScreen("13992000301");
+        assertEquals(0, PrefsUtil.get(app, "whqSync", 1));
 
         screen.findViewById(R.id.whq_set_alarm_del_iv).performClick();
         screen.findViewById(R.id.whq_details_to_cancel).performClick();
