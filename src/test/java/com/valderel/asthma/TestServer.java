@@ -11,8 +11,11 @@ import com.valderel.asthma.dbmodel.UserDao;
 import com.valderel.asthma.upload.ImageUploader;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -51,11 +54,26 @@ public final class TestServer {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the app");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            runDueTasks();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Runs what the main thread has due, as idle() does. A scroll that reposts itself until its
+     * time is up (the feed's pull-to-refresh header) would keep idle() busy on a clock that stands
+     * still, so after many tasks in a row the clock moves on by a frame, as it does on a device.
+     */
+    private static void runDueTasks() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int run = 1; !main.isIdle(); run++) {
+            main.runOneTask();
+            if (run % 1000 == 0) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             }
         }
     }

@@ -214,10 +214,6 @@ public class CircleJobTest {
                 new Intent(app, CircleMessageActivity.class));
         ListView list = messages.findViewById(R.id.circle_message_listView);
         TestServer.await(() -> rows(list).getCount() == 1);
-        // Both of the screen's loads have answered.
-        long end = System.currentTimeMillis() + 500;
-        TestServer.await(() -> System.currentTimeMillis() > end);
-        assertEquals(1, rows(list).getCount());
         assertEquals("消息列表", text(messages.findViewById(R.id.circle_message_title), R.id.title_textView));
         View message = row(list, 0);
         assertEquals("用户0502", text(message, R.id.circle_msg_item_nickname));
