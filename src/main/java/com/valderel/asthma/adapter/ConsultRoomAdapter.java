@@ -399,14 +399,13 @@ public class ConsultRoomAdapter extends BaseAdapter {
                     desc = items.get(position).wikiSimpleDesc;
                     articleImg = items.get(position).wikiPreImg;
                 }
-                // Each field is written only when non-empty. An empty title, description or image
-                // leaves whatever the reused view last showed.
-                if (!TextUtils.isEmpty(title))
-                    articleViewHolder.titleView.setText(title);
-                if (!TextUtils.isEmpty(desc))
-                    articleViewHolder.descView.setText(desc);
-                if (!TextUtils.isEmpty(articleImg))
-                    Picasso.with(context).load(articleImg).placeholder(R.color.invalidate_color).into(articleViewHolder.imageView);
+                // Each field is written on every bind. An empty title or description clears the
+                // text, and an empty image shows the placeholder colour.
+                articleViewHolder.titleView.setText(title);
+                articleViewHolder.descView.setText(desc);
+                (!TextUtils.isEmpty(articleImg)
+                        ? Picasso.with(context).load(articleImg) : Picasso.with(context).load(R.color.invalidate_color))
+                        .placeholder(R.color.invalidate_color).into(articleViewHolder.imageView);
                 // Opens the preview that matches the row's kind, and an empty URL makes the click
                 // a no-op. A NullPointerException raised while opening is caught and only printed,
                 // so the tap then does nothing.
@@ -554,8 +553,8 @@ public class ConsultRoomAdapter extends BaseAdapter {
 
     /**
      * Binds the header fields that every row layout shares. contentView may be null, as audio rows
-     * pass none. Text is written only when the source value is non-empty, so empty values leave a
-     * reused view's previous text in place.
+     * pass none. Empty reply count, nickname and content clear the view, and an empty avatar shows
+     * the placeholder. The time is written only when non-empty.
      */
     private void bindCommonItem(CircleImageView avatarView, TextView nickNameView, TextView titleView, TextView timeView,
                                 AutoLinkTextView contentView, TextView replyNumberView, TextView newReplyView,
@@ -575,21 +574,26 @@ public class ConsultRoomAdapter extends BaseAdapter {
         updateTips(titleView, senderType, title);
         if (!TextUtils.isEmpty(replyNumber)) {
             replyNumberView.setText("回复(" + replyNumber + ")");
+        } else {
+            replyNumberView.setText("");
         }
         if (!TextUtils.isEmpty(avatar)) {
             // Requests the avatar with a fixed query suffix carrying height 100 and width 100. The
             // login account icon is the placeholder.
             String imageHost = avatar + "?imageView2/0/h/100/w/100/";
             Picasso.with(context).load(imageHost).placeholder(R.mipmap.login_account_icon).into(avatarView);
+        } else {
+            Picasso.with(context).cancelRequest(avatarView);
+            avatarView.setImageResource(R.mipmap.login_account_icon);
         }
-        if (!TextUtils.isEmpty(nickName)) {
-            nickNameView.setText(nickName);
-        }
+        nickNameView.setText(nickName);
         if (!TextUtils.isEmpty(content) && contentView != null) {
             contentView.setUrlModeColor(ContextCompat.getColor(context, R.color.other_web_url_text_color));
             contentView.resetAutoLink();
             contentView.setAutoLinkMode(AutoLinkMode.MODE_URL);
             contentView.setAutoLinkText(content);
+        } else if (contentView != null) {
+            contentView.setAutoLinkText("");
         }
         if (!TextUtils.isEmpty(sendTime)) {
             timeView.setText(sendTime);
