@@ -81,21 +81,30 @@ public class DrugListAdapter extends BaseAdapter {
             holder = (DrugViewHolder) view.getTag();
         }
         GetDrugListData drug = (GetDrugListData) getItem(i);
-        // Each field is set only when non-empty.
+        // Each field is set when non-empty and cleared otherwise.
         if (drug != null) {
             if (!TextUtils.isEmpty(drug.imgUrl)) {
                 Picasso.with(context).load(drug.imgUrl).into(holder.icon);
+            } else {
+                Picasso.with(context).cancelRequest(holder.icon);
+                holder.icon.setImageDrawable(null);
             }
             if (!TextUtils.isEmpty(drug.prdName)) {
                 holder.nameView.setText(drug.prdName);
+            } else {
+                holder.nameView.setText("");
             }
             if (!TextUtils.isEmpty(drug.prdSubname)) {
                 holder.detailView.setText(drug.prdSubname);
+            } else {
+                holder.detailView.setText("");
             }
             if (!TextUtils.isEmpty(drug.prdPrice)) {
                 // prdPrice goes through centsToDecimal before display; its raw value is never
                 // shown.
                 holder.priceView.setText(CommonUtils.centsToDecimal(drug.prdPrice));
+            } else {
+                holder.priceView.setText("");
             }
         }
         return view;
