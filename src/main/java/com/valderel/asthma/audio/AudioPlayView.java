@@ -302,12 +302,13 @@ public class AudioPlayView extends RelativeLayout {
         super.onDetachedFromWindow();
 
         // Only the owner releases, so a detached view that isn't playing leaves the player alone.
-        if (ownerId.equals(AudioPlayer.getInstance().currentOwner))
+        if (ownerId.equals(AudioPlayer.getInstance().currentOwner)) {
             AudioPlayer.getInstance().release();
 
-        VideoEventOtto videoEventOtto = new VideoEventOtto();
-        videoEventOtto.setSetType(0);
-        SharedHolder.getSharedInstance().post(videoEventOtto);
+            VideoEventOtto videoEventOtto = new VideoEventOtto();
+            videoEventOtto.setSetType(0);
+            SharedHolder.getSharedInstance().post(videoEventOtto);
+        }
         SharedHolder.getSharedInstance().unregister(this);
     }
 
@@ -337,6 +338,7 @@ public class AudioPlayView extends RelativeLayout {
                     setState(true);
                 else
                     setState(false);
+                break;
             case 2:
                 if (ownerId.equals(AudioPlayer.getInstance().currentOwner))
                     AudioPlayer.getInstance().start();
