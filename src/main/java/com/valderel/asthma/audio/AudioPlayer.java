@@ -84,9 +84,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Returning true marks the error as handled, so onCompletion is not called and no type 0
-        // event is sent.
-        return true;
+        // Returning false leaves the error unhandled, so onCompletion is called and sends the type 0
+        // event.
+        return false;
     }
 
     @Override
