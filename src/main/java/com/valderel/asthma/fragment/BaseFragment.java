@@ -122,7 +122,7 @@ public class BaseFragment extends Fragment {
 	public boolean hasDeviceType (List<SlidingTabData> titles, int index, int deviceType) {
 		if (titles != null && titles.size() > 0) {
 			for (int i = 0; i < titles.size(); i++) {
-				if (titles.get(index).deviceType == deviceType) {
+				if (i == index && titles.get(i).deviceType == deviceType) {
 					return true;
 				}
 			}
