@@ -422,9 +422,9 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                         listView.setOnBottomStyle(true);
                         showToast(data.errorMsg);
                     }
-                    refreshLayout.refreshComplete();
-                    listView.finishLoad();
                 }
+                refreshLayout.refreshComplete();
+                listView.finishLoad();
                 if (loadingDialog2.isShowing()) {
                     loadingDialog2.dismiss();
                 }
@@ -649,6 +649,9 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                 // The suffix asks the image server for a variant with height and width 100.
                 avatar += "?imageView2/0/h/100/w/100/";
                 Picasso.with(context).load(avatar).placeholder(R.mipmap.login_account_icon).into(holder.avatarView);
+            } else {
+                Picasso.with(context).cancelRequest(holder.avatarView);
+                holder.avatarView.setImageResource(R.mipmap.login_account_icon);
             }
 
             holder.contentView.setText(circleList.get(position).content);
@@ -681,7 +684,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                 public void onClick(View view) {
                     // The count is raised locally before the request is sent, so the row updates
                     // at once. The new value is stored in circleList so it survives rebinding.
-                    int likeNum = Integer.parseInt(circleList.get(position).zanNum) + 1;
+                    int likeNum = Math.max(CommonUtils.parseInt(circleList.get(position).zanNum), 0) + 1;
                     circleList.get(position).zanNum = String.valueOf(likeNum);
                     circleList.get(position).myZanFlag = String.valueOf(1);
 
