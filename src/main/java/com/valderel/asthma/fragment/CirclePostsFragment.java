@@ -107,6 +107,10 @@ public class CirclePostsFragment extends BaseFragment {
                         } else {
                             String errMsg = ErrorMessages.getNetworkErrorMessage(response.code());
                             showToast(errMsg);
+                            listView.setAutoLoadOnBottom(false);
+                            listView.setHasMore(true);
+                            listView.setOnBottomStyle(true);
+                            listView.finishLoad();
                         }
                     }
 
@@ -319,7 +323,7 @@ public class CirclePostsFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The tap updates the count and like flag locally at once. The request is sent
                     // afterwards, and its result does not change the display.
-                    int zan = Integer.parseInt(dataList.get(position).zanNum);
+                    int zan = Math.max(CommonUtils.parseInt(dataList.get(position).zanNum), 0);
                     zan += 1;
                     dataList.get(position).zanNum = String.valueOf(zan);
                     dataList.get(position).myZanFlag = String.valueOf(1);
