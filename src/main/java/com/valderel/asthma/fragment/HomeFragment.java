@@ -275,7 +275,8 @@ public class HomeFragment extends BaseFragment {
                     // Non-zero errorCode falls back to the cache, but no message is sent, so the
                     // banner is not refreshed from that branch.
                     if(CommonUtils.parseInt(data.errorCode)==0){//网络获取最新数据
-                        activityList = data.activityList;
+                        if(data.activityList!=null && data.activityList.size()>0)
+                            activityList = data.activityList;
 
                         DataCache.getNamedCache(context, CacheKeys.topActivityCache).putString(CacheKeys.SpKeys.topActivityKey,new Gson().toJson(data));
                         if(activityList!=null && activityList.size()>0)
