@@ -76,10 +76,10 @@ public class LandDiaryFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 LandDiaryDataList diaryData = diaryAdapter.getDiary(position);
-                selectedDiaryDate = diaryData.originDiaryDate;
                 if (diaryData == null) {
                     return;
                 }
+                selectedDiaryDate = diaryData.originDiaryDate;
                 ActivityLauncher.startLandDiaryDetailActivity(context, diaryData.notePicture, diaryData.userRemark, diaryData.originDiaryDate);
             }
         });
@@ -132,6 +132,9 @@ public class LandDiaryFragment extends BaseFragment implements View.OnClickListe
         String note = otto.getNote();
         String notePictures = otto.getNotePictures();
         String originDiaryDate = otto.getOriginDiaryDate();
+        if (diaryList == null) {
+            return;
+        }
         for (int i = 0; i < diaryList.size(); i++) {
             if (originDiaryDate.equals(diaryList.get(i).originDiaryDate)) {
                 if (TextUtils.isEmpty(note) && TextUtils.isEmpty(notePictures)) {
