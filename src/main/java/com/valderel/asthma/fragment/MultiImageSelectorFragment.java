@@ -144,7 +144,7 @@ public class MultiImageSelectorFragment extends BaseFragment {
                     }
 
                     //针对每一图片，如果文件夹不存在则创建文件夹，将图片放入
-                    if (!foldersLoaded) {
+                    if (!foldersLoaded && image != null) {
                         //遍历每一张图，举例 /storage/emulated/0/DCIM/Camera/img.jpg 对应的父目录，DCIM/Camera
                         File folderFile = new File(path).getParentFile();
                         if (folderFile != null && folderFile.exists()) {
@@ -487,7 +487,7 @@ public class MultiImageSelectorFragment extends BaseFragment {
                     callback.onCameraCaptured(tempFile); //这里将拍到的tempFile回传了
                 }
             } else {
-                while (tempFile != null && tempFile.exists()) {
+                if (tempFile != null && tempFile.exists()) {
                     //如果拍的图片删除的话
                     boolean success = tempFile.delete();
                     if (success) {
