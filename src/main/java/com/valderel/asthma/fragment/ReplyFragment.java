@@ -82,6 +82,10 @@ public class ReplyFragment  extends BaseFragment {
                 }
                 else{
                     showToast(ErrorMessages.getNetworkErrorMessage(response.code()));
+                    listView.setAutoLoadOnBottom(false);
+                    listView.setHasMore(true);
+                    listView.setOnBottomStyle(true);
+                    listView.finishLoad();
                 }
             }
 
@@ -302,6 +306,7 @@ public class ReplyFragment  extends BaseFragment {
                 // shows until the image loads.
                 String avatarSuffix = "?imageView2/0/h/100/w/100/";
                 avatar = avatar + avatarSuffix;
+                holder.avatarView.setVisibility(View.VISIBLE);
                 com.squareup.picasso.Picasso.with(context).load(avatar).placeholder(R.mipmap.login_account_icon).into(holder.avatarView);
             }
             else{
