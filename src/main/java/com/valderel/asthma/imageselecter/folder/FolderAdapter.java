@@ -124,16 +124,20 @@ public class FolderAdapter extends BaseAdapter {
                 holder.sizeView.setText(String.format("%d%s", countAllPhotos(), context
                         .getResources().getString(R.string.photo_unit)));
 
-                // The all-folders row borrows the first folder's cover, which must be non-null
-                // here.
+                // The all-folders row borrows the first folder's cover, or the default image if it
+                // has none.
                 if (folders.size() > 0) {
                     ImageFolder f = folders.get(0);
-                    Picasso.with(context)
-                            .load(new File(f.cover.path))
-                            .error(R.mipmap.default_error)
-                            .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
-                            .centerCrop()
-                            .into(holder.cover);
+                    if (f.cover != null) {
+                        Picasso.with(context)
+                                .load(new File(f.cover.path))
+                                .error(R.mipmap.default_error)
+                                .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                                .centerCrop()
+                                .into(holder.cover);
+                    } else {
+                        holder.cover.setImageResource(R.mipmap.default_error);
+                    }
                 }
             } else {
 
