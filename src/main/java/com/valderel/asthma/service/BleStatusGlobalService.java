@@ -692,6 +692,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 // the history count directly. When disconnected, it scans first. While CONNECTING,
                 // nothing is restarted and only the sync status is posted again.
                 if (bleStatus == SyncStatusHolder.ConnectState.CONNECT) {
+                    startCommandTimeout();
                     if (this.deviceType == 10) {
                         bleConnection.writeData(commandManager.getConfigCommands().buildSync());
                     } else if (this.deviceType == 30) {
