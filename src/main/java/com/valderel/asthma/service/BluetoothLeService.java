@@ -253,9 +253,10 @@ public class BluetoothLeService extends Service {
     @TargetApi(18)
     public void sendData(byte[] data)
     {
-       // Data is dropped silently when no gatt is open. The write is asynchronous and completes in
+       // Data is dropped silently when no gatt is open or no target characteristic has been found.
+       // The write is asynchronous and completes in
        // onCharacteristicWrite.
-       if (bluetoothGatt != null)
+       if (bluetoothGatt != null && targetCharacteristic != null)
        {
            targetCharacteristic.setValue(data);
            bluetoothGatt.writeCharacteristic(targetCharacteristic);
