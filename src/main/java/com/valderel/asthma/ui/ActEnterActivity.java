@@ -199,6 +199,7 @@ public class ActEnterActivity extends BaseActivity implements View.OnClickListen
 		case R.id.login_tips_text:
 			// 登录按钮
 			if (userInfo == null) {
+				handler.removeCallbacksAndMessages(null);
 				navigator.startActivityForEnterType(0, LoginActivity.class);
 				overridePendingTransition(R.anim.slide_in_bottom,
 						R.anim.alpha_anim);
@@ -231,6 +232,7 @@ public class ActEnterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		SharedHolder.getSharedInstance().unregister(this);
 	}
 
