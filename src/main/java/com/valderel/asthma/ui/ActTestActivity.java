@@ -569,7 +569,7 @@ public class ActTestActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onFailure(Call<CommonData> call, Throwable t) {
-
+                        showToastRes(R.string.network_error_text);
                     }
                 });
     }
