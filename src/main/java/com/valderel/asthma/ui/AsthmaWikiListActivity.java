@@ -108,6 +108,16 @@ public class AsthmaWikiListActivity extends BaseActivity implements View.OnClick
                                 loadingDialog4.dismiss();
                             }
                         }
+                        else{
+                            listView.setAutoLoadOnBottom(false);
+                            listView.setHasMore(true);
+                            listView.setOnBottomStyle(true);
+                            refreshLayout.setRefreshing(false);
+                            listView.finishLoad();
+                            if(loadingDialog4 != null && loadingDialog4.isShowing()){
+                                loadingDialog4.dismiss();
+                            }
+                        }
                     }
 
                     @Override
@@ -394,7 +404,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements View.OnClick
                 }
 
             }
-            String imgUrl = wikiList.get(position).preImg;
+            String imgUrl = wikiList.get(position).preImg == null ? "" : wikiList.get(position).preImg;
             String title = wikiList.get(position).title;
             String desc = wikiList.get(position).simpleDesc;
             String zanNum = wikiList.get(position).zanNum;
