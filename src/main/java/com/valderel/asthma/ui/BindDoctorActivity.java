@@ -242,18 +242,25 @@ public class BindDoctorActivity extends BaseActivity implements View.OnClickList
 
             String headUrl = doctors.get(position).doctorPic;
             String departmentStr = doctors.get(position).department;
-            // An empty field leaves its view untouched. A recycled row keeps whatever that view
+            // An empty field clears its view, so a recycled row does not keep what that view
             // last showed.
             if (!TextUtils.isEmpty(headUrl)) {
                 Picasso.with(context).load(headUrl).placeholder(R.color.act_new_bg_color).resize(100, 100).into(viewHolder.headView);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.headView);
+                viewHolder.headView.setImageResource(R.mipmap.waiting_open_head_icon);
             }
             String doctorName = doctors.get(position).doctorName;
             if (!TextUtils.isEmpty(doctorName)) {
                 viewHolder.nameView.setText(doctorName);
+            } else {
+                viewHolder.nameView.setText("");
             }
             String doctorTitle = doctors.get(position).doctorTitle;
             if (!TextUtils.isEmpty(doctorTitle)) {
                 viewHolder.titleView.setText(doctorTitle);
+            } else {
+                viewHolder.titleView.setText("");
             }
             // Every row shows the same organisation name as its hospital.
             if (!TextUtils.isEmpty(orgName)) {
@@ -261,6 +268,8 @@ public class BindDoctorActivity extends BaseActivity implements View.OnClickList
             }
             if (!TextUtils.isEmpty(departmentStr)) {
                 viewHolder.departmentView.setText(departmentStr);
+            } else {
+                viewHolder.departmentView.setText("");
             }
 
             return convertView;
