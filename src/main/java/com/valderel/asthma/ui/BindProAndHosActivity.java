@@ -166,8 +166,9 @@ public class BindProAndHosActivity extends BaseActivity implements View.OnClickL
                         // A successful response is cached only when its province list is
                         // non-empty, and the pickers are then rebuilt from it. A non-success
                         // response shows no toast.
-                        provinces = provinceFromData.provinceList;
-                        if (null != provinces && provinces.size() > 0) {
+                        ArrayList<BindProvinceList> loaded = provinceFromData.provinceList;
+                        if (null != loaded && loaded.size() > 0) {
+                            provinces = loaded;
                             DataCache.getNamedCache(BindProAndHosActivity.this, CacheKeys.bindProHosCache)
                                     .putString(CacheKeys.SpKeys.bindProHosKey, new Gson().toJson(provinceFromData));
                             setupPickers();
