@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -161,15 +162,23 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		try {
 			CameraManager.get().openCamera(surfaceHolder);
 		} catch (IOException ioe) {
-			// If the camera fails to open, no handler is created, so nothing is decoded and no
-			// error is shown.
+			// If the camera fails to open, no handler is created, so the error is shown and the
+			// scanner closes.
+			onCameraError(ioe);
 			return;
 		} catch (RuntimeException e) {
+			onCameraError(e);
 			return;
 		}
 		if (captureHandler == null) {
 			captureHandler = new CaptureHandler(this, decodeFormats, characterSet);
 		}
+	}
+
+	private void onCameraError(Exception e) {
+		Log.e(tag, "Camera could not be opened", e);
+		Toast.makeText(this, R.string.msg_no_camera, Toast.LENGTH_LONG).show();
+		finish();
 	}
 
 	public Handler getHandler() {
