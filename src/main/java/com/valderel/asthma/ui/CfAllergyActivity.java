@@ -95,11 +95,12 @@ public class CfAllergyActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Any entry matching none of the four fixed labels becomes the custom "other" text. Matching
-     * uses the current resource strings. With several unmatched entries the last one wins, and
+     * uses the current resource strings. Several unmatched entries are joined back with commas, and
      * each posts its own keyboard request after 100 ms.
      */
     private void applySavedValues(String [] values){
         if( values != null && values.length > 0){
+            String customText = null;
             for(String value : values){
                 com.orhanobut.logger.Logger.d("value is========== " + value);
                 if (value.equals(getResources().getString(R.string.allergy_history_rhinitis))) {
@@ -112,7 +113,8 @@ public class CfAllergyActivity extends BaseActivity implements View.OnClickListe
                     unknownView.setChecked(true);
                 } else {
                     otherView.setChecked(true);
-                    otherView.setCustom(value);
+                    customText = customText == null ? value : customText + "," + value;
+                    otherView.setCustom(customText);
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
