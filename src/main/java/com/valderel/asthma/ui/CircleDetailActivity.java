@@ -270,6 +270,8 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(consult.id)){
                     selectedCommentId = consult.id;
                 }
+                replyUserId = "";
+                replyNickname = "";
                 String commentCache = commentCacheDao.query(selectedCommentId);
                 commentEdit.setText(commentCache);
                 // Restores the saved draft for this key and puts the cursor at its end. The hint
