@@ -204,23 +204,31 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
             String avatar = messageItems.get(position).commentUserAvatar;
             if(!TextUtils.isEmpty(avatar)){
                 Picasso.with(context).load(avatar).placeholder(R.color.invalidate_color).into(holder.avatarView);
+            } else {
+                Picasso.with(context).cancelRequest(holder.avatarView);
+                holder.avatarView.setImageResource(R.color.invalidate_color);
             }
 
             String nickname = messageItems.get(position).commentUserName;
             if(!TextUtils.isEmpty(nickname)){
                 holder.nicknameView.setText(nickname);
+            } else {
+                holder.nicknameView.setText("");
             }
 
             String content = messageItems.get(position).commentContent;
             if(!TextUtils.isEmpty(content)){
                 holder.contentView.setText(content);
+            } else {
+                holder.contentView.setText("");
             }
             // Server time in "yyyy-MM-dd HH:mm:ss" becomes month and day without leading zeros,
-            // then an unpadded hour and two-digit minutes. An empty result leaves the time view
-            // untouched.
+            // then an unpadded hour and two-digit minutes. An empty result clears the time view.
             String timeText = CommonUtils.reformatDate("yyyy-MM-dd HH:mm:ss","M月d日 H:mm",messageItems.get(position).commentAt);
             if (!TextUtils.isEmpty(timeText)) {
                 holder.timeView.setText(timeText);
+            } else {
+                holder.timeView.setText("");
             }
 
             return convertView;
