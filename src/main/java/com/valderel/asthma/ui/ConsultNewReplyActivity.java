@@ -360,8 +360,8 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
         }
 
         /**
-         * Fills the fields that all three layouts share. An empty avatar URL, nickname or time
-         * leaves that view as it is.
+         * Fills the fields that all three layouts share. An empty avatar URL, nickname, time or
+         * content resets that view, since the row view may be a recycled one.
          */
         private void bindCommonViews(CircleImageView avatar, TextView nickname, AutoLinkTextView content,
                                      TextView time, TextView docTitle, int position){
@@ -375,9 +375,14 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
                 Picasso.with(context).load(avatarUrl)
                         .placeholder(R.mipmap.login_account_icon)
                         .into(avatar);
+            } else {
+                Picasso.with(context).cancelRequest(avatar);
+                avatar.setImageResource(R.mipmap.login_account_icon);
             }
             if (!TextUtils.isEmpty(replyNickname)) {
                 nickname.setText(replyNickname);
+            } else {
+                nickname.setText("");
             }
             // The title is shown or hidden on every bind because the row view may be reused from
             // an item with a different title.
@@ -393,6 +398,8 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
             }
             if (!TextUtils.isEmpty(replyTime)) {
                 time.setText(replyTime);
+            } else {
+                time.setText("");
             }
             // content is null for audio rows, which have no text view. The link setup is redone on
             // each bind because the view may be a recycled one.
@@ -401,6 +408,8 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
                 content.resetAutoLink();
                 content.setAutoLinkMode(AutoLinkMode.MODE_URL);
                 content.setAutoLinkText(replyContent);
+            } else if (content != null) {
+                content.setAutoLinkText("");
             }
         }
 
