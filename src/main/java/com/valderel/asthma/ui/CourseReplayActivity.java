@@ -132,7 +132,7 @@ public class CourseReplayActivity extends BaseActivity implements View.OnClickLi
 					int resultCode = -1;
 					try {
 						resultCode = Integer.parseInt(result.errorCode);
-					} catch (ClassCastException e) {
+					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 					if (resultCode == 0) {
@@ -164,15 +164,16 @@ public class CourseReplayActivity extends BaseActivity implements View.OnClickLi
 					} else {
 						showToast(result.errorMsg);
 					}
-					// Runs on every HTTP-successful reply, including a non-zero errorCode, so the
-					// list leaves its loading state.
-					commentListView.finishLoad();
 				}
+				// Runs on every reply, including an HTTP error or a non-zero errorCode, so the
+				// list leaves its loading state.
+				commentListView.finishLoad();
 			}
 
 			@Override
 			public void onFailure(Call<CourseLivingCommentFromData> call, Throwable t) {
 				showToast("网络异常");
+				commentListView.finishLoad();
 			}
 		});
 	}
