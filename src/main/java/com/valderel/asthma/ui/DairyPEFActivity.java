@@ -79,7 +79,7 @@ public class DairyPEFActivity extends BaseActivity {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				if (webView.getVisibility() == View.GONE) {
+				if (webView.getVisibility() == View.GONE && webFailView.getVisibility() != View.VISIBLE) {
 					webView.setVisibility(View.VISIBLE);
 				}
 			}
