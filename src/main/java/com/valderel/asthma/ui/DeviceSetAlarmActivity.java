@@ -483,6 +483,11 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
 
                 PrefsUtil.put(DeviceSetAlarmActivity.this, "hcdSync", autoSync);
 
+                String cached = (String) PrefsUtil.get(DeviceSetAlarmActivity.this, "hcdInfoCache", "");
+                if (!TextUtils.isEmpty(cached)) {
+                    deviceStatus = (GetDeviceStatusData) JsonUtil.getInstance(DeviceSetAlarmActivity.this).fromJson2(cached, GetDeviceStatusData.class);
+                }
+
                 if (deviceStatus != null) {
                     deviceStatus.autoSync = String.valueOf(autoSync);
                     // Stamping the current time makes this upload the newest state, so the next
@@ -672,6 +677,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
             return;
         }
 
+        alarmStep = AlarmStep.alarm;
         sendBytes(bleProtocol.getConfigCommands().buildSchedule(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, alarm1On, alarm2On));
     }
 
