@@ -141,18 +141,22 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener 
                 holder = (DiaryListAdapter.DiaryListViewHolder) view.getTag();
             }
 
-            // A field is written only when it is non-empty, so an empty createdTime or userRemark
-            // leaves that TextView as it was.
+            // A field is written only when it is non-empty; an empty createdTime or userRemark
+            // clears that TextView.
             SyItemData diary = items.get(creatPzsidebar_cv);
 
             if(diary != null){
                 String date = diary.createdTime;
                 if(!TextUtils.isEmpty(date)){
                     holder.dateText.setText(date);
+                } else {
+                    holder.dateText.setText("");
                 }
                 String diaryContent = diary.userRemark;
                 if(!TextUtils.isEmpty(diaryContent)){
                     holder.contentText.setText(diaryContent);
+                } else {
+                    holder.contentText.setText("");
                 }
 
             }
@@ -207,7 +211,8 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onFailure(Call<DiaryRemarkData> dataApiCall, Throwable throwable) {
-
+                        adapter.updateItems(new ArrayList<SyItemData>());
+                        showToastRes(R.string.network_error_text);
                     }
                 });
     }
