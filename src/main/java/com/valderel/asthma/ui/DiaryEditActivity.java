@@ -304,6 +304,11 @@ public class DiaryEditActivity extends BaseActivity implements View.OnClickListe
                 if(data!=null){
                     //照片选择的返回结果添加；
                     selectedPhotoPaths = data.getStringArrayListExtra("select_result");
+                    for(int i=diaryImages.size()-1;i>=0;i--){
+                        if(diaryImages.get(i).getPosition()==1 && !selectedPhotoPaths.contains(diaryImages.get(i).getPath())){
+                            diaryImages.remove(i);
+                        }
+                    }
                     for(int i=0;i<selectedPhotoPaths.size();i++){
                         if(!containsImagePath(diaryImages,selectedPhotoPaths.get(i))){
                             DiaryImage image1 = new DiaryImage();
@@ -404,7 +409,7 @@ public class DiaryEditActivity extends BaseActivity implements View.OnClickListe
                        @Override
                        public void onFailure(ResponseInfo error, JSONObject response) {
                            dismissLoadingIfShowing();
-                           submitView.setSelected(true);
+                           submitView.setEnabled(true);
                            showToast("图片上传失败");
                        }
 
