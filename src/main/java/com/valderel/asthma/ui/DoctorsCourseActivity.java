@@ -129,6 +129,14 @@ public class DoctorsCourseActivity extends BaseActivity implements
                     refreshLayout.setRefreshing(false);
                     listView.finishLoad();
                     if( null != loadingDialog10 && loadingDialog10.isShowing()) loadingDialog10.dismiss();
+                } else {
+                    listView.setAutoLoadOnBottom(false);
+                    listView.setHasMore(true);
+                    listView.setOnBottomStyle(true);
+                    refreshLayout.setRefreshing(false);
+                    listView.finishLoad();
+                    if( null != loadingDialog10 && loadingDialog10.isShowing()) loadingDialog10.dismiss();
+                    showToastRes(R.string.network_error_text);
                 }
             }
 
@@ -141,6 +149,7 @@ public class DoctorsCourseActivity extends BaseActivity implements
                 listView.setHasMore(true);
                 listView.setOnBottomStyle(true);
                 listView.finishLoad();
+                refreshLayout.setRefreshing(false);
                 showToastRes(R.string.network_error_text);
             }
        });
