@@ -77,12 +77,6 @@ public class DrugHistoryActivity extends BaseActivity implements View.OnClickLis
                             if (responseCode == 0){
                                 //数据正常
                                 videoList = bean.dataList;
-                                if (videoList.size() > 0){
-                                    // The first server entry is dropped. Row i therefore shows
-                                    // dataList element i+1, and the click handler uses the same
-                                    // trimmed list, so rows and taps stay aligned.
-                                    videoList.remove(0);
-                                }
                                 videoAdapter.notifyDataSetChanged();
                             }else {
                                 //数据异常
@@ -192,14 +186,18 @@ public class DrugHistoryActivity extends BaseActivity implements View.OnClickLis
             }else {
                 Picasso.with(context).load(R.color.invalidate_color).placeholder(R.color.invalidate_color).into(holder.imageView);
             }
-            // An empty value leaves whatever text the reused row already shows.
+            // An empty value clears whatever text the reused row already shows.
             if (!TextUtils.isEmpty(videoTime)){
                 // M drops the month's leading zero but dd keeps the day's, so month 03, day 05 at
                 // 14:07:09 becomes "2017.3.05 14:07" style text, without seconds.
                 holder.timeText.setText(CommonUtils.reformatDate("yyyy-MM-dd HH:mm:ss","yyyy.M.dd HH:mm",videoTime));
+            }else {
+                holder.timeText.setText("");
             }
             if (!TextUtils.isEmpty(videoDesc)){
                 holder.descText.setText(videoDesc);
+            }else {
+                holder.descText.setText("");
             }
             if (!TextUtils.isEmpty(videoStats)){
                 // -1 is not 1 or 2, so it falls to the waiting label.
@@ -210,6 +208,9 @@ public class DrugHistoryActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
                 setStatusView(videoStatsI,holder);
+            }else {
+                holder.statusText.setBackgroundResource(0);
+                holder.statusText.setText("");
             }
             return view;
         }
