@@ -143,10 +143,10 @@ public class DrugHistoryPlayerActivity extends BaseActivity implements View.OnCl
         VideoDetailData videoDetail = bean.videoDetail;
         if (videoDetail != null){
             String descTime = videoDetail.createdAt;//视频上传时间
-            String video = videoDetail.videoUrl;//视频文字描述
+            String video = videoDetail.videoTitle;//视频文字描述
             String videoStatus= videoDetail.nickname;//视频上传状态，正确，错误，待审核
-            String imageUrl = videoDetail.videoTitle;//视频预览图
-            String videoUrl = videoDetail.preImg;//视频网址
+            String imageUrl = videoDetail.preImg;//视频预览图
+            String videoUrl = videoDetail.videoUrl;//视频网址
             Logger.d("videoUrl is " + videoUrl);
             if (!TextUtils.isEmpty(descTime)){
                 // For example, month 03, day 05 at 14:07:09 becomes "3月5日 14:07".
@@ -169,7 +169,7 @@ public class DrugHistoryPlayerActivity extends BaseActivity implements View.OnCl
                 int status = 0;
                 try {
                     status = Integer.parseInt(videoStatus);
-                } catch (ClassCastException e) {
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
                 setStatus(status);
