@@ -374,17 +374,23 @@ public class DrugTimesActivity extends BaseActivity implements View.OnClickListe
                     holder.dateText.setVisibility(View.INVISIBLE);
                 }
                 String recordTime = item.recordTime;
-                // Empty fields leave the recycled view's previous text in place.
+                // Empty fields clear the recycled view's previous text.
                 if (!TextUtils.isEmpty(recordTime)) {
                     holder.timeText.setText(recordTime);
+                } else {
+                    holder.timeText.setText("");
                 }
                 String hasPills = item.hasPills;
                 if (!TextUtils.isEmpty(hasPills)) {
                     holder.drugText.setText(hasPills);
+                } else {
+                    holder.drugText.setText("");
                 }
                 String source = item.source;
                 if (!TextUtils.isEmpty(source)) {
                     holder.fromText.setText(source);
+                } else {
+                    holder.fromText.setText("");
                 }
 
             }
