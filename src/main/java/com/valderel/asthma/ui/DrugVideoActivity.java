@@ -200,6 +200,7 @@ public class DrugVideoActivity extends BaseActivity implements View.OnClickListe
             case R.id.login_tips_text: {
                 // Once loginStatus has set userInfo, taps on the tips do nothing.
                 if (null == userInfo) {
+                    handler.removeCallbacksAndMessages(null);
                     navigator.startActivity(LoginActivity.class);
                     overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                 }
@@ -234,6 +235,7 @@ public class DrugVideoActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         SharedHolder.getSharedInstance().unregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
