@@ -227,10 +227,10 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
             VideoDetailData videoDetail = videoDetailFromData.videoDetail;
             if (videoDetail != null) {
                 String deTime = videoDetail.createdAt;
-                String describe = videoDetail.videoUrl;
+                String describe = videoDetail.videoTitle;
                 String status = videoDetail.nickname;
-                String previewUrl = videoDetail.videoTitle;
-                String videoUrl = videoDetail.preImg;
+                String previewUrl = videoDetail.preImg;
+                String videoUrl = videoDetail.videoUrl;
                 Logger.d("videoUrl is " + videoUrl);
                 if (!TextUtils.isEmpty(deTime)) {
                     // Turns the server's "yyyy-MM-dd HH:mm:ss" time into a month-day and
@@ -250,7 +250,7 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
                     int statusFlag = 0;
                     try {
                         statusFlag = Integer.parseInt(status);
-                    } catch (ClassCastException e) {
+                    } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     // Codes other than 0, 1 and 2 fall into the default branch of setVideoStatus.
