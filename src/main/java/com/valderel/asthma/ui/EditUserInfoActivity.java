@@ -229,6 +229,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             if (respInfo.isOK()) {
                 avatarUrl = "https://media.example/" + uploadKey;
                 handler.sendEmptyMessage(1);
+            } else {
+                if (loadingDialog12 != null && loadingDialog12.isShowing()) {
+                    loadingDialog12.dismiss();
+                }
+                showToast("头像上传失败");
             }
         }
     };
