@@ -340,6 +340,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
                     // is later than the cached one, so an older server copy never overwrites newer
                     // status held on the phone.
                     if (CommonUtils.parseInt(data.errorCode) == 0 && CommonUtils.parseLong(data.deviceTime) > CommonUtils.parseLong(deviceStatus.deviceTime)) {
+                        deviceStatus = data;
                         power = CommonUtils.parseInt(data.power);
                         deviceVersion = CommonUtils.parseInt(data.deviceVersion);
                         String infoJson = JsonUtil.getInstance(HcyDetailActivity.this).toJson(data);
