@@ -285,7 +285,11 @@ public class LandDiaryEditActivity extends NewBaseActivity implements View.OnCli
                         }, 2000);
                     } else {
                         showText(ErrorMessages.getErrorMessage(data));
+                        submitButton.setEnabled(true);
                     }
+                } else {
+                    showText(ErrorMessages.getNetworkErrorMessage(response.code()));
+                    submitButton.setEnabled(true);
                 }
                 dismissLoading();
             }
@@ -293,6 +297,7 @@ public class LandDiaryEditActivity extends NewBaseActivity implements View.OnCli
             @Override
             public void onFailure(Call<CommonData> call, Throwable t) {
                 showText(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
+                submitButton.setEnabled(true);
                 dismissLoading();
             }
         });
@@ -468,6 +473,13 @@ public class LandDiaryEditActivity extends NewBaseActivity implements View.OnCli
                 if (data == null) return;
                 // Paths already present in diaryImages are not added twice.
                 selectedPhotoPaths = data.getStringArrayListExtra("select_result");
+                // Local images no longer in the selection are dropped from the grid.
+                for (int index = diaryImages.size() - 1; index >= 0; index--) {
+                    if (diaryImages.get(index).getPosition() == 1
+                            && !selectedPhotoPaths.contains(diaryImages.get(index).getPath())) {
+                        diaryImages.remove(index);
+                    }
+                }
                 for (int index = 0; index < selectedPhotoPaths.size(); index++) {
                     if (!containsImage(diaryImages, selectedPhotoPaths.get(index))) {
                         DiaryImage localImage = new DiaryImage();
@@ -508,7 +520,7 @@ public class LandDiaryEditActivity extends NewBaseActivity implements View.OnCli
                         @Override
                         public void onFailure(ResponseInfo error, JSONObject response) {
                             dismissLoading();
-                            submitButton.setSelected(true);
+                            submitButton.setEnabled(true);
                             showText("图片上传失败");
                         }
 
