@@ -36,9 +36,11 @@ public class LandMultiImageSelectorActivity extends BaseActivity implements Mult
 
         // 多选模式下，有默认选择的列表
         if (selectedMode == 1 && intent.hasExtra("default_list")) {
-            // The extra can come back null; the null checks on the done button below allow for
-            // that.
+            // The extra can come back null; an empty list is used in that case.
             selectedPaths = intent.getStringArrayListExtra("default_list");
+            if (selectedPaths == null) {
+                selectedPaths = new ArrayList<String>();
+            }
         }
 
         Bundle bundle = new Bundle();
