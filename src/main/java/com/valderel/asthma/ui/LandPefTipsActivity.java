@@ -139,9 +139,9 @@ public class LandPefTipsActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // Any finished load brings back a WebView that an error or an offline start had
-            // hidden.
-            if (webView.getVisibility() == View.GONE) {
+            // A finished load brings back a WebView that an error or an offline start had
+            // hidden, once a retry has taken the fail image away.
+            if (webView.getVisibility() == View.GONE && failImage.getVisibility() != View.VISIBLE) {
                 webView.setVisibility(View.VISIBLE);
             }
         }
