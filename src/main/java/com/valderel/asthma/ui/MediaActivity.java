@@ -134,7 +134,11 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
     private void releaseRecorder() {
         if (mediaRecorder != null) {
             // stop recording and release mediaRecorder
-            mediaRecorder.stop();// 停止录制
+            try {
+                mediaRecorder.stop();// 停止录制
+            } catch (RuntimeException e) {
+                Logger.v("RuntimeException stopping MediaRecorder: " + e.getMessage());
+            }
             // Keep stop, reset and release in this order; the camera can be locked back only after
             // the recorder has let go of it.
             mediaRecorder.reset(); // 清除recorder配置
@@ -149,6 +153,16 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onPause() {
         super.onPause();
+        if (timer != null) {
+            timer.cancel();
+            timerTask.cancel();
+        }
+        timerHandler.removeMessages(0);
+        if (recording) {
+            recording = false;
+            setCaptureText("拍摄");
+            timerText.setText("剩余：" + String.valueOf(60));
+        }
         releaseRecorder();
     }
 
@@ -365,6 +379,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
             cpHigh = CamcorderProfile.get(CamcorderProfile.QUALITY_QCIF);
         } else {
             Logger.d("prepareVideoRecorder -----------no-------------------");
+            return false;
         }
 
         // Overrides the profile so the output is MPEG-4 with H.264 video and AAC audio on every
