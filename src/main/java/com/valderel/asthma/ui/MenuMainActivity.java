@@ -820,6 +820,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
     protected void onSaveInstanceState(Bundle outState) {
         // The key must match the one read in onRestoreInstanceState.
         outState.putInt("currentPosition", currentTab);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
