@@ -98,6 +98,8 @@ public class MyDeviceOrderActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(Call<DeviceOrderData> call, Response<DeviceOrderData> response) {
                         if (!response.isSuccessful()) {
+                            orderListView.finishLoad();
+                            swipeRefreshLayout.setRefreshing(false);
                             return;
                         }
                         DeviceOrderData jsonResult = response.body();
