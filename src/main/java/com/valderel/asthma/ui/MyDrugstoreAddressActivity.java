@@ -231,11 +231,11 @@ public class MyDrugstoreAddressActivity extends BaseActivity implements View.OnC
                 }
             } else {
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    // With no history, the page is requested again from currentUrl. Otherwise the
+                    // With no history, the page is requested again from addressUrl. Otherwise the
                     // current page is reloaded.
                     if (!webView.canGoBack()) {
                         webView.removeAllViews();
-                        webView.loadUrl(currentUrl);
+                        webView.loadUrl(addressUrl);
                     } else {
                         webView.reload();
                     }
