@@ -87,10 +87,9 @@ public class MyOrderSelectActivity extends BaseActivity implements View.OnClickL
                     NotPayOrderCountData data = response.body();
                     int errorCode = CommonUtils.parseInt(data.errorCode);
                     if (errorCode == 0) {
-                        // Integer.parseInt throws NumberFormatException when a count is null or
-                        // not numeric.
-                        int devNotPayNum = Integer.parseInt(data.selfNotPayOrderNumber);
-                        int oneNotPayNum = Integer.parseInt(data.notPayOrderNumber111);
+                        // A count that is null or not numeric is read as -1, which hides its badge.
+                        int devNotPayNum = CommonUtils.parseInt(data.selfNotPayOrderNumber);
+                        int oneNotPayNum = CommonUtils.parseInt(data.notPayOrderNumber111);
                         updateOrderPoints(devNotPayNum, oneNotPayNum);
                     }
                 }
