@@ -95,7 +95,7 @@ public class PatientAllergyActivity extends BaseActivity implements View.OnClick
 
     private void restoreSelections(String[] values) {
         // Values are matched against the four label strings. Any other value goes into the "other"
-        // field, and if several values don't match, the last one wins.
+        // field, and if several values don't match, they are joined back with commas.
         if (values != null && values.length > 0) {
             for (String value : values) {
                 Logger.d("value is========== " + value);
@@ -108,8 +108,9 @@ public class PatientAllergyActivity extends BaseActivity implements View.OnClick
                 } else if (value.equals(getResources().getString(R.string.allergy_history_unknown))) {
                     unknownView.setChecked(true);
                 } else {
+                    String custom = otherView.isChecked() ? otherView.getCustom() + "," + value : value;
                     otherView.setChecked(true);
-                    otherView.setCustom(value);
+                    otherView.setCustom(custom);
                     // Opening the keyboard is deferred by 100 ms rather than done during the
                     // restore.
                     new Handler().postDelayed(new Runnable() {
