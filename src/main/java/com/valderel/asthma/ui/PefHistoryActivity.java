@@ -202,20 +202,28 @@ public class PefHistoryActivity extends BaseActivity implements View.OnClickList
         String recordTime = itemData.recordTime;
         if (!TextUtils.isEmpty(recordTime)) {
           viewHolder.itemTime.setText(recordTime);
+        } else {
+          viewHolder.itemTime.setText("");
         }
 
         String pef = itemData.pef;
         if (!TextUtils.isEmpty(pef)) {
           viewHolder.pef.setText(pef);
+        } else {
+          viewHolder.pef.setText("");
         }
         String fev1 = itemData.fev1;
         if (!TextUtils.isEmpty(fev1)) {
           viewHolder.fev1.setText(fev1);
+        } else {
+          viewHolder.fev1.setText("");
         }
 
         String souce = itemData.source;
         if (!TextUtils.isEmpty(souce)) {
           viewHolder.from.setText(souce);
+        } else {
+          viewHolder.from.setText("");
         }
 
       }
@@ -236,21 +244,27 @@ public class PefHistoryActivity extends BaseActivity implements View.OnClickList
 
 
   private boolean loaded = false;
+  private int recordRequest;
 
   /**
    * On success with errorCode 0, the summary is redrawn before the list. On any other result the
-   * list keeps its previous contents.
+   * summary and list are cleared. Answers to requests superseded by a later one are ignored.
    */
   private void loadRecords(String monthString, final int year, final int month) {
 
+    final int request = ++recordRequest;
     ApiClient.getInstance(this).fetchYjyRecordList(monthString, new Callback<YjyRecordListData>() {
       @Override
       public void onResponse(Call<YjyRecordListData> call, Response<YjyRecordListData> response) {
+        if (request != recordRequest) {
+          return;
+        }
         if (response.isSuccessful()) {
           YjyRecordListData body = response.body();
           int errorCode = CommonUtils.parseInt(body.errorCode);
           if (errorCode == 0) {
             ArrayList<YjyRecordListItemData> dataList = body.dataList;
+            summaryData = body;
             showSummary(body, year, month);
             // This flattens days into rows. Day A with 3 records and day B with 1 become A1(type
             // "1", date A), A2("2"), A3("2"), B1("1", date B). The child objects from the response
@@ -286,17 +300,30 @@ public class PefHistoryActivity extends BaseActivity implements View.OnClickList
             } else {
               adapter.setItems(items);
             }
+            return;
           }
         }
+        showNoRecords(year, month);
       }
 
       @Override
       public void onFailure(Call<YjyRecordListData> call, Throwable t) {
         //网络请求错误
+        if (request == recordRequest) {
+          showNoRecords(year, month);
+        }
       }
     });
 
 
+  }
+
+  private void showNoRecords(int year, int month) {
+    summaryData = null;
+    showSummary(null, year, month);
+    if (adapter != null) {
+      adapter.setItems(new ArrayList<YjyRecordListItemChildData>());
+    }
   }
 
   /**
