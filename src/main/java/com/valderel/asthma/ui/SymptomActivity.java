@@ -119,10 +119,14 @@ public class SymptomActivity extends BaseActivity implements SymptomReportView.O
                 String time = data.createdTime;
                 if (!TextUtils.isEmpty(time)) {
                     holder.timeText.setText(time);
+                } else {
+                    holder.timeText.setText("");
                 }
                 String remark = data.userRemark;
                 if (!TextUtils.isEmpty(remark)) {
                     holder.remarkText.setText(remark);
+                } else {
+                    holder.remarkText.setText("");
                 }
             }
             return convertView;
