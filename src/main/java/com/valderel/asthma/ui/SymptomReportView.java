@@ -107,12 +107,14 @@ public class SymptomReportView extends RelativeLayout {
                         if (userRemarkList != null) {
                             clickListener.showUserRemarks(userRemarkList);
                         } else {
-                            clickListener.showError(TextUtils.isEmpty(symptomReportData.errorCode) ? "加载失败" : symptomReportData.errorCode);
+                            clickListener.showUserRemarks(new ArrayList<SyItemData>());
                         }
                     } else {
                         clickListener.showError(TextUtils.isEmpty(symptomReportData.errorCode) ? "加载失败" : symptomReportData.errorCode);
                     }
 
+                } else {
+                    clickListener.showError("加载失败");
                 }
             }
 
