@@ -121,11 +121,11 @@ public class TaskWikiWebActivity extends BaseActivity implements View.OnClickLis
 
                         webView.loadUrl(taskWiki.url);
                     }
-                    // The dialog exists only in task mode; initExtras creates it before this
-                    // request is sent.
-                    if(loadingDialog16.isShowing()) {
-                        loadingDialog16.dismiss();
-                    }
+                }
+                // The dialog exists only in task mode; initExtras creates it before this
+                // request is sent.
+                if(loadingDialog16.isShowing()) {
+                    loadingDialog16.dismiss();
                 }
             }
 
