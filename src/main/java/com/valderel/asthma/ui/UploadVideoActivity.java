@@ -418,6 +418,11 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     private void startUpload() {
         // Each attempt replaces progressDialog, and dismissProgressDialog closes only the latest
         // one.
+        if (TextUtils.isEmpty(qiniuToken)) {
+            fetchQiniuToken();
+            showToastRes(R.string.network_error_text);
+            return;
+        }
         progressDialog = showProgressDialog();
         uploadThumbnail(thumbnail);
         uploadVideo(videoPath);
