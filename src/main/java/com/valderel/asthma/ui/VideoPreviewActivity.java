@@ -147,7 +147,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
 			// After a retry succeeds, this makes the page visible again, since the error path had
 			// hidden it.
-			if (webView.getVisibility() == View.GONE) {
+			if (webView.getVisibility() == View.GONE && failView.getVisibility() != View.VISIBLE) {
 				webView.setVisibility(View.VISIBLE);
 			}
 		}
