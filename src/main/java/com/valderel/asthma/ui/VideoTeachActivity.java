@@ -163,6 +163,12 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
 					if (loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}
+				} else {
+					videos = loadCachedVideos();
+					adapter.notifyDataSetChanged();
+					if (loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
+					}
 				}
 			}
 
