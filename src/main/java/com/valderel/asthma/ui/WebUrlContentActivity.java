@@ -188,8 +188,8 @@ public class WebUrlContentActivity extends BaseActivity implements View.OnClickL
         @Deprecated
         public void onPageFinished(WebView webView, String s) {
             super.onPageFinished(webView, s);
-            // The web view is shown again once a page finishes after an offline start or a retry.
-            if (WebUrlContentActivity.this.webView.getVisibility() == View.GONE) {
+            // The web view is shown again once a page finishes while the retry image is not shown.
+            if (WebUrlContentActivity.this.webView.getVisibility() == View.GONE && failImage.getVisibility() != View.VISIBLE) {
                 WebUrlContentActivity.this.webView.setVisibility(View.VISIBLE);
             }
         }
@@ -214,7 +214,7 @@ public class WebUrlContentActivity extends BaseActivity implements View.OnClickL
                 Logger.d("url is " + url);
                 // These schemes cannot render in a web view, so they are handed to an installed
                 // app.
-                if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://") || url.startsWith("tel://") || url.startsWith("jdmobile://") || url.startsWith("taobao://") || url.startsWith("tmall://") || url.startsWith("tbopen://") || url.startsWith("openapp.jdmobile://")) {
+                if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:") || url.startsWith("tel:") || url.startsWith("jdmobile://") || url.startsWith("taobao://") || url.startsWith("tmall://") || url.startsWith("tbopen://") || url.startsWith("openapp.jdmobile://")) {
                     //应用内启动第三方app
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
