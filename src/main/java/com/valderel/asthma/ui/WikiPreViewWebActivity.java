@@ -65,6 +65,7 @@ public class WikiPreViewWebActivity extends BaseActivity implements View.OnClick
     backButton = (TextView) findViewById(R.id.wiki_back_btn);
     backButton.setOnClickListener(this);
     webView = (WebView) findViewById(R.id.wiki_webView);
+    webView.addView(progressBar);
     videoContainer = (FrameLayout) findViewById(R.id.wiki_video_view);
     failView = (ImageView) findViewById(R.id.wiki_fail);
     failView.setOnClickListener(this);
@@ -174,7 +175,7 @@ public class WikiPreViewWebActivity extends BaseActivity implements View.OnClick
     @Override
     public void onPageFinished(WebView view, String url) {
       super.onPageFinished(view, url);
-      if (webView.getVisibility() == View.GONE){
+      if (webView.getVisibility() == View.GONE && failView.getVisibility() != View.VISIBLE){
         webView.setVisibility(View.VISIBLE);
       }
       dismissLoadingIfShowing();
