@@ -136,6 +136,12 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
                         }
                         showToast(mData.errorMsg);
                     }
+                } else {
+                    if (loadingDialog20 != null && loadingDialog20.isShowing()) {
+                        loadingDialog20.dismiss();
+                    }
+                    failView.setVisibility(View.VISIBLE);
+                    showToastRes(R.string.network_error_text);
                 }
             }
 
@@ -247,7 +253,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
             super.onPageFinished(view, url);
             // The WebView is hidden after a load error and shown again when a later load, such as
             // a retry, finishes.
-            if (webView.getVisibility() == View.GONE) {
+            if (webView.getVisibility() == View.GONE && failView.getVisibility() != View.VISIBLE) {
                 webView.setVisibility(View.VISIBLE);
             }
             if (loadingDialog20 != null && loadingDialog20.isShowing()) {
