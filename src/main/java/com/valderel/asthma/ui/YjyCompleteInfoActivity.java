@@ -113,6 +113,11 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
             if (apiError.isOK()) {
                 avatarUrl = "https://images.example/" + uploadKey;
                 uiHandler.sendEmptyMessage(1);
+            } else {
+                if (loadingDialog21 != null && loadingDialog21.isShowing()) {
+                    loadingDialog21.dismiss();
+                }
+                showToast("头像上传失败");
             }
         }
     };
