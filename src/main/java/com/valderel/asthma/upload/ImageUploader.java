@@ -134,6 +134,7 @@ public class ImageUploader {
         this.callback = callback;
         this.imagePaths = imagePaths;
         this.token = token;
+        this.uploadedUrls = new ArrayList<>();
         // Starts at the current index, which is 0 after any finished or failed run.
         uploadImage(index, this.imagePaths, this.token);
     }
