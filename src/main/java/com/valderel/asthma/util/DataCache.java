@@ -279,6 +279,10 @@ public class DataCache {
      */
     public void putString(String key, String value) {
         File file = this.diskCache.getFile(key);
+        if (this.diskCache.lastModifiedTimes.remove(file) != null) {
+            this.diskCache.currentSize.addAndGet(-file.length());
+            this.diskCache.currentCount.addAndGet(-1);
+        }
         BufferedWriter out = null;
         try {
             out = new BufferedWriter(new FileWriter(file), 1024);
@@ -300,10 +304,10 @@ public class DataCache {
     }
 
     public String getString(String key) {
-        File file = this.diskCache.touch(key);
-        if (!file.exists()) {
+        if (!new File(this.diskCache.cacheDir, "" + key.hashCode()).isFile()) {
             return null;
         }
+        File file = this.diskCache.touch(key);
         BufferedReader in = null;
         boolean expired;
         String value;
