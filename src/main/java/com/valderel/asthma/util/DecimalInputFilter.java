@@ -71,11 +71,15 @@ public class DecimalInputFilter implements InputFilter {
             }
         }
         StringBuilder newNumber = new StringBuilder(destText);
-        newNumber.insert(dstart, sourceText);
+        newNumber.replace(dstart, dend, sourceText);
         // Final guard on the complete candidate text.
-        if (Double.parseDouble(newNumber.toString()) > 9999.99) {
+        try {
+            if (Double.parseDouble(newNumber.toString()) > 9999.99) {
+                return dest.subSequence(dstart, dend);
+            }
+        } catch (NumberFormatException e) {
             return dest.subSequence(dstart, dend);
         }
-        return dest.subSequence(dstart, dend) + sourceText;
+        return sourceText;
     }
 }
