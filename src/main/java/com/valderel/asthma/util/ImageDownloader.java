@@ -84,7 +84,7 @@ public class ImageDownloader {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                callback.onFailure();
             }
 
             @Override
