@@ -89,18 +89,18 @@ public class ImagePreviewHelper {
         });
         final RelativeLayout imagePoint = (RelativeLayout) v.findViewById(R.id.image_point_linear);
         final TextView numText = (TextView) v.findViewById(R.id.image_num_text);
+        final MyViewPager imageViewPager = (MyViewPager) v.findViewById(R.id.image_viewPager);
         ImageView takeRecContent = (ImageView) v.findViewById(R.id.image_download);
         takeRecContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = urls.get(clickPosition).getUrl();
+                String url = urls.get(imageViewPager.getCurrentItem()).getUrl();
                 if(TextUtils.isEmpty(url)) {return;}
                 ImageDownloader.getInstance(context).download(url, downloadListener);
             }
         });
         // Positions are zero-based. Clicking the first of five images shows "1/5".
         numText.setText(clickPosition + 1 + "/" + urls.size());
-        final MyViewPager imageViewPager = (MyViewPager) v.findViewById(R.id.image_viewPager);
         Handler handler = new Handler();
         // Posted so it runs after setAdapter below. Setting the item on a pager with no adapter
         // would have no effect.
