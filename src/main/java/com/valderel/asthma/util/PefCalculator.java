@@ -4,6 +4,8 @@ import com.orhanobut.logger.Logger;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class PefCalculator {
 
@@ -53,7 +55,7 @@ public class PefCalculator {
       pef = -1;
     }
     // Rounds half up to two decimals: 3.456 becomes 3.46.
-    DecimalFormat df = new DecimalFormat("0.00");
+    DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     df.setRoundingMode(RoundingMode.HALF_UP);
     String pefStr = df.format(pef);
     double formatPef = Double.parseDouble(pefStr);
