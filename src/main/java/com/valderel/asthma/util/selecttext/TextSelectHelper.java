@@ -66,8 +66,8 @@ public class TextSelectHelper {
         if (text instanceof Spannable) {
             spannable = (Spannable) text;
         } else {
-            spannable = new SpannableString(text);
-            textView.setText(spannable);
+            textView.setText(new SpannableString(text), TextView.BufferType.SPANNABLE);
+            spannable = (Spannable) textView.getText();
         }
         if (backgroundSpan != null) {
             spannable.removeSpan(backgroundSpan);
