@@ -70,7 +70,7 @@ public class BarCharView extends View {
     private int dotRadiusUnit;
     private ArrayList<String> dayLabels = new ArrayList<>();
     public BarCharView(Context context) {
-        super(context);
+        this(context, null);
     }
     public BarCharView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -223,9 +223,10 @@ public class BarCharView extends View {
         //1. 进来就是要画30天
         String dateString = asthmaReportFromData.dateList;
         // Drops the first and last characters and splits on commas, so "[a,b,c]" gives a, b, c;
-        // dateList must be non-null. New labels go after any from earlier calls, and onDraw reads
+        // dateList must be non-null. New labels replace any from earlier calls, and onDraw reads
         // indexes 0 to 6.
         String[] dateList = dateString.substring(1, dateString.length() - 1).split(",");
+        dayLabels.clear();
         for(int i =0;i<dateList.length;i++){
             String date = dateList[i];
             dayLabels.add(date);
