@@ -73,7 +73,7 @@ public class BarCharView2 extends View {
     private int dotRadiusUnit;
     private int maxDays; //最大天数
     public BarCharView2(Context context) {
-        super(context);
+        this(context, null);
     }
     public BarCharView2(Context context, AttributeSet attrs) {
         super(context, attrs);
