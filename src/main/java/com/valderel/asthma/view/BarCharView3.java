@@ -71,7 +71,7 @@ public class BarCharView3 extends View {
     private ArrayList<String> dayLabels = new ArrayList<>();
 
     public BarCharView3(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BarCharView3(Context context, AttributeSet attrs) {
@@ -248,8 +248,9 @@ public class BarCharView3 extends View {
         //1. 进来就是要画30天
         String dateString = asthmaReportFromData.dateList;
         // Strips the first and last characters and splits on commas, so "[a,b,c]" gives a, b, c;
-        // new labels go after any from earlier calls.
+        // labels from earlier calls are replaced.
         String[] dateList = dateString.substring(1, dateString.length() - 1).split(",");
+        dayLabels.clear();
         for(int i =0;i<dateList.length;i++){
             String date = dateList[i];
             dayLabels.add(date);
