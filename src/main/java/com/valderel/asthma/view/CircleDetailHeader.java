@@ -180,12 +180,11 @@ public class CircleDetailHeader extends RelativeLayout {
     }
 
     public void setLike(CircleListData data){
-        // Integer.parseInt throws NumberFormatException on null or non-numeric input, for both
-        // flags here.
-        int zanFlag = Integer.parseInt(data.myZanFlag) ;
+        // Both values are parsed the same safe way as the comment count.
+        int zanFlag = CommonUtils.parseInt(data.myZanFlag) ;
 
         //添加点赞代码
-        int zanNum = Integer.parseInt(data.zanNum) ;
+        int zanNum = CommonUtils.parseInt(data.zanNum) ;
         if(zanNum > 0){
 
             // 1000 still shows as "1000 鼓励"; 1001 and above show "1000+ 鼓励".
