@@ -144,7 +144,7 @@ public class ColumnCharView extends View {
 
 
     public ColumnCharView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ColumnCharView(Context context, AttributeSet attrs) {
