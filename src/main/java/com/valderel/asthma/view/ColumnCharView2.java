@@ -77,7 +77,7 @@ public class ColumnCharView2 extends View {
     private OnChartClickListener listener;
     /**
      * Raw x-axis labels from setValue. onDraw reads entries 0 to 6 only. Each setValue call
-     * appends to this list.
+     * replaces the contents of this list.
      */
     private ArrayList<String> dateLabels = new ArrayList<String>();
     private List<Integer> recordCounts;
@@ -88,7 +88,7 @@ public class ColumnCharView2 extends View {
 
 
     public ColumnCharView2(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ColumnCharView2(Context context, AttributeSet attrs) {
@@ -294,16 +294,15 @@ public class ColumnCharView2 extends View {
         if (changed) {
             viewWidth = getWidth();
             viewHeight = getHeight();
-            // Layout places bars from x 0 in 30 equal slots. setValue later shifts them right by
-            // labelWidth.
-            leftX = 0;
+            // Layout places bars right of labelWidth in 30 equal slots, as setValue does.
+            leftX = labelWidth;
             offsetX = leftX;
             rightEdge = viewWidth;
             gridTop = 30;//图表上边框点
             gridBottom = viewHeight - textSize - unitSize * 2 - 3;//图表下框
 
-            // For example, width 900 gives 30 px slots.
-            columnSpacing = viewWidth / 30.0f;
+            // For example, width 900 with labelWidth 30 gives 29 px slots.
+            columnSpacing = (viewWidth - leftX) / 30.0f;
 
             // Set the background color
             setBackgroundColor(backgroundColor);
@@ -330,6 +329,7 @@ public class ColumnCharView2 extends View {
         // included.
         dateStr = dateStr.substring(1, dateStr.length() - 1);
         String[] split = dateStr.split(",");
+        dateLabels.clear();
         for (int i = 0; i < split.length; i++) {
             String date = split[i];
             dateLabels.add(date);
