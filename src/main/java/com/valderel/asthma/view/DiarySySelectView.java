@@ -42,6 +42,8 @@ public class DiarySySelectView extends RelativeLayout {
 
     public DiarySySelectView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        readAttributes(attrs);
+        initView();
     }
 
     private void initView() {
