@@ -32,11 +32,12 @@ public class EditPefItemView extends RelativeLayout{
     private EditText valueEdit;
 
     /**
-     * No attributes are read here. Every colour field stays 0, which is fully transparent ARGB,
-     * and maxLength stays 0, so no length filter is set.
+     * No attributes are given here, so the default colours apply, and maxLength defaults to -1,
+     * so no length filter is set.
      */
     public EditPefItemView(Context context) {
         super(context);
+        readAttributes(context,null);
         initView(context);
     }
 
