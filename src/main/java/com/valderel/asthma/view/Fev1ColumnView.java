@@ -223,14 +223,15 @@ public class Fev1ColumnView extends View{
     }
 
     private void handleTap(float x, float y) {
-        if (x < maxOffsetX) return;
+        if (x < leftMargin) return;
+        x -= leftMargin;
         // Example: columnWidth 20, offsetX -50, maxOffsetX 0. The index starts at 50/40 = 1, the
-        // first full day boundary is at 40 - 10 = 30, and a tap at x = 75 gives dv 45, so the
-        // index becomes 2.
+        // first full day boundary is at 40 - 10 = 30, and a tap at x = 75 past the margin gives
+        // dv 45, so the index becomes 3.
         int index = (maxOffsetX - offsetX) / (2 * columnWidth);
         float dv = x - ((maxOffsetX + 2 * columnWidth - (maxOffsetX - offsetX) % (2 * columnWidth)));
         if (dv >= 0) {
-            index += (int) (dv / (2 * columnWidth));
+            index += 1 + (int) (dv / (2 * columnWidth));
         }
         // dayCount + 1 day bars are drawn, so index dayCount is still accepted.
         if (index < 0 || index > dayCount) return;
