@@ -107,8 +107,8 @@ public class LandPefView extends BaseCardView implements View.OnClickListener {
 							: dataList.nightSource);
 			if (!TextUtils.isEmpty(dataList.variation)) {
 				// Fraction ×100, truncated toward zero: "0.31" gives 31 and "0.205" gives 20. Text
-				// that Float.parseFloat rejects throws NumberFormatException here.
-				int pefVariation = (int) (Float.parseFloat(dataList.variation) * 100);
+				// that CommonUtils.parseFloat rejects reads as -1 and shows "_ _".
+				int pefVariation = (int) (CommonUtils.parseFloat(dataList.variation) * 100);
 				// 0 to 19 use the default colour, 20 to 30 inclusive the 80 colour, above 30 the
 				// 60 colour, and anything negative shows "_ _".
 				if (pefVariation < 20 && pefVariation >= 0) {
