@@ -167,7 +167,7 @@ public class LineCharView extends View {
     }
 
     public LineCharView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LineCharView(Context context, AttributeSet attrs) {
@@ -749,7 +749,7 @@ public class LineCharView extends View {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // The scroller tracks only a position that starts at lastTouchX; computeScroll uses
             // the differences between successive positions and clamps scrollX itself.
-            scroller.fling((int) lastTouchX, 0, (int) -velocityX, 0, -(int) velocityX / 10, +Math.abs((int) velocityX), 0, 0);
+            scroller.fling((int) lastTouchX, 0, (int) -velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
             invalidate();
             return super.onFling(e1, e2, velocityX, velocityY);
         }
