@@ -66,7 +66,7 @@ public class LineCharView2 extends View {
     public LineCharView2(Context context)
     {
 
-        super(context);
+        this(context, null);
     }
 
     public LineCharView2(Context context, AttributeSet attrs)
