@@ -40,7 +40,7 @@ public class PefColumnView extends View {
     private String leftLabel;
     private int viewHeight;
     private int viewWidth;
-    private int maxValue;
+    private int maxValue = 999;
     private int maxPef = 0, minPef = 0;
     private int zoneLower = 0, zoneUpper = 0;
     private boolean showBackground;
@@ -228,6 +228,7 @@ public class PefColumnView extends View {
      * */
     public void setColumnCount(int year,int month){
         columnCount= DateUtils.getDaysInMonth(year,month);
+        scrollMin = viewWidth - leftMargin - 2 * columnCount * columnWidth - columnWidth;
         invalidate();
     }
 
