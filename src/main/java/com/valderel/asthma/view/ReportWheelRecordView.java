@@ -426,7 +426,7 @@ public class ReportWheelRecordView extends View implements GestureDetector.OnGes
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public boolean onDown ( MotionEvent event ) {
         if ( !scroller.isFinished() )
-            scroller.forceFinished( false );
+            scroller.forceFinished( true );
         flinging = false;
 
         // Stops scrolling parents from intercepting the drag once the wheel has the touch.
@@ -708,7 +708,7 @@ public class ReportWheelRecordView extends View implements GestureDetector.OnGes
             minSelectableIndex = Math.max( minSelectableIndex, 0 );
             maxSelectableIndex = Math.min( maxSelectableIndex, itemCount - 1 );
         }
-        this.selectedIndex = Math.min( selectedIndex, itemCount );
+        this.selectedIndex = Math.min( selectedIndex, itemCount - 1 );
         updateItemWidth();
         invalidate();
     }
