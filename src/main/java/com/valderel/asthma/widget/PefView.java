@@ -22,6 +22,8 @@ import java.util.List;
 public class PefView extends View {
 	public PefView(Context context) {
         super(context);
+        this.context = context;
+        initPaints();
     }
     // 定义变量
     // device metric
@@ -325,6 +327,7 @@ public class PefView extends View {
 
         canvas.restore();
         // 纵向区间横轴
+        axisPath.reset();
         axisPath.lineTo(viewWidth - columnWidth, 2);
         axisPath.moveTo(viewWidth - columnWidth, viewHeight - (2.5f * hourTextSize));
         axisPath.lineTo(2, viewHeight - (2.5f * hourTextSize));
