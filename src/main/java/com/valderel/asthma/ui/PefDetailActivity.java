@@ -350,7 +350,7 @@ public class PefDetailActivity extends BaseActivity implements View.OnClickListe
                     // variation is a fraction. "0.256" gives 25, which falls in the 20–30 band.
                     // Values are truncated, not rounded, so 0.199 gives 19 and stays in the lowest
                     // band.
-                    int bl = (int) (Float.parseFloat(records.get(position).variation) * 100);
+                    int bl = (int) (CommonUtils.parseFloat(records.get(position).variation) * 100);
                     if (bl < 20 && bl >= 0) {
                         holder.changeText.setText(String.valueOf(bl) + "%");
                         holder.changeText.setTextColor(ContextCompat.getColor(context, R.color.pef_byl_def_color));

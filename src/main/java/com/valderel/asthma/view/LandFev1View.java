@@ -108,9 +108,9 @@ public class LandFev1View extends BaseCardView implements View.OnClickListener {
 							: dataList.nightSource);
 			if (!TextUtils.isEmpty(dataList.variation)) {
 				// Variation arrives as a fraction; ×100 and the int cast truncate toward zero, so
-				// "0.257" gives 25 and "0.199" gives 19. A string Float.parseFloat cannot read
-				// throws NumberFormatException out of setData.
-				int pefVariation = (int) (Float.parseFloat(dataList.variation) * 100);
+				// "0.257" gives 25 and "0.199" gives 19. A string CommonUtils.parseFloat cannot read
+				// reads as -1 and shows "_ _".
+				int pefVariation = (int) (CommonUtils.parseFloat(dataList.variation) * 100);
 				// Bands: 0 to 19 use the default colour, 20 to 30 inclusive the 80 colour, above
 				// 30 the 60 colour. A negative result shows "_ _".
 				if (pefVariation < 20 && pefVariation >= 0) {
