@@ -121,9 +121,8 @@ public class ColumnCharView extends View {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                float velocityY) {
             // Velocity is negated so the scroller runs opposite to the finger. computeScroll
-            // subtracts its position, so a rightward fling makes scrollX grow. The bounds
-            // -v/10..|v| limit only the scroller's own travel, and scrollX is clamped separately.
-            scroller.fling((int) lastTouchX, 0, -(int) velocityX, 0, -(int) velocityX / 10, Math.abs((int) velocityX), 0, 0);
+            // subtracts its position, so a rightward fling makes scrollX grow.
+            scroller.fling((int) lastTouchX, 0, -(int) velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
             invalidate();
             return super.onFling(e1, e2, velocityX, velocityY);
         }
@@ -548,7 +547,7 @@ public class ColumnCharView extends View {
                 float velocity = (event.getX() - lastX) * 100;
                 // Velocity is estimated as 100 times the last move delta and capped at ±8000.
                 velocity = velocity > 8000 ? 8000 : velocity < -8000 ? -8000 : velocity;
-                this.scroller.fling((int) lastTouchX, 0, -(int) velocity, 0, -(int) velocity / 10, Math.abs((int) velocity), 0, 0);
+                this.scroller.fling((int) lastTouchX, 0, -(int) velocity, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
                 break;
             }
 

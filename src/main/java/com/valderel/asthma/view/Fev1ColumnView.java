@@ -477,7 +477,7 @@ public class Fev1ColumnView extends View{
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // The velocity is negated so that computeScroll moves offsetX in the same direction as
             // a drag.
-            scroller.fling((int)lastTouchX, 0, (int)(-velocityX), 0, (int)(-velocityX)/10, Math.abs((int)velocityX), 0, 0);
+            scroller.fling((int)lastTouchX, 0, (int)(-velocityX), 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
             invalidate();
             return super.onFling(e1, e2, velocityX, velocityY);
         }

@@ -491,7 +491,7 @@ public class PefColumnView extends View {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Starts at touchDownX with the velocity negated. computeScroll turns the scroller's
             // movement back into scroll offset.
-            scroller.fling((int) touchDownX, 0, -(int) velocityX, 0, -(int) velocityX / 10, Math.abs((int) velocityX), 0, 0);
+            scroller.fling((int) touchDownX, 0, -(int) velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
             invalidate();
             return super.onFling(e1, e2, velocityX, velocityY);
         }
