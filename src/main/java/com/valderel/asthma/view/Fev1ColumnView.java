@@ -68,7 +68,7 @@ public class Fev1ColumnView extends View{
 
     // Y轴
     private String leftLabel;
-    private float maxRange;
+    private float maxRange = 11;
     private float maxValue;
     private float minValue;
 
@@ -256,9 +256,8 @@ public class Fev1ColumnView extends View{
      */
     public void setDayRange(int year, int month) {
 
-        // Only the day count changes here. The scroll bounds keep the values from the last layout
-        // or setData.
         dayCount = DateUtils.getDaysInMonth(year, month);
+        minOffsetX = viewWidth - leftMargin - dayCount * 2 * columnWidth - columnWidth;
         invalidate();
     }
 
