@@ -33,13 +33,10 @@ public class SelectPefItemView extends RelativeLayout {
 
     public SelectPefItemView(Context context) {
         super(context);
+        readAttrs(context, null);
         initView(context);
     }
 
-    /**
-     * Only this constructor reads XML attributes. With the single-argument one, all colors stay 0
-     * and title and hint stay null.
-     */
     public SelectPefItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         readAttrs(context, attrs);

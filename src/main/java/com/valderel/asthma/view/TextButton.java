@@ -36,13 +36,10 @@ public class TextButton extends RelativeLayout {
 
     public TextButton(Context context) {
         super(context);
+        readAttrs(context, null);
         initView(context);
     }
 
-    /**
-     * Only this constructor reads attributes. The single-argument one leaves the texts null and
-     * the sizes and colors at 0.
-     */
     public TextButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         readAttrs(context, attrs);
