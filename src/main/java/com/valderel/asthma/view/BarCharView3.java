@@ -223,14 +223,14 @@ public class BarCharView3 extends View {
         if (changed) {
             viewWidth = getWidth();
             viewHeight = getHeight();
-            plotLeft = 0;
+            plotLeft = labelWidth;
             originX = plotLeft;
             plotRight = viewWidth;
             plotTop = 30;
             // Leaves room under the axis for the dot and date label: labelPadding plus two dot
             // units plus 3 px.
             plotBottom = viewHeight - labelPadding - dotRadiusUnit * 2 - 3;
-            barSpacing = (float) viewWidth / 30;
+            barSpacing = (float) (plotRight - plotLeft) / 30;
             setBackgroundColor(backgroundColor);
         }
         super.onLayout(changed, left, top, right, bottom);
