@@ -376,10 +376,10 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
     /**点赞*/
     private void giveZan(final CircleListData zanData,final CircleDetailHeader detailHeader){
-        // zanNum must be a decimal integer string, or parseInt throws NumberFormatException. The
+        // An empty or non-numeric zanNum counts as 0, as the header shows it. The
         // count is raised locally before the request. For example, 999 becomes 1000 and is shown
         // as "1000 鼓励", while 1000 becomes 1001 and is shown as "1000+ 鼓励".
-        int zanNums = Integer.parseInt(zanData.zanNum);
+        int zanNums = Math.max(CommonUtils.parseInt(zanData.zanNum), 0);
         zanNums+=1;
         zanData.zanNum = String.valueOf(zanNums);
         zanData.myZanFlag = String.valueOf(1);
