@@ -98,8 +98,8 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
         }
     };
     /**
-     * Only when error.isOK() is true is the URL built and the profile submitted. Otherwise nothing is
-     * submitted.
+     * Only when error.isOK() is true is the URL built and the profile submitted. Otherwise the
+     * loading ends with a notice and nothing is submitted.
      */
     private UpCompletionHandler uploadListener = new UpCompletionHandler() {
         @Override
@@ -109,6 +109,9 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
                 // by valderel/pro/img/android/<millis>/<uuid>.jpg.
                 avatarUrl = "https://ibreathcaressl.healthcare-inc.com/" + avatarKey;
                 handler.sendEmptyMessage(1);
+            } else {
+                dismissLoadingIfShowing();
+                showToast("头像上传失败");
             }
         }
     };
