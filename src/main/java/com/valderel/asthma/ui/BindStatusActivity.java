@@ -354,8 +354,8 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
                     } else {
                         showToast(TextUtils.isEmpty(data.errorMsg) ? getResources().getString(R.string.bi_st_fa) : data.errorMsg);
                     }
-                    dismissLoadingIfShowing();
                 }
+                dismissLoadingIfShowing();
             }
 
             @Override
@@ -397,8 +397,8 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
                     } else {
                         showToast(TextUtils.isEmpty(data.errorMsg) ? getResources().getString(R.string.network_error_text) : data.errorMsg);
                     }
-                    dismissLoadingIfShowing();
                 }
+                dismissLoadingIfShowing();
             }
 
             @Override
@@ -431,8 +431,8 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
                     } else{
                         showToast(TextUtils.isEmpty(data.errorMsg) ? getResources().getString(R.string.bi_st_unn) : data.errorMsg);
                     }
-                    dismissLoadingIfShowing();
                 }
+                dismissLoadingIfShowing();
             }
 
             // A failed unbind shows no message; it only clears the loading state.
