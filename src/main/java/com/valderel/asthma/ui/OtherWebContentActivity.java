@@ -187,8 +187,8 @@ public class OtherWebContentActivity extends BaseActivity implements View.OnClic
         @Override
         public void onPageFinished(final WebView view, final String url) {
             super.onPageFinished(view, url);
-            // Re-shows the view that onCreate or onReceivedError hid.
-            if (webView.getVisibility() == View.GONE)
+            // Re-shows the view that onCreate hid, unless the retry image is shown.
+            if (webView.getVisibility() == View.GONE && failImage.getVisibility() != View.VISIBLE)
                 webView.setVisibility(View.VISIBLE);
         }
 
