@@ -105,6 +105,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 		backButton = (TextView) findViewById(R.id.video_back_btn);
 		backButton.setOnClickListener(this);
 		webView = (WebView) findViewById(R.id.video_webView);
+		webView.addView(progressBar);
 		videoContainer = (FrameLayout) findViewById(R.id.video_video_view);
 
 		failView = (ImageView) findViewById(R.id.video_fail);
