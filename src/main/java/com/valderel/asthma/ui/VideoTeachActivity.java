@@ -221,7 +221,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
 			// Looked up on every bind, because the holder stores no view when it is created.
 			holder.thumbnail = (SimpleDraweeView) convertView.findViewById(R.id.video_teach_item_image);
 			
-			String url = videos.get(position).preImg;
+			String url = videos.get(position).preImg == null ? "" : videos.get(position).preImg;
 			
 			//使用fresco加载图片
 			com.facebook.drawee.generic.GenericDraweeHierarchy setting = (com.facebook.drawee.generic.GenericDraweeHierarchy) holder.thumbnail.getHierarchy();
