@@ -680,6 +680,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putInt("currentPosition", currentTab);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
