@@ -972,6 +972,7 @@ public class ConsultRoomFragment extends BaseFragment implements OnClickListener
         super.onDestroy();
         // 注销eventbus
         eventPost.busUnregister(this);
+        handler.removeCallbacksAndMessages(null);
         // 停止播放音频
         AudioPlayView.stopAudio();
     }

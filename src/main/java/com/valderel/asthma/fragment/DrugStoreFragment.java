@@ -468,6 +468,7 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
                 launchActivity(MyOrderSelectActivity.class);
                 break;
             case R.id.login_tips_text:
+                handler.removeCallbacksAndMessages(null);
                 navigator.startActivity(LoginActivity.class);
                 try {
                     getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
@@ -511,6 +512,7 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         eventPost.busUnregister(this);
     }
 }

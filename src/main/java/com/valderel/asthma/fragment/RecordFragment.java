@@ -578,6 +578,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
             case R.id.login_tips_text: //用户没有登录的情况下，点击“登录”
                 // Does nothing once a user is set.
                 if(userInfo == null) {
+                    handler.removeCallbacksAndMessages(null);
                     navigator.startActivityForEnterType(2, LoginActivity.class);
                     try {
                         getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
@@ -638,6 +639,7 @@ public class RecordFragment extends BaseFragment  implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Guarded because eventPost is created only in f().
         if(eventPost != null){
             eventPost.busUnregister(this);
