@@ -500,16 +500,25 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
             updateReadState(titleText, timeLinePoint, CommonUtils.parseInt(notifyType), newReplyPersonName);
             if(!TextUtils.isEmpty(totalCount))
                 replyNumberView.setText("回复("+totalCount+")");
+            else
+                replyNumberView.setText("");
             if(!TextUtils.isEmpty(senderPic)){
                 Picasso.with(context).load(senderPic)
                         .placeholder(R.mipmap.login_account_icon)
                         .into(avatar);
+            }else{
+                Picasso.with(context).cancelRequest(avatar);
+                avatar.setImageResource(R.mipmap.login_account_icon);
             }
             if(!TextUtils.isEmpty(senderName)){
                 nicknameText.setText(senderName);
+            }else{
+                nicknameText.setText("");
             }
             if(!TextUtils.isEmpty(content) && contentText != null){
                 contentText.setText(content);
+            }else if(contentText != null){
+                contentText.setText("");
             }
             if(!TextUtils.isEmpty(time)){
                 timeText.setText(time);
