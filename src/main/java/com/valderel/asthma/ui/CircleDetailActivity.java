@@ -652,18 +652,21 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
             String commentTargetName = commentItems.get(position).commentTargetName;
             String contentStr = commentItems.get(position).content;
             // Reformats the server time and drops leading zeros from the month and day. An empty
-            // result leaves the time view unchanged.
+            // result clears the time view.
             String timeStr = CommonUtils.reformatDate("yyyy-MM-dd HH:mm:ss","M月d日 HH:mm",commentItems.get(position).createdAt);
             if (!TextUtils.isEmpty(avatarStr)){
                 // Appends an image resize query to the avatar URL. For example, "a.jpg" becomes
                 // "a.jpg?imageView2/0/h/100/w/100/", requesting 100 by 100.
                 String avatarUrl = avatarStr +"?imageView2/0/h/" + 100 + "/w/" + 100 + "/" ;
+                commentViewHolder.avatarView.setVisibility(View.VISIBLE);
                 Picasso.with(context).load(avatarUrl).placeholder(R.mipmap.login_account_icon).into(commentViewHolder.avatarView);
             }else {
                 commentViewHolder.avatarView.setVisibility(View.INVISIBLE);
             }
             if (!TextUtils.isEmpty(nicknameStr)){
                 commentViewHolder.nicknameView.setText(nicknameStr);
+            }else {
+                commentViewHolder.nicknameView.setText("");
             }
             if (!TextUtils.isEmpty(contentStr)){
                 // Replies are shown as "回复" followed by the target name in the nickname color,
@@ -674,9 +677,13 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 }else {
                     commentViewHolder.contentView.setText(contentStr);
                 }
+            }else {
+                commentViewHolder.contentView.setText("");
             }
             if (!TextUtils.isEmpty(timeStr)){
                 commentViewHolder.timeView.setText(timeStr);
+            }else {
+                commentViewHolder.timeView.setText("");
             }
             commentViewHolder.nicknameLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
