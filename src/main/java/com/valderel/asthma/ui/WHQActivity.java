@@ -256,16 +256,22 @@ public class WHQActivity extends BaseActivity implements View.OnClickListener {
 				String time = item.recordTime;
 				if (!TextUtils.isEmpty(time)) {
 					viewHolder.timeText.setText(time);
+				} else {
+					viewHolder.timeText.setText("");
 				}
 
 				String title = item.length;
 				if (!TextUtils.isEmpty(title)) {
 					viewHolder.drugText.setText(title);
+				} else {
+					viewHolder.drugText.setText("");
 				}
 
 				String resource = item.source;
 				if (!TextUtils.isEmpty(resource)) {
 					viewHolder.sourceText.setText(resource);
+				} else {
+					viewHolder.sourceText.setText("");
 				}
 			}
 
