@@ -254,15 +254,24 @@ public class DrugStoreFragment extends BaseFragment implements View.OnClickListe
                     params.height = params.width * 238 / 332;
                     holder1.imageView.setLayoutParams(params);
                     com.squareup.picasso.Picasso.with(context).load(item.imgUrl).into(holder1.imageView);
+                } else {
+                    com.squareup.picasso.Picasso.with(context).cancelRequest(holder1.imageView);
+                    holder1.imageView.setImageDrawable(null);
                 }
                 if (!TextUtils.isEmpty(item.prdName)) {
                     holder1.nameView.setText(item.prdName);
+                } else {
+                    holder1.nameView.setText("");
                 }
                 if (!TextUtils.isEmpty(item.prdSubname)) {
                     holder1.detailView.setText(item.prdSubname);
+                } else {
+                    holder1.detailView.setText("");
                 }
                 if (!TextUtils.isEmpty(item.prdPrice)) {
                     holder1.priceView.setText(CommonUtils.centsToDecimal(item.prdPrice));
+                } else {
+                    holder1.priceView.setText("");
                 }
                 holder1.container.setOnClickListener(new View.OnClickListener() {
                     @Override
