@@ -292,6 +292,9 @@ public class CirclePostsFragment extends BaseFragment {
                         .load(remoteUrl)
                         .placeholder(R.mipmap.login_account_icon)
                         .into(holder.avatarView);
+            }else {
+                Picasso.with(context).cancelRequest(holder.avatarView);
+                holder.avatarView.setImageResource(R.mipmap.login_account_icon);
             }
             holder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
