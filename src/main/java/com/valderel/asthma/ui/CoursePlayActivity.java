@@ -677,6 +677,9 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
             String avatar = comments.get(i).avatar, nickname = comments.get(i).nickname, content = comments.get(i).content;
             if (!TextUtils.isEmpty(avatar)) {
                 Picasso.with(context).load(avatar).resize(100, 100).placeholder(R.color.invalidate_color).into(holder.avatarView);
+            } else {
+                Picasso.with(context).cancelRequest(holder.avatarView);
+                holder.avatarView.setImageResource(R.color.invalidate_color);
             }
             holder.nicknameView.setText(nickname);
             holder.contentView.setText(content);
