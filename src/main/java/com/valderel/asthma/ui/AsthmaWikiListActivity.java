@@ -429,6 +429,8 @@ public class AsthmaWikiListActivity extends BaseActivity implements View.OnClick
                 baikeItemHolder.pic.setController(controller);
                 if(!TextUtils.isEmpty(title)){
                     baikeItemHolder.title.setText(title);
+                }else {
+                    baikeItemHolder.title.setText("");
                 }
                 // Counts always fall back to "0" and the type label is hidden when empty, so these
                 // fields never carry over from a recycled row.
@@ -450,6 +452,8 @@ public class AsthmaWikiListActivity extends BaseActivity implements View.OnClick
                 }
                 if(!TextUtils.isEmpty(desc)){
                     baikeItemHolder.desc.setText(desc);
+                }else {
+                    baikeItemHolder.desc.setText("");
                 }
             }else {
                 GenericDraweeHierarchy hierarchy  = (GenericDraweeHierarchy) wikiItemTwoHolder.pic.getHierarchy();
@@ -468,6 +472,8 @@ public class AsthmaWikiListActivity extends BaseActivity implements View.OnClick
                 wikiItemTwoHolder.pic.setController(controller);
                 if(!TextUtils.isEmpty(title)){
                     wikiItemTwoHolder.title.setText(title);
+                }else {
+                    wikiItemTwoHolder.title.setText("");
                 }
                 if(!TextUtils.isEmpty(zanNum)){
                     wikiItemTwoHolder.likeCount.setText(zanNum);
