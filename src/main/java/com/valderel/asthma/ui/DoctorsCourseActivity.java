@@ -329,9 +329,11 @@ public class DoctorsCourseActivity extends BaseActivity implements
                 holder1.beginTime.setText("开课时间：" + CommonUtils.reformatDate("yyyy-MM-dd HH:mm:ss","yyyy-MM-dd HH:mm",mBeginTime));
                 holder1.speaker.setText("讲师：" + mSpeaker);
                 Logger.d("mSpeakerInfo ------ " + mSpeakerInfo);
-                // An empty intro leaves whatever text the layout already has.
+                // An empty intro clears the text, as the layout has none.
                 if (!TextUtils.isEmpty(mSpeakerInfo)) {
                     holder1.speakerInfo.setText(mSpeakerInfo);
+                } else {
+                    holder1.speakerInfo.setText("");
                 }
 
                 // 0 = not started, 1 = live, 2 = finished
