@@ -265,6 +265,7 @@ public class RecordsTabJobTest {
         ScreenSupport.signInAs("13910000181");
         FragmentActivity host = recordsTab();
         TestServer.await(() -> host.findViewById(R.id.dairy_record_progressbar).getVisibility() != View.VISIBLE);
+        ScreenSupport.awaitAnswers();   // the tab fetches the day twice; a late answer would clear the note
         host.findViewById(R.id.diary_remarks_tv).performClick();
         Intent toEdit = shadowOf(host).getNextStartedActivity();
         assertEquals(DiaryEditActivity.class.getName(), toEdit.getComponent().getClassName());

@@ -176,6 +176,18 @@ final class ScreenSupport {
         }
     }
 
+    /** Waits until every request the app has sent is answered and its reply handed to the main thread. */
+    static void awaitAnswers() {
+        try {
+            java.lang.reflect.Field f = com.valderel.asthma.api.ApiClient.class.getDeclaredField("httpClient");
+            f.setAccessible(true);
+            okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) f.get(com.valderel.asthma.api.ApiClient.getInstance(RuntimeEnvironment.getApplication()))).dispatcher();
+            TestServer.await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
