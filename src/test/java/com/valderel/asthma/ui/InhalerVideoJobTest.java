@@ -136,4 +136,24 @@ public class InhalerVideoJobTest {
         assertEquals(id, thread.getStringExtra("postId"));
         assertEquals(16, thread.getIntExtra("enterType", -1));
     }
+
+    @Test
+    public void theVideoHistoryListsASingleUploadAndItsPlayerShowsTheDescription() {
+        TestServer.signIn("13992000582");
+        ApiClient api = ApiClient.getInstance(app);
+        call(CommonData.class, cb -> api.postCommonSeptet("手柄要摇匀吗", "mp4", "2048", "https://media.asthma.example/v/2.mp4", "12",
+                "https://media.asthma.example/v/2.jpg", "", cb));
+
+        DrugHistoryActivity history = Robolectric.buildActivity(DrugHistoryActivity.class,
+                new Intent(app, DrugHistoryActivity.class)).setup().get();
+        ListView list = history.findViewById(R.id.drug_history_list);
+        TestServer.await(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        assertEquals("手柄要摇匀吗", ((TextView) list.getChildAt(0).findViewById(R.id.drug_video_item_desc)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        DrugHistoryPlayerActivity player = Robolectric.buildActivity(DrugHistoryPlayerActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> "手柄要摇匀吗".equals(text(player, R.id.history_describe_textView)));
+    }
 }
