@@ -38,6 +38,7 @@ import com.google.gson.JsonPrimitive;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
 import com.valderel.asthma.TestServer;
+import com.valderel.asthma.beans.CircleListData;
 import com.valderel.asthma.beans.CommonData;
 import com.valderel.asthma.dbmodel.UserInfoDbModel;
 import com.valderel.asthma.fragment.CircleFragment;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -108,6 +110,8 @@ public class CircleJobTest {
         assertEquals("0 鼓励", like.getText().toString());
         assertEquals("0 评论", text(post, R.id.circle_comment_view));
 
+        // A like count the server leaves empty counts as none.
+        ReflectionHelpers.<List<CircleListData>>getField(feed[0], "circleList").get(at).zanNum = "";
         like.performClick();
         assertEquals("1 鼓励", like.getText().toString());
         TestServer.await(() -> likes("13911000471").size() == 1);
