@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Locale;
 
 /** Job 24: computing the predicted PEF from the profile on the report's PEF page. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,17 +40,24 @@ public class PredictedPefJobTest {
         assertEquals("--", text(screen, R.id.land_get_def_pef_result));
         assertFalse(screen.findViewById(R.id.land_get_def_title_btn).isEnabled());
 
-        screen.findViewById(R.id.land_get_pef_male).performClick();
-        screen.findViewById(R.id.land_get_def_pef_age).performClick();
-        pick(1990, 1, 1);
-        ((EditPefItemView) screen.findViewById(R.id.land_get_def_pef_height)).getEditView().setText("175");
-        ((EditPefItemView) screen.findViewById(R.id.land_get_def_pef_weight)).getEditView().setText("70");
+        // in a locale that writes a decimal comma too
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            screen.findViewById(R.id.land_get_pef_male).performClick();
+            screen.findViewById(R.id.land_get_def_pef_age).performClick();
+            pick(1990, 1, 1);
+            ((EditPefItemView) screen.findViewById(R.id.land_get_def_pef_height)).getEditView().setText("175");
+            ((EditPefItemView) screen.findViewById(R.id.land_get_def_pef_weight)).getEditView().setText("70");
 
-        // an adult man: (6.14 x height in m - 0.043 x age + 0.15) L/s, shown per minute
-        int age = Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears();
-        double perSecond = Math.round((6.14 * 1.75 - 0.043 * age + 0.15) * 100) / 100.0;
-        assertEquals(String.valueOf((int) (perSecond * 60)), text(screen, R.id.land_get_def_pef_result));
-        assertTrue(screen.findViewById(R.id.land_get_def_title_btn).isEnabled());
+            // an adult man: (6.14 x height in m - 0.043 x age + 0.15) L/s, shown per minute
+            int age = Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears();
+            double perSecond = Math.round((6.14 * 1.75 - 0.043 * age + 0.15) * 100) / 100.0;
+            assertEquals(String.valueOf((int) (perSecond * 60)), text(screen, R.id.land_get_def_pef_result));
+            assertTrue(screen.findViewById(R.id.land_get_def_title_btn).isEnabled());
+        } finally {
+            Locale.setDefault(before);
+        }
 
         screen.findViewById(R.id.land_get_def_title_btn).performClick();
         TestServer.await(() -> screen.getString(R.string.send_success_text).equals(ShadowToast.getTextOfLatestToast()));
