@@ -10,6 +10,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,7 +63,16 @@ public class ThankDoctorJobTest {
 
         // the user picks another amount: 19.99 yuan is 1999 fen, to the cent
         thanks.findViewById(R.id.thanks_doc_flay_item).performClick();
-        ((EditText) thanks.findViewById(R.id.thanks_doc_other_money_edit)).setText("19.99");
+        EditText own = thanks.findViewById(R.id.thanks_doc_other_money_edit);
+        // a pasted "1.2.3" is no number and is refused; a typed 8 replaces a selected 5
+        ((ClipboardManager) thanks.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, "1.2.3"));
+        own.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("", own.getText().toString());
+        own.setText("5");
+        own.selectAll();
+        own.getText().replace(own.getSelectionStart(), own.getSelectionEnd(), "8");
+        assertEquals("8", own.getText().toString());
+        own.setText("19.99");
         thanks.findViewById(R.id.thanks_doc_other_money_ok).performClick();
         assertEquals("¥ 19.99", text(thanks, R.id.thanks_doc_flay_item_tv));
         ((EditText) thanks.findViewById(R.id.thanks_doc_et)).setText("谢谢王医生");
