@@ -8,6 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class DataCacheTest {
 
@@ -22,5 +24,15 @@ public class DataCacheTest {
         assertNull(cache.getString("old"));
         assertEquals("fresh", cache.getString("new"));
         assertEquals("kept", cache.getString("plain"));
+    }
+
+    @Test
+    public void aValueStoredAgainUnderItsKeyStaysReadable() {
+        DataCache cache = DataCache.openCache(new File(RuntimeEnvironment.getApplication().getCacheDir(), "small"), 10, Integer.MAX_VALUE);
+        for (int i = 0; i < 4; i++) {
+            cache.putString("k", "12345");
+        }
+
+        assertEquals("12345", cache.getString("k"));
     }
 }
