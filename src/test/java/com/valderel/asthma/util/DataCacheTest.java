@@ -35,4 +35,11 @@ public class DataCacheTest {
 
         assertEquals("12345", cache.getString("k"));
     }
+
+    @Test
+    public void aKeyNeverStoredReadsAsNothing() {
+        DataCache cache = DataCache.getNamedCache(RuntimeEnvironment.getApplication(), "test");
+
+        assertNull(cache.getString("never"));
+    }
 }
