@@ -14,6 +14,7 @@ import com.valderel.asthma.beans.PillsListData;
 import com.valderel.asthma.beans.WHQHisData;
 import com.valderel.asthma.data.DataPoint;
 import com.valderel.asthma.data.LandSummary;
+import com.valderel.asthma.data.ScoreSummary;
 import com.valderel.asthma.params.RecordMonthParams;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Which day of the month charts (PEF, inhaler, nebuliser) and which month of the month wheel a tap
+ * Which day of the month charts (PEF, FEV1, inhaler, nebuliser) and which month of the month wheel a tap
  * selects, and the inhaler chart's scale. The wheel sizes its items from the text, so the test
  * measures text as Android does (native graphics).
  */
@@ -87,6 +88,36 @@ public class ChartTouchTest {
 
         tap(chart, leftMargin + 2, 100);                      // left edge of day 5
         tap(chart, leftMargin + 3 * 2 * column - 2, 100);     // right edge of day 7 (its evening column)
+        tap(chart, leftMargin + 2 * 2 * column + column, 100); // day 7 again: clears it, no call
+        tap(chart, leftMargin / 2f, 100);                     // the value axis: nothing
+        tap(chart, leftMargin + 4 * 2 * column + 1, 100);     // left edge of day 9
+
+        assertEquals("[5, 7, 9]", selected.toString());
+    }
+
+    @Test
+    public void aTapOnTheFev1MonthChartSelectsTheDayUnderTheFinger() {
+        float density = activity.getResources().getDisplayMetrics().density;
+        int column = (int) (20 * density + 0.5);
+        int leftMargin = (int) (50 * density + 0.5);
+        Fev1ColumnView chart = new Fev1ColumnView(activity);
+        place(chart, leftMargin + 16 * column, 300);
+        final List<Integer> selected = new ArrayList<>();
+        chart.setOnTouchClickListener(day -> selected.add(day));
+        // The first day with a value is day 5, so the chart opens with day 5 at the left.
+        List<DataPoint> points = new ArrayList<>();
+        for (int day = 0; day < 30; day++) {
+            points.add(new DataPoint(day, day >= 5 ? 2.5f : -1));
+            points.add(new DataPoint(day, day >= 5 ? 2.8f : -1));
+        }
+        ScoreSummary summary = new ScoreSummary();
+        summary.setAverageScore(3.5f);   // the axis top
+        summary.setPeakScore(0.5f);      // the axis bottom
+        summary.setPoints(points);
+        chart.setData(summary, 2024, 6);
+
+        tap(chart, leftMargin + 2, 100);                      // left edge of day 5
+        tap(chart, leftMargin + 3 * 2 * column - 2, 100);     // right edge of day 7
         tap(chart, leftMargin + 2 * 2 * column + column, 100); // day 7 again: clears it, no call
         tap(chart, leftMargin / 2f, 100);                     // the value axis: nothing
         tap(chart, leftMargin + 4 * 2 * column + 1, 100);     // left edge of day 9
