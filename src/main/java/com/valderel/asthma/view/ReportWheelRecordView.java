@@ -324,15 +324,15 @@ public class ReportWheelRecordView extends View implements GestureDetector.OnGes
             ta = getContext().obtainStyledAttributes( attrs,
                     R.styleable.lwvWheelView );
         if ( ta != null ) {
-            textColor = ta.getColor( 3, textColor );
-            secondaryColor = ta.getColor( 7, secondaryColor );
-            lineColor = ta.getColor( 5, lineColor );
-            itemSpacingRatio = ta.getFloat( 4, itemSpacingRatio );
-            scaleFactor = ta.getFloat( 6, scaleFactor );
-            additionCenterMark = ta.getString( 0 );
-            textSize = ta.getDimension( 1, textSize );
-            additionTextSize = ta.getDimension( 8, additionTextSize );
-            defaultTextSize = ta.getDimension( 2, defaultTextSize );
+            textColor = ta.getColor( R.styleable.lwvWheelView_lwvTextColor, textColor );
+            secondaryColor = ta.getColor( R.styleable.lwvWheelView_lwvSecondaryColor, secondaryColor );
+            lineColor = ta.getColor( R.styleable.lwvWheelView_lwvLineColor, lineColor );
+            itemSpacingRatio = ta.getFloat( R.styleable.lwvWheelView_lwvSpacingRatio, itemSpacingRatio );
+            scaleFactor = ta.getFloat( R.styleable.lwvWheelView_lwvScaleFactor, scaleFactor );
+            additionCenterMark = ta.getString( R.styleable.lwvWheelView_lwvAdditionCenterMark );
+            textSize = ta.getDimension( R.styleable.lwvWheelView_lwvTextSize, textSize );
+            additionTextSize = ta.getDimension( R.styleable.lwvWheelView_lwvAdditionTextSize, additionTextSize );
+            defaultTextSize = ta.getDimension( R.styleable.lwvWheelView_lwvDefaultTextSize, defaultTextSize );
         }
 
         dimmedColor = textColor & 0xaaffffff;
