@@ -86,18 +86,17 @@ public class TextButton extends RelativeLayout {
     }
 
     private void readAttrs(Context ctx, AttributeSet attrs) {
-        // The indices are positions in R.styleable.MyTextBtn and must match that array's order.
         TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.MyTextBtn);
-        aboveColor = ta.getColor(3, getResources().getColor(R.color.black_color_percent_77));
-        belowColor = ta.getColor(5, getResources().getColor(R.color.black_color_percent_77));
+        aboveColor = ta.getColor(R.styleable.MyTextBtn_tbAboveColor, getResources().getColor(R.color.black_color_percent_77));
+        belowColor = ta.getColor(R.styleable.MyTextBtn_tbBelowColor, getResources().getColor(R.color.black_color_percent_77));
 
-        aboveSize = ta.getFloat(4, 16);
-        belowSize = ta.getFloat(6, 10);
+        aboveSize = ta.getFloat(R.styleable.MyTextBtn_tbAboveSize, 16);
+        belowSize = ta.getFloat(R.styleable.MyTextBtn_tbBelowSize, 10);
 
-        aboveText = ta.getString(0);
-        belowText = ta.getString(1);
+        aboveText = ta.getString(R.styleable.MyTextBtn_tbAboveText);
+        belowText = ta.getString(R.styleable.MyTextBtn_tbBelowText);
 
-        belowMargin = ta.getInteger(2, 0);
+        belowMargin = ta.getInteger(R.styleable.MyTextBtn_tbBelowMargin, 0);
 
         com.orhanobut.logger.Logger.d("aboveTextSize is:"+aboveSize+ " below guide_page_3 size is: "+belowSize);
     }
