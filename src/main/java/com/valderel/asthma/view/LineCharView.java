@@ -172,16 +172,15 @@ public class LineCharView extends View {
 
     public LineCharView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices are positions within the LineChar styleable; the background defaults to 0, i.e.
-        // fully transparent.
+        // The background defaults to 0, i.e. fully transparent.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LineChar);
-        this.xyLineColor = ta.getColor(3, 0xffffffff);
-        this.xyLineWidth = ta.getInt(4, 2);
-        this.xyTextColor = ta.getColor(5, 0xff000000);
-        this.xyTextSize = ta.getLayoutDimension(6, 20);
-        this.lineColor = ta.getColor(2, 0xffffffff);
-        this.pointInterval = ta.getLayoutDimension(1, 100);
-        this.bgColor = ta.getColor(0, 0x00000);
+        this.xyLineColor = ta.getColor(R.styleable.LineChar_lcXyLineColor, 0xffffffff);
+        this.xyLineWidth = ta.getInt(R.styleable.LineChar_lcXyLineWidth, 2);
+        this.xyTextColor = ta.getColor(R.styleable.LineChar_lcXyTextColor, 0xff000000);
+        this.xyTextSize = ta.getLayoutDimension(R.styleable.LineChar_lcXyTextSize, 20);
+        this.lineColor = ta.getColor(R.styleable.LineChar_lcLineColor, 0xffffffff);
+        this.pointInterval = ta.getLayoutDimension(R.styleable.LineChar_lcPointInterval, 100);
+        this.bgColor = ta.getColor(R.styleable.LineChar_lcBgColor, 0x00000);
         ta.recycle();
         dayTimes = new ArrayList<String>();
         pefValues = new ArrayList<Integer>();

@@ -76,13 +76,13 @@ public class LineCharView2 extends View {
         // Attributes are read before initPaints runs, because axisPaint takes its width from
         // strokeWidth set here.
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.LineChar);
-        startColor = t.getColor(3, 0xFFFFFFFF);
-        strokeWidth = t.getInt(4, 2);
-        lineColor = t.getColor(5, Color.BLACK);
-        textSize = t.getLayoutDimension(6, 20);
-        borderColor = t.getColor(2, 0xFFFFFFFF);
-        stepWidth = t.getLayoutDimension(1, 100);
-        backgroundColor = t.getColor(0, 0);
+        startColor = t.getColor(R.styleable.LineChar_lcXyLineColor, 0xFFFFFFFF);
+        strokeWidth = t.getInt(R.styleable.LineChar_lcXyLineWidth, 2);
+        lineColor = t.getColor(R.styleable.LineChar_lcXyTextColor, Color.BLACK);
+        textSize = t.getLayoutDimension(R.styleable.LineChar_lcXyTextSize, 20);
+        borderColor = t.getColor(R.styleable.LineChar_lcLineColor, 0xFFFFFFFF);
+        stepWidth = t.getLayoutDimension(R.styleable.LineChar_lcPointInterval, 100);
+        backgroundColor = t.getColor(R.styleable.LineChar_lcBgColor, 0);
         t.recycle();
         xValues = new ArrayList<>();
         yValues = new ArrayList<>();
