@@ -76,16 +76,16 @@ public class EditPefItemView extends RelativeLayout{
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EditItemView);
-        valueColor = ta.getColor(0, 0xFF323232);
-        titleText = ta.getString(5);
-        titleColor = ta.getColor(6, 0xFF686868);
-        hintText = ta.getString(1);
-        hintColor = ta.getColor(2, getResources().getColor(R.color.black_color_percent_77));
-        // This reads the same index 0 as valueColor, so a set attribute colours both the text and
+        valueColor = ta.getColor(R.styleable.EditItemView_eivValueColor, 0xFF323232);
+        titleText = ta.getString(R.styleable.EditItemView_eivTitleText);
+        titleColor = ta.getColor(R.styleable.EditItemView_eivTitleColor, 0xFF686868);
+        hintText = ta.getString(R.styleable.EditItemView_eivHintText);
+        hintColor = ta.getColor(R.styleable.EditItemView_eivHintColor, getResources().getColor(R.color.black_color_percent_77));
+        // This reads the same attribute as valueColor, so a set attribute colours both the text and
         // the line. Only the defaults differ.
-        lineColor = ta.getColor(0, 0x4CC2C2C2);
+        lineColor = ta.getColor(R.styleable.EditItemView_eivValueColor, 0x4CC2C2C2);
         // The default of -1 means no length limit (see initView).
-        maxLength = ta.getInt(4, -1);
+        maxLength = ta.getInt(R.styleable.EditItemView_eivMaxLength, -1);
         ta.recycle();
     }
 

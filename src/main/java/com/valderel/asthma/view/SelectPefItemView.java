@@ -95,18 +95,16 @@ public class SelectPefItemView extends RelativeLayout {
     }
 
     private void readAttrs(Context ctx, AttributeSet attrs) {
-        // The indices below are positions inside R.styleable.EditItemView and must stay in step
-        // with that array's order.
         TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.EditItemView);
-        valueColor = ta.getColor(0, 0xFF323232);
+        valueColor = ta.getColor(R.styleable.EditItemView_eivValueColor, 0xFF323232);
 
-        title = ta.getString(5);
-        titleColor = ta.getColor(6, 0xFF686868);
+        title = ta.getString(R.styleable.EditItemView_eivTitleText);
+        titleColor = ta.getColor(R.styleable.EditItemView_eivTitleColor, 0xFF686868);
 
-        valueHint = ta.getString(1);
-        valueHintColor = ta.getColor(2, getResources().getColor(R.color.black_color_percent_77));
+        valueHint = ta.getString(R.styleable.EditItemView_eivHintText);
+        valueHintColor = ta.getColor(R.styleable.EditItemView_eivHintColor, getResources().getColor(R.color.black_color_percent_77));
 
-        lineColor = ta.getColor(0, 0x4CC2C2C2);
+        lineColor = ta.getColor(R.styleable.EditItemView_eivValueColor, 0x4CC2C2C2);
         ta.recycle();
     }
 
