@@ -68,12 +68,11 @@ public class RadioButton extends RelativeLayout {
 	private void initAttributes(Context context, AttributeSet attrs) {
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RadioButton);
 
-		// 属性下标：0 图标，1 文字，2 文字颜色，3 文字大小，4 选中状态
-		textSize = ta.getDimension(3, 12);
-		textColor = ta.getColor(2, Color.BLACK);
-		text = ta.getString(1);
-		iconRes = ta.getResourceId(0, 0);
-		checked = ta.getBoolean(4, false);
+		textSize = ta.getDimension(R.styleable.RadioButton_radioTextSize, 12);
+		textColor = ta.getColor(R.styleable.RadioButton_radioTextColor, Color.BLACK);
+		text = ta.getString(R.styleable.RadioButton_radioText);
+		iconRes = ta.getResourceId(R.styleable.RadioButton_radioIcon, 0);
+		checked = ta.getBoolean(R.styleable.RadioButton_radioChecked, false);
 
 	}
 
