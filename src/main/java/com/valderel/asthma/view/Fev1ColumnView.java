@@ -156,9 +156,9 @@ public class Fev1ColumnView extends View{
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Fev1Column);
-        leftLabel = a.getString(1);
+        leftLabel = a.getString(R.styleable.Fev1Column_fcLeftLabel);
         // Values above maxRange are clamped to it in valueToY. The default is 11.
-        maxRange = a.getFloat(0, 11);
+        maxRange = a.getFloat(R.styleable.Fev1Column_fcMaxRange, 11);
     }
 
     /**

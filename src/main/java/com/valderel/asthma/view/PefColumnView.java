@@ -189,9 +189,9 @@ public class PefColumnView extends View {
     private void readAttributes(Context context, AttributeSet set) {
         TypedArray typed = context.obtainStyledAttributes(set, R.styleable.PefColumn);
 
-        leftLabel = typed.getString(1);
-        showBackground = typed.getBoolean(2, true);
-        maxValue = typed.getInt(0, 999);
+        leftLabel = typed.getString(R.styleable.PefColumn_pcLeftLabel);
+        showBackground = typed.getBoolean(R.styleable.PefColumn_pcShowBg, true);
+        maxValue = typed.getInt(R.styleable.PefColumn_pcMaxValue, 999);
     }
 
     private void drawDot(Canvas canvas, float x, float y) {
