@@ -67,9 +67,9 @@ public class DiarySySelectView extends RelativeLayout {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.DiarySySelectView);
-        // Attribute index 1 holds the title and index 0 holds the type, which defaults to 0.
-        text = ta.getString(1);
-        type = ta.getInteger(0, 0);
+        // The type defaults to 0.
+        text = ta.getString(R.styleable.DiarySySelectView_dssText);
+        type = ta.getInteger(R.styleable.DiarySySelectView_dssType, 0);
         ta.recycle();
     }
 

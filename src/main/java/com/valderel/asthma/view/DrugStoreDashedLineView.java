@@ -32,7 +32,7 @@ public class DrugStoreDashedLineView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrugStoreDashedLineView);
         // A value of 1 draws a horizontal line. Any other value, including a missing attribute,
         // draws a vertical one.
-        orientation = a.getInteger(0, 0);
+        orientation = a.getInteger(R.styleable.DrugStoreDashedLineView_dslOrientation, 0);
         a.recycle();
         initPaint(context);
     }

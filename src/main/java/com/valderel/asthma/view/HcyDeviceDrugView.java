@@ -72,11 +72,10 @@ public class HcyDeviceDrugView extends RelativeLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.hcyDeviceDrugView);
-        // Indices are positions within the hcyDeviceDrugView styleable; an unset id comes back as
-        // -1 and an unset colour as black.
-        firstResId = typedArray.getResourceId(0, -1);
-        secondResId = typedArray.getResourceId(1, -1);
-        amColor = typedArray.getColor(2, ContextCompat.getColor(context, R.color.black));
-        pmColor = typedArray.getColor(3, ContextCompat.getColor(context, R.color.black));
+        // An unset id comes back as -1 and an unset colour as black.
+        firstResId = typedArray.getResourceId(R.styleable.hcyDeviceDrugView_hddFirstRes, -1);
+        secondResId = typedArray.getResourceId(R.styleable.hcyDeviceDrugView_hddSecondRes, -1);
+        amColor = typedArray.getColor(R.styleable.hcyDeviceDrugView_hddAmColor, ContextCompat.getColor(context, R.color.black));
+        pmColor = typedArray.getColor(R.styleable.hcyDeviceDrugView_hddPmColor, ContextCompat.getColor(context, R.color.black));
     }
 }

@@ -56,7 +56,7 @@ public class ListSelectView extends RelativeLayout implements Checkable {
     private void readAttributes(Context context, AttributeSet attributeSet) {
         TypedArray attrArray = context.obtainStyledAttributes(attributeSet, R.styleable.ListSelectView);
 
-        customInput = attrArray.getBoolean(0, false);
+        customInput = attrArray.getBoolean(R.styleable.ListSelectView_lsvCustomInput, false);
     }
 
     public boolean isCustomInput(){

@@ -104,10 +104,9 @@ public class MyMediaController extends RelativeLayout {
     private void readAttributes(Context context, AttributeSet attributeSet) {
         TypedArray tpyed = context.obtainStyledAttributes(attributeSet, R.styleable.MediaControl);
 
-        // Index 0 holds the normal icon and index 1 the full-screen icon. Both default to 0 when
-        // missing.
-        normalRes = tpyed.getResourceId(0, 0);
-        fullScreenRes = tpyed.getResourceId(1, 0);
+        // Both icons default to 0 when missing.
+        normalRes = tpyed.getResourceId(R.styleable.MediaControl_mcNormalIcon, 0);
+        fullScreenRes = tpyed.getResourceId(R.styleable.MediaControl_mcFullScreenIcon, 0);
     }
 
     /**
