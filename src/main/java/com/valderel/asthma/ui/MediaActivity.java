@@ -397,7 +397,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);// 设置音频源
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);// 设置视频源
         mediaRecorder.setProfile(cpHigh); // 该录制器设置上面CamcorderProfile对象
-        outputFilePath = CameraUtil.createMediaFile(2).toString();
+        outputFilePath = CameraUtil.createMediaFile(CameraUtil.MEDIA_TYPE_VIDEO).toString();
         mediaRecorder.setOutputFile(outputFilePath);
         mediaRecorder.setMaxDuration(maxDurationMs); // 设置限定录制时间为60s
 
