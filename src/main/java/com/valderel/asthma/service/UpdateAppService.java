@@ -84,7 +84,7 @@ public class UpdateAppService extends Service {
         // started again with them.
         if (intent != null) {
             apkUrl = intent.getStringExtra("apkUrl");
-            apkFileName = intent.getStringExtra("saveFileName");
+            apkFileName = intent.getStringExtra(IntentExtras.saveFileName);
             com.orhanobut.logger.Logger.d("apkUrl is: " + apkUrl + " mSaveFileName " + apkFileName);
         }
         // Without a URL nothing is downloaded and the service keeps running.

@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								Intent intent = new Intent(MainActivity.this,UpdateAppService.class);
 								intent.putExtra("apkUrl", url);
 								intent.putExtra("version", ve);//版本号
-								intent.putExtra("saveFileName", saveFileName);
+								intent.putExtra(IntentExtras.saveFileName, saveFileName);
 					     		startService(intent);
 							}
 						}else{
