@@ -116,17 +116,17 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
                     if (errorCode == 0) {
                         showUserInfo(data);
                     } else {
-                        showToast((CharSequence) ErrorMessages.getErrorMessage(data));
+                        showToast(ErrorMessages.getErrorMessage(data));
                     }
                 } else {
-                    showToast((CharSequence) ErrorMessages.getNetworkErrorMessage(response.code()));
+                    showToast(ErrorMessages.getNetworkErrorMessage(response.code()));
                 }
                 dismissLoadingIfShowing();
             }
 
             @Override
             public void onFailure(Call<LoginNewData> call, Throwable t) {
-                showToast((CharSequence) ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
+                showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
                 dismissLoadingIfShowing();
             }
         });
