@@ -137,7 +137,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
     private void showClearDialog() {
 
         final BaseDialog dialog = new BaseDialog(this,R.style.commonDialogStyleNoBg);
-        final View dialogView = (View) LayoutInflater.from(this)
+        final View dialogView = LayoutInflater.from(this)
                 .inflate(R.layout.clear_new_reply_list_dialog, null);
         dialog.setContentView(dialogView);
         // A tap on the dialog's root view dismisses it. The cancel and ok views handle their own
