@@ -97,8 +97,7 @@ public class NewSymptomActivity extends BaseActivity implements View.OnClickList
 	private ReportWheelRecordView.OnWheelItemSelectedListener wheelListener = new ReportWheelRecordView.OnWheelItemSelectedListener() {
 		@Override
 		public void onItemSettled(ReportWheelRecordView wheelView, int position) {
-			ReportWheelRecordView wheelRecordView = (ReportWheelRecordView) wheelView;
-			RecordMonthParams monthItem = (RecordMonthParams) wheelRecordView.getItems().get(position);
+			RecordMonthParams monthItem = (RecordMonthParams) wheelView.getItems().get(position);
 			month = monthItem.month;
 			year = monthItem.year;
 			// This local date hides the field, so the field keeps the date read from the intent.
