@@ -198,7 +198,7 @@ public class LineCharView extends View {
         axisPaint = new Paint();
         axisPaint.setAntiAlias(true);
         axisPaint.setDither(true);
-        axisPaint.setStrokeWidth((int) xyLineWidth);
+        axisPaint.setStrokeWidth(xyLineWidth);
 
         gridPaint = new Paint();
         // With the default line width 2 this is dpToPx(0), a zero-width (hairline) stroke.
