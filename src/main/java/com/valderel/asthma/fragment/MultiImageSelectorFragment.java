@@ -298,7 +298,7 @@ public class MultiImageSelectorFragment extends BaseFragment {
                     // Both branches pass the same tag string, so the two calls must keep using
                     // identical text.
                     com.squareup.picasso.Picasso.with(view.getContext())
-                            .pauseTag((Object) "me.nereo.multi_image_selector.MultiImageSelectorFragment");
+                            .pauseTag("me.nereo.multi_image_selector.MultiImageSelectorFragment");
                 } else {
                     com.squareup.picasso.Picasso.with(view.getContext())
                             .resumeTag("me.nereo.multi_image_selector.MultiImageSelectorFragment");
