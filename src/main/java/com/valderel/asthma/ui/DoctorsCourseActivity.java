@@ -221,9 +221,7 @@ public class DoctorsCourseActivity extends BaseActivity implements
 
         @Override
         public int getCount() {
-            // This equals mCourseList.size(), so an empty list gives zero rows.
-            int count = mCourseList.size() > 0 ? mCourseList.size() : 0;
-            return count;
+            return mCourseList.size();
         }
 
         /**
