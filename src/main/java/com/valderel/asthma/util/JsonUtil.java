@@ -30,7 +30,6 @@ public class JsonUtil<T> {
 	public <T> T fromJson2(String json, Class<T> classOfT)  {
 		T t = null;
 		try {
-			Gson gson = new Gson();
 			t = gson.fromJson(json, classOfT);
 		} catch (Exception e) {
 
