@@ -131,7 +131,6 @@ public class CirclePostsFragment extends BaseFragment {
         ApiClient.getInstance(context).postCommonBPair(id, cid, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
-                response.isSuccessful();
             }
 
             @Override

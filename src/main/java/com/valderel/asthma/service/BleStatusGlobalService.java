@@ -852,7 +852,6 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 new Callback<CommonData>() {
                     @Override
                     public void onResponse(Call<CommonData> call, Response<CommonData> response) {
-                        response.isSuccessful();
                     }
 
                     @Override
@@ -866,7 +865,6 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         ApiClient.getInstance(this).postCommonE(syncTime, devId, deviceInfo, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
-                response.isSuccessful();
             }
 
             @Override
