@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-/** Job 38: the ACT history by day, with each result's answers in a dialog. */
+/** The ACT history by day, with each result's answers in a dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ActHistoryJobTest {
 

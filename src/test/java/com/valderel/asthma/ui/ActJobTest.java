@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 36 and 37: take ACT, C-ACT or TRACK, then see the score and what it means. */
+/** Take ACT, C-ACT or TRACK, then see the score and what it means. */
 @RunWith(RobolectricTestRunner.class)
 public class ActJobTest {
 

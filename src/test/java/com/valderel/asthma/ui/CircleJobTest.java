@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * Jobs 47 to 52 of the community tab: the feed and its likes, a post's detail, publishing with
+ * The community tab: the feed and its likes, a post's detail, publishing with
  * photos, comment notifications, my posts and replies, another user's posts.
  */
 @RunWith(RobolectricTestRunner.class)

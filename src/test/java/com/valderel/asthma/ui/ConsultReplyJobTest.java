@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 41: read a consultation and reply to it. */
+/** Read a consultation and reply to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultReplyJobTest {
 

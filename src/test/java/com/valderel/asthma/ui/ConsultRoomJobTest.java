@@ -56,8 +56,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 39 (the consult room), 40 (a free question with photos), the start of 43 (a paid
- * question) and 45 (the new-replies inbox); then the rules of the room's rows.
+ * The consult room, a free question with photos, the start of a paid question and the new-replies
+ * inbox; then the rules of the room's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultRoomJobTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 53 (teaching videos), 55 (doctors' courses and a live course) and 59 (the wiki). */
+/** Teaching videos, doctors' courses and a live course, and the wiki. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseVideoWikiJobTest {
 

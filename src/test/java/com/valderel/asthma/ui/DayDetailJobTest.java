@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
-/** Jobs 32 and 33: one day's inhaler doses and nebuliser uses, and deleting a record. */
+/** One day's inhaler doses and nebuliser uses, and deleting a record. */
 @RunWith(RobolectricTestRunner.class)
 public class DayDetailJobTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** Job 34: binding a device by typed code or QR code, then completing the profile. */
+/** Binding a device by typed code or QR code, then completing the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBindJobTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Jobs 64 and 65: buying a device, and the device orders with their refund. */
+/** Buying a device, and the device orders with their refund. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceOrderJobTest {
 

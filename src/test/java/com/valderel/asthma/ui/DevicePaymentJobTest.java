@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 64 after the product page: the order form with a coupon, paying, and the result. */
+/** Buying a device after the product page: the order form with a coupon, paying, and the result. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePaymentJobTest {
 

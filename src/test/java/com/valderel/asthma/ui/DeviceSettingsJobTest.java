@@ -40,7 +40,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 26, 29, 30 (nebuliser settings) and 35: the device manager and each device's settings. */
+/** The device manager and each device's settings, the nebuliser's included. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsJobTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 46: find and bind a doctor (province, hospital, doctor, apply), see the status, unbind. */
+/** Find and bind a doctor (province, hospital, doctor, apply), see the status, unbind. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorBindJobTest {
 

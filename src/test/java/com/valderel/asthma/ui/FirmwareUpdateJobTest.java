@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
-/** Job 27: updating the peak-flow meter's firmware with the Nordic DFU library. */
+/** Updating the peak-flow meter's firmware with the Nordic DFU library. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateJobTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Jobs 8 to 10 and 13 on the home tab: the banner of promotions and where its pages lead, the
+ * The home tab: the banner of promotions and where its pages lead, the
  * home menu, and the last test result shown on its row.
  */
 @RunWith(RobolectricTestRunner.class)

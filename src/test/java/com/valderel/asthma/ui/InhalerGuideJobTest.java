@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 28 and 29: the calibration and alarm guides after an inhaler counter's first sync. */
+/** The calibration and alarm guides after an inhaler counter's first sync. */
 @RunWith(RobolectricTestRunner.class)
 public class InhalerGuideJobTest {
 

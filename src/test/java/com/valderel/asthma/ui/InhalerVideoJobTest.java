@@ -43,7 +43,7 @@ import java.io.IOException;
 
 import stubserver.StubServer;
 
-/** Jobs 57 and 58: recording an inhaler-technique video for the doctor, and my videos. */
+/** Recording an inhaler-technique video for the doctor, and my videos. */
 @RunWith(RobolectricTestRunner.class)
 public class InhalerVideoJobTest {
 

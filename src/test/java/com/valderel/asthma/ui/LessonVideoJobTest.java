@@ -50,8 +50,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Jobs 54 (banner lesson video), 56 (course replay with slides and comments) and the video player
- * of job 58; then the replay's comment paging.
+ * The banner lesson video, the course replay with slides and comments, and the video player; then
+ * the replay's comment paging.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonVideoJobTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 2: log in with phone and SMS code; the agreement box is required, a wrong code is refused. */
+/** Log in with phone and SMS code; the agreement box is required, a wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

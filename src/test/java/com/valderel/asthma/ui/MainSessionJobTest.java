@@ -54,7 +54,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /**
- * Jobs 6, 11, 12 and 14, what the home screen does at each start: the silent login, the unread
+ * What the home screen does at each start: the silent login, the unread
  * badges and the unpaid-order count, the global settings, and the in-app update.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 19 to 23, 32 and 33: the monthly report and its six pages. */
+/** The monthly report and its six pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyReportJobTest {
 
@@ -113,7 +113,7 @@ public class MonthlyReportJobTest {
         Intent intent = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertEquals(0, intent.getIntExtra("selectTab", -1));
         AsthmaReportActivity screen = screens.open(AsthmaReportActivity.class, intent);
-        TestServer.await(() -> "1".equals(text(screen, R.id.symptom_wheeze)));   // job 21: this month's symptom days
+        TestServer.await(() -> "1".equals(text(screen, R.id.symptom_wheeze)));   // this month's symptom days
         assertEquals("1", text(screen, R.id.symptom_cough));
         assertEquals("0", text(screen, R.id.symptom_wake));
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 43: a paid consultation's question with its pictures, the patient's details and allergy history. */
+/** A paid consultation's question with its pictures, the patient's details and allergy history. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidConsultJobTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 44: the paid consultation's thread, where a paid reply stays locked until paid and the user follows up on the question. */
+/** The paid consultation's thread, where a paid reply stays locked until paid and the user follows up on the question. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidThreadJobTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 62 (the pharmacy, its full list and search) and 63 (a shop page); then the shop page's links. */
+/** The pharmacy, its full list and search, and a shop page; then the shop page's links. */
 @RunWith(RobolectricTestRunner.class)
 public class PharmacyJobTest {
 

@@ -25,7 +25,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.Locale;
 
-/** Job 24: computing the predicted PEF from the profile on the report's PEF page. */
+/** Computing the predicted PEF from the profile on the report's PEF page. */
 @RunWith(RobolectricTestRunner.class)
 public class PredictedPefJobTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 7 (log out), 67 (my profile) and 70 (feedback). */
+/** Logging out, my profile and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileHubJobTest {
 

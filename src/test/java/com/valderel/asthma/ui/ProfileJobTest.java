@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 
 import stubserver.StubServer;
 
-/** Jobs 4 and 68: the first profile after the first login (avatar included) and editing the profile. */
+/** The first profile after the first login (avatar included) and editing the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 

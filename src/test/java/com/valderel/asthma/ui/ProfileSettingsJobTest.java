@@ -40,8 +40,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Job 69 (settings: push, about, rate), the profile page of job 52; then the rules of the allergy
- * picker and of the picture preview.
+ * Settings (push, about, rate) and the profile page; then the rules of the allergy picker and of
+ * the picture preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsJobTest {

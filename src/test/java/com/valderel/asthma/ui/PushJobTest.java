@@ -36,7 +36,7 @@ import java.util.Collections;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * Job 71: push notifications reach the app through receiver/MyReceiver as the push SDK
+ * Push notifications reach the app through receiver/MyReceiver as the push SDK
  * broadcasts them; an opened one leads to the consult tab, a received one refreshes the badges.
  */
 @RunWith(RobolectricTestRunner.class)

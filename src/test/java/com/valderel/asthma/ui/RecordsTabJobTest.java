@@ -60,7 +60,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 17, 18, 25, 28, 30 and 31: the records tab, its diary and its three device tabs. */
+/** The records tab, its diary and its three device tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTabJobTest {
 

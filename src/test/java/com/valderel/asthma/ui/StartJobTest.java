@@ -48,7 +48,7 @@ import java.time.Duration;
 import stubserver.StubServer;
 
 /**
- * Jobs 1, 15 and 16: the splash with the start-up ad, the first-run guide, the start-up
+ * The splash with the start-up ad, the first-run guide, the start-up
  * permissions and leaving with a double back; and the whole start of a new user.
  */
 @RunWith(RobolectricTestRunner.class)

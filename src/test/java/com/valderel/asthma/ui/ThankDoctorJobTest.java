@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Job 42: thanking a doctor with a gift of their own amount; the payment stand-in answers that nothing was paid. */
+/** Thanking a doctor with a gift of their own amount; the payment stand-in answers that nothing was paid. */
 @RunWith(RobolectricTestRunner.class)
 public class ThankDoctorJobTest {
 

@@ -40,8 +40,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 3 (agreement and privacy pages), 5 (welcome page after login), 61 (banner web page with
- * share), 66 (delivery addresses) and the link and lesson previews of job 60.
+ * The agreement and privacy pages, the welcome page after login, the banner web page with share,
+ * the delivery addresses, and the link and lesson previews.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageJobTest {
