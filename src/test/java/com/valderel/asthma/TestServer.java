@@ -85,8 +85,8 @@ public final class TestServer {
     public static LoginNewData signIn(String phone) {
         StubServer stub = get();
         ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
-        TestServer.<CommonData>call(cb -> client.postCommonPair(phone, "3", cb));
-        LoginNewData login = call(cb -> client.fetchLoginByThree(phone, stub.lastSmsCode(phone), "43200", cb));
+        TestServer.<CommonData>call(cb -> client.sendVerifyCode(phone, "3", cb));
+        LoginNewData login = call(cb -> client.loginWithCode(phone, stub.lastSmsCode(phone), "43200", cb));
         new UserDao(RuntimeEnvironment.getApplication()).insertUser(login);
         return login;
     }

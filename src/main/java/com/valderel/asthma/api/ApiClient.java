@@ -168,7 +168,7 @@ public class ApiClient {
         return instance;
     }
 
-    public void postCommonTriple(String param1, String param2, String param3,
+    public void publishCirclePost(String param1, String param2, String param3,
                                  Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -179,7 +179,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.ConsultCreateApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchCircleFromQuint(String param1, String param2, String param3,
+    public void fetchCircleList(String param1, String param2, String param3,
                                      String param4, String param5, Callback<CircleFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -187,7 +187,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.ConsultListApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void postCommonE(String param1, String param2, String param3,
+    public void submitError(String param1, String param2, String param3,
                                      Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -199,7 +199,7 @@ public class ApiClient {
      * Sends the same getDefaultInfo body as fetchActivity; only the endpoint and the reply type
      * differ. A change to that builder method affects both requests.
      */
-    public void fetchLoginNewF(Callback<LoginNewData> callback) {
+    public void fetchAuthUserInfo(Callback<LoginNewData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
                 .getDefaultInfo();
@@ -213,7 +213,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.GetMissionWikiApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void postCommonF(String param1, String param2,
+    public void sendCourseComment(String param1, String param2,
                                 Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -221,7 +221,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.AddCourseCommentApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchLoginByThree(String param1, String param2, String param3,
+    public void loginWithCode(String param1, String param2, String param3,
                             Callback<LoginNewData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -229,14 +229,14 @@ public class ApiClient {
         retrofit.create(AsthmaApi.LoginApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchCommonG(Callback<CommonData> callback) {
+    public void logout(Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
                 .getDefaultStatus();
         retrofit.create(AsthmaApi.LogoutApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchWikiFromPair(String param1, String param2, String param3,
+    public void fetchWikiList(String param1, String param2, String param3,
                              Callback<WikiFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -248,7 +248,7 @@ public class ApiClient {
      * The callback type is Object, so Gson yields maps, lists, strings, numbers or booleans
      * instead of a bean. The caller has to inspect that structure itself.
      */
-    public void fetchObject(String param1, Callback<Object> callback) {
+    public void likeWiki(String param1, Callback<Object> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
                 .webZan(param1);
@@ -278,7 +278,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.GetProvinceCityListApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void postCommonH(String param1, String param2, String param3,
+    public void sendInquiryChat(String param1, String param2, String param3,
                                 Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -286,7 +286,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.SendInquiryChatApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void postCommonI(String param1, String param2, String param3,
+    public void replyInquiry(String param1, String param2, String param3,
                             Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -323,7 +323,7 @@ public class ApiClient {
      * body and only the endpoint differs. Callers pass param1 and param2 in the same order to
      * either method.
      */
-    public void fetchDrugstoreOrderI(String param1, String param2,
+    public void fetchDrugstoreAddress(String param1, String param2,
                                     Callback<DrugstoreOrderAndAddress> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -332,11 +332,11 @@ public class ApiClient {
     }
 
     /**
-     * Same getBaseRequestAlt body as fetchNewReplyCount, postCommonP, postCommonO,
-     * fetchCommonQuerySetting and postCommonQ. The endpoint alone decides what happens on the
+     * Same getBaseRequestAlt body as fetchNewReplyCount, likeVideoLession, shareVideoLession,
+     * fetchCommonQuerySetting and shareWiki. The endpoint alone decides what happens on the
      * server, and a change to getBaseRequestAlt changes all six requests.
      */
-    public void postCommonJ(Callback<CommonData> callback) {
+    public void markNotificationsRead(Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
                 .getBaseRequestAlt();
@@ -406,7 +406,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.SubmitPayApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchCircleK(String param1, String param2, String param3,
+    public void fetchUserCircleList(String param1, String param2, String param3,
                                      Callback<CircleFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -445,7 +445,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.CourseCommentLastApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchCommentL(String param1, String param2, String param3,
+    public void fetchUserCommentList(String param1, String param2, String param3,
                                    Callback<GetCommentFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -464,7 +464,7 @@ public class ApiClient {
      * Sends the removeBindDevice body to RemoveDeviceBindApi. The reply is parsed into
      * PlaceholderCommonData, so callers read the fields of that type.
      */
-    public void fetchUserBean(String param1,
+    public void unbindDevice(String param1,
                            Callback<PlaceholderCommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -480,7 +480,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.InquiryMsgDetailsApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void postCommonM(String param1, String param2, String param3,
+    public void updateDiaryNote(String param1, String param2, String param3,
                                Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -496,12 +496,12 @@ public class ApiClient {
     }
 
     /**
-     * fetchCommonByIdC, fetchCommonByIdD and fetchCommonByIdE build the same deleteDeviceData body
+     * deletePefRecords, deleteSldRecords and deleteWhqRecords build the same deleteDeviceData body
      * from one id. They differ only in the endpoint: DeletePefRecordApi here, then
      * DeleteSldRecordApi and DeleteWhqRecordApi. Which kind of record the request targets is set
      * by the endpoint, not by the body.
      */
-    public void fetchCommonByIdC(String param1,
+    public void deletePefRecords(String param1,
                               Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -509,7 +509,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.DeletePefRecordApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchCommonByIdD(String param1,
+    public void deleteSldRecords(String param1,
                                  Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -517,7 +517,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.DeleteSldRecordApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchCommonByIdE(String param1,
+    public void deleteWhqRecords(String param1,
                                  Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -545,7 +545,7 @@ public class ApiClient {
      * Takes no arguments, so nothing from the caller goes into the body. The server receives only
      * what getBaseRequestAlt builds.
      */
-    public void postCommonP(Callback<CommonData> callback) {
+    public void likeVideoLession(Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
                 .getBaseRequestAlt();
@@ -553,9 +553,9 @@ public class ApiClient {
     }
 
     /**
-     * Same fixed body as postCommonP, sent to VideoLessionShareApi instead of VideoLessionZanApi.
+     * Same fixed body as likeVideoLession, sent to VideoLessionShareApi instead of VideoLessionZanApi.
      */
-    public void postCommonO(Callback<CommonData> callback) {
+    public void shareVideoLession(Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
                 .getBaseRequestAlt();
@@ -593,11 +593,11 @@ public class ApiClient {
     }
 
     /**
-     * Builds the same syncDevice body as postSyncDeviceC but posts it to SyncYjyDiaryApi instead
+     * Builds the same syncDevice body as syncWhqData but posts it to SyncYjyDiaryApi instead
      * of SyncWhqDataApi. The six strings are forwarded in order, and a swap would compile
      * unnoticed.
      */
-    public void postSyncDeviceB(String param1, String param2, String param3,
+    public void syncYjyDiary(String param1, String param2, String param3,
                                String param4, String param5, String param6,
                                Callback<SyncDeviceData> callback) {
         String jsonData = ApiRequestBuilder
@@ -621,14 +621,14 @@ public class ApiClient {
         retrofit.create(AsthmaApi.ApplyToDocApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchLoginNewX(String param1, Callback<LoginNewData> callback) {
+    public void fetchUserInfo(String param1, Callback<LoginNewData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
                 .getUserInfo(param1);
         retrofit.create(AsthmaApi.UserInfoApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void postCommonBPair(String param1, String param2,
+    public void likeCirclePost(String param1, String param2,
                             Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -636,7 +636,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.ConsultZanApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void postCommonBQuad(String param1, String param2, String param3,
+    public void sendCircleComment(String param1, String param2, String param3,
                                 String param4, Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -698,10 +698,10 @@ public class ApiClient {
     }
 
     /**
-     * Posts the createThankOrder body to CreateThankOrderApi. fetchCreatePayOrder parses its reply
+     * Posts the createThankOrder body to CreateThankOrderApi. createReplyPayOrder parses its reply
      * into the same CreatePayOrderData type, from a different endpoint and a different body.
      */
-    public void createPayOrder(String param1, String param2, String param3,
+    public void createThankOrder(String param1, String param2, String param3,
                                      String param4, String param5, String param6,
                                      Callback<CreatePayOrderData> callback) {
         String jsonData = ApiRequestBuilder
@@ -710,7 +710,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.CreateThankOrderApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchCreatePayOrder(String param1, String param2,
+    public void createReplyPayOrder(String param1, String param2,
                                        Callback<CreatePayOrderData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -726,7 +726,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.NewReplyListApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void postCommonQPair(String param1, String param2,
+    public void sendConsultPayReply(String param1, String param2,
                                 Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -776,7 +776,7 @@ public class ApiClient {
      * Seven strings are forwarded to uploadDeviceError in order. All are String, so the order must
      * follow the builder's signature.
      */
-    public void postCommonBSeptet(String param1, String param2, String param3,
+    public void uploadDeviceError(String param1, String param2, String param3,
                                   String param4, String param5, String param6,
                                   String param7,
                                   Callback<CommonData> callback) {
@@ -791,7 +791,7 @@ public class ApiClient {
      * Seven strings are forwarded to buildCommonSeptet in order. As with the other wide methods, a
      * swapped pair compiles without complaint.
      */
-    public void postCommonSeptet(String param1, String param2, String param3,
+    public void uploadMedVideo(String param1, String param2, String param3,
                                  String param4, String param5, String param6,
                                  String param7,
                                  Callback<CommonData> callback) {
@@ -803,10 +803,10 @@ public class ApiClient {
     }
 
     /**
-     * Same syncDevice body as postSyncDeviceB, posted to SyncWhqDataApi. Changing the syncDevice
+     * Same syncDevice body as syncYjyDiary, posted to SyncWhqDataApi. Changing the syncDevice
      * builder changes both requests.
      */
-    public void postSyncDeviceC(String param1, String param2, String param3,
+    public void syncWhqData(String param1, String param2, String param3,
                                 String param4, String param5, String param6,
                                 Callback<SyncDeviceData> callback) {
         String jsonData = ApiRequestBuilder
@@ -815,7 +815,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.SyncWhqDataApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void postCommonB(String param1, Callback<CommonData> callback) {
+    public void sendFeedback(String param1, Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
                 .feedback(param1);
@@ -841,7 +841,7 @@ public class ApiClient {
      * Eleven strings go to syncSld in order and are posted to SyncSldDiaryApi. The reply is parsed
      * into SyncDeviceData, like the other sync methods.
      */
-    public void fetchSyncDevice(String param1, String param2, String param3,
+    public void syncSldDiary(String param1, String param2, String param3,
                                 String param4, String param5, String param6,
                                 String param7, String param8, String param9,
                                 String param10, String param11,
@@ -861,11 +861,11 @@ public class ApiClient {
     }
 
     /**
-     * ModifyBaseApi also receives the nine-field modifyBaseInfo body from fetchLoginByNine. This
+     * ModifyBaseApi also receives the nine-field body from modifyBaseInfo. This
      * method sends the four-field getPefModifyInfo body instead, and both parse the reply into
      * LoginNewData.
      */
-    public void fetchLoginByFour(String param1, String param2,
+    public void modifyPefInfo(String param1, String param2,
                                  String param3, String param4,
                                  Callback<LoginNewData> callback) {
         String jsonData = ApiRequestBuilder
@@ -882,7 +882,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.CoursePageApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchCourseCommentD(String param1, String param2, String param3,
+    public void fetchCourseCommentPage(String param1, String param2, String param3,
                                    Callback<CourseLivingCommentFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
@@ -898,7 +898,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.ChatMsgListApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void postCommonQuint(String param1, String param2, String param3,
+    public void saveAct(String param1, String param2, String param3,
                                 String param4, String param5,
                                 Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
@@ -911,7 +911,7 @@ public class ApiClient {
      * Eleven strings go to syncDeviceStatus in the given order. All are String, so the order must
      * match the builder's signature.
      */
-    public void postCommonBEleven(String param1, String param2, String param3,
+    public void syncDeviceStatus(String param1, String param2, String param3,
                                 String param4, String param5, String param6,
                                 String param7, String param8, String param9,
                                 String param10, String param11,
@@ -927,7 +927,7 @@ public class ApiClient {
      * Twelve strings go to createConsultFee in order and are posted to CreatePayPostMsgApi. The
      * reply is parsed into LoginNewData.
      */
-    public void fetchLoginByTwelve(String param1, String param2, String param3,
+    public void createPayPostMsg(String param1, String param2, String param3,
                                    String param4, String param5, String param6,
                                    String param7, String param8, String param9,
                                    String param10, String param11, String param12,
@@ -940,10 +940,10 @@ public class ApiClient {
     }
 
     /**
-     * Nine strings go to modifyBaseInfo in order. This shares ModifyBaseApi with fetchLoginByFour,
+     * Nine strings go to modifyBaseInfo in order. This shares ModifyBaseApi with modifyPefInfo,
      * which sends a different body to the same endpoint.
      */
-    public void fetchLoginByNine(String param1, String param2, String param3,
+    public void modifyBaseInfo(String param1, String param2, String param3,
                                  String param4, String param5, String param6,
                                  String param7, String param8, String param9,
                                  Callback<LoginNewData> callback) {
@@ -954,7 +954,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.ModifyBaseApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void postCommonQ(Callback<CommonData> callback) {
+    public void shareWiki(Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
                 .getBaseRequestAlt();
@@ -1063,7 +1063,7 @@ public class ApiClient {
         retrofit.create(AsthmaApi.SymptomReportApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void postCommonPair(String param1, String param2, Callback<CommonData> callback) {
+    public void sendVerifyCode(String param1, String param2, Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
                 .sendCode(param1, param2);

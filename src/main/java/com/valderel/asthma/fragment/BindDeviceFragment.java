@@ -296,7 +296,7 @@ public class BindDeviceFragment extends BaseFragment {
 	 * 删除设备
 	 */
 	private void deleteDevice (final int deviceType) {
-		ApiClient.getInstance(context).fetchUserBean(String.valueOf(deviceType), new Callback<PlaceholderCommonData>() {
+		ApiClient.getInstance(context).unbindDevice(String.valueOf(deviceType), new Callback<PlaceholderCommonData>() {
 			@Override
 			public void onResponse (Call<PlaceholderCommonData> call, Response<PlaceholderCommonData> response) {
 				if (response.isSuccessful()) {

@@ -178,7 +178,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
      * The response is not inspected. The row's count was already raised locally before this call.
      */
     private void submitLike(String consultId, String ownerId) {
-        ApiClient.getInstance(context).postCommonBPair(consultId, ownerId, new Callback<CommonData>() {
+        ApiClient.getInstance(context).likeCirclePost(consultId, ownerId, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()) {
@@ -404,7 +404,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
      */
     private void loadCircleList(int newPageSize, final int newPageNo) {
         com.orhanobut.logger.Logger.d("page no is:  " + newPageNo);
-        ApiClient.getInstance(context).fetchCircleFromQuint(String.valueOf(newPageSize), String.valueOf(newPageNo),
+        ApiClient.getInstance(context).fetchCircleList(String.valueOf(newPageSize), String.valueOf(newPageNo),
                 String.valueOf(2), String.valueOf(0), String.valueOf(0), new Callback<CircleFromData>() {
             @Override
             public void onResponse(Call<CircleFromData> call, Response<CircleFromData> response) {

@@ -80,7 +80,7 @@ public class CirclePostsFragment extends BaseFragment {
             return;
         }
 
-        ApiClient.getInstance(context).fetchCircleK(curCircleKey, String.valueOf(pageSize),
+        ApiClient.getInstance(context).fetchUserCircleList(curCircleKey, String.valueOf(pageSize),
                 String.valueOf(pageNo), new Callback<CircleFromData>() {
                     @Override
                     public void onResponse(Call<CircleFromData> call,
@@ -128,7 +128,7 @@ public class CirclePostsFragment extends BaseFragment {
     }
 
     private void sendZan(String id, String cid){
-        ApiClient.getInstance(context).postCommonBPair(id, cid, new Callback<CommonData>() {
+        ApiClient.getInstance(context).likeCirclePost(id, cid, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
             }

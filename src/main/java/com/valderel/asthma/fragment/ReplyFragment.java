@@ -59,7 +59,7 @@ public class ReplyFragment  extends BaseFragment {
             showToast("拉取数据失败");
             return;
         }
-        ApiClient.getInstance(context).fetchCommentL(userId, String.valueOf(pageSize), String.valueOf(pageNumber), new retrofit2.Callback<GetCommentFromData>() {
+        ApiClient.getInstance(context).fetchUserCommentList(userId, String.valueOf(pageSize), String.valueOf(pageNumber), new retrofit2.Callback<GetCommentFromData>() {
             @Override
             public void onResponse(retrofit2.Call<GetCommentFromData> call, retrofit2.Response<GetCommentFromData> response) {
                 if(response.isSuccessful()){

@@ -846,7 +846,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         // Negative values are sent as an empty string.
         String sensorStatus = CommonUtils.parseInt(statusData.sensorStatus) >= 0 ? statusData.sensorStatus : "";
         String alarmSoundFlag = CommonUtils.parseInt(statusData.alarmSoundFlag) >= 0 ? statusData.alarmSoundFlag : "";
-        ApiClient.getInstance(this).postCommonBEleven(String.valueOf(deviceType), statusData.power, statusData.deviceVersion, statusData.deviceTime,
+        ApiClient.getInstance(this).syncDeviceStatus(String.valueOf(deviceType), statusData.power, statusData.deviceVersion, statusData.deviceTime,
                 String.valueOf(annual), statusData.dayClock, statusData.nightClock, statusData.dayClockStatus,
                 statusData.nightClockStatus, sensorStatus, alarmSoundFlag,
                 new Callback<CommonData>() {
@@ -862,7 +862,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
     }
 
     private void postDeviceTime(String syncTime, String devId, String deviceInfo) {
-        ApiClient.getInstance(this).postCommonE(syncTime, devId, deviceInfo, new Callback<CommonData>() {
+        ApiClient.getInstance(this).submitError(syncTime, devId, deviceInfo, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
             }
@@ -893,7 +893,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 e.printStackTrace();
             }
         }
-        ApiClient.getInstance(this).fetchSyncDevice(count, am, pm, timestamp, flag, device, deviceNum, power, version, String.valueOf(hcdLastTimestamp), String.valueOf(calibrationFlag),
+        ApiClient.getInstance(this).syncSldDiary(count, am, pm, timestamp, flag, device, deviceNum, power, version, String.valueOf(hcdLastTimestamp), String.valueOf(calibrationFlag),
                 new Callback<SyncDeviceData>() {
                     @Override
                     public void onResponse(Call<SyncDeviceData> call, Response<SyncDeviceData> response) {
@@ -937,7 +937,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 e.printStackTrace();
             }
         }
-        ApiClient.getInstance(this).postSyncDeviceB(count, am, pm, deviceNum, power, version,
+        ApiClient.getInstance(this).syncYjyDiary(count, am, pm, deviceNum, power, version,
                 new Callback<SyncDeviceData>() {
                     @Override
                     public void onResponse(Call<SyncDeviceData> call, Response<SyncDeviceData> response) {
@@ -977,7 +977,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 e.printStackTrace();
             }
         }
-        ApiClient.getInstance(this).postSyncDeviceC(date, mask, mode, deviceNum, power, version,
+        ApiClient.getInstance(this).syncWhqData(date, mask, mode, deviceNum, power, version,
                 new Callback<SyncDeviceData>() {
                     @Override
                     public void onResponse(Call<SyncDeviceData> call, Response<SyncDeviceData> response) {
@@ -1380,7 +1380,7 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
         }
 
         try {
-            ApiClient.getInstance(this).postCommonBSeptet("android", dev_id, dev_mac, info,
+            ApiClient.getInstance(this).uploadDeviceError("android", dev_id, dev_mac, info,
                     AppInfoUtil.getVersionName(this).replace(".", ""), devType, multi,
                     new Callback<CommonData>() {
                         @Override

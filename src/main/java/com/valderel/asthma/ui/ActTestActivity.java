@@ -551,7 +551,7 @@ public class ActTestActivity extends BaseActivity implements View.OnClickListene
     private void submitActResult(final String act_type, final String score, final String answer, final String answer_time) {
         ApiClient.
                 getInstance(this)
-                .postCommonQuint(act_type, score, postId, answer, answer_time, new Callback<CommonData>() {
+                .saveAct(act_type, score, postId, answer, answer_time, new Callback<CommonData>() {
                     @Override
                     public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                         if (response.isSuccessful()) {

@@ -76,7 +76,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements View.OnClick
      * successful page advances it, in showWikiList.
      */
     private void loadPage(int pageSize, int page, int wikiType){
-        ApiClient.getInstance(this).fetchWikiFromPair(String.valueOf(page),
+        ApiClient.getInstance(this).fetchWikiList(String.valueOf(page),
                 String.valueOf(pageSize),
                 String.valueOf(wikiType),
                 new Callback<WikiFromData>() {

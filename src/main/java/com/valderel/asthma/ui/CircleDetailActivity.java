@@ -446,7 +446,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
     /**加载详情*/
     private void loadConsultDetail(String consultId,String shareId){
-        ApiClient.getInstance(this).postCommonBPair(consultId, shareId, new Callback<CommonData>() {
+        ApiClient.getInstance(this).likeCirclePost(consultId, shareId, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()){
@@ -463,7 +463,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
     /**评论*/
     private void sendComment(String commentConsultId,String replyName,String commentType,String commentInfo){
-        ApiClient.getInstance(this).postCommonBQuad(commentConsultId, replyName, commentType, commentInfo, new Callback<CommonData>() {
+        ApiClient.getInstance(this).sendCircleComment(commentConsultId, replyName, commentType, commentInfo, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()){

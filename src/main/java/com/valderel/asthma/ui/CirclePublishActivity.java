@@ -345,7 +345,7 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
     }
 
     private void publishCircle(String content, String imageUrls, final String type) {
-        ApiClient.getInstance(this).postCommonTriple(content, imageUrls, type,
+        ApiClient.getInstance(this).publishCirclePost(content, imageUrls, type,
                 new retrofit2.Callback<CommonData>() {
                     @Override
                     public void onResponse(retrofit2.Call<CommonData> call, retrofit2.Response<CommonData> response) {

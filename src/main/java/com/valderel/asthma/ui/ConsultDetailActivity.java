@@ -104,7 +104,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void sendComment(String content, String replyType, String postId) {
 		sendingDialog = DialogFactory.showLoadingDialog(this);
-		ApiClient.getInstance(this).postCommonI(content, replyType, postId, new Callback<CommonData>() {
+		ApiClient.getInstance(this).replyInquiry(content, replyType, postId, new Callback<CommonData>() {
 			@Override
 			public void onResponse(Call<CommonData> call, Response<CommonData> response) {
 				if (response.isSuccessful()) {

@@ -147,7 +147,7 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
     // 发送追问
     private void sendComment(final String str, String postId) {
         hideLoading();
-        ApiClient.getInstance(this).postCommonQPair(postId, str, new Callback<CommonData>() {
+        ApiClient.getInstance(this).sendConsultPayReply(postId, str, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()) {
@@ -261,7 +261,7 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
                 payDialog.dismiss();
                 hideLoading();
                 //创建订单
-                ApiClient.getInstance(ConsultFeeDetailActivity.this).fetchCreatePayOrder(replyId, String.valueOf(payType), new Callback<CreatePayOrderData>() {
+                ApiClient.getInstance(ConsultFeeDetailActivity.this).createReplyPayOrder(replyId, String.valueOf(payType), new Callback<CreatePayOrderData>() {
                     @Override
                     public void onResponse(Call<CreatePayOrderData> call, Response<CreatePayOrderData> response) {
                         // The indicator is dismissed before Ping++ opens. Its result arrives in

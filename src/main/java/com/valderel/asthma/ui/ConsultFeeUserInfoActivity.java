@@ -542,7 +542,7 @@ public class ConsultFeeUserInfoActivity extends BaseActivity implements View.OnC
                                 String nickname, String height, String weight, String gender,
                                 String week, String allergyHis, String projectNo, String birthday) {
 
-        ApiClient.getInstance(this).fetchLoginByTwelve(pictures, content, questType, relation, nickname, height, weight, gender, week, allergyHis, projectNo, birthday,
+        ApiClient.getInstance(this).createPayPostMsg(pictures, content, questType, relation, nickname, height, weight, gender, week, allergyHis, projectNo, birthday,
                 new Callback<LoginNewData>() {
                     @Override
                     public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {

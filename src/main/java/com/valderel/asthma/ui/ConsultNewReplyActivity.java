@@ -438,7 +438,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
     public void clearReplies() {
         hideLoading();
         ApiClient.getInstance(this)
-                .postCommonJ(new Callback<CommonData>() {
+                .markNotificationsRead(new Callback<CommonData>() {
                     @Override
                     public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                         if (response.isSuccessful()) {

@@ -233,7 +233,7 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
      * 发送消息到后台
      */
     private void submitConsult(String content, String contentImgs, String postType) {
-        ApiClient.getInstance(this).postCommonH(content, contentImgs, postType, new Callback<CommonData>() {
+        ApiClient.getInstance(this).sendInquiryChat(content, contentImgs, postType, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()) {

@@ -436,7 +436,7 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
 
     private void publishComment(String courseId, String commentText) {
 
-        ApiClient.getInstance(this).postCommonF(courseId, commentText, new Callback<CommonData>() {
+        ApiClient.getInstance(this).sendCourseComment(courseId, commentText, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()) {

@@ -124,7 +124,7 @@ public class CourseReplayActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void loadComments(int limit, final int offset, final String id) {
 		ApiClient client = ApiClient.getInstance(this);
-		client.fetchCourseCommentD(limit + "", offset + "", id, new Callback<CourseLivingCommentFromData>() {
+		client.fetchCourseCommentPage(limit + "", offset + "", id, new Callback<CourseLivingCommentFromData>() {
 			@Override
 			public void onResponse(Call<CourseLivingCommentFromData> call, Response<CourseLivingCommentFromData> response) {
 				if (response.isSuccessful()) {

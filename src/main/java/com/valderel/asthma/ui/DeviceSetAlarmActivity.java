@@ -578,7 +578,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
 
     private void removeDevice() {
         loadingDialog9 = DialogFactory.showLoadingDialog(this);
-        ApiClient.getInstance(this).fetchUserBean("10", new Callback<PlaceholderCommonData>() {
+        ApiClient.getInstance(this).unbindDevice("10", new Callback<PlaceholderCommonData>() {
             @Override
             public void onResponse(Call<PlaceholderCommonData> call, Response<PlaceholderCommonData> response) {
                 if (response.isSuccessful()) {
@@ -697,7 +697,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
         String sensorStr = CommonUtils.parseInt(deviceStatus.sensorStatus) >= 0 ? deviceStatus.sensorStatus : "";
         String ringType = CommonUtils.parseInt(deviceStatus.alarmSoundFlag) >= 0 ? deviceStatus.alarmSoundFlag : "";
         ApiClient.getInstance(this)
-                .postCommonBEleven(String.valueOf(deviceType), powStr, versionStr, deviceStatus.deviceTime,
+                .syncDeviceStatus(String.valueOf(deviceType), powStr, versionStr, deviceStatus.deviceTime,
                         deviceStatus.autoSync, deviceStatus.dayClock, deviceStatus.nightClock, deviceStatus.dayClockStatus,
                         deviceStatus.nightClockStatus, sensorStr, ringType, new Callback<CommonData>() {
                             @Override

@@ -93,7 +93,7 @@ public class DrugTimeDetailActivity extends BaseActivity implements View.OnClick
      */
     private void deleteRecords(String title) {
         hideLoading();
-        ApiClient.getInstance(this).fetchCommonByIdD(title, new Callback<CommonData>() {
+        ApiClient.getInstance(this).deleteSldRecords(title, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()) {

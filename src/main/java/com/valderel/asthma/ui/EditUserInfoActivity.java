@@ -248,7 +248,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     private void submitUserInfo(String avatar, String nickname, String height, String weight, String gender, String birthday, String allergyHistory, String diagnoseNote, String extenalInfo) {
         // extenalInfo is not part of this request. It only reaches the EditUserInfoOM event posted
         // on success.
-        ApiClient.getInstance(this).fetchLoginByNine(avatar,
+        ApiClient.getInstance(this).modifyBaseInfo(avatar,
                 nickname, height, weight,
                 gender, String.valueOf(99), allergyHistory, diagnoseNote, birthday, new Callback<LoginNewData>() {
 

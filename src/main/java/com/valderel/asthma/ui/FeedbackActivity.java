@@ -48,7 +48,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      */
     private void sendFeedback(String info) {
         ApiClient.getInstance(this)
-                .postCommonB(info, new Callback<CommonData>() {
+                .sendFeedback(info, new Callback<CommonData>() {
                     @Override
                     public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                         if (response.isSuccessful()) {

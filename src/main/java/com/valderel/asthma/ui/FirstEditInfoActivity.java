@@ -155,7 +155,7 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
         // enterType and this one closes. Every other outcome only closes the loading dialog, with
         // no message, so the user can submit again.
         ApiClient.getInstance(FirstEditInfoActivity.this)
-                .fetchLoginByNine(avatarUrl, nickname, realname, age, sex, height, weight, invitationCode, "",
+                .modifyBaseInfo(avatarUrl, nickname, realname, age, sex, height, weight, invitationCode, "",
                         new Callback<LoginNewData>() {
                             @Override
                             public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {

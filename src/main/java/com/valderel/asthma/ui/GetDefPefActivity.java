@@ -142,7 +142,7 @@ public class GetDefPefActivity extends BaseActivity implements View.OnClickListe
 
         hideLoading();
 
-        ApiClient.getInstance(this).fetchLoginByFour(gender, birthday, height, weight, new Callback<LoginNewData>() {
+        ApiClient.getInstance(this).modifyPefInfo(gender, birthday, height, weight, new Callback<LoginNewData>() {
             @Override
             public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
                 // When response.isSuccessful() is false, nothing is shown to the user; only the loading state

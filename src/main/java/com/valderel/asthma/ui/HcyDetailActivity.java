@@ -372,7 +372,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
         // e.g. power "0" goes up as "".
         String power = CommonUtils.parseInt(status.power) > 0 ? status.power : "";
         String deviceVersion = CommonUtils.parseInt(status.deviceVersion) > 0 ? status.deviceVersion : "";
-        ApiClient.getInstance(this).postCommonBEleven(String.valueOf(30), power, deviceVersion,
+        ApiClient.getInstance(this).syncDeviceStatus(String.valueOf(30), power, deviceVersion,
                 status.deviceTime, status.autoSync, status.dayClock, status.nightClock, status.dayClockStatus, status.nightClockStatus,
                 "", "", new Callback<CommonData>() {
                     @Override
@@ -389,7 +389,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void unbindDevice() {
         loadingDialog14 = DialogFactory.showLoadingDialog(HcyDetailActivity.this);
-        ApiClient.getInstance(HcyDetailActivity.this).fetchUserBean("30", new Callback<PlaceholderCommonData>() {
+        ApiClient.getInstance(HcyDetailActivity.this).unbindDevice("30", new Callback<PlaceholderCommonData>() {
             @Override
             public void onResponse(Call<PlaceholderCommonData> call, Response<PlaceholderCommonData> response) {
                 if (response.isSuccessful()) {

@@ -47,7 +47,7 @@ public class LandDiaryDetailActivity extends NewBaseActivity implements View.OnC
     private void deleteDiary(final String diaryDate) {
         // Deletion goes through the same request as saving, with empty content and empty pictures
         // for the original diary date.
-        ApiClient.getInstance(this).postCommonM("", "", diaryDate, new Callback<CommonData>() {
+        ApiClient.getInstance(this).updateDiaryNote("", "", diaryDate, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()) {

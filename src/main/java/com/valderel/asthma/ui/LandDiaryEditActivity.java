@@ -268,7 +268,7 @@ public class LandDiaryEditActivity extends NewBaseActivity implements View.OnCli
      * @param originDiary 原来日期
      */
     private void saveDiary(final String content, final String pictures, final String originDiary) {
-        ApiClient.getInstance(this).postCommonM(content, pictures, originDiary, new Callback<CommonData>() {
+        ApiClient.getInstance(this).updateDiaryNote(content, pictures, originDiary, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()) {

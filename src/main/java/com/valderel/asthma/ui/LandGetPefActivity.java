@@ -139,7 +139,7 @@ public class LandGetPefActivity extends BaseActivity implements View.OnClickList
      */
     private void submitInfo(final String gender, final String birthday, final String height, final String weight) {
         hideLoading();
-        ApiClient.getInstance(this).fetchLoginByFour(gender, birthday, height, weight, new Callback<LoginNewData>() {
+        ApiClient.getInstance(this).modifyPefInfo(gender, birthday, height, weight, new Callback<LoginNewData>() {
             @Override
             public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
                 if (response.isSuccessful()) {

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void login(final String account, final String smsCode, String expire) {
         ApiClient apiClient = ApiClient.getInstance(LoginActivity.this);
-        apiClient.fetchLoginByThree(account, smsCode, expire,
+        apiClient.loginWithCode(account, smsCode, expire,
                 new Callback<LoginNewData>() {
                     @Override
                     public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void sendVerifyCode(final String account) {
-        ApiClient.getInstance(this).postCommonPair(account, String.valueOf(3),
+        ApiClient.getInstance(this).sendVerifyCode(account, String.valueOf(3),
                 new Callback<CommonData>() {
                     @Override
                     public void onResponse(Call<CommonData> call, Response<CommonData> response) {

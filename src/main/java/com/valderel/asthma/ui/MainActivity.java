@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
 	private void autoLogin(){//应用的自动登录设置
-		ApiClient.getInstance(MainActivity.this).fetchLoginNewF(new Callback<LoginNewData>() {
+		ApiClient.getInstance(MainActivity.this).fetchAuthUserInfo(new Callback<LoginNewData>() {
 			@Override
 			public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
 				if(response.isSuccessful()){

@@ -252,7 +252,7 @@ public class MenuMainActivity extends BaseActivity implements View.OnClickListen
     private void refreshLogin() {
         // Outcome routing: error 216 sends message 2 (expired login). Every other result,
         // including a network failure, sends message 3 to reload the locally stored user.
-        ApiClient.getInstance(this).fetchLoginNewF(new Callback<LoginNewData>() {
+        ApiClient.getInstance(this).fetchAuthUserInfo(new Callback<LoginNewData>() {
             @Override
             public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
                 if (response.isSuccessful()) {

@@ -78,7 +78,7 @@ public class MyDrugstoreAddressActivity extends BaseActivity implements View.OnC
 
     private void loadAddressList(String userType, String userId) {
         this.loadingLayout.setVisibility(View.VISIBLE);
-        ApiClient.getInstance(this).fetchDrugstoreOrderI(userType, userId, new Callback<DrugstoreOrderAndAddress>() {
+        ApiClient.getInstance(this).fetchDrugstoreAddress(userType, userId, new Callback<DrugstoreOrderAndAddress>() {
             @Override
             public void onResponse(Call<DrugstoreOrderAndAddress> call, Response<DrugstoreOrderAndAddress> response) {
                 // Every outcome other than errorCode 0 in a response where b() holds, including

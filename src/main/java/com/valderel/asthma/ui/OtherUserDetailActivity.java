@@ -85,7 +85,7 @@ public class OtherUserDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadCircleCount(String userId) {
-        ApiClient.getInstance(this).fetchCircleK(userId, String.valueOf(1), String.valueOf(1), new Callback<CircleFromData>() {
+        ApiClient.getInstance(this).fetchUserCircleList(userId, String.valueOf(1), String.valueOf(1), new Callback<CircleFromData>() {
             @Override
             public void onFailure(Call<CircleFromData> call, Throwable t) {
             }
@@ -105,7 +105,7 @@ public class OtherUserDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadCommentCount(String userId) {
-        ApiClient.getInstance(this).fetchCommentL(userId, String.valueOf(1), String.valueOf(1), new Callback<GetCommentFromData>() {
+        ApiClient.getInstance(this).fetchUserCommentList(userId, String.valueOf(1), String.valueOf(1), new Callback<GetCommentFromData>() {
             @Override
             public void onFailure(Call<GetCommentFromData> call, Throwable t) {
 

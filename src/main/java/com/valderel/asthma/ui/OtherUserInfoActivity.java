@@ -107,7 +107,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
         ApiClient client = ApiClient.getInstance(this);
         // The body's errorCode is checked only in the b() branch. Every path ends by dismissing
         // the loading view.
-        client.fetchLoginNewX(userId, new Callback<LoginNewData>() {
+        client.fetchUserInfo(userId, new Callback<LoginNewData>() {
             @Override
             public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
                 if (response.isSuccessful()) {

@@ -194,7 +194,7 @@ public class PefDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void deleteRecords(String ids) {
         hideLoading();
-        ApiClient.getInstance(this).fetchCommonByIdC(ids, new Callback<CommonData>() {
+        ApiClient.getInstance(this).deletePefRecords(ids, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()) {

@@ -90,7 +90,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      * previous text in place.
      */
     private void loadPostsCount(String userId) {
-        ApiClient.getInstance(this).fetchCircleK(userId, String.valueOf(1), String.valueOf(1), new Callback<CircleFromData>() {
+        ApiClient.getInstance(this).fetchUserCircleList(userId, String.valueOf(1), String.valueOf(1), new Callback<CircleFromData>() {
             @Override
             public void onResponse(Call<CircleFromData> call, Response<CircleFromData> response) {
                 if (response.isSuccessful()) {
@@ -116,7 +116,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      * Same handling as loadPostsCount, for the replies count.
      */
     private void loadRepliesCount(String userId) {
-        ApiClient.getInstance(this).fetchCommentL(userId, String.valueOf(1), String.valueOf(1), new Callback<GetCommentFromData>() {
+        ApiClient.getInstance(this).fetchUserCommentList(userId, String.valueOf(1), String.valueOf(1), new Callback<GetCommentFromData>() {
             @Override
             public void onResponse(Call<GetCommentFromData> call, Response<GetCommentFromData> response) {
                 if (response.isSuccessful()) {

@@ -419,7 +419,7 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
 
             hideLoading();
             // itemPrice is sent in cents as a decimal string, for example "1000".
-            ApiClient.getInstance(this).createPayOrder(consultId, docId, itemId, message, itemPrice, payType, new Callback<CreatePayOrderData>() {
+            ApiClient.getInstance(this).createThankOrder(consultId, docId, itemId, message, itemPrice, payType, new Callback<CreatePayOrderData>() {
                 @Override
                 public void onResponse(Call<CreatePayOrderData> call, Response<CreatePayOrderData> response) {
                     if (response.isSuccessful()) {

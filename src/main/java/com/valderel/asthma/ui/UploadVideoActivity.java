@@ -181,7 +181,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 
     private void submitVideoEvent(String description, String formate, String size, String videoUrl, String recordTime, String thumbnailUrl, String postId) {
         ApiClient apiClient = ApiClient.getInstance(this);
-        apiClient.postCommonSeptet(description, formate, size, videoUrl, recordTime, thumbnailUrl, postId, new Callback<CommonData>() {
+        apiClient.uploadMedVideo(description, formate, size, videoUrl, recordTime, thumbnailUrl, postId, new Callback<CommonData>() {
             @Override
             public void onResponse(retrofit2.Call<CommonData> call, retrofit2.Response<CommonData> response) {
                 if (response.isSuccessful()) {

@@ -205,7 +205,7 @@ public class UserDisplayActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestLogout() {
-        ApiClient.getInstance(this).fetchCommonG(new Callback<CommonData>() {
+        ApiClient.getInstance(this).logout(new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 if (response.isSuccessful()) {

@@ -329,7 +329,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
 
 
     private void postShare() {
-        ApiClient.getInstance(this).postCommonO(new Callback<CommonData>() {
+        ApiClient.getInstance(this).shareVideoLession(new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
 
@@ -343,7 +343,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void postLike() {
-        ApiClient.getInstance(this).postCommonP(new Callback<CommonData>() {
+        ApiClient.getInstance(this).likeVideoLession(new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
 

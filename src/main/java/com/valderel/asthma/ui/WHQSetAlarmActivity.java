@@ -51,7 +51,7 @@ public class WHQSetAlarmActivity extends BaseActivity implements View.OnClickLis
         String deviceVersion = "";
         if (CommonUtils.parseInt(deviceStatus.deviceVersion) > 0) deviceVersion = deviceStatus.deviceVersion;
         // The device type code 40 is the same one used by fetchDeviceStatus and deleteDevice.
-        ApiClient.getInstance(this).postCommonBEleven(String.valueOf(40),
+        ApiClient.getInstance(this).syncDeviceStatus(String.valueOf(40),
                 "",
                 deviceVersion,
                 deviceStatus.deviceTime,
@@ -244,7 +244,7 @@ public class WHQSetAlarmActivity extends BaseActivity implements View.OnClickLis
 
     private void deleteDevice() {
         loadingDialog19 = DialogFactory.showLoadingDialog(WHQSetAlarmActivity.this);
-        ApiClient.getInstance(WHQSetAlarmActivity.this).fetchUserBean(String.valueOf(40), new Callback<PlaceholderCommonData>() {
+        ApiClient.getInstance(WHQSetAlarmActivity.this).unbindDevice(String.valueOf(40), new Callback<PlaceholderCommonData>() {
             @Override
             public void onResponse(Call<PlaceholderCommonData> call, Response<PlaceholderCommonData> response) {
                 if (response.isSuccessful()) {

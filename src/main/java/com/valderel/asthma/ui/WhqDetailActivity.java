@@ -53,7 +53,7 @@ public class WhqDetailActivity extends BaseActivity implements View.OnClickListe
    */
   private void deleteRecords(String idstr) {
     hideLoading();
-    ApiClient.getInstance(this).fetchCommonByIdE(idstr, new Callback<CommonData>() {
+    ApiClient.getInstance(this).deleteWhqRecords(idstr, new Callback<CommonData>() {
       @Override
       public void onResponse(Call<CommonData> call, Response<CommonData> response) {
         if (response.isSuccessful()){

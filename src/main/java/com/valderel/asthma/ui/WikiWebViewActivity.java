@@ -162,7 +162,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
      */
     private void postLike(String wikiId) {
         // The reply is ignored either way, so a failed like is never rolled back on screen.
-        ApiClient.getInstance(this).fetchObject(wikiId, new Callback<Object>() {
+        ApiClient.getInstance(this).likeWiki(wikiId, new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
             }
@@ -347,7 +347,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
 
     private void postShareCount() {
         // The reply is ignored, and the shown share count stays incremented.
-        ApiClient.getInstance(this).postCommonQ(new Callback<CommonData>() {
+        ApiClient.getInstance(this).shareWiki(new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
             }

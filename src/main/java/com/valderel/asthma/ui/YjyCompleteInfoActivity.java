@@ -440,7 +440,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
      * 提交输入的个人信息
      */
     private void submitInfo(String avatar, String nickname, String height, String weight, String gender, String birthdate, String allergy, String otherAllergy, final String remark) {
-        ApiClient.getInstance(this).fetchLoginByNine(avatar, nickname, height, weight, gender, String.valueOf(99), allergy, otherAllergy, birthdate, new Callback<LoginNewData>() {
+        ApiClient.getInstance(this).modifyBaseInfo(avatar, nickname, height, weight, gender, String.valueOf(99), allergy, otherAllergy, birthdate, new Callback<LoginNewData>() {
             @Override
             public void onResponse(retrofit2.Call<LoginNewData> call, retrofit2.Response<LoginNewData> response) {
                 //请求成功

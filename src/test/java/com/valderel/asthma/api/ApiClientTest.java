@@ -23,16 +23,16 @@ public class ApiClientTest {
         StubServer server = TestServer.get();
         ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
 
-        CommonData sent = TestServer.call(cb -> client.postCommonPair("13800000001", "3", cb));
+        CommonData sent = TestServer.call(cb -> client.sendVerifyCode("13800000001", "3", cb));
         assertEquals("0", sent.errorCode);
         String code = server.lastSmsCode("13800000001");
         assertNotNull(code);
 
         // A wrong code comes back as an error code in the flat reply.
-        LoginNewData refused = TestServer.call(cb -> client.fetchLoginByThree("13800000001", code + "9", "43200", cb));
+        LoginNewData refused = TestServer.call(cb -> client.loginWithCode("13800000001", code + "9", "43200", cb));
         assertEquals("1003", refused.errorCode);
 
-        LoginNewData login = TestServer.call(cb -> client.fetchLoginByThree("13800000001", code, "43200", cb));
+        LoginNewData login = TestServer.call(cb -> client.loginWithCode("13800000001", code, "43200", cb));
         assertEquals("0", login.errorCode);
         assertEquals("13800000001", login.account);
         // The session is kept under the app id that the common params carried.

@@ -32,8 +32,8 @@ public class ActHistoryJobTest {
     public void theHistoryListsEachResultWithItsControlLevel() {
         TestServer.signIn("13980000038");
         // two tests taken earlier, saved as the test screen saves them (type, score, post, answers, time)
-        ScreenCalls.<CommonData>call(cb -> api().postCommonQuint("1", "24", "", "5,5,5,4,5", "120", cb));
-        ScreenCalls.<CommonData>call(cb -> api().postCommonQuint("2", "18", "", "21,21,21,21,3,3,3", "180", cb));
+        ScreenCalls.<CommonData>call(cb -> api().saveAct("1", "24", "", "5,5,5,4,5", "120", cb));
+        ScreenCalls.<CommonData>call(cb -> api().saveAct("2", "18", "", "21,21,21,21,3,3,3", "180", cb));
 
         ActivityController<ActActivity> controller =
                 Robolectric.buildActivity(ActActivity.class, new Intent(RuntimeEnvironment.getApplication(), ActActivity.class)).setup();

@@ -70,14 +70,14 @@ public class CircleJobTest {
     }
 
     private static String post(String phone, String content) {
-        ScreenCalls.<CommonData>call(cb -> api().postCommonTriple(content, "", "2", cb));
+        ScreenCalls.<CommonData>call(cb -> api().publishCirclePost(content, "", "2", cb));
         List<JsonObject> posts = TestServer.get().records(phone, "post");
         return posts.get(posts.size() - 1).get("id").getAsString();
     }
 
     private static void comment(String postId, String content) {
         // As the post's detail sends a comment on the post itself.
-        ScreenCalls.<CommonData>call(cb -> api().postCommonBQuad(postId, "", "1", content, cb));
+        ScreenCalls.<CommonData>call(cb -> api().sendCircleComment(postId, "", "1", content, cb));
     }
 
     private static JsonArray likes(String author) {
@@ -167,7 +167,7 @@ public class CircleJobTest {
     public void aPostGoesOutWithBothItsPhotos() throws Exception {
         String phone = "13911000491";
         signInAs(phone);
-        ScreenCalls.<CommonData>call(cb -> api().fetchCommonG(cb));   // then logged out: a guest on this phone
+        ScreenCalls.<CommonData>call(cb -> api().logout(cb));   // then logged out: a guest on this phone
         DataSupport.deleteAll(UserInfoDbModel.class);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         CircleFragment feed = openTab(new CircleFragment(), "menu_patient_bbs");

@@ -55,7 +55,7 @@ public class ConsultReplyJobTest {
         String phone = "13990020411";
         TestServer.signIn(phone);
         // The question, as the publish screen sends it.
-        ScreenCalls.<CommonData>call(cb -> api().postCommonH("最近夜里咳嗽，需要加药吗？", "", "1", cb));
+        ScreenCalls.<CommonData>call(cb -> api().sendInquiryChat("最近夜里咳嗽，需要加药吗？", "", "1", cb));
         String postId = TestServer.get().records(phone, "chat").get(0).get("id").getAsString();
 
         // The consult room opens a question with its id and enter type 16.

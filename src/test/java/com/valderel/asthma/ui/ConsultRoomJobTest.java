@@ -70,7 +70,7 @@ public class ConsultRoomJobTest {
     }
 
     private static String ask(String phone, String question) {
-        ScreenCalls.<CommonData>call(cb -> api().postCommonH(question, "", "1", cb));
+        ScreenCalls.<CommonData>call(cb -> api().sendInquiryChat(question, "", "1", cb));
         List<JsonObject> chats = TestServer.get().records(phone, "chat");
         return chats.get(chats.size() - 1).get("id").getAsString();
     }
@@ -124,7 +124,7 @@ public class ConsultRoomJobTest {
         assertEquals(EditUserInfoActivity.class.getName(), next(room.getActivity()));
 
         // The profile screen saves height, weight, gender and birthday and tells the others.
-        LoginNewData saved = call(cb -> api().fetchLoginByNine("", "小雨", "150", "40", "F", "10", "未知", "",
+        LoginNewData saved = call(cb -> api().modifyBaseInfo("", "小雨", "150", "40", "F", "10", "未知", "",
                 "2014-03-02", cb));
         new UserDao(app).updateEditUserInfo(saved);
         SharedHolder.getSharedInstance().post(new ModifyUserOtto());

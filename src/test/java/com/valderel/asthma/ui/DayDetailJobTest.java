@@ -46,7 +46,7 @@ public class DayDetailJobTest {
         String phone = "13980000032";
         TestServer.signIn(phone);
         // the BLE service synced two doses from the inhaler counter
-        ScreenCalls.<SyncDeviceData>call(cb -> api().fetchSyncDevice("2", DAY + " 08:00:00," + DAY + " 20:00:00", "1,1",
+        ScreenCalls.<SyncDeviceData>call(cb -> api().syncSldDiary("2", DAY + " 08:00:00," + DAY + " 20:00:00", "1,1",
                 "1,2", "1,1", "1,0", "C0:00:00:00:00:32", "80", "3", "", "1", cb));
         // the medication report tab read the month and the user tapped "more" on today
         SldRecordListData month = call(cb -> api().fetchSldRecordList(MONTH, cb));
@@ -71,7 +71,7 @@ public class DayDetailJobTest {
     public void aNebuliserUseDeletedOnTheDayDetailIsGoneFromTheServer() {
         String phone = "13980000033";
         TestServer.signIn(phone);
-        ScreenCalls.<SyncDeviceData>call(cb -> api().postSyncDeviceC("2", DAY + " 09:00:00," + DAY + " 21:00:00", "10,15",
+        ScreenCalls.<SyncDeviceData>call(cb -> api().syncWhqData("2", DAY + " 09:00:00," + DAY + " 21:00:00", "10,15",
                 "C0:00:00:00:00:33", "90", "2", cb));
         WHQShowData month = call(cb -> api().fetchWHQShow(MONTH, cb));
         ArrayList<WHQListItemData> uses = month.whqList.get(0).dataList;

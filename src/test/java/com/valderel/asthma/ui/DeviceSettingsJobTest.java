@@ -63,7 +63,7 @@ public class DeviceSettingsJobTest {
                              String nightClock, String dayOn, String nightOn) {
         call(BindDevFromData.class, cb -> api.fetchBindDev(code, "C0:11:22:33:44:" + type, cb));
         if (power != null) {
-            call(CommonData.class, cb -> api.postCommonBEleven(type, power, version, String.valueOf(System.currentTimeMillis() - 60000),
+            call(CommonData.class, cb -> api.syncDeviceStatus(type, power, version, String.valueOf(System.currentTimeMillis() - 60000),
                     "1", dayClock, nightClock, dayOn, nightOn, "", "", cb));
         }
         UserInfoDbModel row = DataSupport.findFirst(UserInfoDbModel.class);

@@ -71,7 +71,7 @@ public class DoctorBindJobTest {
         // Applying needs a bound inhaler counter and a complete profile, as earlier screens left them.
         ScreenCalls.<BindDevFromData>call(cb -> api().fetchBindDev("SLD20240461", "00:11:22:33:44:55", cb));
         new UserDao(app).updatebindDeviceTypes("10");
-        LoginNewData saved = call(cb -> api().fetchLoginByNine("", "小周", "168", "55", "F", "99", "未知", "",
+        LoginNewData saved = call(cb -> api().modifyBaseInfo("", "小周", "168", "55", "F", "99", "未知", "",
                 "1988-03-02", cb));
         new UserDao(app).updateEditUserInfo(saved);
 

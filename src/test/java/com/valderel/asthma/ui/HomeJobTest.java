@@ -122,7 +122,7 @@ public class HomeJobTest {
         String phone = "13912120101";
         ScreenSupport.signInAs(phone);
         // A C-ACT taken earlier, as the test screen saves it.
-        ScreenCalls.<CommonData>call(cb -> api().postCommonQuint("2", "20", "", "4,4,4,4,4", "60", cb));
+        ScreenCalls.<CommonData>call(cb -> api().saveAct("2", "20", "", "4,4,4,4,4", "60", cb));
         JsonObject saved = TestServer.get().records(phone, "act").get(0);
 
         MainActivity main = home();

@@ -113,7 +113,7 @@ public class InhalerVideoJobTest {
         TestServer.signIn("13992000581");
         ApiClient api = ApiClient.getInstance(app);
         // A video sent from the upload screen.
-        call(CommonData.class, cb -> api.postCommonSeptet("喷完要屏气吗", "mp4", "2048", "https://media.asthma.example/v/1.mp4", "12",
+        call(CommonData.class, cb -> api.uploadMedVideo("喷完要屏气吗", "mp4", "2048", "https://media.asthma.example/v/1.mp4", "12",
                 "https://media.asthma.example/v/1.jpg", "", cb));
         String id = server.records("13992000581", "video").get(0).get("id").getAsString();
 
@@ -141,7 +141,7 @@ public class InhalerVideoJobTest {
     public void theVideoHistoryListsASingleUploadAndItsPlayerShowsTheDescription() {
         TestServer.signIn("13992000582");
         ApiClient api = ApiClient.getInstance(app);
-        call(CommonData.class, cb -> api.postCommonSeptet("手柄要摇匀吗", "mp4", "2048", "https://media.asthma.example/v/2.mp4", "12",
+        call(CommonData.class, cb -> api.uploadMedVideo("手柄要摇匀吗", "mp4", "2048", "https://media.asthma.example/v/2.mp4", "12",
                 "https://media.asthma.example/v/2.jpg", "", cb));
 
         DrugHistoryActivity history = Robolectric.buildActivity(DrugHistoryActivity.class,

@@ -65,7 +65,7 @@ public class LessonVideoJobTest {
     private void comment(String courseId, String content) {
         AtomicReference<CommonData> sent = new AtomicReference<>();
         // As CoursePlayActivity publishes a comment.
-        ApiClient.getInstance(app).postCommonF(courseId, content, new Callback<CommonData>() {
+        ApiClient.getInstance(app).sendCourseComment(courseId, content, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
                 sent.set(response.body());

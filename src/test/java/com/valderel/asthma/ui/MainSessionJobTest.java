@@ -108,7 +108,7 @@ public class MainSessionJobTest {
         closeScreens();
 
         // The session ends on the server (216 on the next call): the next start logs out here too.
-        ScreenCalls.<CommonData>call(cb -> api().fetchCommonG(cb));
+        ScreenCalls.<CommonData>call(cb -> api().logout(cb));
         MainActivity main = home();
         TestServer.await(() -> DataSupport.findFirst(UserInfoDbModel.class) == null);
         assertNotNull(TestServer.get().user(phone));
@@ -145,15 +145,15 @@ public class MainSessionJobTest {
         ScreenSupport.signInAs(author);
         String userId = TestServer.get().user(author).get("userId").getAsString();
         // A question to the doctors, a community post and a device order left unpaid.
-        ScreenCalls.<CommonData>call(cb -> api().postCommonH("晚上喘得厉害怎么办？", "", "1", cb));
+        ScreenCalls.<CommonData>call(cb -> api().sendInquiryChat("晚上喘得厉害怎么办？", "", "1", cb));
         String question = TestServer.get().records(author, "chat").get(0).get("id").getAsString();
-        ScreenCalls.<CommonData>call(cb -> api().postCommonTriple("今天爬山没有喘", "", "2", cb));
+        ScreenCalls.<CommonData>call(cb -> api().publishCirclePost("今天爬山没有喘", "", "2", cb));
         String post = TestServer.get().records(author, "post").get(0).get("id").getAsString();
         ScreenCalls.<SingleOrderCreateFromData>call(cb -> api().fetchSingleOrderCreate("5001", userId, "", "1", "峰速仪", "",
                 "王芳", author, "北京市海淀区", "", "", "", "", cb));
         // Another user comments on the post; the doctor answers the question.
         ScreenSupport.signInAs(reader);
-        ScreenCalls.<CommonData>call(cb -> api().postCommonBQuad(post, "", "1", "加油", cb));
+        ScreenCalls.<CommonData>call(cb -> api().sendCircleComment(post, "", "1", "加油", cb));
         ScreenSupport.doctorReplies(doctor, question, "睡前加用一次吸入剂");
         ScreenSupport.signInAs(author);
 

@@ -36,7 +36,7 @@ public class MonthScreensJobTest {
     @Test
     public void theNotesOfTheMonthAreListed() {
         TestServer.signIn("13980000081");
-        ScreenCalls.<CommonData>call(cb -> api().postCommonM("睡前用了一次药", "", DAY + " 21:00:00", cb));
+        ScreenCalls.<CommonData>call(cb -> api().updateDiaryNote("睡前用了一次药", "", DAY + " 21:00:00", cb));
         ActivityController<DiaryActivity> controller =
                 Robolectric.buildActivity(DiaryActivity.class, new Intent(RuntimeEnvironment.getApplication(), DiaryActivity.class)).setup();
         DiaryActivity diary = controller.get();
@@ -50,7 +50,7 @@ public class MonthScreensJobTest {
     @Test
     public void theDosesOfTheMonthAreListedByDay() {
         TestServer.signIn("13980000082");
-        ScreenCalls.<SyncDeviceData>call(cb -> api().fetchSyncDevice("2", DAY + " 08:00:00," + DAY + " 20:30:00", "1,1",
+        ScreenCalls.<SyncDeviceData>call(cb -> api().syncSldDiary("2", DAY + " 08:00:00," + DAY + " 20:30:00", "1,1",
                 "1,2", "1,1", "1,1", "C0:00:00:00:00:82", "80", "3", "", "1", cb));
         ActivityController<DrugTimesActivity> controller =
                 Robolectric.buildActivity(DrugTimesActivity.class, new Intent(RuntimeEnvironment.getApplication(), DrugTimesActivity.class)).setup();
@@ -84,7 +84,7 @@ public class MonthScreensJobTest {
     @Test
     public void theWholeReportListsTheMonthsNotesAndOpensTheDiary() {
         TestServer.signIn("13980000084");
-        ScreenCalls.<CommonData>call(cb -> api().postCommonM("夜里咳醒一次", "", DAY + " 22:00:00", cb));
+        ScreenCalls.<CommonData>call(cb -> api().updateDiaryNote("夜里咳醒一次", "", DAY + " 22:00:00", cb));
         ActivityController<AsthmaReportNewActivity> controller = Robolectric.buildActivity(AsthmaReportNewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AsthmaReportNewActivity.class)).setup();
         AsthmaReportNewActivity report = controller.get();

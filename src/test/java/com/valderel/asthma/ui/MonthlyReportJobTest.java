@@ -133,7 +133,7 @@ public class MonthlyReportJobTest {
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void overviewChartScalesToTheMonthsHighestPef() {
         ScreenSupport.signInAs("13910000201");
-        call((retrofit2.Callback<SyncDeviceData> cb) -> api().postSyncDeviceB("2", today + " 08:05:00," + today + " 20:05:00",
+        call((retrofit2.Callback<SyncDeviceData> cb) -> api().syncYjyDiary("2", today + " 08:05:00," + today + " 20:05:00",
                 "520-0-0,300-0-0", "C0112233", "90", "3", cb));
         AsthmaReportActivity screen = report(0);
         PefView chart = screen.findViewById(R.id.report_total_pef);
@@ -191,7 +191,7 @@ public class MonthlyReportJobTest {
     @Test
     public void pefPageShowsTheDayAndDeletingAReadingUpdatesIt() {
         ScreenSupport.signInAs("13910000231");
-        call((retrofit2.Callback<SyncDeviceData> cb) -> api().postSyncDeviceB("2", today + " 08:05:00," + today + " 20:05:00",
+        call((retrofit2.Callback<SyncDeviceData> cb) -> api().syncYjyDiary("2", today + " 08:05:00," + today + " 20:05:00",
                 "410-305-0,380-290-0", "C0112233", "90", "3", cb));
         AsthmaReportActivity screen = report(1);
         TestServer.await(() -> "410".equals(text(screen, R.id.land_pef_am_value)));
@@ -219,7 +219,7 @@ public class MonthlyReportJobTest {
     @Test
     public void dosePageShowsTheDaysDosesAndOpensTheirDetail() {
         ScreenSupport.signInAs("13910000321");
-        call((retrofit2.Callback<SyncDeviceData> cb) -> api().fetchSyncDevice("2", today + " 07:30:00," + today + " 21:00:00",
+        call((retrofit2.Callback<SyncDeviceData> cb) -> api().syncSldDiary("2", today + " 07:30:00," + today + " 21:00:00",
                 "151,149", "0,0", "0,0", "1,1", "C0112233", "90", "2", "0", "0", cb));
         AsthmaReportActivity screen = report(2);   // as the counter's card opens it
         TestServer.await(() -> "07:30".equals(text(screen, R.id.drug_select_time_am)));
@@ -237,7 +237,7 @@ public class MonthlyReportJobTest {
     @Test
     public void nebuliserPageShowsTheDaysUsesAndOpensTheirDetail() {
         ScreenSupport.signInAs("13910000331");
-        call((retrofit2.Callback<SyncDeviceData> cb) -> api().postSyncDeviceC("2", today + " 09:00:00," + today + " 19:30:00",
+        call((retrofit2.Callback<SyncDeviceData> cb) -> api().syncWhqData("2", today + " 09:00:00," + today + " 19:30:00",
                 "12,8", "C0112233", "80", "1", cb));
         AsthmaReportActivity screen = report(3);   // as the nebuliser's card opens it
         TestServer.await(() -> "09:00".equals(text(screen, R.id.whq_select_time_am)));

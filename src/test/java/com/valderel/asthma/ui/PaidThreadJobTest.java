@@ -44,7 +44,7 @@ public class PaidThreadJobTest {
         TestServer.signIn(phone);
         // earlier: the user's doctor charges, and the user asked a paid question
         ScreenCalls.<ApplyToDocData>call(cb -> api().fetchApplyToDoc("7002", "1", "", "", "", "", "", "", cb));
-        ScreenCalls.<LoginNewData>call(cb -> api().fetchLoginByTwelve("", "孩子还在咳嗽", "1", "", "张小明", "120", "25", "M",
+        ScreenCalls.<LoginNewData>call(cb -> api().createPayPostMsg("", "孩子还在咳嗽", "1", "", "张小明", "120", "25", "M",
                 "", "过敏性鼻炎", "", "2015-06-01", cb));
         ConsultRoomMsgData room = call(cb -> api().fetchConsultRoomMsg("20", "1", "", "0", cb));
         ConsultRoomList question = room.dataList.get(0);

@@ -66,7 +66,7 @@ public class ProfileHubJobTest {
     @Test
     public void myProfileShowsWhatIEnteredAndOpensTheEditor() {
         signInAs("13911000671");
-        LoginNewData saved = call(cb -> api().fetchLoginByNine("", "小雨", "158", "45", "F", "12", "未知", "",
+        LoginNewData saved = call(cb -> api().modifyBaseInfo("", "小雨", "158", "45", "F", "12", "未知", "",
                 "2012-05-01", cb));
         new UserDao(app).updateEditUserInfo(saved);
 

@@ -129,8 +129,8 @@ public class ProfileJobTest {
         String phone = "13990020681";
         TestServer.signIn(phone);
         // The first profile gave the invite code (as FirstEditInfoActivity sends it), an earlier edit the body data.
-        ScreenCalls.<LoginNewData>call(cb -> api().fetchLoginByNine("", "小林", "", "", "", "", "", "YQ68", "", cb));
-        LoginNewData saved = call(cb -> api().fetchLoginByNine("", "小林", "170", "60", "M", "99", "鼻炎", "",
+        ScreenCalls.<LoginNewData>call(cb -> api().modifyBaseInfo("", "小林", "", "", "", "", "", "YQ68", "", cb));
+        LoginNewData saved = call(cb -> api().modifyBaseInfo("", "小林", "170", "60", "M", "99", "鼻炎", "",
                 "1990-05-01", cb));
         new UserDao(app).updateEditUserInfo(saved);
 

@@ -92,7 +92,7 @@ public class ProfileSettingsJobTest {
         LoginNewData other = TestServer.signIn("13970000521");
         AtomicReference<LoginNewData> saved = new AtomicReference<>();
         // The other user fills in the profile as EditUserInfoActivity sends it.
-        ApiClient.getInstance(app).fetchLoginByNine("", "小林", "160", "0", "F", "99", "过敏性鼻炎,湿疹", "",
+        ApiClient.getInstance(app).modifyBaseInfo("", "小林", "160", "0", "F", "99", "过敏性鼻炎,湿疹", "",
                 "1990-05-01", new Callback<LoginNewData>() {
                     @Override
                     public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {

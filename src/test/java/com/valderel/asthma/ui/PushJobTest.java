@@ -90,7 +90,7 @@ public class PushJobTest {
         String phone = "13912120402";
         ScreenSupport.signInAs(doctor);
         ScreenSupport.signInAs(phone);
-        ScreenCalls.<CommonData>call(cb -> api().postCommonH("运动后咳嗽要紧吗？", "", "1", cb));
+        ScreenCalls.<CommonData>call(cb -> api().sendInquiryChat("运动后咳嗽要紧吗？", "", "1", cb));
         String question = TestServer.get().records(phone, "chat").get(0).get("id").getAsString();
         Counted counted = new Counted();
         SharedHolder.getSharedInstance().register(counted);

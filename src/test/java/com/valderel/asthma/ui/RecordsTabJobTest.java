@@ -294,7 +294,7 @@ public class RecordsTabJobTest {
     public void peakFlowTabShowsTheNewestReadingsAndOpensThePefReport() {
         signInWithDevices("13910000251", "30");
         // Two readings the meter synced earlier.
-        call((retrofit2.Callback<SyncDeviceData> cb) -> api().postSyncDeviceB("2", today + " 08:05:00," + today + " 20:05:00",
+        call((retrofit2.Callback<SyncDeviceData> cb) -> api().syncYjyDiary("2", today + " 08:05:00," + today + " 20:05:00",
                 "410-305-0,380-290-0", "C0112233", "90", "3", cb));
 
         FragmentActivity host = recordsTab();
@@ -317,10 +317,10 @@ public class RecordsTabJobTest {
     @Test
     public void inhalerCounterTabShowsEachDoseAndWhetherItWasTakenWell() {
         signInWithDevices("13910000281", "10");
-        call((retrofit2.Callback<SyncDeviceData> cb) -> api().fetchSyncDevice("2", today + " 07:30:00," + today + " 21:00:00",
+        call((retrofit2.Callback<SyncDeviceData> cb) -> api().syncSldDiary("2", today + " 07:30:00," + today + " 21:00:00",
                 "151,149", "0,0", "0,0", "1,0", "C0112233", "90", "2", "0", "1", cb));
         // The counter's sensor is on, so the tab explains the smooth-use mark once.
-        call((retrofit2.Callback<CommonData> cb) -> api().postCommonBEleven("10", "90", "2", "0", "1", "07:30", "21:00",
+        call((retrofit2.Callback<CommonData> cb) -> api().syncDeviceStatus("10", "90", "2", "0", "1", "07:30", "21:00",
                 "1", "1", "1", "1", cb));
 
         FragmentActivity host = recordsTab();
@@ -337,7 +337,7 @@ public class RecordsTabJobTest {
     @Test
     public void nebuliserTabShowsEachUseAndOpensItsSettings() {
         signInWithDevices("13910000301", "40");
-        call((retrofit2.Callback<SyncDeviceData> cb) -> api().postSyncDeviceC("1", today + " 09:00:00", "12",
+        call((retrofit2.Callback<SyncDeviceData> cb) -> api().syncWhqData("1", today + " 09:00:00", "12",
                 "C0112233", "80", "1", cb));
 
         FragmentActivity host = recordsTab();

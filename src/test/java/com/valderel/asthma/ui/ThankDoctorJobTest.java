@@ -46,7 +46,7 @@ public class ThankDoctorJobTest {
         TestServer.signIn(phone);
         // earlier: the user bound a doctor and asked a question; the consultation screen read it
         ScreenCalls.<ApplyToDocData>call(cb -> api().fetchApplyToDoc("7001", "1", "张伟", "M", "40", "70", "175", "", cb));
-        ScreenCalls.<CommonData>call(cb -> api().postCommonH("夜里咳嗽怎么办", "", "1", cb));
+        ScreenCalls.<CommonData>call(cb -> api().sendInquiryChat("夜里咳嗽怎么办", "", "1", cb));
         ConsultRoomMsgData room = call(cb -> api().fetchConsultRoomMsg("20", "1", "", "0", cb));
         String postId = room.dataList.get(0).id;
         InquiryMsgDetailsData detail = call(cb -> api().fetchInquiryMsg(postId, "", cb));

@@ -84,7 +84,7 @@ public class WebPageJobTest {
     public void theWelcomePageOfTheLoginReplyOpensAndItsButtonClosesIt() {
         TestServer.signIn("13970000501");
         // The first login went on to the first profile, saved as FirstEditInfoActivity sends it.
-        TestServer.<LoginNewData>call(cb -> ApiClient.getInstance(app).fetchLoginByNine("", "小文", "", "", "", "", "", "", "", cb));
+        TestServer.<LoginNewData>call(cb -> ApiClient.getInstance(app).modifyBaseInfo("", "小文", "", "", "", "", "", "", "", cb));
         // The next login opens the welcome page: WelcomeByWxActivity.start(this, result.welcomePageUrl).
         Intent welcome = ScreenSupport.logInOnScreen("13970000501");
         assertEquals(WelcomeByWxActivity.class.getName(), welcome.getComponent().getClassName());
