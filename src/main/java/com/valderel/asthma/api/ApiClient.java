@@ -788,7 +788,7 @@ public class ApiClient {
     }
 
     /**
-     * Seven strings are forwarded to buildCommonSeptet in order. As with the other wide methods, a
+     * Seven strings are forwarded to uploadVideo in order. As with the other wide methods, a
      * swapped pair compiles without complaint.
      */
     public void uploadMedVideo(String param1, String param2, String param3,
@@ -988,7 +988,7 @@ public class ApiClient {
     }
 
     /**
-     * The asthmaReportTotal body is shared with fetchLandPefDetail and fetchAsthmaReportTotal. The
+     * The getAsthmaReport body is shared with fetchLandPefDetail and fetchAsthmaReportTotal. The
      * three methods post it to three endpoints and parse three different reply types, so a change
      * to that builder method affects all of them.
      */
@@ -1017,7 +1017,7 @@ public class ApiClient {
     }
 
     /**
-     * Same asthmaReportTotal body as fetchLandDiary, sent to YjyRecordListV3Api and parsed into
+     * Same getAsthmaReport body as fetchLandDiary, sent to YjyRecordListV3Api and parsed into
      * LandPefDetailData.
      */
     public void fetchLandPefDetail(String param1,
@@ -1071,7 +1071,7 @@ public class ApiClient {
     }
 
     /**
-     * Third user of the asthmaReportTotal body, posted to AsthmaReportV3Api.
+     * Third user of the getAsthmaReport body, posted to AsthmaReportV3Api.
      */
     public void fetchAsthmaReportTotal(String param1, Callback<AsthmaReportTotal> callback) {
         String jsonData = ApiRequestBuilder
