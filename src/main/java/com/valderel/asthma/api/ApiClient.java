@@ -168,30 +168,30 @@ public class ApiClient {
         return instance;
     }
 
-    public void publishCirclePost(String param1, String param2, String param3,
+    public void publishCirclePost(String content, String picUrls, String submitType,
                                  Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .publishCircle(param1, param2, param3);
+                .publishCircle(content, picUrls, submitType);
         // A new proxy is made on every call and each request gets a fresh Call. Calling the same
         // method again while a request is in flight therefore starts a second, independent
         // request, and both callbacks fire.
         retrofit.create(AsthmaApi.ConsultCreateApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchCircleList(String param1, String param2, String param3,
-                                     String param4, String param5, Callback<CircleFromData> callback) {
+    public void fetchCircleList(String pageSize, String pageNo, String postType,
+                                     String onlyMe, String isHot, Callback<CircleFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getCircleList(param1, param2, param3, param4, param5);
+                .getCircleList(pageSize, pageNo, postType, onlyMe, isHot);
         retrofit.create(AsthmaApi.ConsultListApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void submitError(String param1, String param2, String param3,
+    public void submitError(String uuid, String actionTag, String errorText,
                                      Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .submitError(param1, param2, param3);
+                .submitError(uuid, actionTag, errorText);
         retrofit.create(AsthmaApi.SubmitErrorApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -206,26 +206,26 @@ public class ApiClient {
         retrofit.create(AsthmaApi.GetAuthApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchWikiTask(String param1, Callback<GetWikiTaskFromData> callback) {
+    public void fetchWikiTask(String itemId, Callback<GetWikiTaskFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getWikiTask(param1);
+                .getWikiTask(itemId);
         retrofit.create(AsthmaApi.GetMissionWikiApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void sendCourseComment(String param1, String param2,
+    public void sendCourseComment(String courseId, String content,
                                 Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .sendCourseComment(param1, param2);
+                .sendCourseComment(courseId, content);
         retrofit.create(AsthmaApi.AddCourseCommentApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void loginWithCode(String param1, String param2, String param3,
+    public void loginWithCode(String phone, String validCode, String effiMin,
                             Callback<LoginNewData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .login(param1, param2, param3);
+                .login(phone, validCode, effiMin);
         retrofit.create(AsthmaApi.LoginApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -236,11 +236,11 @@ public class ApiClient {
         retrofit.create(AsthmaApi.LogoutApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchWikiList(String param1, String param2, String param3,
+    public void fetchWikiList(String pageNo, String pageSize, String wikiType,
                              Callback<WikiFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getWikiList(param1, param2, param3);
+                .getWikiList(pageNo, pageSize, wikiType);
         retrofit.create(AsthmaApi.WikiListApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -248,26 +248,26 @@ public class ApiClient {
      * The callback type is Object, so Gson yields maps, lists, strings, numbers or booleans
      * instead of a bean. The caller has to inspect that structure itself.
      */
-    public void likeWiki(String param1, Callback<Object> callback) {
+    public void likeWiki(String wikiId, Callback<Object> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .webZan(param1);
+                .webZan(wikiId);
         retrofit.create(AsthmaApi.AddWikiZanApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchAdPic(String param1, String param2,
+    public void fetchAdPic(String screenWidth, String screenHeight,
                            Callback<AdPicFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getAdPic(param1, param2);
+                .getAdPic(screenWidth, screenHeight);
         retrofit.create(AsthmaApi.StartPicApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchRefund(String param1, String param2, String param3,
+    public void fetchRefund(String userId, String orderId, String refundReason,
                            Callback<RefundData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .refund(param1, param2, param3);
+                .refund(userId, orderId, refundReason);
         retrofit.create(AsthmaApi.OrderRefundNoMoneyApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -278,19 +278,19 @@ public class ApiClient {
         retrofit.create(AsthmaApi.GetProvinceCityListApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void sendInquiryChat(String param1, String param2, String param3,
+    public void sendInquiryChat(String content, String imgUrls, String chatType,
                                 Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .consultPub(param1, param2, param3);
+                .consultPub(content, imgUrls, chatType);
         retrofit.create(AsthmaApi.SendInquiryChatApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void replyInquiry(String param1, String param2, String param3,
+    public void replyInquiry(String replyContent, String replyType, String postId,
                             Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .replyInquiry(param1, param2, param3);
+                .replyInquiry(replyContent, replyType, postId);
         retrofit.create(AsthmaApi.ReplyInquiryApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -301,33 +301,33 @@ public class ApiClient {
         retrofit.create(AsthmaApi.QueryApplyDocStatusApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchBindDoctor(String param1,
+    public void fetchBindDoctor(String orgId,
                                 Callback<BindDoctorFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .bindDoctor(param1);
+                .bindDoctor(orgId);
         retrofit.create(AsthmaApi.GetDoctorListApi.class).request(jsonData).enqueue(callback);
     }
 
     // the request builder takes the two parameters in reverse order
-    public void fetchDrugstoreOrder(String param1, String param2,
+    public void fetchDrugstoreOrder(String channelId, String userId,
                                 Callback<DrugstoreOrderAndAddress> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .drugstoreGoods(param2, param1);
+                .drugstoreGoods(userId, channelId);
         retrofit.create(AsthmaApi.OrderMngApi.class).request(jsonData).enqueue(callback);
     }
 
     /**
      * Swaps the two arguments the same way fetchDrugstoreOrder does, so both build an identical
-     * body and only the endpoint differs. Callers pass param1 and param2 in the same order to
+     * body and only the endpoint differs. Callers pass channelId and userId in the same order to
      * either method.
      */
-    public void fetchDrugstoreAddress(String param1, String param2,
+    public void fetchDrugstoreAddress(String channelId, String userId,
                                     Callback<DrugstoreOrderAndAddress> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .drugstoreGoods(param2, param1);
+                .drugstoreGoods(userId, channelId);
         retrofit.create(AsthmaApi.AddressMngApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -343,27 +343,27 @@ public class ApiClient {
         retrofit.create(AsthmaApi.UpdateNotifyToReadApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchOrderDetail(String param1,
+    public void fetchOrderDetail(String orderId,
                                 Callback<OrderDetailFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getOrderDetail(param1);
+                .getOrderDetail(orderId);
         retrofit.create(AsthmaApi.OrderDetailApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchBindDev(String param1, String param2,
+    public void fetchBindDev(String deviceNO, String deviceMac,
                                     Callback<BindDevFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .bindDevice(param1, param2);
+                .bindDevice(deviceNO, deviceMac);
         retrofit.create(AsthmaApi.BindDeviceV2Api.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchDrug(String param1, String param2, String param3,
+    public void fetchDrug(String source, String productName, String userId,
                              Callback<GetDrugData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getDrugs(param1, param2, param3);
+                .getDrugs(source, productName, userId);
         retrofit.create(AsthmaApi.ProductListApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -374,11 +374,11 @@ public class ApiClient {
         retrofit.create(AsthmaApi.NewReplyCountApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchOrderCartCancel(String param1,
+    public void fetchOrderCartCancel(String orderId,
                                     Callback<OrderCartCancelFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .cancelOrderCart(param1);
+                .cancelOrderCart(orderId);
         retrofit.create(AsthmaApi.SingleOrderCancelApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -386,31 +386,31 @@ public class ApiClient {
      * Thirteen strings go to createSingleOrder in the order given. Every parameter is a String, so
      * a swapped pair still compiles. The order here must follow the builder method's signature.
      */
-    public void fetchSingleOrderCreate(String param1, String param2, String param3,
-                                String param4, String param5, String param6, String param7,
-                                String param8, String param9, String param10, String param11,
-                                String param12, String param13,
+    public void fetchSingleOrderCreate(String prdId, String userId, String userName,
+                                String orderNumber, String title, String describe, String receiveName,
+                                String receivePhone, String receiveAddr, String express, String expressNo,
+                                String couponCode, String orderRemark,
                                      Callback<SingleOrderCreateFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .createSingleOrder(param1, param2, param3, param4, param5, param6, param7,
-                        param8, param9, param10, param11, param12, param13);
+                .createSingleOrder(prdId, userId, userName, orderNumber, title, describe, receiveName,
+                        receivePhone, receiveAddr, express, expressNo, couponCode, orderRemark);
         retrofit.create(AsthmaApi.SingleOrderCreateApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchSubmitPay(String param1, String param2,
+    public void fetchSubmitPay(String orderId, String channel,
                                Callback<SubmitPayFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .submitPay(param1, param2);
+                .submitPay(orderId, channel);
         retrofit.create(AsthmaApi.SubmitPayApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchUserCircleList(String param1, String param2, String param3,
+    public void fetchUserCircleList(String userId, String pageSize, String pageNo,
                                      Callback<CircleFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .userConsultList(param1, param2, param3);
+                .userConsultList(userId, pageSize, pageNo);
         retrofit.create(AsthmaApi.UserConsultListApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -421,35 +421,35 @@ public class ApiClient {
         retrofit.create(AsthmaApi.GetWhqRecordApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchPayResult(String param1,
+    public void fetchPayResult(String payId,
                                      Callback<GetPayResultFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getPayResult(param1);
+                .getPayResult(payId);
         retrofit.create(AsthmaApi.GetPayResultApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchProductDetail(String param1, String param2,
+    public void fetchProductDetail(String productId, String productNo,
                                Callback<ProductDetailData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getProductDetail(param1, param2);
+                .getProductDetail(productId, productNo);
         retrofit.create(AsthmaApi.ProductDetailApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchCourseComment(String param1, String param2, String param3,
+    public void fetchCourseComment(String courseId, String curLastId, String commentSize,
                                Callback<CourseLivingCommentFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .courseLivingComment(param1, param2, param3);
+                .courseLivingComment(courseId, curLastId, commentSize);
         retrofit.create(AsthmaApi.CourseCommentLastApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchUserCommentList(String param1, String param2, String param3,
+    public void fetchUserCommentList(String userId, String pageSize, String pageNo,
                                    Callback<GetCommentFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .userConsultCommentList(param1, param2, param3);
+                .userConsultCommentList(userId, pageSize, pageNo);
         retrofit.create(AsthmaApi.UserConsultCommentListApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -464,27 +464,27 @@ public class ApiClient {
      * Sends the removeBindDevice body to RemoveDeviceBindApi. The reply is parsed into
      * PlaceholderCommonData, so callers read the fields of that type.
      */
-    public void unbindDevice(String param1,
+    public void unbindDevice(String deviceType,
                            Callback<PlaceholderCommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .removeBindDevice(param1);
+                .removeBindDevice(deviceType);
         retrofit.create(AsthmaApi.RemoveDeviceBindApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchInquiryMsg(String param1, String param2,
+    public void fetchInquiryMsg(String id, String appVersion,
                               Callback<InquiryMsgDetailsData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .inquiryMsgDetails(param1, param2);
+                .inquiryMsgDetails(id, appVersion);
         retrofit.create(AsthmaApi.InquiryMsgDetailsApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void updateDiaryNote(String param1, String param2, String param3,
+    public void updateDiaryNote(String note, String notePicture, String createTime,
                                Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .updateDiary(param1, param2, param3);
+                .updateDiary(note, notePicture, createTime);
         retrofit.create(AsthmaApi.UpdateUserNoteApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -501,43 +501,43 @@ public class ApiClient {
      * DeleteSldRecordApi and DeleteWhqRecordApi. Which kind of record the request targets is set
      * by the endpoint, not by the body.
      */
-    public void deletePefRecords(String param1,
+    public void deletePefRecords(String recordIdList,
                               Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .deleteDeviceData(param1);
+                .deleteDeviceData(recordIdList);
         retrofit.create(AsthmaApi.DeletePefRecordApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void deleteSldRecords(String param1,
+    public void deleteSldRecords(String recordIdList,
                                  Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .deleteDeviceData(param1);
+                .deleteDeviceData(recordIdList);
         retrofit.create(AsthmaApi.DeleteSldRecordApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void deleteWhqRecords(String param1,
+    public void deleteWhqRecords(String recordIdList,
                                  Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .deleteDeviceData(param1);
+                .deleteDeviceData(recordIdList);
         retrofit.create(AsthmaApi.DeleteWhqRecordApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchNotPayOrderCount(String param1,
+    public void fetchNotPayOrderCount(String userId,
                               Callback<NotPayOrderCountData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getNotPayOrderCount(param1);
+                .getNotPayOrderCount(userId);
         retrofit.create(AsthmaApi.NotPayNumberCountApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchActRecordList(String param1, String param2,
+    public void fetchActRecordList(String yearMonth, String userId,
                               Callback<ActRecordListData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getActReport(param1, param2);
+                .getActReport(yearMonth, userId);
         retrofit.create(AsthmaApi.ActRecordListApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -562,33 +562,33 @@ public class ApiClient {
         retrofit.create(AsthmaApi.VideoLessionShareApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchDocInfo(String param1, Callback<DocInfoData> callback) {
+    public void fetchDocInfo(String doctorId, Callback<DocInfoData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .docInfo(param1);
+                .docInfo(doctorId);
         retrofit.create(AsthmaApi.DocInfoApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchQueryPicture(String param1, String param2,
+    public void fetchQueryPicture(String terminal, String size,
                                Callback<QueryPictureData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .queryPicture(param1, param2);
+                .queryPicture(terminal, size);
         retrofit.create(AsthmaApi.QueryPictureApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchUnbindToDoc(String param1, Callback<UnbindToDocData> callback) {
+    public void fetchUnbindToDoc(String doctorId, Callback<UnbindToDocData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .unbindToDoc(param1);
+                .unbindToDoc(doctorId);
         retrofit.create(AsthmaApi.UnbindToDocApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchDiscountCode(String param1, String param2,
+    public void fetchDiscountCode(String couponCode, String productId,
                                   Callback<DiscountCodeData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .checkDiscountCode(param1, param2);
+                .checkDiscountCode(couponCode, productId);
         retrofit.create(AsthmaApi.QueryCouponApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -597,12 +597,12 @@ public class ApiClient {
      * of SyncWhqDataApi. The six strings are forwarded in order, and a swap would compile
      * unnoticed.
      */
-    public void syncYjyDiary(String param1, String param2, String param3,
-                               String param4, String param5, String param6,
+    public void syncYjyDiary(String num, String times, String lens,
+                               String deviceMac, String power, String deviceVersion,
                                Callback<SyncDeviceData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .syncDevice(param1, param2, param3, param4, param5, param6);
+                .syncDevice(num, times, lens, deviceMac, power, deviceVersion);
         retrofit.create(AsthmaApi.SyncYjyDiaryApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -610,52 +610,52 @@ public class ApiClient {
      * Eight strings go to applyToDoctor in the given order. That order is the builder's, and the
      * compiler cannot catch swapped arguments because all of them are String.
      */
-    public void fetchApplyToDoc(String param1, String param2, String param3,
-                                String param4, String param5, String param6,
-                                String param7, String param8,
+    public void fetchApplyToDoc(String doctorId, String applySource, String fullname,
+                                String gender, String age, String weight,
+                                String height, String userReMark,
                                 Callback<ApplyToDocData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .applyToDoctor(param1, param2, param3, param4, param5, param6,
-                        param7, param8);
+                .applyToDoctor(doctorId, applySource, fullname, gender, age, weight,
+                        height, userReMark);
         retrofit.create(AsthmaApi.ApplyToDocApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchUserInfo(String param1, Callback<LoginNewData> callback) {
+    public void fetchUserInfo(String userId, Callback<LoginNewData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getUserInfo(param1);
+                .getUserInfo(userId);
         retrofit.create(AsthmaApi.UserInfoApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void likeCirclePost(String param1, String param2,
+    public void likeCirclePost(String consultId, String cancel,
                             Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .zan(param1, param2);
+                .zan(consultId, cancel);
         retrofit.create(AsthmaApi.ConsultZanApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void sendCircleComment(String param1, String param2, String param3,
-                                String param4, Callback<CommonData> callback) {
+    public void sendCircleComment(String consultId, String commentTargetId, String isComment,
+                                String content, Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .comment(param1, param2, param3, param4);
+                .comment(consultId, commentTargetId, isComment, content);
         retrofit.create(AsthmaApi.ConsultCommentApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchCircleMsg(String param1, Callback<GetCircleMsgFromData> callback) {
+    public void fetchCircleMsg(String postType, Callback<GetCircleMsgFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getCircleMessages(param1);
+                .getCircleMessages(postType);
         retrofit.create(AsthmaApi.UnreadedCommentMsgsListApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchComment(String param1, String param2, String param3,
-                             String param4, Callback<GetCommentFromData> callback) {
+    public void fetchComment(String consultId, String pageSize, String pageNo,
+                             String onlyMe, Callback<GetCommentFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getComments(param1, param2, param3, param4);
+                .getComments(consultId, pageSize, pageNo, onlyMe);
         retrofit.create(AsthmaApi.ConsultCommentListApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -666,19 +666,19 @@ public class ApiClient {
         retrofit.create(AsthmaApi.NewMsgsApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchMyVideo(String param1, String param2,
+    public void fetchMyVideo(String pageNo, String pageSize,
                              Callback<MyVideoFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getMyVideoList(param1, param2);
+                .getMyVideoList(pageNo, pageSize);
         retrofit.create(AsthmaApi.MyVideosApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchMyVideoDetail(String param1, String param2,
+    public void fetchMyVideoDetail(String isDoctor, String uploadId,
                                  Callback<MyVideoDetailFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getMyVideoDetail(param1, param2);
+                .getMyVideoDetail(isDoctor, uploadId);
         retrofit.create(AsthmaApi.MyVideoCommentsApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -689,11 +689,11 @@ public class ApiClient {
         retrofit.create(AsthmaApi.QiniuTokenApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchConsultPayDetail(String param1,
+    public void fetchConsultPayDetail(String payPostMsgId,
                                    Callback<ConsultPayDetailData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getConsultPayDetail(param1);
+                .getConsultPayDetail(payPostMsgId);
         retrofit.create(AsthmaApi.PayPostMsgDetailApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -701,36 +701,36 @@ public class ApiClient {
      * Posts the createThankOrder body to CreateThankOrderApi. createReplyPayOrder parses its reply
      * into the same CreatePayOrderData type, from a different endpoint and a different body.
      */
-    public void createThankOrder(String param1, String param2, String param3,
-                                     String param4, String param5, String param6,
+    public void createThankOrder(String postId, String targetUserId, String id,
+                                     String thankDesc, String thankPrice, String channel,
                                      Callback<CreatePayOrderData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .createThankOrder(param1, param2, param3, param4, param5, param6);
+                .createThankOrder(postId, targetUserId, id, thankDesc, thankPrice, channel);
         retrofit.create(AsthmaApi.CreateThankOrderApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void createReplyPayOrder(String param1, String param2,
+    public void createReplyPayOrder(String payPostReplyMsgId, String channel,
                                        Callback<CreatePayOrderData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .payConsultPrice(param1, param2);
+                .payConsultPrice(payPostReplyMsgId, channel);
         retrofit.create(AsthmaApi.PostMsgReplyRequestPayApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchNewReplyData(String param1,
+    public void fetchNewReplyData(String appVersion,
                                Callback<NewReplyData1> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .consultNewReply(param1);
+                .consultNewReply(appVersion);
         retrofit.create(AsthmaApi.NewReplyListApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void sendConsultPayReply(String param1, String param2,
+    public void sendConsultPayReply(String payPostMsgId, String content,
                                 Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .consultPayReply(param1, param2);
+                .consultPayReply(payPostMsgId, content);
         retrofit.create(AsthmaApi.CreatePayPostReplyMsgApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -748,27 +748,27 @@ public class ApiClient {
         retrofit.create(AsthmaApi.LastActApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchYjyRecordList(String param1,
+    public void fetchYjyRecordList(String yearMonth,
                                        Callback<YjyRecordListData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getPefReport(param1);
+                .getPefReport(yearMonth);
         retrofit.create(AsthmaApi.YjyRecordListV2Api.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchDeviceOrder(String param1, String param2, String param3,
-                                        String param4, Callback<DeviceOrderData> callback) {
+    public void fetchDeviceOrder(String pageSize, String pageNo, String userId,
+                                        String orderBy, Callback<DeviceOrderData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getDeviceOrders(param1, param2, param3, param4);
+                .getDeviceOrders(pageSize, pageNo, userId, orderBy);
         retrofit.create(AsthmaApi.SelfOrderListApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchDeviceStatus(String param1,
+    public void fetchDeviceStatus(String deviceType,
                                  Callback<GetDeviceStatusData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getDeviceStatus(param1);
+                .getDeviceStatus(deviceType);
         retrofit.create(AsthmaApi.GetDeviceStatusApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -776,14 +776,14 @@ public class ApiClient {
      * Seven strings are forwarded to uploadDeviceError in order. All are String, so the order must
      * follow the builder's signature.
      */
-    public void uploadDeviceError(String param1, String param2, String param3,
-                                  String param4, String param5, String param6,
-                                  String param7,
+    public void uploadDeviceError(String terminal, String power, String deviceMac,
+                                  String errorDesc, String appVersion, String deviceType,
+                                  String autoSync,
                                   Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .uploadDeviceError(param1, param2, param3, param4, param5, param6,
-                        param7);
+                .uploadDeviceError(terminal, power, deviceMac, errorDesc, appVersion, deviceType,
+                        autoSync);
         retrofit.create(AsthmaApi.UploadDeviceErrorApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -791,14 +791,14 @@ public class ApiClient {
      * Seven strings are forwarded to uploadVideo in order. As with the other wide methods, a
      * swapped pair compiles without complaint.
      */
-    public void uploadMedVideo(String param1, String param2, String param3,
-                                 String param4, String param5, String param6,
-                                 String param7,
+    public void uploadMedVideo(String videoDesc, String videoType, String videoBytes,
+                                 String url, String seconds, String preImg,
+                                 String postId,
                                  Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .uploadVideo(param1, param2, param3, param4, param5, param6,
-                        param7);
+                .uploadVideo(videoDesc, videoType, videoBytes, url, seconds, preImg,
+                        postId);
         retrofit.create(AsthmaApi.UploadMedVideoApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -806,34 +806,34 @@ public class ApiClient {
      * Same syncDevice body as syncYjyDiary, posted to SyncWhqDataApi. Changing the syncDevice
      * builder changes both requests.
      */
-    public void syncWhqData(String param1, String param2, String param3,
-                                String param4, String param5, String param6,
+    public void syncWhqData(String num, String times, String lens,
+                                String deviceMac, String power, String deviceVersion,
                                 Callback<SyncDeviceData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .syncDevice(param1, param2, param3, param4, param5, param6);
+                .syncDevice(num, times, lens, deviceMac, power, deviceVersion);
         retrofit.create(AsthmaApi.SyncWhqDataApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void sendFeedback(String param1, Callback<CommonData> callback) {
+    public void sendFeedback(String content, Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .feedback(param1);
+                .feedback(content);
         retrofit.create(AsthmaApi.SaveAdviceApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchCoursePlay(String param1, Callback<CoursePlayFromData> callback) {
+    public void fetchCoursePlay(String courseId, Callback<CoursePlayFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .coursePlay(param1);
+                .coursePlay(courseId);
         retrofit.create(AsthmaApi.CourseDetailApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchWikiDetail(String param1,
+    public void fetchWikiDetail(String wikiId,
                              Callback<WikiDetailFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getWikiDetail(param1);
+                .getWikiDetail(wikiId);
         retrofit.create(AsthmaApi.WikiDetailApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -841,15 +841,15 @@ public class ApiClient {
      * Eleven strings go to syncSld in order and are posted to SyncSldDiaryApi. The reply is parsed
      * into SyncDeviceData, like the other sync methods.
      */
-    public void syncSldDiary(String param1, String param2, String param3,
-                                String param4, String param5, String param6,
-                                String param7, String param8, String param9,
-                                String param10, String param11,
+    public void syncSldDiary(String num, String times, String lens,
+                                String recordTimestamp, String openSensor, String isSmooth,
+                                String deviceMac, String power, String deviceVersion,
+                                String totalTimestamp, String sensorStatus,
                                 Callback<SyncDeviceData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .syncSld(param1, param2, param3, param4, param5, param6, param7,
-                        param8, param9, param10, param11);
+                .syncSld(num, times, lens, recordTimestamp, openSensor, isSmooth, deviceMac,
+                        power, deviceVersion, totalTimestamp, sensorStatus);
         retrofit.create(AsthmaApi.SyncSldDiaryApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -865,45 +865,45 @@ public class ApiClient {
      * method sends the four-field getPefModifyInfo body instead, and both parse the reply into
      * LoginNewData.
      */
-    public void modifyPefInfo(String param1, String param2,
-                                 String param3, String param4,
+    public void modifyPefInfo(String patientGender, String birthday,
+                                 String patientHeight, String patientWeight,
                                  Callback<LoginNewData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getPefModifyInfo(param1, param2, param3, param4);
+                .getPefModifyInfo(patientGender, birthday, patientHeight, patientWeight);
         retrofit.create(AsthmaApi.ModifyBaseApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchCoursePage(String param1, String param2,
+    public void fetchCoursePage(String pageSize, String pageNo,
                                 Callback<CoursePageFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getCoursePage(param1, param2);
+                .getCoursePage(pageSize, pageNo);
         retrofit.create(AsthmaApi.CoursePageApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchCourseCommentPage(String param1, String param2, String param3,
+    public void fetchCourseCommentPage(String pageSize, String pageNo, String courseId,
                                    Callback<CourseLivingCommentFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getReplayComments(param1, param2, param3);
+                .getReplayComments(pageSize, pageNo, courseId);
         retrofit.create(AsthmaApi.CourseCommentPageApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchConsultRoomMsg(String param1, String param2, String param3,
-                                    String param4, Callback<ConsultRoomMsgData> callback) {
+    public void fetchConsultRoomMsg(String maxGetSize, String fromMsgId, String appVersion,
+                                    String queryVideoList, Callback<ConsultRoomMsgData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getConsultRoomMessages(param1, param2, param3, param4);
+                .getConsultRoomMessages(maxGetSize, fromMsgId, appVersion, queryVideoList);
         retrofit.create(AsthmaApi.ChatMsgListApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void saveAct(String param1, String param2, String param3,
-                                String param4, String param5,
+    public void saveAct(String type, String scores, String postId,
+                                String stepValue, String useTime,
                                 Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .saveAct(param1, param2, param3, param4, param5);
+                .saveAct(type, scores, postId, stepValue, useTime);
         retrofit.create(AsthmaApi.SaveActApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -911,15 +911,15 @@ public class ApiClient {
      * Eleven strings go to syncDeviceStatus in the given order. All are String, so the order must
      * match the builder's signature.
      */
-    public void syncDeviceStatus(String param1, String param2, String param3,
-                                String param4, String param5, String param6,
-                                String param7, String param8, String param9,
-                                String param10, String param11,
+    public void syncDeviceStatus(String deviceType, String power, String deviceVersion,
+                                String deviceTime, String autoSync, String dayClock,
+                                String nightClock, String dayClockStatus, String nightClockStatus,
+                                String sensorStatus, String alarmSoundFlag,
                                 Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .syncDeviceStatus(param1, param2, param3, param4, param5, param6,
-                        param7, param8, param9, param10, param11);
+                .syncDeviceStatus(deviceType, power, deviceVersion, deviceTime, autoSync, dayClock,
+                        nightClock, dayClockStatus, nightClockStatus, sensorStatus, alarmSoundFlag);
         retrofit.create(AsthmaApi.SyncDeviceStatusApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -927,15 +927,15 @@ public class ApiClient {
      * Twelve strings go to createConsultFee in order and are posted to CreatePayPostMsgApi. The
      * reply is parsed into LoginNewData.
      */
-    public void createPayPostMsg(String param1, String param2, String param3,
-                                   String param4, String param5, String param6,
-                                   String param7, String param8, String param9,
-                                   String param10, String param11, String param12,
+    public void createPayPostMsg(String pictureUrl, String content, String contentType,
+                                   String avatar, String nickname, String patientHeight,
+                                   String patientWeight, String patientGender, String patientAge,
+                                   String allergyHis, String invitationCode, String birthday,
                                    Callback<LoginNewData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .createConsultFee(param1, param2, param3, param4, param5, param6,
-                        param7, param8, param9, param10, param11, param12);
+                .createConsultFee(pictureUrl, content, contentType, avatar, nickname, patientHeight,
+                        patientWeight, patientGender, patientAge, allergyHis, invitationCode, birthday);
         retrofit.create(AsthmaApi.CreatePayPostMsgApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -943,14 +943,14 @@ public class ApiClient {
      * Nine strings go to modifyBaseInfo in order. This shares ModifyBaseApi with modifyPefInfo,
      * which sends a different body to the same endpoint.
      */
-    public void modifyBaseInfo(String param1, String param2, String param3,
-                                 String param4, String param5, String param6,
-                                 String param7, String param8, String param9,
+    public void modifyBaseInfo(String avatar, String nickname, String patientHeight,
+                                 String patientWeight, String patientGender, String patientAge,
+                                 String allergyHis, String invitationCode, String birthday,
                                  Callback<LoginNewData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .modifyBaseInfo(param1, param2, param3, param4, param5, param6,
-                        param7, param8, param9);
+                .modifyBaseInfo(avatar, nickname, patientHeight, patientWeight, patientGender, patientAge,
+                        allergyHis, invitationCode, birthday);
         retrofit.create(AsthmaApi.ModifyBaseApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -965,25 +965,25 @@ public class ApiClient {
      * Fourteen strings go to submitAsthmaDiary in order. With this many String parameters, only
      * the builder's signature guards the order.
      */
-    public void fetchAsthmaDiary(String param1, String param2, String param3,
-                                 String param4, String param5, String param6,
-                                 String param7, String param8, String param9,
-                                 String param10, String param11, String param12,
-                                 String param13, String param14,
+    public void fetchAsthmaDiary(String diaryDate, String cough, String wake,
+                                 String wheeze, String limitation, String other,
+                                 String controls, String emergencies, String pef1,
+                                 String pef2, String note, String daylightFlag,
+                                 String nightFlag, String notePicture,
                                  Callback<AsthmaDiaryFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .submitAsthmaDiary(param1, param2, param3, param4, param5, param6,
-                        param7, param8, param9, param10, param11, param12,
-                        param13, param14);
+                .submitAsthmaDiary(diaryDate, cough, wake, wheeze, limitation, other,
+                        controls, emergencies, pef1, pef2, note, daylightFlag,
+                        nightFlag, notePicture);
         retrofit.create(AsthmaApi.AsthmaDiarySubmitApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchAsthmaDiaryById(String param1,
+    public void fetchAsthmaDiaryById(String diaryDate,
                                      Callback<AsthmaDiaryFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getAsthmaDiary(param1);
+                .getAsthmaDiary(diaryDate);
         retrofit.create(AsthmaApi.AsthmaDiaryGetApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -992,27 +992,27 @@ public class ApiClient {
      * three methods post it to three endpoints and parse three different reply types, so a change
      * to that builder method affects all of them.
      */
-    public void fetchLandDiary(String param1,
+    public void fetchLandDiary(String yearMonth,
                                     Callback<LandDiaryData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getAsthmaReport(param1);
+                .getAsthmaReport(yearMonth);
         retrofit.create(AsthmaApi.LandDiaryRemarkListApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchSldRecordList(String param1,
+    public void fetchSldRecordList(String yearMonth,
                                Callback<SldRecordListData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getSleepReport(param1);
+                .getSleepReport(yearMonth);
         retrofit.create(AsthmaApi.SldRecordListApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchWHQShow(String param1,
+    public void fetchWHQShow(String yearMonth,
                                    Callback<WHQShowData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getWhqReport(param1);
+                .getWhqReport(yearMonth);
         retrofit.create(AsthmaApi.WhqRecordListV2Api.class).request(jsonData).enqueue(callback);
     }
 
@@ -1020,18 +1020,18 @@ public class ApiClient {
      * Same getAsthmaReport body as fetchLandDiary, sent to YjyRecordListV3Api and parsed into
      * LandPefDetailData.
      */
-    public void fetchLandPefDetail(String param1,
+    public void fetchLandPefDetail(String yearMonth,
                               Callback<LandPefDetailData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getAsthmaReport(param1);
+                .getAsthmaReport(yearMonth);
         retrofit.create(AsthmaApi.YjyRecordListV3Api.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchUpdateApp(String param1, Callback<UpdateAppFromData> callback) {
+    public void fetchUpdateApp(String tvc, Callback<UpdateAppFromData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .updateApp(param1);
+                .updateApp(tvc);
         retrofit.create(AsthmaApi.UpdateAppApi.class).request(jsonData).enqueue(callback);
     }
 
@@ -1042,41 +1042,41 @@ public class ApiClient {
         retrofit.create(AsthmaApi.VideoLessionApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchDiaryRemark(String param1, Callback<DiaryRemarkData> callback) {
+    public void fetchDiaryRemark(String yearMonth, Callback<DiaryRemarkData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getDiaryRemark(param1);
+                .getDiaryRemark(yearMonth);
         retrofit.create(AsthmaApi.DiaryRemarkListApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchHos(String param1, Callback<HosData> callback) {
+    public void fetchHos(String cityId, Callback<HosData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getHospital(param1);
+                .getHospital(cityId);
         retrofit.create(AsthmaApi.GetOrgListApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void fetchSymptomReport(String param1, Callback<SymptomReportData> callback) {
+    public void fetchSymptomReport(String yearMonth, Callback<SymptomReportData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getSymptomReport(param1);
+                .getSymptomReport(yearMonth);
         retrofit.create(AsthmaApi.SymptomReportApi.class).request(jsonData).enqueue(callback);
     }
 
-    public void sendVerifyCode(String param1, String param2, Callback<CommonData> callback) {
+    public void sendVerifyCode(String account, String checkType, Callback<CommonData> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .sendCode(param1, param2);
+                .sendCode(account, checkType);
         retrofit.create(AsthmaApi.SendCodeApi.class).request(jsonData).enqueue(callback);
     }
 
     /**
      * Third user of the getAsthmaReport body, posted to AsthmaReportV3Api.
      */
-    public void fetchAsthmaReportTotal(String param1, Callback<AsthmaReportTotal> callback) {
+    public void fetchAsthmaReportTotal(String yearMonth, Callback<AsthmaReportTotal> callback) {
         String jsonData = ApiRequestBuilder
                 .getInstance(appContext)
-                .getAsthmaReport(param1);
+                .getAsthmaReport(yearMonth);
         retrofit.create(AsthmaApi.AsthmaReportV3Api.class).request(jsonData).enqueue(callback);
     }
 
