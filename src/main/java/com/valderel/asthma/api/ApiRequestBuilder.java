@@ -166,23 +166,23 @@ public class ApiRequestBuilder {
         return buildSignedBody(params);
     }
 
-    String submitAsthmaDiary(String diaryDate, String asthma_1, String asthma_2, String asthma_3, String asthma_4,
-                             String asthma_5, String asthma_6, String asthma_7,
-                             String asthma_8, String asthma_9, String description, String gigAsthmaFlg,
+    String submitAsthmaDiary(String diaryDate, String cough, String wake, String wheeze, String limitation,
+                             String other, String controls, String emergencies,
+                             String pef1, String pef2, String description, String daylightFlag,
                              String nightAsthmaFlag, String asthmaPicture) {
         SubmitAsthmaDiaryParams params = new SubmitAsthmaDiaryParams();
         params.diaryDate = diaryDate;
-        params.cough = asthma_1;
-        params.wake = asthma_2;
-        params.wheeze = asthma_3;
-        params.limitation = asthma_4;
-        params.other = asthma_5;
-        params.controls = asthma_6;
-        params.emergencies = asthma_7;
-        params.pef1 = asthma_8;
-        params.pef2 = asthma_9;
+        params.cough = cough;
+        params.wake = wake;
+        params.wheeze = wheeze;
+        params.limitation = limitation;
+        params.other = other;
+        params.controls = controls;
+        params.emergencies = emergencies;
+        params.pef1 = pef1;
+        params.pef2 = pef2;
         params.note = description;
-        params.daylightFlag = gigAsthmaFlg;
+        params.daylightFlag = daylightFlag;
         params.nightFlag = nightAsthmaFlag;
         params.notePicture = asthmaPicture;
 
@@ -221,28 +221,28 @@ public class ApiRequestBuilder {
         return buildSignedBody(new EmptyBaseParamE());
     }
 
-    String modifyBaseInfo(String baseSetnatureSelect, String baseSetnatureHeight, String baseSetnatureGender, String baseSetnatureName
-            , String baseSetnatureProvince, String baseSetnatureWeight, String baseSetnatureDisease
+    String modifyBaseInfo(String avatar, String nickname, String patientHeight, String patientWeight
+            , String patientGender, String patientAge, String allergyHis
             , String invitationCodeEdit, String patientBir) {
         ModifyBaseNewParams params = new ModifyBaseNewParams();
-        params.avatar = baseSetnatureSelect;
-        params.nickname = baseSetnatureHeight;
-        params.patientHeight = baseSetnatureGender;
-        params.patientWeight = baseSetnatureName;
-        params.patientGender = baseSetnatureProvince;
-        params.patientAge = baseSetnatureWeight;
-        params.allergyHis = baseSetnatureDisease;
+        params.avatar = avatar;
+        params.nickname = nickname;
+        params.patientHeight = patientHeight;
+        params.patientWeight = patientWeight;
+        params.patientGender = patientGender;
+        params.patientAge = patientAge;
+        params.allergyHis = allergyHis;
         params.invitationCode = invitationCodeEdit;
         params.birthday = patientBir;
 
         return buildSignedBody(params);
     }
 
-    public String consultPub(String consultContent, String imgUrl, String consultId) {
+    public String consultPub(String consultContent, String imgUrl, String chatType) {
         ConsultPubParams params = new ConsultPubParams();
         params.content = consultContent;
         params.imgUrls = imgUrl;
-        params.chatType = consultId;
+        params.chatType = chatType;
 
         return buildSignedBody(params);
     }
@@ -269,9 +269,9 @@ public class ApiRequestBuilder {
         return buildSignedBody(params);
     }
 
-    public String unbindToDoc(String userId) {
+    public String unbindToDoc(String doctorId) {
         UnbindToDocParams params = new UnbindToDocParams();
-        params.doctorId = userId;
+        params.doctorId = doctorId;
         return buildSignedBody(params);
     }
 
@@ -279,9 +279,9 @@ public class ApiRequestBuilder {
         return buildSignedBody(new EmptyBaseParamB());
     }
 
-    String updateApp(String imagePath) {
+    String updateApp(String tvc) {
         UpdateAppParams params = new UpdateAppParams();
-        params.tvc = imagePath;
+        params.tvc = tvc;
         return buildSignedBody(params);
     }
 
@@ -295,53 +295,53 @@ public class ApiRequestBuilder {
         return buildSignedBody(params);
     }
 
-    String getDeviceOrders(String accountId, String status, String username, String sortBy) {
+    String getDeviceOrders(String pageSize, String pageNo, String userId, String sortBy) {
         DeviceOrderParams params = new DeviceOrderParams();
-        params.pageSize = accountId;
-        params.pageNo = status;
-        params.userId = username;
+        params.pageSize = pageSize;
+        params.pageNo = pageNo;
+        params.userId = userId;
         params.orderBy = sortBy;
 
         return buildSignedBody(params);
     }
 
-    String bindDevice(String itemsNum, String itemPrice) {
+    String bindDevice(String deviceNO, String deviceMac) {
         BindDevParams params = new BindDevParams();
-        params.deviceNO = itemsNum;
-        params.deviceMac = itemPrice;
+        params.deviceNO = deviceNO;
+        params.deviceMac = deviceMac;
 
         return buildSignedBody(params);
     }
 
-    String removeBindDevice(String usiAgree) {
+    String removeBindDevice(String deviceType) {
         RemoveBindDevParams params = new RemoveBindDevParams();
-        params.deviceType = usiAgree;
+        params.deviceType = deviceType;
 
         return buildSignedBody(params);
     }
 
-    String submitPay(String itemTypeCode, String payBalance) {
+    String submitPay(String orderId, String channel) {
         SubmitPayParams params = new SubmitPayParams();
-        params.orderId = itemTypeCode;
-        params.channel = payBalance;
+        params.orderId = orderId;
+        params.channel = channel;
 
         return buildSignedBody(params);
     }
 
-    String getCircleList(String page, String pageSize, String patientId, String sortBy, String paramArrayList) {
+    String getCircleList(String pageSize, String pageNo, String postType, String onlyMe, String isHot) {
         CircleParams params = new CircleParams();
-        params.pageSize = page;
-        params.pageNo = pageSize;
-        params.postType = patientId;
-        params.onlyMe = sortBy;
-        params.isHot = paramArrayList;
+        params.pageSize = pageSize;
+        params.pageNo = pageNo;
+        params.postType = postType;
+        params.onlyMe = onlyMe;
+        params.isHot = isHot;
 
         return buildSignedBody(params);
     }
 
-    String getCircleMessages(String cityDeviceNO) {
+    String getCircleMessages(String postType) {
         CircleMessageParams params = new CircleMessageParams();
-        params.postType = cityDeviceNO;
+        params.postType = postType;
 
         return buildSignedBody(params);
     }
@@ -367,21 +367,21 @@ public class ApiRequestBuilder {
         return buildSignedBody(params);
     }
 
-    String syncSld(String isSincnFailed, String remindSync, String uploadSync, String totalSnoreTimes
-            , String openSnore, String snoreTimesList, String patientId, String deviceType
-            , String hardVersion, String startTime, String snoreStatus) {
+    String syncSld(String num, String times, String lens, String recordTimestamp
+            , String openSensor, String isSmooth, String deviceMac, String power
+            , String deviceVersion, String totalTimestamp, String sensorStatus) {
         SyncSldParams params = new SyncSldParams();
-        params.num = isSincnFailed;
-        params.times = remindSync;
-        params.lens = uploadSync;
-        params.recordTimestamp = totalSnoreTimes;
-        params.openSensor = openSnore;
-        params.isSmooth = snoreTimesList;
-        params.deviceMac = patientId;
-        params.power = deviceType;
-        params.deviceVersion = hardVersion;
-        params.totalTimestamp = startTime;
-        params.sensorStatus = snoreStatus;
+        params.num = num;
+        params.times = times;
+        params.lens = lens;
+        params.recordTimestamp = recordTimestamp;
+        params.openSensor = openSensor;
+        params.isSmooth = isSmooth;
+        params.deviceMac = deviceMac;
+        params.power = power;
+        params.deviceVersion = deviceVersion;
+        params.totalTimestamp = totalTimestamp;
+        params.sensorStatus = sensorStatus;
 
         return buildSignedBody(params);
     }
@@ -407,10 +407,10 @@ public class ApiRequestBuilder {
         return buildSignedBody(params);
     }
 
-    String getProductDetail(String productId, String sellerId) {
+    String getProductDetail(String productId, String productNo) {
         ProductDetailParam params = new ProductDetailParam();
         params.productId = productId;
-        params.productNo = sellerId;
+        params.productNo = productNo;
 
         return buildSignedBody(params);
     }
@@ -438,24 +438,24 @@ public class ApiRequestBuilder {
         return buildSignedBody(params);
     }
 
-    String createSingleOrder(String receiver_address_id, String millisByDay, String stepSize,
-                             String minuteSize, String limit_snore, String limit_light, String insertDate,
-                             String totalMile, String buy_amt, String origin_amt, String pro_vip_purchase_amt,
-                             String buySize, String pay_money) {
+    String createSingleOrder(String prdId, String userId, String userName,
+                             String orderNumber, String title, String describe, String receiveName,
+                             String receivePhone, String receiveAddr, String express, String expressNo,
+                             String couponCode, String orderRemark) {
         SingleOrderCreateParams params = new SingleOrderCreateParams();
-        params.prdId = receiver_address_id;
-        params.userId = millisByDay;
-        params.userName = stepSize;
-        params.orderNumber = minuteSize;
-        params.title = limit_snore;
-        params.describe = limit_light;
-        params.receiveName = insertDate;
-        params.receivePhone = totalMile;
-        params.receiveAddr = buy_amt;
-        params.express = origin_amt;
-        params.expressNo = pro_vip_purchase_amt;
-        params.couponCode = buySize;
-        params.orderRemark = pay_money;
+        params.prdId = prdId;
+        params.userId = userId;
+        params.userName = userName;
+        params.orderNumber = orderNumber;
+        params.title = title;
+        params.describe = describe;
+        params.receiveName = receiveName;
+        params.receivePhone = receivePhone;
+        params.receiveAddr = receiveAddr;
+        params.express = express;
+        params.expressNo = expressNo;
+        params.couponCode = couponCode;
+        params.orderRemark = orderRemark;
 
         return buildSignedBody(params);
     }
@@ -512,52 +512,52 @@ public class ApiRequestBuilder {
         return buildSignedBody(params);
     }
 
-    String courseLivingComment(String course_content, String login_content, String user_pwd) {
+    String courseLivingComment(String courseId, String curLastId, String commentSize) {
         CourseLivingCommentParams params = new CourseLivingCommentParams();
-        params.courseId = course_content;
-        params.curLastId = login_content;
-        params.commentSize = user_pwd;
+        params.courseId = courseId;
+        params.curLastId = curLastId;
+        params.commentSize = commentSize;
 
         return buildSignedBody(params);
     }
 
-    String sendCourseComment(String course_content, String login_face) {
+    String sendCourseComment(String courseId, String content) {
         CourseSendCommentParams params = new CourseSendCommentParams();
-        params.courseId = course_content;
-        params.content = login_face;
+        params.courseId = courseId;
+        params.content = content;
 
         return buildSignedBody(params);
     }
 
-    String zan(String pkId, String performance) {
+    String zan(String pkId, String cancel) {
         ZanParams params = new ZanParams();
         params.consultId = pkId;
-        params.cancel = performance;
+        params.cancel = cancel;
 
         return buildSignedBody(params);
     }
 
-    String sendCode(String mobile, String mobileType) {
+    String sendCode(String mobile, String checkType) {
         SendCodeParams params = new SendCodeParams();
         params.account = mobile;
-        params.checkType = mobileType;
+        params.checkType = checkType;
 
         return buildSignedBody(params);
     }
 
-    String login(String mobile, String validate_code, String user_label) {
+    String login(String mobile, String validate_code, String effiMin) {
         LoginNewParams params = new LoginNewParams();
         params.phone = mobile;
         params.validCode = validate_code;
-        params.effiMin = user_label;
+        params.effiMin = effiMin;
 
         return buildSignedBody(params);
     }
 
-    String getAdPic(String userId, String valueOf) {
+    String getAdPic(String screenWidth, String screenHeight) {
         AdPicParams params = new AdPicParams();
-        params.screenWidth = userId;
-        params.screenHeight = valueOf;
+        params.screenWidth = screenWidth;
+        params.screenHeight = screenHeight;
 
         return buildSignedBody(params);
     }
@@ -580,21 +580,21 @@ public class ApiRequestBuilder {
         return buildSignedBody(params);
     }
 
-    String submitError(String s, String functionId, String errorMsg) {
+    String submitError(String uuid, String functionId, String errorMsg) {
         SubmitErrorParams params = new SubmitErrorParams();
-        params.uuid = s;
+        params.uuid = uuid;
         params.actionTag = functionId;
         params.errorText = errorMsg;
 
         return buildSignedBody(params);
     }
 
-    String getComments(String pkId, String size, String max_pkid, String patientId) {
+    String getComments(String pkId, String size, String pageNo, String onlyMe) {
         GetCommentParams params = new GetCommentParams();
         params.consultId = pkId;
         params.pageSize = size;
-        params.pageNo = max_pkid;
-        params.onlyMe = patientId;
+        params.pageNo = pageNo;
+        params.onlyMe = onlyMe;
 
         return buildSignedBody(params);
     }
@@ -609,12 +609,12 @@ public class ApiRequestBuilder {
         return buildSignedBody(params);
     }
 
-    public String getConsultRoomMessages(String maxGetSize, String fromMsgId, String deviceVersion, String resType) {
+    public String getConsultRoomMessages(String maxGetSize, String fromMsgId, String appVersion, String queryVideoList) {
         ConsultRoomGetMsgPrams params = new ConsultRoomGetMsgPrams();
         params.maxGetSize = maxGetSize;
         params.fromMsgId = fromMsgId;
-        params.appVersion = deviceVersion;
-        params.queryVideoList = resType;
+        params.appVersion = appVersion;
+        params.queryVideoList = queryVideoList;
 
         return buildSignedBody(params);
     }
@@ -633,10 +633,10 @@ public class ApiRequestBuilder {
         return buildSignedBody(params);
     }
 
-    public String queryPicture(String userId, String terminal) {
+    public String queryPicture(String terminal, String size) {
         QueryPictureParams params = new QueryPictureParams();
-        params.terminal = userId;
-        params.size = terminal;
+        params.terminal = terminal;
+        params.size = size;
 
         return buildSignedBody(params);
     }
@@ -647,20 +647,20 @@ public class ApiRequestBuilder {
         return buildSignedBody(params);
     }
 
-    public String updateDiary(String userId, String diaryList, String userName) {
-        UpdateDiaryParams params = new UpdateDiaryParams(userId, diaryList, userName);
+    public String updateDiary(String note, String notePicture, String createTime) {
+        UpdateDiaryParams params = new UpdateDiaryParams(note, notePicture, createTime);
         return buildSignedBody(params);
     }
 
-    public String createThankOrder(String consultId, String thankPrice, String thankId, String thankContent
-            , String channelType, String itemId) {
+    public String createThankOrder(String consultId, String targetUserId, String thankId, String thankContent
+            , String thankPrice, String channel) {
         CreateThankOrderPamas params = new CreateThankOrderPamas();
         params.postId = consultId;
-        params.targetUserId = thankPrice;
+        params.targetUserId = targetUserId;
         params.id = thankId;
         params.thankDesc = thankContent;
-        params.thankPrice = channelType;
-        params.channel = itemId;
+        params.thankPrice = thankPrice;
+        params.channel = channel;
         return buildSignedBody(params);
     }
 
@@ -750,8 +750,8 @@ public class ApiRequestBuilder {
         return buildSignedBody(new BaseCommonParam());
     }
 
-    public String payConsultPrice(String doctorUserId, String consultPriceId) {
-        PayConsultPriceParams params = new PayConsultPriceParams(doctorUserId, consultPriceId);
+    public String payConsultPrice(String payPostReplyMsgId, String channel) {
+        PayConsultPriceParams params = new PayConsultPriceParams(payPostReplyMsgId, channel);
 
         return buildSignedBody(params);
     }
@@ -760,10 +760,10 @@ public class ApiRequestBuilder {
         return buildSignedBody(new BaseCommonParam());
     }
 
-    public String inquiryMsgDetails(String postPayMsgId, String toPage) {
+    public String inquiryMsgDetails(String postPayMsgId, String appVersion) {
         InquiryMsgDetailsParams params = new InquiryMsgDetailsParams();
         params.id = postPayMsgId;
-        params.appVersion = toPage;
+        params.appVersion = appVersion;
 
         return buildSignedBody(params);
     }
@@ -777,17 +777,17 @@ public class ApiRequestBuilder {
         return buildSignedBody(params);
     }
 
-    String cancelOrderCart(String doctorid) {
+    String cancelOrderCart(String orderId) {
         OrderCartCancelParams params = new OrderCartCancelParams();
-        params.orderId = doctorid;
+        params.orderId = orderId;
 
         return buildSignedBody(params);
     }
 
-    public String drugstoreGoods(String postMsgId, String userId) {
+    public String drugstoreGoods(String userId, String channelId) {
         DrugstoreParams params = new DrugstoreParams();
-        params.userId = postMsgId;
-        params.channelId = userId;
+        params.userId = userId;
+        params.channelId = channelId;
 
         return buildSignedBody(params);
     }
@@ -809,56 +809,56 @@ public class ApiRequestBuilder {
         return buildSignedBody(params);
     }
 
-    public String createConsultFee(String feeType, String doctorUserId, String miniQuestionAmt, String questionAmt
-            , String receiveAmt, String miniRenewLimitDays, String renewLimitDays, String aheadRenewDays
-            , String header, String receiptId, String miniAmtDesc, String amtDesc) {
-        CreateConsultFeeParams params = new CreateConsultFeeParams(feeType, doctorUserId, miniQuestionAmt,
-                questionAmt, receiveAmt, miniRenewLimitDays, renewLimitDays, aheadRenewDays, header, receiptId,
-                miniAmtDesc, amtDesc);
+    public String createConsultFee(String pictureUrl, String content, String contentType, String avatar
+            , String nickname, String patientHeight, String patientWeight, String patientGender
+            , String patientAge, String allergyHis, String invitationCode, String birthday) {
+        CreateConsultFeeParams params = new CreateConsultFeeParams(pictureUrl, content, contentType,
+                avatar, nickname, patientHeight, patientWeight, patientGender, patientAge, allergyHis,
+                invitationCode, birthday);
 
         return buildSignedBody(params);
     }
 
-    public String getAsthmaReport(String day) {
+    public String getAsthmaReport(String yearMonth) {
         AsthmaReportTotalParams params = new AsthmaReportTotalParams();
-        params.yearMonth = day;
+        params.yearMonth = yearMonth;
         return buildSignedBody(params);
     }
 
-    public String getPefReport(String day) {
+    public String getPefReport(String yearMonth) {
         YjyRecordListParams params = new YjyRecordListParams();
-        params.yearMonth = day;
+        params.yearMonth = yearMonth;
         return buildSignedBody(params);
     }
 
-    public String getSymptomReport(String day) {
+    public String getSymptomReport(String yearMonth) {
         SymptomReportParms params = new SymptomReportParms();
-        params.yearMonth= day;
+        params.yearMonth= yearMonth;
         return buildSignedBody(params);
     }
 
-    public String getWhqReport(String day) {
+    public String getWhqReport(String yearMonth) {
         WHQParams params = new WHQParams();
-        params.yearMonth = day;
+        params.yearMonth = yearMonth;
         return buildSignedBody(params);
     }
 
-    public String getDiaryRemark(String day) {
+    public String getDiaryRemark(String yearMonth) {
         DiaryRemarkParams params = new DiaryRemarkParams();
-        params.yearMonth = day;
+        params.yearMonth = yearMonth;
         return buildSignedBody(params);
     }
 
-    public String getActReport(String day, String userId) {
+    public String getActReport(String yearMonth, String userId) {
         ActRecordListParmas params = new ActRecordListParmas();
-        params.yearMonth = day;
+        params.yearMonth = yearMonth;
         params.userId = userId;
         return buildSignedBody(params);
     }
 
-    public String getSleepReport(String day) {
+    public String getSleepReport(String yearMonth) {
         SldRecordListParams params = new SldRecordListParams();
-        params.yearMonth = day;
+        params.yearMonth = yearMonth;
         return buildSignedBody(params);
     }
 
@@ -874,8 +874,8 @@ public class ApiRequestBuilder {
         return buildSignedBody(params);
     }
 
-    public String deleteDeviceData(String deviceType) {
-        DeleteDeviceDataParams params = new DeleteDeviceDataParams(deviceType);
+    public String deleteDeviceData(String recordIdList) {
+        DeleteDeviceDataParams params = new DeleteDeviceDataParams(recordIdList);
         return buildSignedBody(params);
     }
 }
