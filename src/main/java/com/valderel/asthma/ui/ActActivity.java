@@ -99,7 +99,7 @@ public class ActActivity extends BaseActivity {
     }
 
     private void loadRecords() {
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(this).fetchActRecordList(userId, deviceId, new Callback<ActRecordListData>() {
             @Override
             public void onResponse(Call<ActRecordListData> call, Response<ActRecordListData> response) {

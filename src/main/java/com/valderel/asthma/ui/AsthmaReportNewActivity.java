@@ -98,7 +98,7 @@ public class AsthmaReportNewActivity extends BaseActivity {
      * The loading indicator is closed on every callback path, including a non-zero errorCode.
      */
     private void loadReport() {
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(this).getAsthmaReport(new Callback<AsthmaReportFromData>() {
             @Override
             public void onResponse(retrofit2.Call<AsthmaReportFromData> call, Response<AsthmaReportFromData> response) {

@@ -203,7 +203,7 @@ public class BaseActivity extends AppCompatActivity implements BasePresenter.Bas
      * Needs onCreate to have run, since loadingDialog is created there. An open dialog is
      * dismissed, then showLoading is called on it.
      */
-    public void hideLoading(){
+    public void showLoading(){
         if(loadingDialog.isShowing()){
             loadingDialog.dismiss();
         }
@@ -272,7 +272,7 @@ public class BaseActivity extends AppCompatActivity implements BasePresenter.Bas
         presenter = new BasePresenter(this);
         // The presenter gets its view here. It is started in onResume and stopped in onPause.
         presenter.setView(this);
-        // hideLoading and dismissLoadingIfShowing act on this dialog.
+        // showLoading and dismissLoadingIfShowing act on this dialog.
         loadingDialog = new LoadingDialog(this, R.style.fullScreenTranslucentDialogStyle);
 
     }

@@ -63,7 +63,7 @@ public class BindCityActivity extends BaseActivity{
         final LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 
         // Puts up the loading dialog. Each callback branch below dismisses it.
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(this).fetchHos(city, new Callback<HosData>() {
             @Override
             public void onResponse(Call<HosData> apiCall, Response<HosData> apiResponse) {

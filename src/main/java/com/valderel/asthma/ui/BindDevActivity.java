@@ -368,7 +368,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
     private void bindDevice(String deviceType) {
         // Every path through both callbacks calls dismissLoadingIfShowing, so the loading view
         // never outlives the request.
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(BindDevActivity.this).fetchBindDev(deviceType, macAddress, new Callback<BindDevFromData>() {
             @Override
             public void onResponse(retrofit2.Call<BindDevFromData> call, Response<BindDevFromData> response) {

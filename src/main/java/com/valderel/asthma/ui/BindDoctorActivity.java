@@ -86,7 +86,7 @@ public class BindDoctorActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadData() {
-        hideLoading();
+        showLoading();
 
         requestDoctors();
     }

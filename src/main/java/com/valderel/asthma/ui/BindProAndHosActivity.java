@@ -47,7 +47,7 @@ public class BindProAndHosActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initData() {
-        hideLoading();
+        showLoading();
         // Both wheels stay disabled until setupPickers runs with a non-empty province list.
         provinceWheel.setEnable(false);
         cityWheel.setEnable(false);

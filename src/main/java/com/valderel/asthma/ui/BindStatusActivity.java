@@ -316,7 +316,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
 
     //  获取医生信息
     private void fetchDoctorInfo() {
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(this).fetchDocInfo(docId, new Callback<DocInfoData>() {
             @Override
             public void onResponse(Call<DocInfoData> apiCall, Response<DocInfoData> response) {
@@ -368,7 +368,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
 
     //  申请加入
     private void applyBind() {
-        hideLoading();
+        showLoading();
         // The profile fields are the ones stored by toBindDocSub just before this call.
         ApiClient.getInstance(this).fetchApplyToDoc(docId, "asthma-app",userName,gender,age,weight,height,remark, new Callback<ApplyToDocData>() {
             @Override
@@ -413,7 +413,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
 
     //    取消绑定医生
     private void unbindDoctor() {
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(this).fetchUnbindToDoc(docId, new Callback<UnbindToDocData>() {
             @Override
             public void onResponse(Call<UnbindToDocData> apiCall, Response<UnbindToDocData> response) {

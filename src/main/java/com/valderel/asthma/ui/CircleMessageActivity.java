@@ -132,7 +132,7 @@ public class CircleMessageActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.circle_message_layout);
-        hideLoading();
+        showLoading();
         // onResume also calls loadMessages, so opening the screen sends two requests.
         loadMessages();
         initViews();

@@ -53,7 +53,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.avatar_clip_select_btn:
-                hideLoading();
+                showLoading();
                 cropAndSend();
                 break;
             default:

@@ -89,7 +89,7 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
 
     //获取数据
     private void loadDetail(final String postId) {
-        hideLoading();
+        showLoading();
         // Every reload shows the loading indicator. It is dismissed in both callbacks, and also
         // when the response is unsuccessful.
         ApiClient.getInstance(this).fetchConsultPayDetail(postId, new Callback<ConsultPayDetailData>() {
@@ -146,7 +146,7 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
 
     // 发送追问
     private void sendComment(final String str, String postId) {
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(this).sendConsultPayReply(postId, str, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {
@@ -259,7 +259,7 @@ public class ConsultFeeDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onPay(String replyId, int payType) {
                 payDialog.dismiss();
-                hideLoading();
+                showLoading();
                 //创建订单
                 ApiClient.getInstance(ConsultFeeDetailActivity.this).createReplyPayOrder(replyId, String.valueOf(payType), new Callback<CreatePayOrderData>() {
                     @Override

@@ -439,7 +439,7 @@ public class ConsultFeeUserInfoActivity extends BaseActivity implements View.OnC
                     return;
                 }
 
-                hideLoading();
+                showLoading();
 
                 // The question type is "2" when pictures are attached and "1" when none are. With
                 // pictures, the submit waits for the upload and sends the stored file names as

@@ -174,7 +174,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
      * query the new reply list data.
      */
     private void loadReplyList() {
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(this)
                 .fetchNewReplyData(AppInfoUtil.getVersionName(this).replace(".",""), new Callback<NewReplyData1>() {
                     @Override
@@ -436,7 +436,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
     }
 
     public void clearReplies() {
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(this)
                 .markNotificationsRead(new Callback<CommonData>() {
                     @Override

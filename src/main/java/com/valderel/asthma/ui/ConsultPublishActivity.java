@@ -425,7 +425,7 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
                 publishBtn.setEnabled(false);
                 // Captured now so edits made during the upload do not change what is submitted.
                 contentText = contentEditText.getText().toString();
-                hideLoading();
+                showLoading();
                 if (selectedPhotos != null && selectedPhotos.size() > 0) {
                     uploadHelper.upload(uploadToken, selectedPhotos, new ImageUploader.UploadCallback() {
                         @Override

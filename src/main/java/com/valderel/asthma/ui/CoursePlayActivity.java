@@ -470,7 +470,7 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
         timer = new Timer();
         shareHelper = new ShareHelper(this);
         adapter = new CoursePlayActivity.CommentAdapter(this);
-        hideLoading();
+        showLoading();
     }
 
     private void initViews() {

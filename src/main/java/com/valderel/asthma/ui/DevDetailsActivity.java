@@ -150,11 +150,11 @@ public class DevDetailsActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * hideLoading is called first, and every callback path dismisses the dialog again. A response
+	 * showLoading is called first, and every callback path dismisses the dialog again. A response
 	 * counts as success only when CommonUtils.parseInt gives 0 for errorCode.
 	 */
 	private void loadProductDetail(String productId,String productNo){
-		hideLoading();
+		showLoading();
 		ApiClient client = ApiClient.getInstance(this);
 		client.fetchProductDetail(productId,productNo,new Callback<ProductDetailData>(){
 			@Override
@@ -269,7 +269,7 @@ public class DevDetailsActivity extends BaseActivity implements View.OnClickList
 
 	// shows the loading dialog, creating it on first use
 	@Override
-	public void hideLoading(){
+	public void showLoading(){
 		if (loadingDialog8 ==null){
 			loadingDialog8 = DialogFactory.showLoadingDialog(this);
 		}else{

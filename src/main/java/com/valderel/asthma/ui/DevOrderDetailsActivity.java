@@ -226,7 +226,7 @@ public class DevOrderDetailsActivity extends BaseActivity implements OnClickList
 	 * onFailure shows a message. The response never changes orderStatus.
 	 */
 	private void loadOrderDetail(){
-		hideLoading();
+		showLoading();
 		ApiClient client = ApiClient.getInstance(DevOrderDetailsActivity.this);
 		client.fetchOrderDetail(orderId,new Callback<OrderDetailFromData>() {
 			@Override

@@ -241,7 +241,7 @@ public class DevPayActivity extends BaseActivity
      */
     private void loadOrderDetail() {
 
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(DevPayActivity.this).fetchOrderDetail(orderId, new Callback<OrderDetailFromData>() {
             @Override
             public void onResponse(Call<OrderDetailFromData> apiCall, Response<OrderDetailFromData> apiResponse) {
@@ -287,7 +287,7 @@ public class DevPayActivity extends BaseActivity
      */
     private void cancelOrder(){
 
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(DevPayActivity.this).fetchOrderCartCancel(orderId, new Callback<OrderCartCancelFromData>() {
             @Override
             public void onResponse(Call<OrderCartCancelFromData> apiCall, Response<OrderCartCancelFromData> apiResponse) {
@@ -566,7 +566,7 @@ public class DevPayActivity extends BaseActivity
             return;
         }
 
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(DevPayActivity.this).fetchSubmitPay(orderId, payType, new Callback<SubmitPayFromData>() {
             @Override
             public void onResponse(Call<SubmitPayFromData> apiCall, Response<SubmitPayFromData> apiResponse) {
@@ -610,7 +610,7 @@ public class DevPayActivity extends BaseActivity
      * 主动查询支付结果接口
      */
     private void queryPayResultAndWait() {
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(DevPayActivity.this).fetchPayResult(payId, new Callback<GetPayResultFromData>() {
             @Override
             public void onResponse(Call<GetPayResultFromData> apiCall, Response<GetPayResultFromData> apiResponse) {
@@ -669,7 +669,7 @@ public class DevPayActivity extends BaseActivity
      * stop.
      */
     private void queryPayResultAndShowUnknown() {
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(DevPayActivity.this).fetchPayResult(payId, new Callback<GetPayResultFromData>() {
             @Override
             public void onResponse(Call<GetPayResultFromData> apiCall, Response<GetPayResultFromData> apiResponse) {

@@ -291,7 +291,7 @@ public class DevSubmitOrderActivity extends BaseActivity implements View.OnClick
     }
 
     private void submitOrder() {
-        hideLoading();
+        showLoading();
         ApiClient apiClient = ApiClient.getInstance(this);
         apiClient.fetchSingleOrderCreate(productId, userId, nickname, "1", productName, productDes, consignee,
                 phoneNum, address, "", "", discountCode, remark,new Callback<SingleOrderCreateFromData>() {

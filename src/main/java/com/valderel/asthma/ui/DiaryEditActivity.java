@@ -400,7 +400,7 @@ public class DiaryEditActivity extends BaseActivity implements View.OnClickListe
                 submitView.setEnabled(false);
 
                 contentText = contentInput.getText().toString();
-                hideLoading();
+                showLoading();
                if(selectedPhotoPaths!=null && selectedPhotoPaths.size()>0){
 
                    // Local files are uploaded first. The text is then sent with the intent paths

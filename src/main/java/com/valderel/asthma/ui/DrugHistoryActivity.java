@@ -60,7 +60,7 @@ public class DrugHistoryActivity extends BaseActivity implements View.OnClickLis
 
     //初始化数据
     private void initData(){
-        hideLoading();
+        showLoading();
         loadVideoPage(pageIndex,pageSize);
         videoAdapter = new DrugVideoAdapter(this);
     }

@@ -108,7 +108,7 @@ public class DrugHistoryPlayerActivity extends BaseActivity implements View.OnCl
 
     //请求视频详情
     private void loadVideoDetail(String uploadId){
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(DrugHistoryPlayerActivity.this)
                 .fetchMyVideoDetail(String.valueOf(1), uploadId,
                         new Callback<MyVideoDetailFromData>() {

@@ -92,7 +92,7 @@ public class DrugTimeDetailActivity extends BaseActivity implements View.OnClick
      * the server's message.
      */
     private void deleteRecords(String title) {
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(this).deleteSldRecords(title, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {

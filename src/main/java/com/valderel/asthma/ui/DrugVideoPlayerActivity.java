@@ -181,7 +181,7 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
     private void loadVideoList(int index, int size) {
         // The indicator is dismissed here on the empty and error paths. When a video is found, it
         // stays up until loadVideoDetail's callback closes it.
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(DrugVideoPlayerActivity.this).fetchMyVideo(String.valueOf(index),String.valueOf(size),new Callback<MyVideoFromData>() {
             @Override
             public void onResponse(Call<MyVideoFromData> call, Response<MyVideoFromData> response) {

@@ -359,7 +359,7 @@ public class FirstEditInfoActivity extends BaseActivity implements View.OnClickL
                     showStatus(R.string.edit_special_char, true);
                     return;
                 }
-                hideLoading();
+                showLoading();
                 // Without an avatar the profile is sent at once with avatarUrl unset. With one,
                 // submission waits for the upload listener.
                 if (avatarData == null) {

@@ -140,7 +140,7 @@ public class GetDefPefActivity extends BaseActivity implements View.OnClickListe
      */
     private void submitDefPef(String gender, String birthday, String height, String weight) {
 
-        hideLoading();
+        showLoading();
 
         ApiClient.getInstance(this).modifyPefInfo(gender, birthday, height, weight, new Callback<LoginNewData>() {
             @Override

@@ -138,7 +138,7 @@ public class LandGetPefActivity extends BaseActivity implements View.OnClickList
      * Submits the four fields. The screen closes only when the reply carries errorCode 0.
      */
     private void submitInfo(final String gender, final String birthday, final String height, final String weight) {
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(this).modifyPefInfo(gender, birthday, height, weight, new Callback<LoginNewData>() {
             @Override
             public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {

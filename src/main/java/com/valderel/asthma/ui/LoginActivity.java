@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }else if(code.length() < 4) {
                     showStatus("验证码错误", true);
                 } else {
-                    hideLoading();
+                    showLoading();
                     login(account, code, String.valueOf(43200L));
                 }
                 break;

@@ -123,7 +123,7 @@ public class MoreDrugActivity extends BaseActivity {
     }
 
     private void loadDrugList() {
-        hideLoading();
+        showLoading();
         // Hidden while the request runs; every failure path shows it again so the user can retry.
         refreshButton.setVisibility(View.GONE);
         ApiClient.getInstance(this).fetchDrug("2", "", userId, new Callback<GetDrugData>() {

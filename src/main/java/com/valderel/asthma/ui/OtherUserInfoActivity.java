@@ -170,7 +170,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
         // because the callback writes into the views.
         readIntent();
         initViews();
-        hideLoading();
+        showLoading();
         loadUserInfo(userId);
     }
 

@@ -193,7 +193,7 @@ public class PefDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void deleteRecords(String ids) {
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(this).deletePefRecords(ids, new Callback<CommonData>() {
             @Override
             public void onResponse(Call<CommonData> call, Response<CommonData> response) {

@@ -262,9 +262,4 @@ public class SymptomActivity extends BaseActivity implements SymptomReportView.O
         setupMonthWheel();
 
     }
-
-    @Override
-    public void showLoading() {
-        hideLoading();
-    }
 }

@@ -417,7 +417,7 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-            hideLoading();
+            showLoading();
             // itemPrice is sent in cents as a decimal string, for example "1000".
             ApiClient.getInstance(this).createThankOrder(consultId, docId, itemId, message, itemPrice, payType, new Callback<CreatePayOrderData>() {
                 @Override
@@ -455,7 +455,7 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void queryPayResult(final boolean isRetry) {
-        hideLoading();
+        showLoading();
         ApiClient.getInstance(this).fetchPayResult(payId, new Callback<GetPayResultFromData>() {
             @Override
             public void onResponse(Call<GetPayResultFromData> call, Response<GetPayResultFromData> response) {

@@ -53,7 +53,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 			showToastRes(R.string.network_error_text);
 		} else {
 			eventPost.consultReadEvent(postId, "-1");
-			hideLoading();
+			showLoading();
 		}
 	}
 
@@ -265,7 +265,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 					return;
 				}
 
-				hideLoading();
+				showLoading();
 				failView.setVisibility(View.GONE);
 				webView.loadUrl(videoUrl); // 重新加载出错页面
 				break;

@@ -184,7 +184,7 @@ public class WHQActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void loadData() {
-		hideLoading();
+		showLoading();
 	}
 
 	private class RecordAdapter extends BaseAdapter {

@@ -52,7 +52,7 @@ public class WhqDetailActivity extends BaseActivity implements View.OnClickListe
    * back.
    */
   private void deleteRecords(String idstr) {
-    hideLoading();
+    showLoading();
     ApiClient.getInstance(this).deleteWhqRecords(idstr, new Callback<CommonData>() {
       @Override
       public void onResponse(Call<CommonData> call, Response<CommonData> response) {

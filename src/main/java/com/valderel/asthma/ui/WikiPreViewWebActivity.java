@@ -99,7 +99,7 @@ public class WikiPreViewWebActivity extends BaseActivity implements View.OnClick
         break;
       case R.id.wiki_fail:
         if (NetworkUtils.isNetworkAvailable(this)){
-          hideLoading();
+          showLoading();
           failView.setVisibility(View.GONE);
           webView.loadUrl(wikiUrl);
         }else {
@@ -120,7 +120,7 @@ public class WikiPreViewWebActivity extends BaseActivity implements View.OnClick
     // The read event is posted only when online; offline shows the retry image instead of the
     // page.
     if (NetworkUtils.isNetworkAvailable(this)){
-      hideLoading();
+      showLoading();
       eventPost.consultReadEvent(postId,"-1");
     }else {
       webView.setVisibility(View.GONE);
