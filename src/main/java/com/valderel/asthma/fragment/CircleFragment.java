@@ -94,7 +94,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
     private PtrClassicFrameLayout refreshLayout;
 
     private PopupWindow popupWindow;
-    private BaseDialog loadingDialog2;
+    private BaseDialog progressDialog;
     private CircleAdapter adapter; // 列表适配器
     private EventPost eventPost;
 
@@ -294,7 +294,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
      */
     private void initAdapter() {
         adapter = new CircleAdapter(context);
-        loadingDialog2 = DialogFactory.showLoadingDialog(context);
+        progressDialog = DialogFactory.showLoadingDialog(context);
         circleList = loadCachedList();
     }
 
@@ -425,16 +425,16 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                 }
                 refreshLayout.refreshComplete();
                 listView.finishLoad();
-                if (loadingDialog2.isShowing()) {
-                    loadingDialog2.dismiss();
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(Call<CircleFromData> call, Throwable t) {
                 showToastRes(R.string.network_error_text);
-                if (loadingDialog2.isShowing()) {
-                    loadingDialog2.dismiss();
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
                 refreshLayout.refreshComplete();
                 listView.setAutoLoadOnBottom(false);

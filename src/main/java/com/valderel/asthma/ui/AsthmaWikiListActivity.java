@@ -68,7 +68,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements View.OnClick
     private int wikiType = 1;
 
     //加载的dialog
-    private BaseDialog loadingDialog4;
+    private BaseDialog progressDialog;
 
     /**
      * Requests one page for wikiType. The API takes the page number before the page size, the
@@ -104,8 +104,8 @@ public class AsthmaWikiListActivity extends BaseActivity implements View.OnClick
                             // a body is handled.
                             refreshLayout.setRefreshing(false);
                             listView.finishLoad();
-                            if(loadingDialog4 != null && loadingDialog4.isShowing()){
-                                loadingDialog4.dismiss();
+                            if(progressDialog != null && progressDialog.isShowing()){
+                                progressDialog.dismiss();
                             }
                         }
                         else{
@@ -114,8 +114,8 @@ public class AsthmaWikiListActivity extends BaseActivity implements View.OnClick
                             listView.setOnBottomStyle(true);
                             refreshLayout.setRefreshing(false);
                             listView.finishLoad();
-                            if(loadingDialog4 != null && loadingDialog4.isShowing()){
-                                loadingDialog4.dismiss();
+                            if(progressDialog != null && progressDialog.isShowing()){
+                                progressDialog.dismiss();
                             }
                         }
                     }
@@ -124,8 +124,8 @@ public class AsthmaWikiListActivity extends BaseActivity implements View.OnClick
                     public void onFailure(Call<WikiFromData> apiCall, Throwable throwable) {
                         // A network failure leaves pageNum and the current rows untouched. The
                         // footer is set up as for an error code, so a tap retries the same page.
-                        if(loadingDialog4 != null && loadingDialog4.isShowing()){
-                            loadingDialog4.dismiss();
+                        if(progressDialog != null && progressDialog.isShowing()){
+                            progressDialog.dismiss();
                         }
                         showToastRes(R.string.network_error_text);
                         refreshLayout.setRefreshing(false);
@@ -245,7 +245,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements View.OnClick
         // A missing extra falls back to 1, which selects the good-list cache.
         wikiType = intent.getIntExtra("wikiType",1);
         SharedHolder.getSharedInstance().register(this);
-        loadingDialog4 = DialogFactory.showLoadingDialog(this);
+        progressDialog = DialogFactory.showLoadingDialog(this);
 
         wikiList = loadCachedWikis(wikiType);
 

@@ -107,7 +107,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     private String replyUserId;
     private String replyNickname;
     /**加载对话框*/
-    private BaseDialog loadingDialog5;
+    private BaseDialog progressDialog;
     /**评论对话框*/
     private BaseDialog sendingDialog;
     /**评论成功后刷新列表*/
@@ -165,10 +165,10 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         viewerType = getIntent().getIntExtra(clickTypeExtra,0);
         // The first load asks for 1000 items, while refreshes ask for 10000. The request starts
         // before initViews has run. Its callback uses headerView, commentListView and
-        // refreshLayout, which initViews assigns, and loadingDialog5, which is created just below.
+        // refreshLayout, which initViews assigns, and progressDialog, which is created just below.
         loadComments(consultId, String.valueOf(1000), String.valueOf(1), false);
         commentAdapter = new CommentAdapter(this);
-        loadingDialog5 = DialogFactory.showLoadingDialog(this);
+        progressDialog = DialogFactory.showLoadingDialog(this);
     }
 
     /**
@@ -547,16 +547,16 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     showToastRes(R.string.network_error_text);
                 }
-                if (loadingDialog5.isShowing()){
-                    loadingDialog5.dismiss();
+                if (progressDialog.isShowing()){
+                    progressDialog.dismiss();
                 }
             }
             @Override
             public void onFailure(Call<GetCommentFromData> call, Throwable t) {
                 showToastRes(R.string.network_error_text);
                 refreshLayout.refreshComplete();
-                if (loadingDialog5.isShowing()){
-                    loadingDialog5.dismiss();
+                if (progressDialog.isShowing()){
+                    progressDialog.dismiss();
                 }
             }
         });

@@ -68,7 +68,7 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
     private MyGridView photoGridView;
     private EditText contentEditText;
     private TextView sendButton;
-    private BaseDialog loadingDialog6;
+    private BaseDialog progressDialog;
     private String submitType;
     private PublishPhotoAdapter photoAdapter;
     private String photoFileName;
@@ -247,7 +247,7 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
                 }
                 content = contentEditText.getText().toString();
                 sendButton.setEnabled(false);
-                loadingDialog6 = DialogFactory.showLoadingDialog(CirclePublishActivity.this);
+                progressDialog = DialogFactory.showLoadingDialog(CirclePublishActivity.this);
                 handler.sendEmptyMessage(0);
                 break;
             default:
@@ -316,8 +316,8 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
                     public void run() {
                         showToastRes(R.string.network_error_text);
                         sendButton.setEnabled(true);
-                        if (loadingDialog6 != null && loadingDialog6.isShowing()) {
-                            loadingDialog6.dismiss();
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
                         }
                     }
                 });
@@ -349,8 +349,8 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
                 new retrofit2.Callback<CommonData>() {
                     @Override
                     public void onResponse(retrofit2.Call<CommonData> call, retrofit2.Response<CommonData> response) {
-                        if (loadingDialog6.isShowing()) {
-                            loadingDialog6.dismiss();
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
                         }
                         if (response.isSuccessful()) {
                             CommonData commonData = response.body();
@@ -375,8 +375,8 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
                     public void onFailure(retrofit2.Call<CommonData> call, Throwable t) {
                         showToast(ErrorMessages.getNetworkErrorMessage(ErrorMessages.networkErrorCode));
                         sendButton.setEnabled(true);
-                        if (loadingDialog6.isShowing()) {
-                            loadingDialog6.dismiss();
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
                         }
                     }
                 });

@@ -46,7 +46,7 @@ public class DevDetailsActivity extends BaseActivity implements View.OnClickList
 	private TextView buyButton;
 	private CustomWebView webView;
 	private WebSettings webSettings;
-	private BaseDialog loadingDialog8;
+	private BaseDialog progressDialog;
 
 	private String productNo = "";
 	private String productId = "";
@@ -237,15 +237,15 @@ public class DevDetailsActivity extends BaseActivity implements View.OnClickList
 				webSettings.setBlockNetworkImage(false);
 				// The fetch callback may already have dismissed the dialog, hence the isShowing
 				// check.
-				if (loadingDialog8 != null && loadingDialog8.isShowing()) {
-					loadingDialog8.dismiss();
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 			}
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				if (loadingDialog8 != null && loadingDialog8.isShowing()) {
-					loadingDialog8.dismiss();
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 			}
 
@@ -270,19 +270,19 @@ public class DevDetailsActivity extends BaseActivity implements View.OnClickList
 	// shows the loading dialog, creating it on first use
 	@Override
 	public void showLoading(){
-		if (loadingDialog8 ==null){
-			loadingDialog8 = DialogFactory.showLoadingDialog(this);
+		if (progressDialog ==null){
+			progressDialog = DialogFactory.showLoadingDialog(this);
 		}else{
-			loadingDialog8.show();
+			progressDialog.show();
 		}
 	}
 
 	@Override
 	public void dismissLoadingIfShowing(){
-		if (loadingDialog8 ==null){
+		if (progressDialog ==null){
 		}else{
-			if (loadingDialog8.isShowing()){
-				loadingDialog8.dismiss();
+			if (progressDialog.isShowing()){
+				progressDialog.dismiss();
 			}
 		}
 	}

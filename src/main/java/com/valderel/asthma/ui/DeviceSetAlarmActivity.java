@@ -81,7 +81,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
      * value.
      */
     private int enterType = 0, autoSync = 1, minSensorVersion = -1;
-    private BaseDialog connectingDialog, bleAgainDialog, loadingDialog9;
+    private BaseDialog connectingDialog, bleAgainDialog, progressDialog;
     private SldRingSelectView ringPicker;
     private EventPost eventPost;
     private String deviceAddress = "";
@@ -577,7 +577,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
     };
 
     private void removeDevice() {
-        loadingDialog9 = DialogFactory.showLoadingDialog(this);
+        progressDialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance(this).unbindDevice("10", new Callback<PlaceholderCommonData>() {
             @Override
             public void onResponse(Call<PlaceholderCommonData> call, Response<PlaceholderCommonData> response) {
@@ -607,8 +607,8 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
                     showToast("解除设备失败");
                 }
 
-                if (loadingDialog9 != null && loadingDialog9.isShowing()) {
-                    loadingDialog9.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
 
@@ -616,8 +616,8 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
             public void onFailure(Call<PlaceholderCommonData> call, Throwable t) {
                 showToast(NetworkUtils.isNetworkAvailable(DeviceSetAlarmActivity.this) ? "解除设备失败" : "网络异常");
                 deleting = false;
-                if (loadingDialog9 != null && loadingDialog9.isShowing()) {
-                    loadingDialog9.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
         });

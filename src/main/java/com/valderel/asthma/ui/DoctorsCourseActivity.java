@@ -57,7 +57,7 @@ public class DoctorsCourseActivity extends BaseActivity implements
      */
     private List<CoursePageListData> mCourseList = new ArrayList<CoursePageListData>();
 
-    private BaseDialog loadingDialog10;
+    private BaseDialog progressDialog;
 
     /**
      * A page that returns exactly this many items is taken to mean more may follow.
@@ -128,14 +128,14 @@ public class DoctorsCourseActivity extends BaseActivity implements
                     // the first-load dialog are cleared whether or not rows came back.
                     refreshLayout.setRefreshing(false);
                     listView.finishLoad();
-                    if( null != loadingDialog10 && loadingDialog10.isShowing()) loadingDialog10.dismiss();
+                    if( null != progressDialog && progressDialog.isShowing()) progressDialog.dismiss();
                 } else {
                     listView.setAutoLoadOnBottom(false);
                     listView.setHasMore(true);
                     listView.setOnBottomStyle(true);
                     refreshLayout.setRefreshing(false);
                     listView.finishLoad();
-                    if( null != loadingDialog10 && loadingDialog10.isShowing()) loadingDialog10.dismiss();
+                    if( null != progressDialog && progressDialog.isShowing()) progressDialog.dismiss();
                     showToastRes(R.string.network_error_text);
                 }
             }
@@ -144,7 +144,7 @@ public class DoctorsCourseActivity extends BaseActivity implements
             public void onFailure(Call<CoursePageFromData> call, Throwable t) {
                 // On a network failure the footer is left in the same tap-to-retry state as on a
                 // server error.
-                if( null != loadingDialog10 && loadingDialog10.isShowing()) loadingDialog10.dismiss();
+                if( null != progressDialog && progressDialog.isShowing()) progressDialog.dismiss();
                 listView.setAutoLoadOnBottom(false);
                 listView.setHasMore(true);
                 listView.setOnBottomStyle(true);
@@ -161,7 +161,7 @@ public class DoctorsCourseActivity extends BaseActivity implements
      */
     private void initData() {
         mAdapter = new CourseListAdapter(this);
-        loadingDialog10 = DialogFactory.showLoadingDialog(this);
+        progressDialog = DialogFactory.showLoadingDialog(this);
     }
 
     private void initViews() {

@@ -99,7 +99,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     private GenderPicker genderPicker;
     private BasePickerView currentPicker;
     private int errorType;
-    private BaseDialog loadingDialog12;
+    private BaseDialog progressDialog;
 
     // 裁剪后的头像
     private byte[] avatarData;
@@ -230,8 +230,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 avatarUrl = "https://media.example/" + uploadKey;
                 handler.sendEmptyMessage(1);
             } else {
-                if (loadingDialog12 != null && loadingDialog12.isShowing()) {
-                    loadingDialog12.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
                 showToast("头像上传失败");
             }
@@ -276,16 +276,16 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                         // The loading dialog is dismissed on every response path, success or not.
-                        if (loadingDialog12 != null && loadingDialog12.isShowing()) {
-                            loadingDialog12.dismiss();
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<LoginNewData> call, Throwable t) {
                         // A network failure only closes the dialog, so the user can submit again.
-                        if (loadingDialog12 != null && loadingDialog12.isShowing()) {
-                            loadingDialog12.dismiss();
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
                         }
                     }
                 });
@@ -703,7 +703,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 //  提交用户信息
                 remark = remarkEdit.getText().toString().trim();
                 // The dialog is dismissed in the submit callbacks.
-                loadingDialog12 = DialogFactory.showLoadingDialog(EditUserInfoActivity.this);
+                progressDialog = DialogFactory.showLoadingDialog(EditUserInfoActivity.this);
                 if (avatarData != null) {
                     uploadAvatar(avatarData);
                 } else {

@@ -55,7 +55,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
     private TextView cancelText;
     private RelativeLayout updateDeviceLayout;
 
-    private BaseDialog loadingDialog14;
+    private BaseDialog progressDialog;
 
     private GetDeviceStatusData deviceStatus = new GetDeviceStatusData();
 
@@ -388,7 +388,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void unbindDevice() {
-        loadingDialog14 = DialogFactory.showLoadingDialog(HcyDetailActivity.this);
+        progressDialog = DialogFactory.showLoadingDialog(HcyDetailActivity.this);
         ApiClient.getInstance(HcyDetailActivity.this).unbindDevice("30", new Callback<PlaceholderCommonData>() {
             @Override
             public void onResponse(Call<PlaceholderCommonData> call, Response<PlaceholderCommonData> response) {
@@ -420,8 +420,8 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
                 }
                 // finish() does not destroy the activity synchronously, so this dismissal still
                 // runs on the success path.
-                if (loadingDialog14 != null && loadingDialog14.isShowing()) {
-                    loadingDialog14.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
 
@@ -429,8 +429,8 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
             public void onFailure(Call<PlaceholderCommonData> call, Throwable t) {
                 showToast(NetworkUtils.isNetworkAvailable(HcyDetailActivity.this) ? "解除设备失败" : "网络异常");
                 deleting = false;
-                if (loadingDialog14 != null && loadingDialog14.isShowing()) {
-                    loadingDialog14.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
         });

@@ -36,7 +36,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
     private String userId;
     private String orderId;
 
-    private BaseDialog loadingDialog15;
+    private BaseDialog progressDialog;
 
     /**
      * orderId is read back in initData. A null or empty id leaves the order label unset.
@@ -56,7 +56,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
      */
     private void submitRefund(String userId, String orderNo, String reason) {
         // Both callbacks dismiss this dialog, whether the call returns a response or fails.
-        loadingDialog15 = DialogFactory.showLoadingDialog(this);
+        progressDialog = DialogFactory.showLoadingDialog(this);
         ApiClient.getInstance(this).fetchRefund(userId, orderNo, reason, new Callback<RefundData>() {
             @Override
             public void onResponse(retrofit2.Call<RefundData> call, retrofit2.Response<RefundData> response) {
@@ -91,16 +91,16 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                             break;
                     }
                 }
-                if (loadingDialog15 != null && loadingDialog15.isShowing()) {
-                    loadingDialog15.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<RefundData> call, Throwable t) {
                 showToast("网络异常");
-                if (loadingDialog15 != null && loadingDialog15.isShowing()) {
-                    loadingDialog15.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
         });

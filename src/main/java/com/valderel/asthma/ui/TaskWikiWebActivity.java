@@ -87,7 +87,7 @@ public class TaskWikiWebActivity extends BaseActivity implements View.OnClickLis
     };
     private String contentTitle;
     private String taskId;
-    private BaseDialog loadingDialog16;
+    private BaseDialog progressDialog;
     //分享时的数据对象
     private TopShareData shareData;
     private ShareHelper shareHelper;
@@ -124,15 +124,15 @@ public class TaskWikiWebActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The dialog exists only in task mode; initExtras creates it before this
                 // request is sent.
-                if(loadingDialog16.isShowing()) {
-                    loadingDialog16.dismiss();
+                if(progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(Call<GetWikiTaskFromData> call, Throwable t) {
-                if(loadingDialog16.isShowing()) {
-                    loadingDialog16.dismiss();
+                if(progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -157,7 +157,7 @@ public class TaskWikiWebActivity extends BaseActivity implements View.OnClickLis
                 }
             };
             timer.schedule(timerTask, 0, 1000);
-            loadingDialog16 = DialogFactory.showLoadingDialog(this);
+            progressDialog = DialogFactory.showLoadingDialog(this);
             loadWikiTask(taskId);
         } else {
             videoUrl = getIntent().getStringExtra(AppConstants.EXTRA_VIDEO_URL);

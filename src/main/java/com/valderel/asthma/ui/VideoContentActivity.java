@@ -69,7 +69,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
     private ThumbCommentView likeView;
     private EventPost eventPost;
     private boolean pageLoaded = false;
-    private BaseDialog loadingDialog17;
+    private BaseDialog progressDialog;
     private ShareHelper shareHelper;
     private TopShareData shareData;
     private String videoTitle;
@@ -92,7 +92,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         eventPost = new EventPost();
         eventPost.busRegister(this);
         shareHelper = new ShareHelper(this);
-        loadingDialog17 = DialogFactory.showLoadingDialog(this);
+        progressDialog = DialogFactory.showLoadingDialog(this);
         pageUrl = getIntent().getStringExtra(AppConstants.WEB_URL);
         videoTitle = getIntent().getStringExtra(AppConstants.WEB_TITLE);
         coverImageUrl = getIntent().getStringExtra("preImg");
@@ -308,8 +308,8 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
             pageLoaded = !pageLoaded;
             if (pageLoaded) {
                 webView.setVisibility(View.VISIBLE);
-                if (loadingDialog17 != null && loadingDialog17.isShowing()) {
-                    loadingDialog17.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
 

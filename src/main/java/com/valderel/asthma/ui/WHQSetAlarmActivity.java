@@ -36,7 +36,7 @@ public class WHQSetAlarmActivity extends BaseActivity implements View.OnClickLis
     private TextView syncText, versionText;
     private DeviceSetAlarmSwitchView syncSwitch;
     private EventPost mEventPost;
-    private BaseDialog loadingDialog19;
+    private BaseDialog progressDialog;
     private int enterType;
     private int autoSync = 1;
     private GetDeviceStatusData deviceStatus = new GetDeviceStatusData();
@@ -243,7 +243,7 @@ public class WHQSetAlarmActivity extends BaseActivity implements View.OnClickLis
 
 
     private void deleteDevice() {
-        loadingDialog19 = DialogFactory.showLoadingDialog(WHQSetAlarmActivity.this);
+        progressDialog = DialogFactory.showLoadingDialog(WHQSetAlarmActivity.this);
         ApiClient.getInstance(WHQSetAlarmActivity.this).unbindDevice(String.valueOf(40), new Callback<PlaceholderCommonData>() {
             @Override
             public void onResponse(Call<PlaceholderCommonData> call, Response<PlaceholderCommonData> response) {
@@ -265,16 +265,16 @@ public class WHQSetAlarmActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The loading dialog is dismissed on every path, whether the call succeeded or
                 // failed.
-                if (loadingDialog19 != null && loadingDialog19.isShowing()) {
-                    loadingDialog19.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(Call<PlaceholderCommonData> call, Throwable t) {
                 showToast(NetworkUtils.isNetworkAvailable(WHQSetAlarmActivity.this) ? "解除设备失败" : "网络异常");
-                if (loadingDialog19 != null && loadingDialog19.isShowing()) {
-                    loadingDialog19.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
         });

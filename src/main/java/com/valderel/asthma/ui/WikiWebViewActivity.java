@@ -79,7 +79,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
      */
     private View customView;
 
-    private BaseDialog loadingDialog20;
+    private BaseDialog progressDialog;
 
     private TopShareData shareData;
 
@@ -131,14 +131,14 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
                         shareView.setTcText(shareTimes > -1 ? String.valueOf(shareTimes) : "0");
                     } else {
                         Logger.w("get wiki detail is : " + mData.errorMsg);
-                        if (loadingDialog20 != null && loadingDialog20.isShowing()) {
-                            loadingDialog20.dismiss();
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
                         }
                         showToast(mData.errorMsg);
                     }
                 } else {
-                    if (loadingDialog20 != null && loadingDialog20.isShowing()) {
-                        loadingDialog20.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                     failView.setVisibility(View.VISIBLE);
                     showToastRes(R.string.network_error_text);
@@ -147,8 +147,8 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<WikiDetailFromData> call, Throwable t) {
-                if (loadingDialog20 != null && loadingDialog20.isShowing()) {
-                    loadingDialog20.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
                 showToastRes(R.string.network_error_text);
             }
@@ -181,7 +181,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
         wikiId = getIntent().getStringExtra("wikiId");
         zanNum = CommonUtils.parseInt(getIntent().getStringExtra("zanNum"));
         shareTimes = CommonUtils.parseInt(getIntent().getStringExtra("shareTimes"));
-        loadingDialog20 = DialogFactory.showLoadingDialog(this);
+        progressDialog = DialogFactory.showLoadingDialog(this);
         chromeClient = new VideoChromeClient(this);
     }
 
@@ -256,8 +256,8 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
             if (webView.getVisibility() == View.GONE && failView.getVisibility() != View.VISIBLE) {
                 webView.setVisibility(View.VISIBLE);
             }
-            if (loadingDialog20 != null && loadingDialog20.isShowing()) {
-                loadingDialog20.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
 
@@ -270,8 +270,8 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
             webView.loadUrl("about:blank");
             webView.setVisibility(View.GONE);
             failView.setVisibility(View.VISIBLE);
-            if (loadingDialog20 != null && loadingDialog20.isShowing()) {
-                loadingDialog20.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
 
@@ -376,7 +376,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
             // or the request failure will close.
             case R.id.wiki_list_fail:
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    loadingDialog20 = DialogFactory.showLoadingDialog(this);
+                    progressDialog = DialogFactory.showLoadingDialog(this);
                     failView.setVisibility(View.GONE);
                     loadWikiDetail(wikiId);
                 } else {
@@ -422,7 +422,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
         } else {
             failView.setVisibility(View.VISIBLE);
             // The dialog opened in initData is closed here, because no page load will close it.
-            loadingDialog20.dismiss();
+            progressDialog.dismiss();
         }
     }
 

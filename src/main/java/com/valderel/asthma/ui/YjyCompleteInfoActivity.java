@@ -77,7 +77,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
     //uploadKey
     private String uploadKey;
 
-    private BaseDialog loadingDialog21;      //加载dialog
+    private BaseDialog progressDialog;      //加载dialog
     private int invalidFieldIndex;      //标识输入错误的位置
     private Typeface typeface;
     private TextView patientHintText;
@@ -114,8 +114,8 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
                 avatarUrl = "https://images.example/" + uploadKey;
                 uiHandler.sendEmptyMessage(1);
             } else {
-                if (loadingDialog21 != null && loadingDialog21.isShowing()) {
-                    loadingDialog21.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
                 showToast("头像上传失败");
             }
@@ -469,16 +469,16 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 // The dialog is closed after every response, whether it succeeded or failed.
-                if (loadingDialog21 != null && loadingDialog21.isShowing()) {
-                    loadingDialog21.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<LoginNewData> call, Throwable t) {
                 //提交个人信息网络请求失败
-                if (loadingDialog21 != null && loadingDialog21.isShowing()) {
-                    loadingDialog21.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -739,7 +739,7 @@ public class YjyCompleteInfoActivity extends BaseActivity implements View.OnClic
                     //验证通过
                     remark = remarkEdit.getText().toString().trim();
                     //点击提交后，创建一个dialog
-                    loadingDialog21 = DialogFactory.showLoadingDialog(this);
+                    progressDialog = DialogFactory.showLoadingDialog(this);
                     //用户是否更换了头像
                     if (avatarData == null) {
                         uiHandler.sendEmptyMessage(1);
