@@ -43,7 +43,7 @@ public class ActActivity extends BaseActivity {
     private ActRecordAdapter adapter;
 
     private Typeface typeface;
-    private ActDetailDialog loadingDialog3;
+    private ActDetailDialog actDetailDialog;
 
     private LinearLayout noDataView;
 
@@ -74,7 +74,7 @@ public class ActActivity extends BaseActivity {
             }
         });
 
-        loadingDialog3 = new ActDetailDialog(this, R.style.fullScreenDialogStyle);
+        actDetailDialog = new ActDetailDialog(this, R.style.fullScreenDialogStyle);
 
         listView = (ListView) findViewById(R.id.act_listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -89,8 +89,8 @@ public class ActActivity extends BaseActivity {
                     showToast("暂无法查看act详情");
                     return;
                 }
-                loadingDialog3.showItems(singValue, actType);
-                loadingDialog3.show();
+                actDetailDialog.showItems(singValue, actType);
+                actDetailDialog.show();
             }
         });
 
