@@ -24,7 +24,6 @@ import java.util.List;
  */
 public class ActDetailDialog extends BaseDialog {
 
-    private Context context2;
     private ActDetailAdapter adapter;
     /**
      * Only the empty initial list. showItems hands the adapter a new list instead.
@@ -33,7 +32,6 @@ public class ActDetailDialog extends BaseDialog {
 
     public ActDetailDialog(Context context, int themeResId) {
         super(context, themeResId);
-        context2 = context;
 
         initView();
     }
@@ -51,9 +49,9 @@ public class ActDetailDialog extends BaseDialog {
     }
 
     private void initView() {
-        adapter = new ActDetailAdapter(context2);
+        adapter = new ActDetailAdapter(context);
         adapter.setItems(items);
-        View layout = LayoutInflater.from(context2).inflate(R.layout.act_detail_layout, null);
+        View layout = LayoutInflater.from(context).inflate(R.layout.act_detail_layout, null);
         setContentView(layout);
         ListView listView = (ListView) layout.findViewById(R.id.act_detail_list);
         listView.setAdapter(adapter);
@@ -85,53 +83,53 @@ public class ActDetailDialog extends BaseDialog {
             String[] item = (asth + ",").split(",");
             if(item != null && item.length > 0) {
                 if (act_type == 1) {
-                    titleStr = context2.getResources().getStringArray(R.array.act_ask_array);
+                    titleStr = context.getResources().getStringArray(R.array.act_ask_array);
 
                     answerList = toRowList(
-                            context2.getResources().getStringArray(R.array.act_ask_answer_array_1),
-                            context2.getResources().getStringArray(R.array.act_ask_answer_array_2),
-                            context2.getResources().getStringArray(R.array.act_ask_answer_array_3),
-                            context2.getResources().getStringArray(R.array.act_ask_answer_array_4),
-                            context2.getResources().getStringArray(R.array.act_ask_answer_array_5));
+                            context.getResources().getStringArray(R.array.act_ask_answer_array_1),
+                            context.getResources().getStringArray(R.array.act_ask_answer_array_2),
+                            context.getResources().getStringArray(R.array.act_ask_answer_array_3),
+                            context.getResources().getStringArray(R.array.act_ask_answer_array_4),
+                            context.getResources().getStringArray(R.array.act_ask_answer_array_5));
 
-                    String[] p = context2.getResources().getStringArray(R.array.act_ask_answer_point_array);
+                    String[] p = context.getResources().getStringArray(R.array.act_ask_answer_point_array);
                     points = toPointList(p, p, p, p, p);
 
                 } else if (act_type == 2) {
-                    titleStr = context2.getResources().getStringArray(R.array.c_act_ask_array);
+                    titleStr = context.getResources().getStringArray(R.array.c_act_ask_array);
                     
                     answerList = toRowList(
-                            context2.getResources().getStringArray(R.array.c_act_ask_answer_array_1),
-                            context2.getResources().getStringArray(R.array.c_act_ask_answer_array_2),
-                            context2.getResources().getStringArray(R.array.c_act_ask_answer_array_3),
-                            context2.getResources().getStringArray(R.array.c_act_ask_answer_array_4),
-                            context2.getResources().getStringArray(R.array.c_act_ask_answer_array_5),
-                            context2.getResources().getStringArray(R.array.c_act_ask_answer_array_6),
-                            context2.getResources().getStringArray(R.array.c_act_ask_answer_array_7)
+                            context.getResources().getStringArray(R.array.c_act_ask_answer_array_1),
+                            context.getResources().getStringArray(R.array.c_act_ask_answer_array_2),
+                            context.getResources().getStringArray(R.array.c_act_ask_answer_array_3),
+                            context.getResources().getStringArray(R.array.c_act_ask_answer_array_4),
+                            context.getResources().getStringArray(R.array.c_act_ask_answer_array_5),
+                            context.getResources().getStringArray(R.array.c_act_ask_answer_array_6),
+                            context.getResources().getStringArray(R.array.c_act_ask_answer_array_7)
                     );
                     // Point rows follow the scoring split below: the 1to4 array for the first four
                     // questions and 5to7 for the last three.
                     points = toPointList(
-                            context2.getResources().getStringArray(R.array.c_act_ask_answer_point_array_1to4),
-                            context2.getResources().getStringArray(R.array.c_act_ask_answer_point_array_1to4),
-                            context2.getResources().getStringArray(R.array.c_act_ask_answer_point_array_1to4),
-                            context2.getResources().getStringArray(R.array.c_act_ask_answer_point_array_1to4),
-                            context2.getResources().getStringArray(R.array.c_act_ask_answer_point_array_5to7),
-                            context2.getResources().getStringArray(R.array.c_act_ask_answer_point_array_5to7),
-                            context2.getResources().getStringArray(R.array.c_act_ask_answer_point_array_5to7)
+                            context.getResources().getStringArray(R.array.c_act_ask_answer_point_array_1to4),
+                            context.getResources().getStringArray(R.array.c_act_ask_answer_point_array_1to4),
+                            context.getResources().getStringArray(R.array.c_act_ask_answer_point_array_1to4),
+                            context.getResources().getStringArray(R.array.c_act_ask_answer_point_array_1to4),
+                            context.getResources().getStringArray(R.array.c_act_ask_answer_point_array_5to7),
+                            context.getResources().getStringArray(R.array.c_act_ask_answer_point_array_5to7),
+                            context.getResources().getStringArray(R.array.c_act_ask_answer_point_array_5to7)
                     );
 
                 } else {
-                    titleStr = context2.getResources().getStringArray(R.array.track_ask_array);
+                    titleStr = context.getResources().getStringArray(R.array.track_ask_array);
 
                     answerList = toRowList(
-                            context2.getResources().getStringArray(R.array.track_ask_answer_array_1),
-                            context2.getResources().getStringArray(R.array.track_ask_answer_array_2),
-                            context2.getResources().getStringArray(R.array.track_ask_answer_array_3),
-                            context2.getResources().getStringArray(R.array.track_ask_answer_array_4),
-                            context2.getResources().getStringArray(R.array.track_ask_answer_array_5));
+                            context.getResources().getStringArray(R.array.track_ask_answer_array_1),
+                            context.getResources().getStringArray(R.array.track_ask_answer_array_2),
+                            context.getResources().getStringArray(R.array.track_ask_answer_array_3),
+                            context.getResources().getStringArray(R.array.track_ask_answer_array_4),
+                            context.getResources().getStringArray(R.array.track_ask_answer_array_5));
 
-                    String[] p = context2.getResources().getStringArray(R.array.track_ask_answer_point_array);
+                    String[] p = context.getResources().getStringArray(R.array.track_ask_answer_point_array);
                     points = toPointList(p, p, p, p, p);
                 }
 

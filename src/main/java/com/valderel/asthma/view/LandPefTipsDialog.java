@@ -31,7 +31,6 @@ public class LandPefTipsDialog extends BaseDialog{
         PEF,FEV1
     }
 
-    private Context context6;
     private TipsType type = TipsType.PEF;
 
     /**
@@ -45,7 +44,6 @@ public class LandPefTipsDialog extends BaseDialog{
     }
 
     private void setup(Context context){
-        this.context6 = context;
         if(type== TipsType.PEF){
             buildPefView(context);
         }else{
@@ -73,10 +71,10 @@ public class LandPefTipsDialog extends BaseDialog{
         // Offsets 11 to 14 cover "80%" in exactly this sentence, so any edit to the text means
         // recounting them. The true flag makes size 20 a dp value.
         line1.setText("测得PEF高于预计值 80%");
-        Typeface tf = Typeface.createFromAsset(context6.getAssets(), "fonts/text_otf.otf");
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/text_otf.otf");
         Spannable spannable = new SpannableString(line1.getText());
         spannable.setSpan(new AbsoluteSizeSpan(20, true), 11, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(context6.getResources().getColor(R.color.pef_point_def_color)), 11, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.pef_point_def_color)), 11, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The typeface span is end-inclusive, so text appended right after the number would also
         // take the custom font.
         spannable.setSpan(new CustomTypefaceSpan("", tf), 11, 14, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -86,14 +84,14 @@ public class LandPefTipsDialog extends BaseDialog{
         line2.setText("测得PEF介于预计值 80%~60%");
         Spannable spannable2 = new SpannableString(line2.getText());
         spannable2.setSpan(new AbsoluteSizeSpan(20, true), 11, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable2.setSpan(new ForegroundColorSpan(context6.getResources().getColor(R.color.pef_point_80_color)), 11, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.pef_point_80_color)), 11, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable2.setSpan(new CustomTypefaceSpan("", tf), 11, 18, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         line2.setText(spannable2);
 
         line3.setText("测得PEF低于预计值 60%");
         Spannable spannable3 = new SpannableString(line3.getText());
         spannable3.setSpan(new AbsoluteSizeSpan(20, true), 11, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable3.setSpan(new ForegroundColorSpan(context6.getResources().getColor(R.color.pef_point_60_color)), 11, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable3.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.pef_point_60_color)), 11, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable3.setSpan(new CustomTypefaceSpan("", tf), 11, 14, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         line3.setText(spannable3);
 
@@ -105,14 +103,14 @@ public class LandPefTipsDialog extends BaseDialog{
                 // builds it.
                 if(type== TipsType.PEF){
 
-                    url = (String) PrefsUtil.get(context6, IntentExtras.landPefTips, "");
+                    url = (String) PrefsUtil.get(context, IntentExtras.landPefTips, "");
 
                 }else if(type== TipsType.FEV1){
-                    url = (String)PrefsUtil.get(context6, IntentExtras.landFev1Tips, "");
+                    url = (String)PrefsUtil.get(context, IntentExtras.landFev1Tips, "");
                 }else{
                     return;
                 }
-                LandPefTipsActivity.start(context6,url);
+                LandPefTipsActivity.start(context,url);
             }
         });
         close.setOnClickListener(new View.OnClickListener() {
@@ -141,31 +139,31 @@ public class LandPefTipsDialog extends BaseDialog{
         // "FEV1" is one character longer than "PEF", so every offset here is one higher: 12 to 15
         // covers "80%", and 12 to 19 covers the two-value ranges.
         line1.setText("测得FEV1高于预计值 80%");
-        Typeface tf = Typeface.createFromAsset(context6.getAssets(), "fonts/text_otf.otf");
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/text_otf.otf");
         Spannable spannable = new SpannableString(line1.getText());
         spannable.setSpan(new AbsoluteSizeSpan(20, true), 12, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(context6.getResources().getColor(R.color.pef_point_def_color)), 12, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.pef_point_def_color)), 12, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new CustomTypefaceSpan("", tf), 12, 15, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         line1.setText(spannable);
 
         line2.setText("测得FEV1介于预计值 80%~50%");
         Spannable spannable2 = new SpannableString(line2.getText());
         spannable2.setSpan(new AbsoluteSizeSpan(20, true), 12, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable2.setSpan(new ForegroundColorSpan(context6.getResources().getColor(R.color.pef_point_80_color)), 12, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.pef_point_80_color)), 12, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable2.setSpan(new CustomTypefaceSpan("", tf), 12, 19, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         line2.setText(spannable2);
 
         line3.setText("测得FEV1介于预计值 50%~30%");
         Spannable spannable3 = new SpannableString(line3.getText());
         spannable3.setSpan(new AbsoluteSizeSpan(20, true), 12, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable3.setSpan(new ForegroundColorSpan(context6.getResources().getColor(R.color.fev1_tips_50_30_color)), 12, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable3.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.fev1_tips_50_30_color)), 12, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable3.setSpan(new CustomTypefaceSpan("", tf), 12, 19, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         line3.setText(spannable3);
 
         line4.setText("测得FEV1低于预计值 30%");
         Spannable spannable4 = new SpannableString(line4.getText());
         spannable4.setSpan(new AbsoluteSizeSpan(20, true), 12, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable4.setSpan(new ForegroundColorSpan(context6.getResources().getColor(R.color.fev1_tips_30_color)), 12, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable4.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.fev1_tips_30_color)), 12, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable4.setSpan(new CustomTypefaceSpan("", tf), 12, 15, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         line4.setText(spannable4);
 
@@ -186,14 +184,14 @@ public class LandPefTipsDialog extends BaseDialog{
                 // tap opens nothing.
                 if(type== TipsType.PEF){
 
-                    url = (String) PrefsUtil.get(context6, IntentExtras.landPefTips, "");
+                    url = (String) PrefsUtil.get(context, IntentExtras.landPefTips, "");
 
                 }else if(type== TipsType.FEV1){
-                    url = (String)PrefsUtil.get(context6, IntentExtras.landFev1Tips, "");
+                    url = (String)PrefsUtil.get(context, IntentExtras.landFev1Tips, "");
                 }else{
                     return;
                 }
-                LandPefTipsActivity.start(context6,url);
+                LandPefTipsActivity.start(context,url);
             }
         });
 

@@ -19,7 +19,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
  */
 public class PayStateDialog extends BaseDialog implements View.OnClickListener {
 
-    private Context context3;
     private LinearLayout paidLayout;
     private LinearLayout freeLayout;
 
@@ -40,8 +39,7 @@ public class PayStateDialog extends BaseDialog implements View.OnClickListener {
 
     private void initView(Context context){
 
-        context3 = context;
-        View view = LayoutInflater.from(context3).inflate(R.layout.cf_pay_state, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.cf_pay_state, null);
         // A tap on the content not taken by a clickable child dismisses the dialog.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +72,7 @@ public class PayStateDialog extends BaseDialog implements View.OnClickListener {
             paidLayout.setVisibility(View.VISIBLE);
             freeLayout.setVisibility(View.GONE);
             if(!TextUtils.isEmpty(avatar)) {
-                Picasso.with(context3).load(avatar).into(avatarView);
+                Picasso.with(context).load(avatar).into(avatarView);
             }
                 docNameView.setText(TextUtils.isEmpty(doc) ? "" : doc);
                 // price goes through CommonUtils.centsToDecimal. An empty result clears the text.
@@ -84,7 +82,7 @@ public class PayStateDialog extends BaseDialog implements View.OnClickListener {
             paidLayout.setVisibility(View.GONE);
             freeLayout.setVisibility(View.VISIBLE);
             if(!TextUtils.isEmpty(avatar)) {
-                Picasso.with(context3).load(avatar).into(freeAvatarView);
+                Picasso.with(context).load(avatar).into(freeAvatarView);
             }
             // An empty doc leaves the previous tip text, unlike the paid branch, which always
             // overwrites the name.

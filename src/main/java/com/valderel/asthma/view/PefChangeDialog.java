@@ -23,7 +23,6 @@ public class PefChangeDialog extends BaseDialog implements View.OnClickListener 
     public static int tipType = 0;
     public static int tipStyle = 1;
     private PefChangeListener callback;
-    private Context context7;
 
     public interface PefChangeListener {
         void onConfirmed();
@@ -44,7 +43,6 @@ public class PefChangeDialog extends BaseDialog implements View.OnClickListener 
      * @param context  上下文
      */
     private void initView(Context context) {
-        context7 = context;
         // Inflated with no parent, so the view is attached only by setContentView below.
         View view = LayoutInflater.from(context).inflate(R.layout.pef_change_tips_view, null);
 
