@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Holds a context and an untyped list for subclasses, which supply getView2 and getCount2.
+ * Holds a context and an untyped list for subclasses, which supply getView and getCount.
  */
 public abstract class ListAdapterBase {
     public ListAdapterBase(Context context, List data) {
@@ -17,7 +17,7 @@ public abstract class ListAdapterBase {
     protected Context context;
     protected List data;
 
-    public abstract View getView2(int position, View view);
+    public abstract View getView(int position, View view);
 
-    public abstract int getCount2();
+    public abstract int getCount();
 }

@@ -798,7 +798,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public int getCount2() {
+        public int getCount() {
             return data == null ? 0 : data.size();
         }
 
@@ -813,7 +813,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public View getView2(int position, View convertView) {
+        public View getView(int position, View convertView) {
             SimpleDraweeView simpleDraweeView;
             if (convertView != null && convertView instanceof ImageView) {
                 simpleDraweeView = (SimpleDraweeView) convertView;

@@ -435,7 +435,7 @@ public class CirclePostsFragment extends BaseFragment {
         }
 
         @Override
-        public int getCount2() {
+        public int getCount() {
             return (data == null) ? 0 : data.size();
         }
 
@@ -444,7 +444,7 @@ public class CirclePostsFragment extends BaseFragment {
         }
 
         @Override
-        public View getView2(int i, View view) {
+        public View getView(int i, View view) {
             SimpleDraweeView draweeView = null;
             // A recycled view is reused only if it is an ImageView. Otherwise a new
             // SimpleDraweeView is created.

@@ -65,12 +65,12 @@ public class NineGridHelper {
         }
 
         @Override
-        public int getCount2() {
+        public int getCount() {
             return data == null ? 0 : data.size();
         }
 
         @Override
-        public View getView2(int position, View convertView) {
+        public View getView(int position, View convertView) {
             SimpleDraweeView photo;
 
             // A convertView is reused only if it is an ImageView. The cast assumes any such view

@@ -231,12 +231,12 @@ public class CircleDetailHeader extends RelativeLayout {
         }
 
         @Override
-        public int getCount2() {
+        public int getCount() {
             return data == null ? 0 : data.size();
         }
 
         @Override
-        public View getView2(final int i, View view) {
+        public View getView(final int i, View view) {
 
             SimpleDraweeView imageView = null;
 

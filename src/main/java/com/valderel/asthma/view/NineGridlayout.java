@@ -47,9 +47,9 @@ public class NineGridlayout extends ViewGroup {
     public void setAdapter(ListAdapterBase adapter) {
         this.adapter = adapter;
         removeAllViews();
-        for (int i = 0; i < adapter.getCount2(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
-            View child = adapter.getView2(i, null);
+            View child = adapter.getView(i, null);
             child.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
