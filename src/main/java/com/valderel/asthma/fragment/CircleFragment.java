@@ -803,12 +803,12 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         }
 
         public String getUrl(int position) {
-            return getItem2(position) == null
+            return getItem(position) == null
                     ? null
-                    : ((PictureItem) getItem2(position)).getUrl();
+                    : ((PictureItem) getItem(position)).getUrl();
         }
 
-        public Object getItem2(int position) {
+        public Object getItem(int position) {
             return data == null ? null : data.get(position);
         }
 
