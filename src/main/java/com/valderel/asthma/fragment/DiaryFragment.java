@@ -509,7 +509,7 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 		AsthmaDiaryFromData diaryFromData = null;
 		boolean hasData = false;
 		if(!TextUtils.isEmpty(json)){
-			diaryFromData = (AsthmaDiaryFromData) JsonUtil.getInstance(context).fromJson2(json, AsthmaDiaryFromData.class);
+			diaryFromData = (AsthmaDiaryFromData) JsonUtil.getInstance(context).fromJson(json, AsthmaDiaryFromData.class);
 			if (diaryFromData != null && hasRecordedData(diaryFromData)){
 				fillForm(diaryFromData);
 				hasData = true;

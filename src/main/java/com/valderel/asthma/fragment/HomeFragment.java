@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment {
         if(TextUtils.isEmpty(json)){
             return retList;
         }
-        GetActivityFromData getActivity = (GetActivityFromData) JsonUtil.getInstance(context).fromJson2(json, GetActivityFromData.class);
+        GetActivityFromData getActivity = (GetActivityFromData) JsonUtil.getInstance(context).fromJson(json, GetActivityFromData.class);
         if(getActivity==null){
             return retList;
         }

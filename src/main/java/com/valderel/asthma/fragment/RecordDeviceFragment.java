@@ -212,7 +212,7 @@ public class RecordDeviceFragment extends BaseFragment implements View.OnClickLi
         String hcdInfoCache = (String) PrefsUtil.get(context, "hcdInfoCache", "");
         if (!TextUtils.isEmpty(hcdInfoCache)) {
             GetDeviceStatusData deviceStatusDat = (GetDeviceStatusData) JsonUtil.getInstance(context)
-                    .fromJson2(hcdInfoCache, GetDeviceStatusData.class);
+                    .fromJson(hcdInfoCache, GetDeviceStatusData.class);
             version2 = CommonUtils.parseInt(deviceStatusDat.deviceVersion);
         }
         return version1 > 0 && version2 > 0 && version2 >= version1;

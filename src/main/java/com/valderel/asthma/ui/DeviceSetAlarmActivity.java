@@ -259,7 +259,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
         // The cache is applied before initViews runs, so the views first show the last known
         // device state. Without a cache, the defaults (07:00 and 18:00, both off) are used.
         if (!TextUtils.isEmpty(json)) {
-            deviceStatus = (GetDeviceStatusData) JsonUtil.getInstance(this).fromJson2(json, GetDeviceStatusData.class);
+            deviceStatus = (GetDeviceStatusData) JsonUtil.getInstance(this).fromJson(json, GetDeviceStatusData.class);
             applyStatus(deviceStatus);
         }
 
@@ -485,7 +485,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements View.OnClick
 
                 String cached = (String) PrefsUtil.get(DeviceSetAlarmActivity.this, "hcdInfoCache", "");
                 if (!TextUtils.isEmpty(cached)) {
-                    deviceStatus = (GetDeviceStatusData) JsonUtil.getInstance(DeviceSetAlarmActivity.this).fromJson2(cached, GetDeviceStatusData.class);
+                    deviceStatus = (GetDeviceStatusData) JsonUtil.getInstance(DeviceSetAlarmActivity.this).fromJson(cached, GetDeviceStatusData.class);
                 }
 
                 if (deviceStatus != null) {

@@ -171,7 +171,7 @@ public class HcyDetailActivity extends BaseActivity implements View.OnClickListe
         //获取设备状态信息
         String deviceStatusStr = (String) PrefsUtil.get(HcyDetailActivity.this, "hcyInfoCache", "");
         if (!TextUtils.isEmpty(deviceStatusStr)) {
-            deviceStatus = (GetDeviceStatusData) JsonUtil.getInstance(HcyDetailActivity.this).fromJson2(deviceStatusStr, GetDeviceStatusData.class);
+            deviceStatus = (GetDeviceStatusData) JsonUtil.getInstance(HcyDetailActivity.this).fromJson(deviceStatusStr, GetDeviceStatusData.class);
             power = CommonUtils.parseInt(deviceStatus.power);
             // A positive getErrorCode() from bleController takes precedence over the cached
             // deviceVersion string.

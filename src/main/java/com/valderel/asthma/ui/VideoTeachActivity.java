@@ -130,7 +130,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
 		String cache = DataCache.getNamedCache(this, CacheKeys.pubVideoTeachCache)
 				.getString(CacheKeys.SpKeys.videoTeachKey);
 		if (!TextUtils.isEmpty(cache)) {
-			VideoLessionFromData videoFromData = (VideoLessionFromData) JsonUtil.getInstance(this).fromJson2(cache, VideoLessionFromData.class);
+			VideoLessionFromData videoFromData = (VideoLessionFromData) JsonUtil.getInstance(this).fromJson(cache, VideoLessionFromData.class);
 			if (videoFromData != null) {
 				temp = videoFromData.videos;
 			}

@@ -80,7 +80,7 @@ public class WHQSetAlarmActivity extends BaseActivity implements View.OnClickLis
         // With no cache, deviceStatus keeps its default fields and deviceVersion stays -1, so the
         // version shows as "--" until the server answers.
         if (!TextUtils.isEmpty(deviceString)) {
-            deviceStatus = (GetDeviceStatusData) JsonUtil.getInstance(this).fromJson2(deviceString, GetDeviceStatusData.class);
+            deviceStatus = (GetDeviceStatusData) JsonUtil.getInstance(this).fromJson(deviceString, GetDeviceStatusData.class);
             deviceVersion = CommonUtils.parseInt(deviceStatus.deviceVersion);
         }
     }

@@ -27,7 +27,7 @@ public class JsonUtil<T> {
 	}
 
 	@SuppressWarnings("unchecked")
-	public <T> T fromJson2(String json, Class<T> classOfT)  {
+	public <T> T fromJson(String json, Class<T> classOfT)  {
 		T t = null;
 		try {
 			t = gson.fromJson(json, classOfT);

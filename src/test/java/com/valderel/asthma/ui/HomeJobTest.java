@@ -75,7 +75,7 @@ public class HomeJobTest {
         assertEquals(2, pager.getChildCount());
         // The promotions are kept for the next start.
         String cached = DataCache.getNamedCache(app, CacheKeys.topActivityCache).getString(CacheKeys.SpKeys.topActivityKey);
-        GetActivityFromData kept = (GetActivityFromData) JsonUtil.getInstance(app).fromJson2(cached, GetActivityFromData.class);
+        GetActivityFromData kept = (GetActivityFromData) JsonUtil.getInstance(app).fromJson(cached, GetActivityFromData.class);
         assertEquals(4, kept.activityList.size());
 
         // A web promotion opens its page; an app one with 10040 opens the device it sells.
