@@ -194,7 +194,7 @@ public class DevDetailsActivity extends BaseActivity implements View.OnClickList
 		webSettings.setUserAgentString(newUserAgent);
 		webView.setOnCustomScroolChangeListener(new CustomWebView.OnScrollChangedListener() {
 			@Override
-			public void onScrollChanged2(int l, int t, int oldl, int oldt){
+			public void onScrollChanged(int l, int t, int oldl, int oldt){
 				// The bar alpha is scrollY / 3, clamped to 0..255. For example, 150 gives 50, 300
 				// gives 100 (where the icons turn white), and 765 or more gives 255. Past 1200 the
 				// handler returns early and keeps the last style.
