@@ -211,7 +211,7 @@ public class MyDrugstoreAddressActivity extends BaseActivity implements View.OnC
     }
 
 
-    private void hideLoading2() {
+    private void hideLoadingLayout() {
         loadingLayout.setVisibility(View.GONE);
     }
 
@@ -390,7 +390,7 @@ public class MyDrugstoreAddressActivity extends BaseActivity implements View.OnC
                     loadingImage.setVisibility(View.GONE);
                     // 加载成功则隐藏加载页面
 
-                    hideLoading2();
+                    hideLoadingLayout();
 
                     if (!loadFailed) {
                         if (errorLayout.getVisibility() != View.GONE) {

@@ -155,7 +155,7 @@ public class MyDrugstoreOrderActivity extends BaseActivity implements View.OnCli
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading3();
+                        hideLoadingLayout();
                         loadingImage.setVisibility(View.GONE);
                         webView.setVisibility(View.VISIBLE);
                         handler.sendEmptyMessage(0);
@@ -168,7 +168,7 @@ public class MyDrugstoreOrderActivity extends BaseActivity implements View.OnCli
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading3();
+                        hideLoadingLayout();
                         loadingImage.setVisibility(View.GONE);
                         webView.setVisibility(View.VISIBLE);
                         handler.sendEmptyMessage(0);
@@ -414,7 +414,7 @@ public class MyDrugstoreOrderActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void hideLoading3() {
+    private void hideLoadingLayout() {
         loadingLayout.setVisibility(View.GONE);
     }
 
