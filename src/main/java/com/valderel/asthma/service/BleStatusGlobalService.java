@@ -1537,40 +1537,40 @@ public class BleStatusGlobalService extends Service implements BleCallback, Read
                 break;
             case 3:
                 // The three-device texts assume the list order 30, 10, 40.
-                int syncStatus5 = autoSyncDevices.get(0).syncStatus;
-                int syncStatus6 = autoSyncDevices.get(1).syncStatus;
-                int syncStatus7 = autoSyncDevices.get(2).syncStatus;
-                if (syncStatus5 == 0
-                        && syncStatus6 == 0
-                        && syncStatus7 == 0) {
+                int peakFlowMeterSyncStatus = autoSyncDevices.get(0).syncStatus;
+                int inhalerCounterSyncStatus = autoSyncDevices.get(1).syncStatus;
+                int nebuliserSyncStatus = autoSyncDevices.get(2).syncStatus;
+                if (peakFlowMeterSyncStatus == 0
+                        && inhalerCounterSyncStatus == 0
+                        && nebuliserSyncStatus == 0) {
                     showTipText("峰速仪、准纳器、雾化器同步成功", com.valderel.asthma.R.color.t_sync_color_green, 3000);
-                } else if (syncStatus5 == 1
-                        && syncStatus6 == 0
-                        && syncStatus7 == 0) {
+                } else if (peakFlowMeterSyncStatus == 1
+                        && inhalerCounterSyncStatus == 0
+                        && nebuliserSyncStatus == 0) {
                     showTipText("准纳器、雾化器同步成功,峰速仪同步失败", com.valderel.asthma.R.color.t_sync_color_yellow, 3000);
-                } else if (syncStatus5 == 0
-                        && syncStatus6 == 1
-                        && syncStatus7 == 0) {
+                } else if (peakFlowMeterSyncStatus == 0
+                        && inhalerCounterSyncStatus == 1
+                        && nebuliserSyncStatus == 0) {
                     showTipText("峰速仪、雾化器同步成功,准纳器同步失败", com.valderel.asthma.R.color.t_sync_color_yellow, 3000);
-                } else if (syncStatus5 == 0
-                        && syncStatus6 == 0
-                        && syncStatus7 == 1) {
+                } else if (peakFlowMeterSyncStatus == 0
+                        && inhalerCounterSyncStatus == 0
+                        && nebuliserSyncStatus == 1) {
                     showTipText("峰速仪、准纳器同步成功,雾化器同步失败", com.valderel.asthma.R.color.t_sync_color_yellow, 3000);
-                } else if (syncStatus5 == 0
-                        && syncStatus6 == 1
-                        && syncStatus7 == 1) {
+                } else if (peakFlowMeterSyncStatus == 0
+                        && inhalerCounterSyncStatus == 1
+                        && nebuliserSyncStatus == 1) {
                     showTipText("峰速仪同步成功,准纳器、雾化器同步失败", com.valderel.asthma.R.color.t_sync_color_yellow, 3000);
-                } else if (syncStatus5 == 1
-                        && syncStatus6 == 0
-                        && syncStatus7 == 1) {
+                } else if (peakFlowMeterSyncStatus == 1
+                        && inhalerCounterSyncStatus == 0
+                        && nebuliserSyncStatus == 1) {
                     showTipText("准纳器同步成功,峰速仪、雾化器同步失败", com.valderel.asthma.R.color.t_sync_color_yellow, 3000);
-                } else if (syncStatus5 == 1
-                        && syncStatus6 == 1
-                        && syncStatus7 == 0) {
+                } else if (peakFlowMeterSyncStatus == 1
+                        && inhalerCounterSyncStatus == 1
+                        && nebuliserSyncStatus == 0) {
                     showTipText("雾化器同步成功,准纳器、峰速仪同步失败", com.valderel.asthma.R.color.t_sync_color_yellow, 3000);
-                } else if (syncStatus5 == 1
-                        && syncStatus6 == 1
-                        && syncStatus7 == 1) {
+                } else if (peakFlowMeterSyncStatus == 1
+                        && inhalerCounterSyncStatus == 1
+                        && nebuliserSyncStatus == 1) {
                     showTipText("峰速仪、准纳器、雾化器同步失败", com.valderel.asthma.R.color.t_sync_color_red, 3000);
                 }
                 break;
