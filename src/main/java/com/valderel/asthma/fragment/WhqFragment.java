@@ -142,17 +142,17 @@ public class WhqFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initViews () {
-        columnChart = (ColumnCharView) rootView2.findViewById(R.id.whq_column_view);
-        dateText = (TextView) rootView2.findViewById(R.id.whq_select_date);
-        amTimeText = (TextView) rootView2.findViewById(R.id.whq_select_time_am);
-        pmTimeText = (TextView) rootView2.findViewById(R.id.whq_select_time_pm);
-        amTypeText = (TextView) rootView2.findViewById(R.id.whq_select_type_text_am);
-        pmTypeText = (TextView) rootView2.findViewById(R.id.whq_select_type_text_pm);
-        noDataText = (TextView) rootView2.findViewById(R.id.whq_no_data);
-        amLengthText = (TextView) rootView2.findViewById(R.id.whq_select_length_am);
-        pmLengthText = (TextView) rootView2.findViewById(R.id.whq_select_length_pm);
-        moreLayout = (RelativeLayout) rootView2.findViewById(R.id.whq_more_rl);
-        detailLayout = (RelativeLayout) rootView2.findViewById(R.id.whq_detail_rl);
+        columnChart = (ColumnCharView) whqRootView.findViewById(R.id.whq_column_view);
+        dateText = (TextView) whqRootView.findViewById(R.id.whq_select_date);
+        amTimeText = (TextView) whqRootView.findViewById(R.id.whq_select_time_am);
+        pmTimeText = (TextView) whqRootView.findViewById(R.id.whq_select_time_pm);
+        amTypeText = (TextView) whqRootView.findViewById(R.id.whq_select_type_text_am);
+        pmTypeText = (TextView) whqRootView.findViewById(R.id.whq_select_type_text_pm);
+        noDataText = (TextView) whqRootView.findViewById(R.id.whq_no_data);
+        amLengthText = (TextView) whqRootView.findViewById(R.id.whq_select_length_am);
+        pmLengthText = (TextView) whqRootView.findViewById(R.id.whq_select_length_pm);
+        moreLayout = (RelativeLayout) whqRootView.findViewById(R.id.whq_more_rl);
+        detailLayout = (RelativeLayout) whqRootView.findViewById(R.id.whq_detail_rl);
         moreLayout.setOnClickListener(this);
         columnChart.setOnTouchEventClickListener(new ColumnCharView.OnColumnSelectedListener() {
             @Override
@@ -186,13 +186,13 @@ public class WhqFragment extends BaseFragment implements View.OnClickListener {
         return null;
     }
 
-    private View rootView2;
+    private View whqRootView;
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // rootView2 is separate from the base class rootView. Inflation and the first load happen
+        // whqRootView is separate from the base class rootView. Inflation and the first load happen
         // only once.
-        if (rootView2 == null) {
-            rootView2 = inflater.inflate(R.layout.whq_fragment, null);
+        if (whqRootView == null) {
+            whqRootView = inflater.inflate(R.layout.whq_fragment, null);
             initUserId();
             initViews();
             date = CommonUtils.formatCurrentTime("yyyy-MM");
@@ -201,7 +201,7 @@ public class WhqFragment extends BaseFragment implements View.OnClickListener {
             month = calendar.get(Calendar.MONTH) + 1;
             loadWhq(date, year, month);
         }
-        return rootView2;
+        return whqRootView;
     }
 
     @Subscribe
