@@ -257,11 +257,11 @@ public class HomeFragment extends BaseFragment {
         if(TextUtils.isEmpty(json)){
             return retList;
         }
-        GetActivityFromData getActivity = (GetActivityFromData) JsonUtil.getInstance(context).fromJson(json, GetActivityFromData.class);
-        if(getActivity==null){
+        GetActivityFromData cachedActivityData = (GetActivityFromData) JsonUtil.getInstance(context).fromJson(json, GetActivityFromData.class);
+        if(cachedActivityData==null){
             return retList;
         }
-        retList = getActivity.activityList;
+        retList = cachedActivityData.activityList;
         return retList;
     }
 
