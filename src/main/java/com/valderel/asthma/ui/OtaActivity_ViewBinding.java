@@ -14,9 +14,9 @@ import com.valderel.asthma.R;
 public class OtaActivity_ViewBinding implements Unbinder {
   private OtaActivity target;
 
-  private View view2131232936;
+  private View titleBackView;
 
-  private View view2131232435;
+  private View updateButtonView;
 
   public OtaActivity_ViewBinding(final OtaActivity target, View source) {
     this.target = target;
@@ -24,7 +24,7 @@ public class OtaActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.title_back, "field 'mBackBt' and method 'onClick'");
     target.mBackBt = Utils.castView(view, R.id.title_back, "field 'mBackBt'", TextView.class);
-    view2131232936 = view;
+    titleBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -34,7 +34,7 @@ public class OtaActivity_ViewBinding implements Unbinder {
     target.mTopTv = Utils.findRequiredViewAsType(source, R.id.ota_top_tv, "field 'mTopTv'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ota_update_bt, "field 'mUpdateBt' and method 'onClick'");
     target.mUpdateBt = Utils.castView(view, R.id.ota_update_bt, "field 'mUpdateBt'", Button.class);
-    view2131232435 = view;
+    updateButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -57,9 +57,9 @@ public class OtaActivity_ViewBinding implements Unbinder {
     target.mTitleTv = null;
     target.mUpdatePro = null;
 
-    view2131232936.setOnClickListener(null);
-    view2131232936 = null;
-    view2131232435.setOnClickListener(null);
-    view2131232435 = null;
+    titleBackView.setOnClickListener(null);
+    titleBackView = null;
+    updateButtonView.setOnClickListener(null);
+    updateButtonView = null;
   }
 }
