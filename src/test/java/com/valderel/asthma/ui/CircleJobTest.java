@@ -26,6 +26,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -124,7 +125,7 @@ public class CircleJobTest {
     }
 
     @Test
-    public void aPostsDetailTakesACommentALikeAndSharesItsLink() {
+    public void aPostsDetailTakesACommentALikeAndSharesItsLink() throws Exception {
         signInAs("13911000481");
         String postId = post("13911000481", "换了吸入装置，效果不错");
         signInAs("13911000482");
@@ -152,6 +153,19 @@ public class CircleJobTest {
         JsonObject stored = TestServer.get().records("13911000482", "comment").get(0);
         assertEquals(postId, stored.get("consultId").getAsString());
         assertEquals("哪个牌子的？", stored.get("content").getAsString());
+        // A tap on my own comment opens no reply; the comment bar then comments on the post again.
+        box.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        comments.performItemClick(row(comments, 0), 1, 1);
+        assertFalse(box.isShowing());
+        detail.findViewById(R.id.circle_comment_show_layout).performClick();
+        ((EditText) box.findViewById(R.id.circle_comment_edit)).setText("用了多久？");
+        Thread.sleep(1100);   // the send button takes one tap a second
+        send.performClick();
+        TestServer.await(() -> ScreenCalls.record("13911000482", "comment", "content", "用了多久？") != null);
+        JsonObject again = ScreenCalls.record("13911000482", "comment", "content", "用了多久？");
+        assertEquals("1", again.get("isComment").getAsString());
+        assertEquals("", again.get("commentTargetId").getAsString());
 
         header.findViewById(R.id.circle_detail_like_view).performClick();
         assertEquals("1 鼓励", text(header, R.id.circle_detail_like_view));
