@@ -33,6 +33,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +110,11 @@ public class DeviceSettingsJobTest {
     public void inhalerAlarmsAreWrittenToTheDeviceThenSaved() {
         TestServer.signIn("13992000291");
         boundDevice("SLD20240291", "10", "290", "2", "07:30", "21:00", "1", "0");
+        // An earlier visit keeps the server's state as the screen's cache.
+        ActivityController<DeviceSetAlarmActivity> visit = Robolectric.buildActivity(DeviceSetAlarmActivity.class,
+                settings(DeviceSetAlarmActivity.class)).setup();
+        TestServer.await(() -> "07:30".equals(text(visit.get(), R.id.dev_alarm_1_textView)));
+        visit.pause().stop().destroy();
 
         DeviceSetAlarmActivity screen = Robolectric.buildActivity(DeviceSetAlarmActivity.class,
                 settings(DeviceSetAlarmActivity.class)).setup().get();
@@ -140,6 +146,11 @@ public class DeviceSettingsJobTest {
         JsonObject saved = server.records("13992000291", "deviceStatus").get(0);
         assertEquals("07:30", saved.get("dayClock").getAsString());
         assertEquals("1", saved.get("nightClockStatus").getAsString());
+
+        // Turning auto-sync off uploads the alarms just saved, not the state the screen opened with.
+        screen.findViewById(R.id.dev_sync_toggle).performClick();
+        TestServer.await(() -> "0".equals(server.records("13992000291", "deviceStatus").get(0).get("autoSync").getAsString()));
+        assertEquals("22:15", server.records("13992000291", "deviceStatus").get(0).get("nightClock").getAsString());
     }
 
     @Test
