@@ -139,6 +139,9 @@ public class DeviceSettingsJobTest {
         assertEquals("22:15", text(screen, R.id.dev_alarm_2_textView));
 
         screen.findViewById(R.id.dev_alarm_set_btn).performClick();
+        deviceSends(0x55, 4, 0, 0);   // the counter refuses them the first time
+        assertEquals("闹钟设置失败", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.dev_alarm_set_btn).performClick();
         deviceSends(0x55, 4, 27, 0);   // the counter acknowledges the alarms
         assertEquals("闹钟设置成功", ShadowToast.getTextOfLatestToast());
         TestServer.await(() -> server.records("13992000291", "deviceStatus").stream()
