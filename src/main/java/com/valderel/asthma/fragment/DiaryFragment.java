@@ -135,12 +135,12 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 
 	private boolean hasRecordedData(AsthmaDiaryFromData diaryFromData) {
 		int cough = 0,wheeze = 0,wake = 0,emergencies = 0,pef1 = 0,pef2 = 0;
-		try { cough = Integer.parseInt(diaryFromData.cough); } catch (ClassCastException ex) { ex.printStackTrace(); }
-		try { wheeze = Integer.parseInt(diaryFromData.wheeze); } catch (ClassCastException ex) { ex.printStackTrace(); }
-		try { wake = Integer.parseInt(diaryFromData.wake); } catch (ClassCastException ex) { ex.printStackTrace(); }
-		try { emergencies = Integer.parseInt(diaryFromData.emergencies); } catch (ClassCastException ex) { ex.printStackTrace(); }
-		try { pef1 = Integer.parseInt(diaryFromData.pef1); } catch (ClassCastException ex) { ex.printStackTrace(); }
-		try { pef2 = Integer.parseInt(diaryFromData.pef2); } catch (ClassCastException ex) { ex.printStackTrace(); }
+		try { cough = Integer.parseInt(diaryFromData.cough); } catch (NumberFormatException ex) { ex.printStackTrace(); }
+		try { wheeze = Integer.parseInt(diaryFromData.wheeze); } catch (NumberFormatException ex) { ex.printStackTrace(); }
+		try { wake = Integer.parseInt(diaryFromData.wake); } catch (NumberFormatException ex) { ex.printStackTrace(); }
+		try { emergencies = Integer.parseInt(diaryFromData.emergencies); } catch (NumberFormatException ex) { ex.printStackTrace(); }
+		try { pef1 = Integer.parseInt(diaryFromData.pef1); } catch (NumberFormatException ex) { ex.printStackTrace(); }
+		try { pef2 = Integer.parseInt(diaryFromData.pef2); } catch (NumberFormatException ex) { ex.printStackTrace(); }
 		int daylight = CommonUtils.parseInt(diaryFromData.daylightFlag);
 		int night = CommonUtils.parseInt(diaryFromData.nightFlag);
 		String note = diaryFromData.note;
@@ -553,6 +553,8 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 
 	private void cacheDiary(AsthmaDiaryFromData data) {
 		if(!hasRecordedData(data)){
+			DataCache.getNamedCache(MyApplication.getContext(),
+					CacheKeys.diaryCachePrefix + CacheKeys.extractPrefix(data.diaryDate)).remove(data.diaryDate);
 			return;
 		}
 		try {
@@ -603,18 +605,18 @@ public class DiaryFragment extends BaseFragment implements View.OnClickListener 
 			return;
 		}
 		int cough = 0,wheeze = 0,wake = 0,emergencies = 0,pef1 = 0,pef2 = 0;
-		try { cough = Integer.parseInt(diaryFromData.cough); } catch (ClassCastException ex) { ex.printStackTrace(); }
+		try { cough = Integer.parseInt(diaryFromData.cough); } catch (NumberFormatException ex) { ex.printStackTrace(); }
 		setViewVisible(cough > 0, coughView);
-		try { wheeze = Integer.parseInt(diaryFromData.wheeze); } catch (ClassCastException ex) { ex.printStackTrace(); }
+		try { wheeze = Integer.parseInt(diaryFromData.wheeze); } catch (NumberFormatException ex) { ex.printStackTrace(); }
 		setViewVisible(wheeze > 0, wheezeView);
-		try { wake = Integer.parseInt(diaryFromData.wake); } catch (ClassCastException ex) { ex.printStackTrace(); }
+		try { wake = Integer.parseInt(diaryFromData.wake); } catch (NumberFormatException ex) { ex.printStackTrace(); }
 		setViewVisible(wake > 0, wakeView);
-		try { emergencies = Integer.parseInt(diaryFromData.emergencies); } catch (ClassCastException ex) { ex.printStackTrace(); }
+		try { emergencies = Integer.parseInt(diaryFromData.emergencies); } catch (NumberFormatException ex) { ex.printStackTrace(); }
 		setViewVisible(emergencies > 0, emergenciesView);
 		setViewVisible(cough <= 0 && wheeze <= 0 && wake <= 0 && emergencies <= 0, noSymptomView);
-		try { pef1 = Integer.parseInt(diaryFromData.pef1); } catch (ClassCastException ex) { ex.printStackTrace(); }
+		try { pef1 = Integer.parseInt(diaryFromData.pef1); } catch (NumberFormatException ex) { ex.printStackTrace(); }
 		amPefEdit.setText(pef1 > 0 ? "" + pef1: "");
-		try { pef2 = Integer.parseInt(diaryFromData.pef2); } catch (ClassCastException ex) { ex.printStackTrace(); }
+		try { pef2 = Integer.parseInt(diaryFromData.pef2); } catch (NumberFormatException ex) { ex.printStackTrace(); }
 		pmPefEdit.setText(pef2 > 0 ? "" + pef2: "");
 		String note = diaryFromData.note;
 		if(TextUtils.isEmpty(note)) {

@@ -260,6 +260,29 @@ public class RecordsTabJobTest {
     }
 
     @Test
+    public void aDayClearedOfItsLastValueReadsEmptyWhenTheTabOpensAgain() {
+        ScreenSupport.signInAs("13910000176");
+        FragmentActivity host = recordsTab();
+        ScreenSupport.awaitAnswers();
+        TestServer.await(() -> host.findViewById(R.id.dairy_record_progressbar).getVisibility() != View.VISIBLE);
+        EditText am = host.findViewById(R.id.dairy_drug_record_pef_day);
+        am.requestFocus();
+        am.setText("400");
+        idle(1600);
+        TestServer.await(() -> ScreenCalls.record("13910000176", "diary", "pef1", "400") != null);
+        ScreenSupport.awaitAnswers();
+        am.setText("");
+        idle(1600);
+        TestServer.await(() -> ScreenCalls.record("13910000176", "diary", "pef1", "0") != null);
+        ScreenSupport.awaitAnswers();
+
+        ScreenSupport.closeAll();
+        FragmentActivity again = recordsTab();
+        ScreenSupport.awaitAnswers();
+        assertEquals("", ((EditText) again.findViewById(R.id.dairy_drug_record_pef_day)).getText().toString());
+    }
+
+    @Test
     public void aDiaryNoteWithAPhotoIsUploadedAndSavedWithTheDay() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ScreenSupport.signInAs("13910000181");
