@@ -381,12 +381,12 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
                     } else {
                         showToast(resp.errorMsg);
                     }
-                    // Only the reload after a publish (mode 0) clears the busy flag. Periodic
-                    // polls (mode 1) never touch it.
-                    if (pollingMode == 0) {
-                        commentLoading = false;
-                    }
                     commentList.setSelection(commentList.getBottom());
+                }
+                // Only the reload after a publish (mode 0) clears the busy flag. Periodic
+                // polls (mode 1) never touch it.
+                if (pollingMode == 0) {
+                    commentLoading = false;
                 }
             }
 
@@ -416,9 +416,8 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
                             speakerHeader.setSpeakerInfo(resp.courseInfo);
                         }
                         // The cover is reloaded only when the first slide changes, not on every
-                        // 5-second refresh. resp.ppts must hold at least one entry, or get(0)
-                        // throws.
-                        if (resp.ppts.get(0) != null && !lastPpt.equals(resp.ppts.get(0))) {
+                        // 5-second refresh. A course without slides keeps its cover.
+                        if (!resp.ppts.isEmpty() && resp.ppts.get(0) != null && !lastPpt.equals(resp.ppts.get(0))) {
                             lastPpt = resp.ppts.get(0);
                             loadCover(resp.ppts.get(0));
                         }
@@ -448,6 +447,9 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
                         showToast(resp.errorMsg);
                         commentLoading = false;
                     }
+                } else {
+                    showToast("网络异常");
+                    commentLoading = false;
                 }
             }
 
@@ -502,7 +504,7 @@ public class CoursePlayActivity extends BaseActivity implements View.OnClickList
         countdownText = (TextView) findViewById(R.id.course_no_start_playCountdown);
         livingWaitText = (TextView) findViewById(R.id.course_living_wait_textView);
         // timer and adapter are created in initData, so initData must run before initViews.
-        timer.schedule(commentTask, 0, pollPeriod);
+        timer.schedule(commentTask, pollPeriod, pollPeriod);
 
         contentEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.valderel.asthma.ui;
 
+import static com.valderel.asthma.ui.ScreenCalls.api;
 import static com.valderel.asthma.ui.ScreenSupport.open;
 import static com.valderel.asthma.ui.ScreenSupport.row;
 import static com.valderel.asthma.ui.ScreenSupport.rowWith;
@@ -23,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
 import com.valderel.asthma.TestServer;
+import com.valderel.asthma.beans.CommonData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,6 +105,7 @@ public class CourseVideoWikiJobTest {
         assertEquals("讲师：陈敏", text(first, R.id.doctors_course_speaker_text));
         assertEquals("未开始", text(first, R.id.doctors_course_sub_status));
 
+        ScreenCalls.<CommonData>call(cb -> api().sendCourseComment("3002", "有回放吗？", cb));
         // The first row, a course that has not begun, opens the live screen.
         first.findViewById(R.id.doctors_course_enter_btn).performClick();
         Intent play = shadowOf(courses).getNextStartedActivity();
@@ -113,14 +116,18 @@ public class CourseVideoWikiJobTest {
         TestServer.await(() -> text(live.getWindow().getDecorView(), R.id.course_no_start_playCountdown).contains("天"));
         assertEquals(View.VISIBLE, live.findViewById(R.id.course_no_start_relative).getVisibility());
 
+        ListView comments = live.findViewById(R.id.course_play_comment_listView);
+        TestServer.await(() -> rowWith(comments, R.id.course_play_item_content, "有回放吗？") >= 0);
+        ScreenSupport.awaitAnswers();
+        assertEquals(1, rows(comments).getCount());   // loaded once, not once a request
+
         ((EditText) live.findViewById(R.id.course_play_content_edit)).setText("几点开始？");
         live.findViewById(R.id.course_play_comment_publish_btn).performClick();
-        ListView comments = live.findViewById(R.id.course_play_comment_listView);
         TestServer.await(() -> rowWith(comments, R.id.course_play_item_content, "几点开始？") >= 0);
         assertEquals("", ((EditText) live.findViewById(R.id.course_play_content_edit)).getText().toString());
         List<JsonObject> stored = TestServer.get().records(phone, "courseComment");
-        assertEquals("3002", stored.get(0).get("courseId").getAsString());
-        assertEquals("几点开始？", stored.get(0).get("content").getAsString());
+        assertEquals("3002", stored.get(1).get("courseId").getAsString());
+        assertEquals("几点开始？", stored.get(1).get("content").getAsString());
 
         live.findViewById(R.id.share_title_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_copy_relative).performClick();
