@@ -315,6 +315,9 @@ public class CirclePublishActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void run() {
                         showToastRes(R.string.network_error_text);
+                        // a retry uploads every photo again
+                        uploadIndex = -1;
+                        uploadedUrls.clear();
                         sendButton.setEnabled(true);
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();

@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.valderel.asthma.AppConstants;
 import com.valderel.asthma.R;
@@ -202,6 +203,12 @@ public class CircleJobTest {
         assertEquals(LoginActivity.class.getName(), next(screen));
         ScreenSupport.logInOnScreen(phone);
         awaitField(screen, "qiniuToken");
+        // The upload host refuses a stale token; a second tap sends both photos again.
+        String token = ReflectionHelpers.getField(screen, "qiniuToken");
+        ReflectionHelpers.setField(screen, "qiniuToken", "stale" + token.substring(token.indexOf(':')));
+        send.performClick();
+        TestServer.await(send::isEnabled);
+        ReflectionHelpers.setField(screen, "qiniuToken", token);
         send.performClick();
         TestServer.await(screen::isFinishing);
 
@@ -213,9 +220,10 @@ public class CircleJobTest {
         // One address a photo, joined by commas, each an upload the server holds.
         String[] urls = stored.get("picUrls").getAsString().split(",");
         assertEquals(2, urls.length);
+        JsonArray files = new JsonParser().parse(TestServer.get().storeJson()).getAsJsonObject().getAsJsonArray("files");
         for (String url : urls) {
             assertTrue(url, url.startsWith("https://images.example/valderel/pro/img/android/"));
-            assertTrue(TestServer.get().storeJson().contains(url.substring("https://images.example/".length())));
+            assertTrue(url, files.contains(new JsonPrimitive(url.substring("https://images.example/".length()))));
         }
     }
 
