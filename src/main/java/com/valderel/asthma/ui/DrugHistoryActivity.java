@@ -120,6 +120,7 @@ public class DrugHistoryActivity extends BaseActivity implements View.OnClickLis
                 // The "uploadId" key must match the one DrugHistoryPlayerActivity.readIntent
                 // reads.
                 intent.putExtra("uploadId",uploadId);
+                intent.putExtra("correctStatus",videoList.get(i).correctStatus);
                 startActivity(intent);
             }
         });

@@ -54,6 +54,8 @@ public class DrugHistoryPlayerActivity extends BaseActivity implements View.OnCl
      * absent, and it is sent to the detail request unchanged.
      */
     private String uploadId = "";
+    /** The list's review status of the video, from the "correctStatus" extra. */
+    private String correctStatus;
     private boolean isLandscape = false;
     private boolean isVideoStarted = false;
 
@@ -81,6 +83,7 @@ public class DrugHistoryPlayerActivity extends BaseActivity implements View.OnCl
     //接收intent发送的数据
     private void readIntent(){
         uploadId = getIntent().getStringExtra("uploadId");
+        correctStatus = getIntent().getStringExtra("correctStatus");
     }
 
     //初始化控件
@@ -144,7 +147,7 @@ public class DrugHistoryPlayerActivity extends BaseActivity implements View.OnCl
         if (videoDetail != null){
             String descTime = videoDetail.createdAt;//视频上传时间
             String video = videoDetail.videoTitle;//视频文字描述
-            String videoStatus= videoDetail.nickname;//视频上传状态，正确，错误，待审核
+            String videoStatus= correctStatus;//视频上传状态，正确，错误，待审核
             String imageUrl = videoDetail.preImg;//视频预览图
             String videoUrl = videoDetail.videoUrl;//视频网址
             Logger.d("videoUrl is " + videoUrl);

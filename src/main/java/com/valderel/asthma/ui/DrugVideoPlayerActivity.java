@@ -74,6 +74,7 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
      * Only ever set to true in this class, by callbacks a and d.
      */
     private boolean isVideoPlaying = false;//是否视频正在播放
+    private String latestVideoStatus;//最新视频的审核状态
     //视频列表handler
     private Handler uiHandler = new Handler() {
         @Override
@@ -196,6 +197,7 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
                         } else if (videoListData.size() > 0) {
                             Logger.d("list videoUrl " + videoListData.get(0).url);
                             MyVideoListData data = videoListData.get(0);
+                            latestVideoStatus = data.correctStatus;
                             Message msg = uiHandler.obtainMessage(0, data.uploadId);
                             uiHandler.sendMessage(msg);
                         } else {
@@ -228,7 +230,7 @@ public class DrugVideoPlayerActivity extends BaseActivity implements View.OnClic
             if (videoDetail != null) {
                 String deTime = videoDetail.createdAt;
                 String describe = videoDetail.videoTitle;
-                String status = videoDetail.nickname;
+                String status = latestVideoStatus;
                 String previewUrl = videoDetail.preImg;
                 String videoUrl = videoDetail.videoUrl;
                 Logger.d("videoUrl is " + videoUrl);

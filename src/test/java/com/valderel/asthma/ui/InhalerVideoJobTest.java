@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.valderel.asthma.R;
 import com.valderel.asthma.TestServer;
 import com.valderel.asthma.api.ApiClient;
 import com.valderel.asthma.beans.CommonData;
+import com.valderel.asthma.beans.LoginNewData;
 import com.valderel.asthma.beans.MediaIntent;
 
 import org.junit.Before;
@@ -141,6 +143,8 @@ public class InhalerVideoJobTest {
     public void theVideoHistoryListsASingleUploadAndItsPlayerShowsTheDescription() {
         TestServer.signIn("13992000582");
         ApiClient api = ApiClient.getInstance(app);
+        // A nickname of digits, which reads like a review status.
+        call(LoginNewData.class, cb -> api.modifyBaseInfo("", "1", "", "", "", "", "", "", "", cb));
         call(CommonData.class, cb -> api.uploadMedVideo("手柄要摇匀吗", "mp4", "2048", "https://media.asthma.example/v/2.mp4", "12",
                 "https://media.asthma.example/v/2.jpg", "", cb));
 
@@ -155,5 +159,8 @@ public class InhalerVideoJobTest {
         DrugHistoryPlayerActivity player = Robolectric.buildActivity(DrugHistoryPlayerActivity.class,
                 shadowOf(history).getNextStartedActivity()).setup().get();
         TestServer.await(() -> "手柄要摇匀吗".equals(text(player, R.id.history_describe_textView)));
+        // Not yet reviewed: the waiting note, and no passed or failed badge.
+        assertEquals(View.VISIBLE, player.findViewById(R.id.history_status_wait_view).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.history_status_view).getVisibility());
     }
 }
