@@ -11,6 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.orhanobut.logger.Logger;
 import com.valderel.asthma.ottomodel.PushNotifiOpenOtto;
 import com.valderel.asthma.ottomodel.PushNotifiyReceivedOtto;
+import com.valderel.asthma.ui.DrugHistoryPlayerActivity;
 import com.valderel.asthma.ui.MainActivity;
 import com.valderel.asthma.util.CommonUtils;
 import com.valderel.asthma.util.SharedHolder;
@@ -130,6 +131,14 @@ public class MyReceiver extends BroadcastReceiver {
                     context.startActivity(intent);
                 }
 
+                break;
+
+            // a push about an uploaded video opens that video
+            case 30088:
+                Intent intent = new Intent(context, DrugHistoryPlayerActivity.class);
+                intent.putExtra("uploadId", uploadId);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
                 break;
 
             default:

@@ -141,8 +141,13 @@ public class PushJobTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(started.hasExtra("pushId"));
+        // A push about an uploaded video opens that video.
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"pushId\":\"30088\",\"uploadId\":\"9\"}");
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(DrugHistoryPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("9", started.getStringExtra("uploadId"));
         // Other ids, an empty, missing or non-numeric id, and broken extras open nothing.
-        for (String extras : new String[]{"{\"pushId\":\"30088\",\"uploadId\":\"9\"}", "{\"pushId\":\"\"}", "{}",
+        for (String extras : new String[]{"{\"pushId\":\"30090\"}", "{\"pushId\":\"\"}", "{}",
                 "{\"pushId\":\"abc\"}", "not json"}) {
             push(JPushInterface.ACTION_NOTIFICATION_OPENED, extras);
             assertNull(extras, shadowOf(app).getNextStartedActivity());
