@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 
 import cn.jiguang.log.Logger;
 import cn.jiguang.util.HttpHeaderUtil;
-import cn.jiguang.util.TrustAllManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -142,11 +141,8 @@ public class HttpClient
         sslContext.init(null, null, new SecureRandom());
         return;
       }
-      trustManager = new TrustAllManager();
-      TrustManager[] managers = new TrustManager[1];
-      managers[0] = trustManager;
       sslContext = SSLContext.getInstance(strings[16]);
-      sslContext.init(null, managers, null);
+      sslContext.init(null, null, null);
     }
     catch (NoSuchAlgorithmException e)
     {
@@ -226,13 +222,14 @@ public class HttpClient
           ((HttpsURLConnection)connection).setHostnameVerifier((HostnameVerifier)trustManager);
       }
       applyRequestConfig(request, connection);
+      readResponse(connection, response);
       if (request.shouldReadResponse())
       {
-        byte[] body = readStream(connection.getInputStream());
+        InputStream input = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        byte[] body = input == null ? null : readStream(input);
         if (body != null)
           response.setBody(new String(body, charset));
       }
-      readResponse(connection, response);
     }
     catch (MalformedURLException e)
     {
@@ -306,13 +303,14 @@ public class HttpClient
       byte[] requestBody = request.getBody();
       if (requestBody != null)
         connection.getOutputStream().write(requestBody);
+      readResponse(connection, response);
       if (request.shouldReadResponse())
       {
-        byte[] body = readStream(connection.getInputStream());
+        InputStream input = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        byte[] body = input == null ? null : readStream(input);
         if (body != null)
           response.setBody(new String(body, charset));
       }
-      readResponse(connection, response);
     }
     catch (MalformedURLException e)
     {
