@@ -237,7 +237,8 @@ public class OtaActivity extends BaseActivity {
 
         @Override
         public void onNotifyFailure(BleException exception) {
-
+            mTopTv.setText(R.string.dev_update_fail);
+            mUpdateBt.setEnabled(true);
         }
     };
 
