@@ -9,10 +9,12 @@ public class MyLinearLayout extends RelativeLayout {
     private float scale = 1.0f;
     public MyLinearLayout(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public MyLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
     @Override
     protected void onDraw(Canvas canvas) {
